@@ -1,0 +1,10 @@
+package com.fenvetra.ee.agent.appagent.kernel.bootimpl;
+
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IMethodInterceptorDelegator;
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IMethodInterceptorDelegatorFactory;
+
+public class MethodInterceptorDelegatorFactoryImpl implements IMethodInterceptorDelegatorFactory {
+	public final IMethodInterceptorDelegator createMethodDelegatorInterceptor(String[] methodInterceptorName, int[] iTransformationId) {
+		return new MethodInterceptorDelegatorImpl(methodInterceptorName, iTransformationId);
+	}
+}

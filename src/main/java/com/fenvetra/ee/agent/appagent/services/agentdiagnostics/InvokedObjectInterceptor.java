@@ -1,0 +1,75 @@
+package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
+
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.MethodExecutionEnvironment;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.TransactionMonitorInterceptor;
+import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
+import com.fenvetra.util.org.apache.log4j.Logger;
+
+/**
+ * Registers the invoked object of intercepted methods with the diagnostics service.
+ */
+public class InvokedObjectInterceptor extends TransactionMonitorInterceptor {
+
+	   private static final String[] strings = new String[2];
+
+	    private static char[] toXorChars(String s) {
+	        char[] strChars = s.toCharArray();
+	        if (strChars.length < 2) {
+	            strChars[0] ^= '3';
+	        }
+	        return strChars;
+	    }
+
+	    private static String xorDecode(char[] xorChars) {
+	        for (int i = 0, len = xorChars.length; i < len; i++) {
+	            xorChars[i] = (char) (xorChars[i] ^ (i % 5 == 0 ? 30 : ( i % 5 == 3 ? 24 : ( i % 5 == 2 ? 53 : ( i % 5 == 1 ? 75 : (int) '3') ))));
+	        }
+	        return new String(xorChars).intern();
+	    }
+	    static {
+	    	strings[0] = xorDecode(toXorChars(""));
+	    	strings[1] = xorDecode(toXorChars(""));
+
+	    }
+
+    private static Logger logger = Logger.getLogger(xorDecode(toXorChars("")));
+    public static final String name = xorDecode(toXorChars(""));
+	public static final String description = xorDecode(toXorChars(""));
+
+	public InvokedObjectInterceptor() {
+		super();
+	}
+
+	@Override
+	public void beforeMethod(MethodExecutionEnvironment env) {
+		
+		boolean breakLoops = AgentRuntimeFlags.breakLoops;
+		
+		Object invokedObject = env.getInvokedObject();
+		if (invokedObject != null) {
+            AgentDiagnosticsService.registerObject(invokedObject);
+            if (!breakLoops) {
+                return;
+            }
+        }
+        logger.warn(strings[0] + env + strings[1]);
+		
+		
+	}
+
+	@Override
+	public void afterMethod(MethodExecutionEnvironment env) {
+
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String getDescription() {
+		return description;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+class MethodKey {
+
+	private final String className;
+	private final String methodName;
+	private final int hash;
+
+	final InterceptorRegistry owner;
+	private final List<int[]> lineRanges;
+	private final Set<String> tags;
+
+	MethodKey(InterceptorRegistry owner, String className, String methodName) {
+		this.owner = owner;
+		this.className = className;
+		this.methodName = methodName;
+		this.hash = className.hashCode() ^ methodName.hashCode();
+		this.lineRanges = new ArrayList<int[]>();
+		this.tags = new HashSet<String>();
+	}
+
+	@Override
+	public int hashCode() {
+		return hash;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		boolean result = this == obj;
+
+		if (!result && obj instanceof MethodKey) {
+			MethodKey mk = (MethodKey) obj;
+			result = hash == mk.hash && className.equals(mk.className) && methodName.equals(mk.methodName);
+		}
+
+		return result;
+	}
+
+	void addRange(int startLine, int endLine) {
+		this.lineRanges.add(new int[] { startLine, endLine });
+	}
+
+	/**
+	 * @return whether the line lies within any of the stored ranges (inclusive)
+	 */
+	boolean containsLine(int lineNumber) {
+		boolean result = false;
+
+		for (int[] range : lineRanges) {
+			if (lineNumber >= range[0] && lineNumber <= range[1]) {
+				result = true;
+				break;
+			}
+		}
+
+		return result;
+	}
+
+	void addTag(String tag) {
+		this.tags.add(tag);
+	}
+
+	String[] getTags() {
+		return tags.toArray(new String[tags.size()]);
+	}
+
+    static String getClassName(MethodKey methodKey) {
+        return methodKey.className;
+    }
+
+    static String getMethodName(MethodKey methodKey) {
+        return methodKey.methodName;
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.analysis;
+
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassNameUtils;
+import com.fenvetra.ee.agent.appagent.services.bciengine.TypeDescriptor;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.NameMatcher;
+import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+
+public class ClassFilter implements NameMatcher
+{
+	private final AnnotatedClassNode target;
+
+	public ClassFilter(TypeDescriptor classLoader)
+	{
+		target = (AnnotatedClassNode) classLoader;
+	}
+
+	public boolean matchesName(String className)
+	{
+		boolean toggleFlag = AgentRuntimeFlags.toggleFlag;
+		className = ClassNameUtils.toClassName(className);
+
+		AnnotatedClassNode other = ClassNodeRegistry.getInstance().findClassNode(className, target.getClassLoader());
+		if (other == null)
+		{
+			return false;
+		}
+
+		boolean isClassNameMatch = target.isAssignableFrom(other);
+		if (AgentRuntimeFlags.constructedCount != 0) {
+			AgentRuntimeFlags.toggleFlag = !toggleFlag;
+		}
+
+		return isClassNameMatch;
+	}
+
+	public boolean matchesNameExact(String className)
+	{
+		boolean toggleFlag = AgentRuntimeFlags.toggleFlag;
+		className = ClassNameUtils.toClassName(className);
+		AnnotatedClassNode other = ClassNodeRegistry.getInstance().getClassNode(className, target.getClassLoader(), false);
+		if (other == null)
+			return false;
+
+		boolean isClassNameMatch = other.isAssignableFrom(target);
+		if (toggleFlag) {
+			int count = AgentRuntimeFlags.constructedCount;
+			AgentRuntimeFlags.constructedCount = ++count;
+		}
+
+		return isClassNameMatch;
+	}
+
+	public boolean matchesPattern(StringMatch match)
+	{
+		return ClassMatchers.matchesSelfOrAncestor(target, match);
+	}
+
+	public boolean matchesPatternExact(StringMatch match)
+	{
+		return ClassMatchers.matchesSelfOrAncestor(target, match);
+	}
+
+	public boolean matchesSuffixPattern(StringMatch match)
+	{
+		return ClassMatchers.matchesAncestor((TypeDescriptor) target, match);
+	}
+
+	public boolean matchesPrefixPattern(StringMatch match)
+	{
+		return ClassMatchers.matchesInterface(target, match);
+	}
+
+	public boolean matchesSuffix(String classPrefix)
+	{
+		return ClassMatchers.hasInterfaceNamed((TypeDescriptor) target, classPrefix);
+	}
+
+	public boolean matchesAnyPattern(StringMatch match)
+	{
+		return match.matchString(target.getClassName());
+	}
+
+	public String getPattern()
+	{
+		return target.getClassName();
+	}
+
+	public boolean matchesPrefix(String classNamePrefix)
+	{
+		return ClassMatchers.hasTypeNamed(target, classNamePrefix);
+	}
+
+	public String[] filterNames(String[] classNames)
+	{
+		return target.getTypeNames();
+	}
+}

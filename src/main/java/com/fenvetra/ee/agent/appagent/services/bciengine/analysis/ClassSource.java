@@ -1,0 +1,13 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.analysis;
+
+import java.io.InputStream;
+
+class ClassSource {
+	ClassLoader loader;
+	InputStream stream;
+
+	ClassSource(ClassLoader loader, InputStream bytes) {
+		this.loader = loader;
+		this.stream = bytes;
+	}
+}

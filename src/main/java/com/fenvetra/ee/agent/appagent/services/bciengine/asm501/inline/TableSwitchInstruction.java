@@ -1,0 +1,25 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline;
+
+import com.fenvetra.asm501.org.objectweb.asm.Label;
+import com.fenvetra.ee.agent.appagent.services.bciengine.analysis.MethodRewriter;
+
+class TableSwitchInstruction extends InlineInstruction
+{
+	TableSwitchInstruction(Object dflt, int[] min, Object[] max)
+	{
+		super(0, dflt, min, max);
+	}
+
+	@Override
+	public void emit(MethodRewriter mv)
+	{
+		mv.lookupSwitchInsn((Label) operands[0], (int[])operands[1], (Label[]) operands[2]);
+	}
+	
+	
+	@Override
+	public InlineInstruction clone()
+	{
+		return new TableSwitchInstruction(operands[0], (int[])operands[1], (Object[]) operands[2]);
+	}
+}

@@ -1,0 +1,49 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+
+public class AnnotationRule extends Condition2 {
+
+    private final StringMatch stringMatch;
+
+    public AnnotationRule(StringMatch stringMatch) {
+        this.stringMatch = stringMatch;
+    }
+
+    @Override
+    public boolean matchesClass(ClassIdentity identity, ClassContext context) {
+        return matchesSubtypes(identity, context);
+    }
+
+    @Override
+    public boolean matchesSubtypes(ClassIdentity identity, ClassContext context) {
+        return context.getClassInfo().matchesAnnotation(stringMatch);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        AnnotationRule that = (AnnotationRule) o;
+
+        if (!stringMatch.equals(that.stringMatch)) return false;
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return stringMatch.hashCode();
+    }
+
+    private static final String label = ""
+        .intern();
+
+    @Override
+    public String toString() {
+        return label + stringMatch;
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+public class ClassNameRule extends Condition2 {
+    private final String expectedName;
+
+    public ClassNameRule(String expectedName) {
+        if (expectedName == null) throw new IllegalArgumentException(label);
+        this.expectedName = expectedName;
+    }
+
+    private static final String label = ""
+        .intern();
+
+    @Override
+    public boolean matchesClass(ClassIdentity identity, ClassContext context) {
+        return context.getClassInfo().hasName(expectedName);
+    }
+
+    @Override
+    public boolean matchesSubtypes(ClassIdentity identity, ClassContext context) {
+        return matchesClass(identity, context);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj != null && obj instanceof ClassNameRule) {
+            return ((ClassNameRule) obj).expectedName.equals(expectedName);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 37 * result + expectedName.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+public interface Marker {
+    // marker interface
+}

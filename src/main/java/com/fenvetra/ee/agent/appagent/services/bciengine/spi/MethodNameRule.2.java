@@ -1,0 +1,45 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassNameUtils;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+
+public class MethodNameRule extends MethodRule {
+    private final StringMatch stringMatch;
+
+    public MethodNameRule(StringMatch stringMatch) {
+        super();
+        this.stringMatch = stringMatch;
+    }
+
+    @Override
+    public boolean matches(ClassIdentity classIdentity, ClassContext classContext, MethodDescriptor method) {
+
+        String internalName = method.getName();
+
+        return stringMatch.matchString(ClassNameUtils.toClassName(internalName)) ||
+                stringMatch.matchString(ClassNameUtils.toInternalName(internalName));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        MethodNameRule that = (MethodNameRule) o;
+
+        if (stringMatch != null ? !stringMatch.equals(that.stringMatch) : that.stringMatch != null) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return (stringMatch != null ? stringMatch.hashCode() : 0);
+    }
+}

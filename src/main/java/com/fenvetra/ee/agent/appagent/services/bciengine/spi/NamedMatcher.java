@@ -1,0 +1,121 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
+import com.fenvetra.ee.util.collections.CollectionUtils2;
+
+import java.util.List;
+import java.util.Set;
+
+public class NamedMatcher extends InstrumentationRule {
+
+   private StringMatch match;
+
+   public NamedMatcher(String uri) {
+
+      StringMatch thisMatches = new StringMatch(StringMatchType.EQUALS, uri);
+      match = thisMatches;
+      ClassNameMatch settings = new ClassNameMatch(thisMatches);
+      setSettings(settings);
+
+      setFilter(trailingFilter);
+
+      StringMatcher stringMatcher = new StringMatcher(uri.replace(".", "/"));
+      setMatcher(stringMatcher);
+
+      setMatcher(new AcceptAllMatcher());
+   }
+
+   public NamedMatcher(String uri, String[] names) {
+      this(uri);
+      Set<String> nameSet = CollectionUtils2.hashSetOf( names);
+
+      SetNameMatcher nameMatcher = new SetNameMatcher(nameSet);
+
+      setMatcher( nameMatcher);
+   }
+
+   public NamedMatcher(String className, StringMatch stringMatch) {
+      this(className);
+
+      setMatcher(new StringMatchFilter2(stringMatch));
+   }
+
+   public NamedMatcher(String uri, StringMatch methodRule, boolean flag) {
+      this(uri);
+
+      setMatcher(new StringMatchFilter2(methodRule, flag));
+   }
+
+   public NamedMatcher(String className, AbstractMatcher methodRule) {
+      this(className);
+      setMatcher(methodRule);
+   }
+
+      public NamedMatcher(String className, List<RuleDescriptor> witnesses) {
+      this(className);
+      setFilter(RuleBuilder.buildComposite(witnesses));
+   }
+
+   public NamedMatcher(String uri, RuleDescriptor methodRule) {
+      this(uri);
+
+      setFilter(RuleBuilder.toRule(methodRule));
+   }
+
+   public NamedMatcher(StringMatch stringMatch) {
+      match = stringMatch;
+      ClassNameMatch m = new ClassNameMatch(stringMatch);
+      setSettings(m);
+      setFilter(trailingFilter);
+
+      StringMatch stringMatch2 = stringMatch.deepCopy();
+      // non-regex patterns are converted to internal class names
+      if (stringMatch.getMatchType() != StringMatchType.REGEX) {
+         stringMatch2 = new StringMatch(stringMatch.getMatchType(), stringMatch.getMatchPattern().replace(".", "/"));
+      }
+
+      StringMatchRule stringMatchRule = new StringMatchRule(stringMatch2);
+      setScope(stringMatchRule);
+
+      setMatcher(new AcceptAllMatcher());
+
+   }
+
+   public NamedMatcher(StringMatch stringMatchRule, StringMatch methodRule) {
+
+      this(stringMatchRule);
+
+      setMatcher(StringMatchUtil.create(methodRule));
+
+   }
+
+      public NamedMatcher(StringMatch stringMatch, List<RuleDescriptor> witnessParameters) {
+
+      this(stringMatch);
+
+      setFilter(RuleBuilder.buildComposite(witnessParameters));
+   }
+
+      public NamedMatcher(StringMatch stringMatch, RuleDescriptor witness) {
+
+      this(stringMatch);
+
+      setFilter(RuleBuilder.toRule(witness));
+   }
+
+      public NamedMatcher(StringMatch stringMatch, Set<String> names) {
+      this(stringMatch);
+      setMatcher(new SetNameMatcher(names));
+
+   }
+
+   public StringMatch getMatch() {
+      return match;
+   }
+
+   private static final Condition2 matchAllCondition = new MatchAll();
+
+   private static final MethodRule trailingFilter = new AlwaysMatchRule();
+
+}

@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
+
+import java.util.Set;
+
+public abstract interface ClassSetListener
+{
+  public abstract void recordClasses(String paramString, Set<String> paramSet);
+}

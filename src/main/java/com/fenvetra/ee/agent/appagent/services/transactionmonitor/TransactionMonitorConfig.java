@@ -1,0 +1,48 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
+
+import com.fenvetra.ee.controller.api.dto.AsyncTransactionConfig;
+import com.fenvetra.ee.util.javaspecific.TransactionFilter;
+
+import java.util.List;
+import java.util.Set;
+
+public abstract interface TransactionMonitorConfig
+{
+  public abstract String getName();
+  
+  public abstract void setName(String paramString);
+  
+  public abstract List<ExitPointIdentity> getExitPoints();
+  
+  public abstract void setExitPoints(List<ExitPointIdentity> paramList);
+  
+  public abstract boolean isEnabled();
+  
+  public abstract void setEnabled(boolean paramBoolean);
+  
+  public abstract String getDescription();
+  
+  public abstract void setDescription(String paramString);
+  
+  public abstract String getPattern();
+  
+  public abstract void setPattern(String paramString);
+  
+  public abstract long getTimeout();
+  
+  public abstract void setTimeout(long paramLong);
+  
+  public abstract boolean isAsync();
+  
+  public abstract boolean isRecording();
+  
+  public abstract boolean isIgnored();
+  
+  public abstract void setIgnored(boolean paramBoolean);
+  
+  public abstract void setAsyncConfigs(Set<AsyncTransactionConfig> paramSet);
+  
+  public abstract TransactionFilter getFilter();
+  
+  public abstract void setFilter(TransactionFilter paramTransactionFilter);
+}

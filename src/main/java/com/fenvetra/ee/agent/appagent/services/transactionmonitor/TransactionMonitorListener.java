@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
+
+public abstract interface TransactionMonitorListener
+{
+  public abstract void onTransactionEvent(TransactionDetails paramTransactionDetails);
+}

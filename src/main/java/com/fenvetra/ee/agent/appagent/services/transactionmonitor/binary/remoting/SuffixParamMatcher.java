@@ -1,0 +1,91 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.binary.remoting;
+
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassContext;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassIdentity;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodDescriptor;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodRule;
+import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
+
+public class SuffixParamMatcher extends MethodRule{
+
+    private static final String[] strings;
+
+    static {
+        strings = new String[3];
+        strings[0] = utilString(utilString(""));
+        strings[1] = utilString(utilString(""));
+        strings[2] = utilString(utilString(""));
+    }
+
+    @Override
+    public boolean matches(ClassIdentity classIdentity, ClassContext classContext, MethodDescriptor methodDescriptor) {
+        final boolean isClass = AgentRuntimeFlags.stopMatching;
+        String className = classIdentity.getName();
+        if(!className.endsWith(strings[0])){
+            return false;
+        }
+        if(className.equals(strings[1])) {
+            return false;
+        }
+        for (String type : methodDescriptor.getTypes()) {
+            if(type.endsWith(strings[2])){
+                return true;
+            }
+            if(isClass){
+                break;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        return object != null && object.getClass().equals(getClass());
+    }
+
+    @Override
+    public int hashCode() {
+        return this.getClass().hashCode();
+    }
+
+    static private char[] utilString(String typo){
+        final char[] s3 = typo.toCharArray();
+        return s3;
+    }
+
+    // Decodes a string by XOR-ing each character with a key chosen by its position
+    static private String utilString(char[] s3){
+        final int slen=s3.length;
+        int s = 0;
+        StringBuilder stringBuilder = new StringBuilder(slen);
+        while(slen > s ){
+            int chars = s3[s];
+            switch (s % 5) {
+
+                case 0:
+                    chars = (chars ^ 27);
+                    break;
+
+                case 1:
+                    chars = (chars ^ 126);
+                    break;
+
+                case 2:
+                    chars = (chars ^ 58);
+                    break;
+
+                case 3:
+                    chars = (chars ^ 60);
+                    break;
+
+                default:
+                    chars = (chars ^ 65);
+            }
+            stringBuilder.append((char)(chars));
+
+            ++s;
+        }
+
+        return stringBuilder.toString().intern();
+    }
+}

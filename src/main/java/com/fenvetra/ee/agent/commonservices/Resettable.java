@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.commonservices;
+
+public interface Resettable
+{
+    void reset();
+}

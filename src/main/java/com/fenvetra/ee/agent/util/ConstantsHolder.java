@@ -1,0 +1,7 @@
+package com.fenvetra.ee.agent.util;
+
+/**
+ * Empty class.
+ */
+class ConstantsHolder {
+}

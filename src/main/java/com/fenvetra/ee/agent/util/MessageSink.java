@@ -1,0 +1,5 @@
+package com.fenvetra.ee.agent.util;
+
+public interface MessageSink {
+    void accept(final String p0);
+}

@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.util;
+
+public interface StringMatcher
+{
+	public boolean matches(String str);
+}

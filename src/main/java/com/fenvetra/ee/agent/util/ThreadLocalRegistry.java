@@ -1,0 +1,95 @@
+package com.fenvetra.ee.agent.util;
+
+import com.fenvetra.ee.agent.util.reflect.ReflectionException;
+import com.fenvetra.ee.agent.util.reflect.ReflectionUtil;
+
+import java.util.Map;
+
+/**
+ * Extension of ThreadLocal providing utilities to manage its access across multiple Threads.
+ */
+public class ThreadLocalRegistry<T> extends ThreadLocal<T> implements Marker, ValueHolder<T> {
+
+
+static {
+	String[] result = new String[4];
+	 String ss ="";
+	 char[] cs = ss.toCharArray();
+    for (int i = 0; i < (cs = cs).length; i++) {
+        cs[i] = (char) (cs[i] ^ ("gC\177m?"
+    		 .charAt(i % 5)));
+    }
+    ss = new String(cs).intern();int ix = 0;
+result[ix++] = ss;
+
+
+	 ss ="";
+	 cs = ss.toCharArray();
+    for (int i = 0; i < (cs = cs).length; i++) {
+        cs[i] = (char) (cs[i] ^ ("gC\177m?"
+    		 .charAt(i % 5)));
+    }
+    ss = new String(cs).intern();
+result[ix++] = ss;
+
+
+	 ss ="";
+	 cs = ss.toCharArray();
+    for (int i = 0; i < (cs = cs).length; i++) {
+        cs[i] = (char) (cs[i] ^ ("gC\177m?"
+    		 .charAt(i % 5)));
+    }
+    ss = new String(cs).intern();
+result[ix++] = ss;
+
+
+	 ss ="";
+	 cs = ss.toCharArray();
+    for (int i = 0; i < (cs = cs).length; i++) {
+        cs[i] = (char) (cs[i] ^ ("gC\177m?"
+    		 .charAt(i % 5)));
+    }
+    ss = new String(cs).intern();
+result[ix++] = ss;
+
+
+	strings = result;
+}
+ private static final String[] strings;
+    
+    public ThreadLocalRegistry() {
+        super();
+    }
+
+
+    /**
+     * Clear the ThreadLocal instance on all Threads.
+     * @throws com.fenvetra.ee.agent.util.reflect.ReflectionException Thrown if a reflective call fails for any thread.
+     */
+    @SuppressWarnings("unchecked")
+    public void refresh() throws ReflectionException {
+        ReflectionException accessException = null;
+        
+        Map<Thread,StackTraceElement[]> iSTs = Thread.getAllStackTraces();
+        StringBuilder k = new StringBuilder();
+         for (Thread iT : iSTs.keySet()) {
+        	    Object tLM = null;
+             try {
+                 tLM = ReflectionUtil.invoke(ThreadLocal.class, this, strings[1], new Class[]{Thread.class}, new Object[]{iT});
+
+                 if (tLM != null) {
+                     ReflectionUtil.invoke(tLM.getClass(),tLM,strings[3],new Class[] { ThreadLocal.class },new Object[] { this });
+                 }
+             } catch (ReflectionException exX) {
+                 k.append(strings[2]+iT+strings[0]+exX);
+                 accessException = exX;
+             }
+             if (AgentRuntimeFlags.threadLocalFlag) break;	            
+        }
+        
+        if (accessException != null) {
+            throw new ReflectionException(k.toString(), accessException);
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.util;
+
+class UnusedMarkerA
+{
+
+}

@@ -1,0 +1,99 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MethodInvocationDataGathererConfig;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
+import com.fenvetra.ee.util.collections.CollectionUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@DtoDescriptor
+public class InstrumentationPoint extends APersistentObject implements SingularitySerializable {
+	@ProtoExcluded
+    private static final long serialVersionUID = 1L;
+	
+	@ProtoField(2)
+    private POJOMethodDefinition methodDefinition;
+
+    @ProtoField(3)
+    private InfoPointMetricDefinition[] customMetricDefinitions;
+
+    @ProtoField(4)
+    private MethodInvocationDataGathererConfig[] dataGathererConfigurations;
+    
+    @ProtoField(5)
+    private boolean applyForAllTransactions;
+
+    @ProtoField(6)
+    private long[] businessTransactionIds;
+
+    @Override
+    public InstrumentationPoint copy() {
+    	
+        InstrumentationPoint point = new InstrumentationPoint();
+    	POJOMethodDefinition methodDefinition = this.methodDefinition.copy();
+    	point.setMethodDefinition(methodDefinition);
+
+    	{
+	    	final List<InfoPointMetricDefinition> copy = new ArrayList<>();
+	    	for (InfoPointMetricDefinition md : this.customMetricDefinitions) {
+	    		copy.add(md.deepCopy());
+	    	}
+	    	point.setCustomMetricDefinitions(CollectionUtils2.toArrayOf(copy, new InfoPointMetricDefinition[copy.size()]));
+    	}
+    	
+    	{
+	    	final List<MethodInvocationDataGathererConfig> copy = new ArrayList<>();
+	    	for (MethodInvocationDataGathererConfig md : this.dataGathererConfigurations) {
+	    		copy.add(md.deepCopy());
+	    	}
+	    	point.setDataGathererConfigurations(CollectionUtils2.toArrayOf(copy, new MethodInvocationDataGathererConfig[copy.size()]));
+    	}
+
+        point.setApplyForAllTransactions(applyForAllTransactions);
+        point.setBusinessTransactionIds(businessTransactionIds);
+    	
+        return point;
+    }
+    public boolean isApplyForAllTransactions() {
+    	return applyForAllTransactions;
+    }
+
+    public void setApplyForAllTransactions(boolean applyForAllTransactions) {
+    	this.applyForAllTransactions = applyForAllTransactions;
+    }
+
+    public long[] getBusinessTransactionIds() {
+    	return businessTransactionIds;
+    }
+
+    public void setBusinessTransactionIds(long[] businessTransactionIds) {
+    	this.businessTransactionIds = businessTransactionIds;
+    }
+
+	public MethodInvocationDataGathererConfig[] getDataGathererConfigurations() {
+		return dataGathererConfigurations;
+	}
+
+	public void setDataGathererConfigurations(
+			MethodInvocationDataGathererConfig... dataGathererConfigurations) {
+		this.dataGathererConfigurations = dataGathererConfigurations;
+	}
+
+	public InfoPointMetricDefinition[] getCustomMetricDefinitions() {
+		return customMetricDefinitions;
+	}
+
+	public void setCustomMetricDefinitions(
+			InfoPointMetricDefinition... customMetricDefinitions) {
+		this.customMetricDefinitions = customMetricDefinitions;
+	}
+
+	public POJOMethodDefinition getMethodDefinition() {
+		return methodDefinition;
+	}
+
+	public void setMethodDefinition(POJOMethodDefinition methodDefinition) {
+		this.methodDefinition = methodDefinition;
+	}
+}

@@ -1,0 +1,28 @@
+package com.fenvetra.ee.util.javaspecific;
+
+import java.util.Iterator;
+
+public class SimpleIterator<T> {
+        private Iterator<T> iterator;
+        public SimpleIterator(Iterable<T> it)
+        {
+            iterator = it.iterator();
+        }
+
+        public SimpleIterator(Iterator<T> iterator)
+        {
+            this.iterator = iterator;
+        }
+
+        public boolean hasNext() {
+            return this.iterator.hasNext();
+        }
+
+        public T next() {
+            return this.iterator.next();
+        }
+
+        public void remove() {
+        	this.iterator.remove();
+        }
+    }

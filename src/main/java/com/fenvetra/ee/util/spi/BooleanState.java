@@ -1,0 +1,8 @@
+package com.fenvetra.ee.util.spi;
+
+public interface BooleanState {
+    void setFlag(boolean value);
+    boolean getFlag();
+    boolean updateFlag(boolean value);
+    boolean combineFlags(boolean a, boolean b);
+}

@@ -1,0 +1,15 @@
+package com.fenvetra.ee.util.spi;
+
+public interface IntState {
+    int getValue();
+    void setValue(int value);
+    int getLimit();
+    int addValue(int delta);
+    int getCount();
+    int subtractValue(int delta);
+    int getMaximum();
+    int multiplyValue(int multiplier);
+    int getIndex();
+    int clampValue(int value);
+    boolean isWithin(int min, int max);
+}
