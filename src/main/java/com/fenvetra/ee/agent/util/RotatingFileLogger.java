@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.util;
 
-import com.appdynamics.org.apache.commons.io.output.TeeOutputStream;
+import org.apache.commons.io.output.TeeOutputStream;
 import com.fenvetra.ee.agent.appagent.kernel.spi.KernelLogging;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InstrumentationPoint;
 import com.fenvetra.ee.agent.configuration.ScheduledExecutorProvider;

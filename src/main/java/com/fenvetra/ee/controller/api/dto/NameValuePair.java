@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-@DtoDescriptor(displayName="DtoBase.proto", internal=true, description=".appdynamics.pb.Common.NameValuePair", category="Common.proto")
+@DtoDescriptor(displayName="DtoBase.proto", internal=true, description=".pb.Common.NameValuePair", category="Common.proto")
 public class NameValuePair
 extends APersistentObject
 implements SingularitySerializable {
