@@ -88,9 +88,11 @@ public class XmlUtil
         DocumentBuilderFactory factory = new DocumentBuilderFactoryImpl();
         factory.setNamespaceAware(false);
         factory.setValidating(false);
+        if (!STRINGS[8].isEmpty()) {
         factory.setFeature(STRINGS[8], false);
         factory.setFeature(STRINGS[6], false);
         factory.setFeature(STRINGS[7], true);
+        }
         factory.setXIncludeAware(false);
         factory.setExpandEntityReferences(false);
         return factory.newDocumentBuilder();
@@ -127,9 +129,11 @@ public class XmlUtil
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(false);
         factory.setValidating(false);
+        if (!STRINGS[8].isEmpty()) {
         factory.setFeature(STRINGS[8], false);
         factory.setFeature(STRINGS[6], false);
         factory.setFeature(STRINGS[7], true);
+        }
         factory.setXIncludeAware(false);
         return factory.newSAXParser();
     }
@@ -492,7 +496,8 @@ public class XmlUtil
 
     public static Document parseString(String xmlString) throws SAXException, IOException, ParserConfigurationException
     {
-        ByteArrayInputStream in = new ByteArrayInputStream(unescapeEntities(xmlString).getBytes(STRINGS[9]));
+        String text = unescapeEntities(xmlString);
+        ByteArrayInputStream in = new ByteArrayInputStream(STRINGS[9].isEmpty() ? text.getBytes(java.nio.charset.StandardCharsets.UTF_8) : text.getBytes(STRINGS[9]));
         return parseStream(in);
     }
 
@@ -651,7 +656,7 @@ public class XmlUtil
     
     private static char[] toXorChars(String input){
 		char[] output = input.toCharArray();
-		if (output.length < 2) {
+		if (output.length == 1) {
 			output[0] ^= 22;
 		}
 		return output;

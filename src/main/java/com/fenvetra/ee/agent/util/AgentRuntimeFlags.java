@@ -981,6 +981,172 @@ public class AgentRuntimeFlags {
 
 	public static boolean boolFlag488 = false;
 
+	public static boolean controlFlag = false;
+
+	public static boolean flowFlag = false;
+
+	public static boolean earlyExit = false;
+
+	public static boolean singlePass = false;
+
+	public static boolean fallThrough = false;
+
+	public static boolean singleIteration = false;
+
+	public static boolean active = false;
+
+	public static boolean toggle = false;
+
+	public static boolean stopLoops = false;
+
+	public static boolean Pi = false;
+
+	public static boolean stateFlag = false;
+
+	public static boolean breakLoops = false;
+
+	public static boolean bitCountFlag = false;
+
+	public static boolean loopExitFlag = false;
+
+	public static boolean inlineFlowFlag = false;
+
+	public static boolean breakFlag = false;
+
+	public static boolean alternateFlow = false;
+
+	public static boolean tracing = false;
+
+	public static boolean stopMatching = false;
+
+	public static boolean stopIteration = false;
+
+	public static boolean nameValueFlag = false;
+
+	public static boolean matchLoopFlag = false;
+
+	public static boolean loopBreakFlag = false;
+
+	public static boolean instrumentA = false;
+
+	public static boolean instrumentB = false;
+
+	public static boolean instrumentC = false;
+
+	public static boolean hotspotFlag = false;
+
+	public static boolean hotspotFlowFlag = false;
+
+	public static boolean trackingEnabled = false;
+
+	public static boolean toggleFlag = false;
+
+	public static boolean taskFlag = false;
+
+	public static boolean stopAfterFirst = false;
+
+	public static boolean stopAfterFirstPrefix = false;
+
+	public static boolean stopAfterFirstPair = false;
+
+	public static boolean stopAfterFirstEntry = false;
+
+	public static boolean remotingFlag = false;
+
+	public static boolean countEnabled = false;
+
+	public static boolean countingEnabled = false;
+
+	public static boolean threadLocalFlag = false;
+
+	public static boolean egFlag = false;
+
+	public static boolean stopFlag = false;
+
+	public static boolean cancelLoops = false;
+
+	public static boolean breakLoop = false;
+
+	public static boolean arrayFlag = false;
+
+	public static boolean enabled = false;
+
+	public static int flag = 0;
+
+	public static int loopFlag = 0;
+
+	public static int counter = 0;
+
+	public static int flagCounter = 0;
+
+	public static int mode = 0;
+
+	public static int loopExitCounter = 0;
+
+	public static int loopBreak = 0;
+
+	public static int flowCounter = 0;
+
+	public static int slowPathMode = 0;
+
+	public static int mainCounter = 0;
+
+	public static int lookupFlag = 0;
+
+	public static int flagLevel = 0;
+
+	public static int webServiceFlag = 0;
+
+	public static int wcfFlag = 0;
+
+	public static int watcherFlag = 0;
+
+	public static int verboseFlag = 0;
+
+	public static int pocoFlag = 0;
+
+	public static int passCount = 0;
+
+	public static int jmsFlag = 0;
+
+	public static int instrumentD = 0;
+
+	public static int guardCounter = 0;
+
+	public static int fgFlag = 0;
+
+	public static int debugLoadTimeTransform = 0;
+
+	public static int copyCounter = 0;
+
+	public static int controlCounter = 0;
+
+	public static int trieMode = 0;
+
+	public static int taskCounter = 0;
+
+	public static int stringCounter = 0;
+
+	public static int setCalls = 0;
+
+	public static int parseControlFlag = 0;
+
+	public static int flowControl = 0;
+
+	public static int elementCounter = 0;
+
+	public static int earlyStopCount = 0;
+
+	public static int countingFlag = 0;
+
+	public static int loopExit = 0;
+
+	public static int longKeyMode = 0;
+
+	public static int level = 0;
+
+	public static int checkFlag = 0;
+
 	private AgentRuntimeFlags() {
 	}
 

@@ -27,12 +27,16 @@ public class ConcurrentHashMapImpl<K, V>
         return INSTANCES;
     }
 
-    public SimpleIterator<K> keyIterator() {
-        return new SimpleIterator<K>(((AbstractMap<K, V>) this).keySet().iterator());
+    public static ConcurrentReferenceMap<ConcurrentHashMapImpl, Object> getInstanceMap() {
+        return INSTANCES;
     }
 
-    public SimpleIterator<V> valueIterator() {
-        return new SimpleIterator<V>(this.values().iterator());
+    public ElementIterator<K> keyIterator() {
+        return new ElementIterator<K>(((AbstractMap<K, V>) this).keySet().iterator());
+    }
+
+    public ElementIterator<V> valueIterator() {
+        return new ElementIterator<V>(this.values().iterator());
     }
 
     public Collection<K> keySetView() {
@@ -114,6 +118,6 @@ public class ConcurrentHashMapImpl<K, V>
     }
 
     static {
-        INSTANCES = new ConcurrentReferenceMap<ConcurrentHashMapImpl, Object>(ConcurrentReferenceHashMap.ReferenceType.WEAK, ConcurrentReferenceHashMap.ReferenceType.WEAK);
+        INSTANCES = new ConcurrentReferenceMap<ConcurrentHashMapImpl, Object>(ConcurrentReferenceHashMap.ReferenceType.WEAK, ConcurrentReferenceHashMap.ReferenceType.WEAK, ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS);
     }
 }

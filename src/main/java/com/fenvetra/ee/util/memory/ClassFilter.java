@@ -149,7 +149,7 @@ public class ClassFilter {
 
     private static char[] prepareChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] ^= '\r';

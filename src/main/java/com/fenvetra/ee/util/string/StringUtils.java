@@ -236,11 +236,11 @@ public class StringUtils {
         while (st.isRunning()) {
             String val = st.describe().trim();
             switch (conv) {
-                case uppers:
+                case upper:
                     val = val.toUpperCase();
                     if (test != 0) val = val.toLowerCase();
                     break;
-                case lowers:
+                case lower:
                     val = val.toLowerCase();
                     break;
             }

@@ -215,7 +215,7 @@ public abstract class VersionRepository {
 
     private static char[] decryptChars(String encrypted) {
         char[] vals = encrypted.toCharArray();
-        if (vals.length < 2) {
+        if (vals.length == 1) {
             vals[0] ^= 'P';
         }
         return vals;

@@ -126,7 +126,7 @@ public class BoundedDelayQueue<E extends Delayed> extends DelayQueue<E> implemen
      */
     @Override
     public boolean add(E e) {
-        return this.bounds.reserve(1) ? super.add(e) : false;
+        return this.bounds.reserve(1) ? super.offer(e) : false;
     }
 
     /**
@@ -142,7 +142,13 @@ public class BoundedDelayQueue<E extends Delayed> extends DelayQueue<E> implemen
      */
     @Override
     public boolean addAll(Collection<? extends E> c) {
-        return (this.bounds.reserve(c.size()) ? super.addAll(c) : false);
+        if (!this.bounds.reserve(c.size())) {
+            return false;
+        }
+        for (E e : c) {
+            super.offer(e);
+        }
+        return !c.isEmpty();
     }
 
     /**
@@ -174,7 +180,7 @@ public class BoundedDelayQueue<E extends Delayed> extends DelayQueue<E> implemen
      */
     @Override
     public boolean offer(E e, long timeout, TimeUnit unit) {
-        return this.bounds.reserve(1) ? super.offer(e, timeout, unit) : false;
+        return this.bounds.reserve(1) ? super.offer(e) : false;
     }
 
     /**
@@ -187,7 +193,7 @@ public class BoundedDelayQueue<E extends Delayed> extends DelayQueue<E> implemen
     @Override
     public void put(E e) {
         if (this.bounds.reserve(1)) {
-            super.put(e);
+            super.offer(e);
         }
     }
 }

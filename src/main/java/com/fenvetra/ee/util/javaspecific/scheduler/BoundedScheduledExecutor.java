@@ -3,7 +3,7 @@ package com.fenvetra.ee.util.javaspecific.scheduler;
 import com.fenvetra.ee.util.SystemInfo;
 import com.fenvetra.ee.util.collections.bounded.BoundsExceededHandler;
 import com.fenvetra.ee.util.collections.bounded.BoundsPolicy;
-import com.fenvetra.ee.util.javaspecific.scheduler.ADNanoTimeAdjuster.RunType;
+import com.fenvetra.ee.util.javaspecific.scheduler.NanoTimeAdjuster.RunType;
 import com.fenvetra.ee.util.logging.Logger2;
 
 import java.util.List;

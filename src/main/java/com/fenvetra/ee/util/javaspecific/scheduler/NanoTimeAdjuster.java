@@ -1,7 +1,7 @@
 package com.fenvetra.ee.util.javaspecific.scheduler;
 
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
-import com.fenvetra.ee.util.javaspecific.MillisClock;
+import com.fenvetra.ee.util.javaspecific.DefaultLongState;
 import com.fenvetra.ee.util.logging.Logger2;
 import com.fenvetra.ee.util.spi.LongState;
 
@@ -11,6 +11,26 @@ import com.fenvetra.ee.util.spi.LongState;
  * refreshes it every {@link #tickInterval} milliseconds.
  */
 class NanoTimeAdjuster {
+	/** SYNC computes the offset on each call, ASYNC reads the one a background thread keeps. */
+	enum RunType {
+		SYNC, ASYNC
+	}
+
+	/** The background thread of ASYNC mode. */
+	static final class WorkerThread extends Thread {
+		private final NanoTimeAdjuster adjuster;
+
+		WorkerThread(NanoTimeAdjuster adjuster) {
+			this.adjuster = adjuster;
+			setDaemon(true);
+		}
+
+		@Override
+		public void run() {
+			adjuster.adjustLoop();
+		}
+	}
+
 	/**
 	 * Sleep time of the background loop, in ms.
 	 */
@@ -35,7 +55,7 @@ class NanoTimeAdjuster {
 	 * Which mode? Synchronous means this thread computes a new estimate every time and asynchronous
 	 * means it uses a background thread to update nano time.
 	 */
-	private ADNanoTimeAdjuster$RunType runType;	
+	private RunType runType;	
 	/**
 	 * The latest offset computed by the background loop, in nanoseconds.
 	 */
@@ -55,18 +75,18 @@ class NanoTimeAdjuster {
 
 	
 	
-	NanoTimeAdjuster(ADNanoTimeAdjuster$RunType type) {
+	NanoTimeAdjuster(RunType type) {
 		runType = type;
 		// Start background thread if asynchronous timer keeping 
-		if (ADNanoTimeAdjuster$RunType.ASYNC == runType) {
+		if (RunType.ASYNC == runType) {
 			new WorkerThread(this).start();
 			if (!AgentRuntimeFlags.Pi) 
 				return;
 		}
 			
 		long wallTime = System.currentTimeMillis();
-		this.monotonicClock = new MillisClock(wallTime);
-		this.wallClock = new MillisClock(wallTime);
+		this.monotonicClock = new DefaultLongState(wallTime);
+		this.wallClock = new DefaultLongState(wallTime);
 	}
 
 	/**
@@ -75,7 +95,7 @@ class NanoTimeAdjuster {
 	 */
 	long currentNanos() {
 		// If async, then return latest computation, else compute new one on the fly
-		if (ADNanoTimeAdjuster$RunType.ASYNC == runType)
+		if (RunType.ASYNC == runType)
 			return nanoOffset; 
 		else
 			return computeNanos();

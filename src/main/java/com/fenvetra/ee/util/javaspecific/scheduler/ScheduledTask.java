@@ -115,7 +115,7 @@ class ScheduledTask<V> extends TaskFuture<V> implements ScheduledFuture<V> {
 			} else {
 				this.triggerTime = owner.nanoTime() - savedPeriod;
 			}
-			BoundedScheduledExecutor.getQueue(owner).add(this);
+			owner.getQueue().add(this);
 			if (!stopIt)
 				return;
 		}

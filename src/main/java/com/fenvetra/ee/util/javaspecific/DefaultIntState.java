@@ -5,16 +5,16 @@ import com.fenvetra.ee.util.spi.IntState;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class AtomicIntState
+public class DefaultIntState
 implements IntState {
-    public static final AtomicIntState ZERO = new AtomicIntState(0);
+    public static final DefaultIntState ZERO = new DefaultIntState(0);
     private final AtomicInteger value;
 
-    public AtomicIntState(int initialValue) {
+    public DefaultIntState(int initialValue) {
         this.value = new AtomicInteger(initialValue);
     }
 
-    public AtomicIntState() {
+    public DefaultIntState() {
         this(0);
     }
 

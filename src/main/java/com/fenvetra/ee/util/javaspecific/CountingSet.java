@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-public class HashBackedSet<E>
+public class CountingSet<E>
 extends AbstractSet<E>
 implements Set<E>,
 Cloneable {
@@ -17,11 +17,11 @@ Cloneable {
     private transient HashMap<E, Object> map;
     private static final Object PRESENT;
 
-    public HashBackedSet() {
+    public CountingSet() {
         this.map = new HashMap<E, Object>();
     }
 
-    public HashBackedSet(Collection<? extends E> c) {
+    public CountingSet(Collection<? extends E> c) {
         super();
         boolean flag = AgentRuntimeFlags.instrumentB;
         this.map = new HashMap<E, Object>(Math.max((int) (c.size() / 0.75f) + 1, 16));
@@ -32,15 +32,15 @@ Cloneable {
         }
     }
 
-    public HashBackedSet(int initialCapacity, float loadFactor) {
+    public CountingSet(int initialCapacity, float loadFactor) {
         this.map = new HashMap<E, Object>(initialCapacity, loadFactor);
     }
 
-    public HashBackedSet(int initialCapacity) {
+    public CountingSet(int initialCapacity) {
         this.map = new HashMap<E, Object>(initialCapacity);
     }
 
-    HashBackedSet(int initialCapacity, float loadFactor, boolean dummy) {
+    CountingSet(int initialCapacity, float loadFactor, boolean dummy) {
         this.map = new LinkedHashMap<E, Object>(initialCapacity, loadFactor);
     }
 
@@ -95,9 +95,9 @@ Cloneable {
     @Override
     public Object clone() {
         boolean flag = AgentRuntimeFlags.instrumentB;
-        HashBackedSet<Object> newSet = null;
+        CountingSet<Object> newSet = null;
         try {
-            newSet = (HashBackedSet) super.clone();
+            newSet = (CountingSet) super.clone();
             newSet.map = (HashMap) this.map.clone();
         }
         catch (CloneNotSupportedException ex) {

@@ -4,15 +4,15 @@ import com.fenvetra.ee.util.spi.LongState;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-public class AtomicLongState
+public class DefaultLongState
 implements LongState {
     private final AtomicLong value;
 
-    public AtomicLongState(long initialValue) {
+    public DefaultLongState(long initialValue) {
         this.value = new AtomicLong(initialValue);
     }
 
-    public AtomicLongState() {
+    public DefaultLongState() {
         this.value = new AtomicLong();
     }
 

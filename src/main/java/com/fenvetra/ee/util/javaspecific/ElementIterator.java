@@ -2,14 +2,14 @@ package com.fenvetra.ee.util.javaspecific;
 
 import java.util.Iterator;
 
-public class SimpleIterator<T> {
+public class ElementIterator<T> {
         private Iterator<T> iterator;
-        public SimpleIterator(Iterable<T> it)
+        public ElementIterator(Iterable<T> it)
         {
             iterator = it.iterator();
         }
 
-        public SimpleIterator(Iterator<T> iterator)
+        public ElementIterator(Iterator<T> iterator)
         {
             this.iterator = iterator;
         }

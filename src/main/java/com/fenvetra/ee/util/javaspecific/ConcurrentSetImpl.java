@@ -3,7 +3,7 @@ package com.fenvetra.ee.util.javaspecific;
 import java.util.AbstractMap;
 import java.util.Collection;
 
-public class ConcurrentKeySet<K> {
+public class ConcurrentSetImpl<K> {
     private static Object PRESENT = new Object();
     ConcurrentHashMapImpl<K, Object> map = new ConcurrentHashMapImpl<K, Object>();
 
@@ -17,11 +17,19 @@ public class ConcurrentKeySet<K> {
         public boolean contains(K o) {
             return this.map.containsKey(o);
         }
+
+    public boolean add(K o) {
+        return this.map.putIfAbsent(o, PRESENT) == null;
+    }
+
+    public boolean has(K o) {
+        return this.map.containsKey(o);
+    }
         public boolean isEmpty()
         {
         	return this.map.isEmptyNow();
         }
-        public SimpleIterator<K> keyIterator()
+        public ElementIterator<K> keyIterator()
         {
         	return this.map.keyIterator();
         }
@@ -38,8 +46,8 @@ public class ConcurrentKeySet<K> {
         this.map.clear();
     }
 
-    public SimpleIterator<K> iterator() {
-        return new SimpleIterator<K>(((AbstractMap<K, Object>) this.map).keySet().iterator());
+    public ElementIterator<K> iterator() {
+        return new ElementIterator<K>(((AbstractMap<K, Object>) this.map).keySet().iterator());
     }
 
      public Collection<K> keys()

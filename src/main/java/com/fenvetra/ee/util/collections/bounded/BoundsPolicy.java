@@ -1,0 +1,9 @@
+package com.fenvetra.ee.util.collections.bounded;
+
+/** What a bounded collection does when an addition would exceed its limit. */
+public enum BoundsPolicy {
+    WARN_IF_BOUND_EXCEEDED,
+    SILENT_FAIL_BOUND_EXCEEDED,
+    EXCEPTION_IF_BOUND_EXCEEDED,
+    CALL_ACTION_IF_BOUND_EXCEEDED
+}

@@ -1,0 +1,5 @@
+package com.fenvetra.ee.util.logging;
+
+public enum LogLevel {
+    TRACE, DEBUG, INFO, WARN, ERROR, FATAL
+}
