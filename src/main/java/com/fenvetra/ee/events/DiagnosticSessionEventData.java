@@ -3,7 +3,7 @@ package com.fenvetra.ee.events;
 import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.DtoIgnore;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
@@ -12,7 +12,7 @@ import com.fenvetra.ee.util.collections.CollectionUtils2;
 @DtoDescriptor
 public class DiagnosticSessionEventData extends AgentEventData implements SingularitySerializable
 {
-    @DtoIgnore
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
     @FieldOrder(2)

@@ -3,7 +3,7 @@ package com.fenvetra.ee.events;
 import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.DtoIgnore;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 
@@ -12,7 +12,7 @@ import java.util.Map;
 @DtoDescriptor
 public class ObjectContentSummaryEventData extends AgentEventData implements SingularitySerializable
 {
-    @DtoIgnore
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
     public ObjectContentSummaryEventData(long timestamp, NotificationSeverity severity, EventType eventType, Map<String, String> triggerProperties, String eventMsg, long affectedEntityAddId)

@@ -21,9 +21,9 @@ public class AsyncLogger implements Logger2, ManagedResource {
 
     final Logger log;
 
-    volatile LogDelegate target;
+    volatile LogAdapter target;
 
-    public AsyncLogger(Logger log, LogDelegate target, TimedExecutor executor) {
+    public AsyncLogger(Logger log, LogAdapter target, TimedExecutor executor) {
         this.log = log;
         this.target = target;
         this.executor = executor;
@@ -35,7 +35,7 @@ public class AsyncLogger implements Logger2, ManagedResource {
     private final TimedExecutor executor;
     private volatile TimedFuture pending;
 
-    public AsyncLogger(Logger log, LogDelegate target) {
+    public AsyncLogger(Logger log, LogAdapter target) {
         this(log, target, ScheduledExecutorProvider.getTimedExecutor());
     }
 
@@ -158,7 +158,7 @@ public class AsyncLogger implements Logger2, ManagedResource {
         }
     }
 
-    public void setTarget(LogDelegate target) {
+    public void setTarget(LogAdapter target) {
         this.target = target;
     }
 

@@ -85,7 +85,7 @@ public abstract class BaseCache<K,V>
 		this.maxSize = maxSize;
 		this.targetPercent = targetPercent;
 		this.name = name;
-		this.expiryMillis = expiryTimeoutSecs;
+		this.expiryMillis = expiryTimeoutSecs * 1000L;
 		this.evictionPolicy = evictionPolicy;
 		this.clock = new DefaultLongState();
 		if (expiryTimeoutSecs > 0L)
@@ -308,7 +308,7 @@ public abstract class BaseCache<K,V>
 		{
 			instances = new ArrayList<WeakReference<? extends BaseCache>>();
 			sweeper = new ReferenceSweeper (executor, callback);
-			sweeper.start();
+			sweeper.schedule();
 		}
 		instances.add (new WeakReference<BaseCache<?,?>>(cache));
 	}
@@ -363,7 +363,7 @@ public abstract class BaseCache<K,V>
 			defaultTimeout = newTimeout;
 			if (sweeper != null)
 			{
-				sweeper.reschedule();
+				sweeper.restart();
 			}
 		}
 	}
@@ -388,7 +388,7 @@ public abstract class BaseCache<K,V>
 	private static char[] toChars (String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 		{
 			cs[0] ^= 0x11;
 		}

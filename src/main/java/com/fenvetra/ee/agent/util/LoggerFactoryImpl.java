@@ -5,11 +5,11 @@ import com.fenvetra.util.org.apache.log4j.spi.LoggerFactory;
 
 public class LoggerFactoryImpl implements LoggerFactory {
     /**
-     * Creates a new AgentLogger instance.
+     * Creates a new DiagnosticLogger instance.
      */
     @Override
     public Logger makeNewLoggerInstance(String loggerName)
 	{
-        return new AgentLogger(loggerName);
+        return new DiagnosticLogger(loggerName);
 	}
 }

@@ -7,10 +7,10 @@ import com.fenvetra.ee.util.spi.TimedFuture;
 
 class ReferenceSweeper implements ManagedResource {
     private final TimedExecutor scheduler;
-    private final FlushTarget flushTarget;
+    private final SweeperCallback flushTarget;
     private TimedFuture future;
     
-    ReferenceSweeper(final TimedExecutor scheduler, final FlushTarget flushTarget) {
+    ReferenceSweeper(final TimedExecutor scheduler, final SweeperCallback flushTarget) {
         this.scheduler = scheduler;
         this.flushTarget = flushTarget;
     }

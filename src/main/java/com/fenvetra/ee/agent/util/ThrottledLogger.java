@@ -123,7 +123,7 @@ public class ThrottledLogger extends LoggerAdapter {
     
     static {
         strings = new String[] { decode(""), decode("") };
-        ThrottledLogger.windowStart = new DefaultTimeMarker(DefaultTimeMarker.INITIAL_OFFSET);
+        ThrottledLogger.windowStart = new DefaultTimeMarker(DefaultTimeMarker.UNSET_OFFSET);
         ThrottledLogger.usedCount = new DefaultIntState(0);
         ThrottledLogger.burstCount = new DefaultIntState(0);
         ThrottledLogger.windowSeconds = new DefaultTimeMarker(300L);

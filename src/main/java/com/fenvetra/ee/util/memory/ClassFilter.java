@@ -51,7 +51,7 @@ public class ClassFilter {
     }
 
     public boolean shouldTrack(Class type) {
-        int flag = AgentRuntimeFlags.controlFlag;
+        int flag = AgentRuntimeFlags.controlFlag ? 1 : 0;
         boolean trackable = false;
         String className = type.getName();
         String parent = StringUtils.parentPackageName(className);
@@ -100,7 +100,7 @@ public class ClassFilter {
             String[] array4 = ClassFilter.excludedPrefixes;
             for (int length4 = array4.length, l = 0; l < length4; ++l) {
                 String pre = array4[l];
-                if (parent.startsWith(pre)) {
+                if (!pre.isEmpty() && parent.startsWith(pre)) {
                     trackable = true;
                     return true;
                 }

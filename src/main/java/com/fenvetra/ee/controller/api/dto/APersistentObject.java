@@ -12,9 +12,9 @@ public abstract class APersistentObject implements SingularitySerializable
 	@DtoMarker2
 	private static final long serialVersionUID = 1l;
 
-	@DtoField(2)
+	@FieldOrder(2)
 	private long id;
-	@DtoField(3)
+	@FieldOrder(3)
 	private int version;
 
 	public long getId()

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-@DtoOptions(enabled = true)
+@DataFlag(enabled = true)
 public class AnalyticsConfig implements SingularitySerializable
 {
     private static final long serialVersionUID = 1l;

@@ -8,25 +8,25 @@ public class AppAgentOperation extends APersistentObject implements SingularityS
     @DtoMarker2
     private static final long serialVersionUID = 1L;
 
-    @DtoField(2)
+    @FieldOrder(2)
     private String operationName;
 
-    @DtoField(3)
+    @FieldOrder(3)
     private EntityDefinition affectedEntity;
 
-    @DtoField(4)
+    @FieldOrder(4)
     private long applicationComponentNodeId;
 
-    @DtoField(5)
+    @FieldOrder(5)
     private NameValuePair[] properties;
 
-    @DtoField(6)
+    @FieldOrder(6)
     private AppAgentOperationStatus status;
 
-    @DtoField(7)
+    @FieldOrder(7)
     private long startTime;
 
-    @DtoField(8)
+    @FieldOrder(8)
     private String description;
 
     @DtoMarker2

@@ -8,31 +8,31 @@ public class Application extends AScopedConfigObject implements ApplicationEntit
     @DtoMarker2
     private static final long serialVersionUID = 1L;
 
-	@DtoField(2)
+	@FieldOrder(2)
     private String description;
 
-    @DtoField(3)
+    @FieldOrder(3)
     private boolean template;
 
-    @DtoField(4)
+    @FieldOrder(4)
     private boolean running;
 
-    @DtoField(5)
+    @FieldOrder(5)
     private Date runningSince;
 
-    @DtoField(6)
+    @FieldOrder(6)
     private long deployWorkflowId;
 
-    @DtoField(7)
+    @FieldOrder(7)
     private long undeployWorkflowId;
 
-    @DtoField(8)
+    @FieldOrder(8)
     private ItemContainer visualization;
 
-    @DtoField(9)
+    @FieldOrder(9)
     private NameValuePair[] environmentProperties;
 
-    @DtoField(10)
+    @FieldOrder(10)
     private String eumAppName;
     
     @DtoMarker2

@@ -8,22 +8,22 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
 
-@Settings(enabled = true)
+@DataFlag(enabled = true)
 @SuppressWarnings({"FieldCanBeLocal"})
 public class ApplicationDiagnosticData extends AAppComponentConfigObject implements SingularitySerializable {
 
 
 
-    @Hidden
+    @DtoMarker2
     private static final long serialVersionUID = 1;
 
-    @Hidden
+    @DtoMarker2
     public static final int MAX_KEY_LENGTH = 760;
 
-    @Hidden
+    @DtoMarker2
     public static final String HTTP_ERROR_CODE = decode("");
 
-    @Hidden
+    @DtoMarker2
     private static final String VERSION = "";
 
     @FieldOrder(2)
@@ -56,13 +56,13 @@ public class ApplicationDiagnosticData extends AAppComponentConfigObject impleme
     @FieldOrder(11)
     private transient byte[] details;
 
-    @Hidden
+    @DtoMarker2
     private Date lastUsedTimestamp;
 
-    @Hidden
+    @DtoMarker2
     private long detailsId;
 
-    @Hidden
+    @DtoMarker2
     private EntityDefinition entityDefinition;
 
     private static final String[] TEXTS = {

@@ -9,7 +9,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
  */
 
 @DtoDescriptor(protoFile = "TransactionMonitor.proto")
-@DtoFlag(enabled = true)
+@DataFlag(enabled = true)
 public class AsyncTransactionConfig extends AAppConfigObject implements SingularitySerializable {
 	
 	@DtoMarker2
@@ -18,13 +18,13 @@ public class AsyncTransactionConfig extends AAppConfigObject implements Singular
 	/**
 	 * The type of the config, which defines how it is "read"
 	 */
-    @ProtoField(2)
+    @FieldOrder(2)
 	private AsyncTransactionConfigType configType;
 	
 	/**
 	 * The method definition that is used as the method config as an asynchronous transaction.
 	 */
-	@ProtoField(3)
+	@FieldOrder(3)
 	private POJOMethodDefinition methodDefinition;
 	
 	/**

@@ -28,32 +28,32 @@ public class CallGraphConfiguration implements SingularitySerializable {
   /**
    * The time interval in milliseconds between method samples during a method invocation.
    */
-  @ProtoField(2)
+  @FieldOrder(2)
   private int samplingRateInMilliSeconds;
 
   /**
    * Package prefixed to match of classes that should be excluded from call graph collection
    */
-  @ProtoField(3)
+  @FieldOrder(3)
   private String[] excludedPackages;
 
   /**
    * Package prefixed to match of classes that should be included in call graph collection
    */
-  @ProtoField(4)
+  @FieldOrder(4)
   private String[] includedPackages;
   
   /**
    * The minimum duration of a running method invocation jdbc call in 
    * order to be considered as a Call Graph sample
    */
-  @ProtoField(5)
+  @FieldOrder(5)
   private int minDurationForJDBCCallsInMilliSeconds;
   
   /**
    * If the sql in the jdbc exit call should appear unformatted in the flow map
    */
-  @ProtoField(6)
+  @FieldOrder(6)
   private boolean rawSQL;
 
   /**
@@ -191,7 +191,7 @@ public class CallGraphConfiguration implements SingularitySerializable {
     this.hotspotsEnabled = hotspotsEnabled;
   }
 
-  @ProtoField(7)
+  @FieldOrder(7)
   private boolean hotspotsEnabled = DEFAULT_HOTSPOTS_ENABLED;
 
   @Override

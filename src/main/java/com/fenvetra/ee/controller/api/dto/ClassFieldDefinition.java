@@ -11,13 +11,13 @@ public class ClassFieldDefinition extends APersistentObject implements Singulari
     /**
      * name of the class in the source code
      */
-    @ProtoField(2)
+    @FieldOrder(2)
     private String className;
 
     /**
      * name of the static field in the class
      */
-    @ProtoField(3)
+    @FieldOrder(3)
     private String staticFieldName;
 
     /**

@@ -15,22 +15,22 @@ public class CustomExitPointDefinition extends AAppComponentConfigObject
     @DtoMarker2
     private static final long serialVersionUID = 1;
 
-    @ProtoField(2)
+    @FieldOrder(2)
     private InstrumentationPoint instrumentationPoint;
 
-    @ProtoField(3)
+    @FieldOrder(3)
     private MethodInvocationDataGathererConfig[] exitPointIdentifiers;
 
-    @ProtoField(4)
+    @FieldOrder(4)
     private boolean enabled;
 
-    @ProtoField(5)
+    @FieldOrder(5)
     private String type;
 
-    @ProtoField(6)
+    @FieldOrder(6)
     private boolean turboExit;
 
-    @ProtoField(7)
+    @FieldOrder(7)
     private boolean useCustomExitNameAsIdentifier;
 
     @DtoMarker2

@@ -19,16 +19,16 @@ import java.util.Set;
  * A small class to contain a single entity that is exactly of one {@link EntityType}, and an id that uniquely
  * identifies any such of {@link EntityType} in a system.
  */
-@ProtoFile(name = "DtoBase.proto")
-public class EntityDefinition extends APersistentObject implements SingularitySerializable, DtoMarker
+@DtoDescriptor(protoFile = "DtoBase.proto")
+public class EntityDefinition extends APersistentObject implements SingularitySerializable
 {
 	@DtoMarker2
     private static final long serialVersionUID = 1L;
 
-	@ProtoField(2)
+	@FieldOrder(2)
 	private EntityType entityType;
 	
-	@ProtoField(3)
+	@FieldOrder(3)
 	private long entityId;
 	
 	@DtoMarker2

@@ -2,19 +2,19 @@ package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 
-@ProtoFile(file = "ErrorMonitor.proto")
+@DtoDescriptor(protoFile = "ErrorMonitor.proto")
 public class ErrorRedirectPage extends APersistentObject implements SingularitySerializable {
 
     @DtoMarker2
     private static final long serialVersionUID = 1L;
 
-    @ProtoField(2)
+    @FieldOrder(2)
     private String name;
 
-    @ProtoField(3)
+    @FieldOrder(3)
     private StringMatch match;
 
-    @ProtoField(4)
+    @FieldOrder(4)
     private boolean disable;
 
     private static final String[] TEXT = {

@@ -3,22 +3,22 @@ package com.fenvetra.ee.controller.api.dto;
 @DtoDescriptor(protoFile = "ErrorMonitor.proto")
 public class HttpErrorReturnCode extends APersistentObject implements SingularitySerializable
 {
-    @ProtoExcluded
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
-    @ProtoField(2)
+    @FieldOrder(2)
     private String name;
 
-    @ProtoField(3)
+    @FieldOrder(3)
     private int lowerBound;
 
-    @ProtoField(4)
+    @FieldOrder(4)
     private int upperBound;
     
-    @ProtoField(5)
+    @FieldOrder(5)
     private boolean disable;
 
-    @ProtoExcluded
+    @DtoMarker2
     private boolean captureURL;
 
     private static final String[] LABELS = {

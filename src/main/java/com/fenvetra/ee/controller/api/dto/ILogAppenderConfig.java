@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-@SerializedDto(enabled=true)
+@DataFlag(enabled=true)
 public interface ILogAppenderConfig extends SingularitySerializable {
 	
 	/**

@@ -12,16 +12,16 @@ import java.util.List;
 @DtoDescriptor
 public class InfoPointGathererConfig extends AAppConfigObject implements SingularitySerializable
 {
-    @ProtoExcluded
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
-    @ProtoField(2)
+    @FieldOrder(2)
     private POJOMethodDefinition methodDefinition;
 
-    @ProtoField(3)
+    @FieldOrder(3)
     private InfoPointMetricDefinition[] metricDefinitions;
 
-    @ProtoExcluded
+    @DtoMarker2
     private String jsonDefinition;
 
     public InfoPointGathererConfig deepCopy() {

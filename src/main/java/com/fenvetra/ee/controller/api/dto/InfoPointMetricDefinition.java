@@ -6,16 +6,16 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 @DtoDescriptor
 public class InfoPointMetricDefinition extends AConfigObject implements SingularitySerializable
 {
-    @ProtoExcluded
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
-    @ProtoField(2)
+    @FieldOrder(2)
     private MethodInvocationDataGathererConfig methodDataGathererConfig;
 
-    @ProtoField(3)
+    @FieldOrder(3)
     private long metricId;
 
-    @ProtoField(4)
+    @FieldOrder(4)
     private MetricTimeRollupType metricTimeRollupType;
 
     private static final String[] LABELS = {

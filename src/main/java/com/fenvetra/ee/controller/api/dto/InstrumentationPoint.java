@@ -9,22 +9,22 @@ import java.util.List;
 
 @DtoDescriptor
 public class InstrumentationPoint extends APersistentObject implements SingularitySerializable {
-	@ProtoExcluded
+	@DtoMarker2
     private static final long serialVersionUID = 1L;
 	
-	@ProtoField(2)
+	@FieldOrder(2)
     private POJOMethodDefinition methodDefinition;
 
-    @ProtoField(3)
+    @FieldOrder(3)
     private InfoPointMetricDefinition[] customMetricDefinitions;
 
-    @ProtoField(4)
+    @FieldOrder(4)
     private MethodInvocationDataGathererConfig[] dataGathererConfigurations;
     
-    @ProtoField(5)
+    @FieldOrder(5)
     private boolean applyForAllTransactions;
 
-    @ProtoField(6)
+    @FieldOrder(6)
     private long[] businessTransactionIds;
 
     @Override

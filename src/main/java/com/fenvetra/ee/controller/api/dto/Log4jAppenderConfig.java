@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-@SerializedDto(enabled = true)
+@DataFlag(enabled = true)
 public class Log4jAppenderConfig extends ALogAppenderConfig {
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.util.javaspecific.scheduler;
 
 import com.fenvetra.ee.util.logging.Logger2;
+import com.fenvetra.ee.util.spi.TimedFuture;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -9,7 +10,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class TaskFuture<V> implements Future<V>, Runnable {
+public class TaskFuture<V> implements Future<V>, Runnable, TimedFuture {
     /** Synchronization control for tasks */
     protected final FutureSync sync;
 
@@ -57,6 +58,15 @@ public class TaskFuture<V> implements Future<V>, Runnable {
 
     public boolean cancelInternal(int thread) {
         return sync.cancel(false, thread);
+    }
+
+    /** Cancels, waiting up to timeout ms for a running execution to end. */
+    public boolean tryAcquire(int timeout) {
+        return cancelInternal(timeout);
+    }
+
+    public Object get(long timeoutMillis) throws InterruptedException, ExecutionException, TimeoutException {
+        return get(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     @SuppressWarnings("unchecked")

@@ -90,7 +90,7 @@ public class BaseMethodInterceptorDelegatorImpl implements IBaseMethodIntercepto
 	}
 	
 	
-	private IAgentBootLogger logger = new DelegatorLogger();
+	private IAgentBootLogger logger = new DelegatorLogger(this);
 	
 	
 	public final void setLogger(IAgentBootLogger logger) {

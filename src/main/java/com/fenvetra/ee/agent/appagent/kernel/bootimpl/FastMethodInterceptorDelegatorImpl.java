@@ -31,7 +31,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
      * Per-thread reentrancy guard. It holds the id of the method being dispatched, so that calls made
      * while an interceptor runs on the same thread are not dispatched again.
      * */
-    private ThreadLocal<Counter> reentrancyGuard = new CounterThreadLocal(this);
+    private ThreadLocal<Counter> reentrancyGuard = new CounterLocal();
 
     private static final boolean reTransformUnsupported = !AgentEntryPoint.reTransformSupported;
     private static final String ignoredMethodName = "".intern();
@@ -234,6 +234,8 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
                                                               "".intern(),
                                                               "".intern(),
                                                              };
+
+    enum CallType { METHOD_BEGIN, METHOD_END, SAFE_ON_METHOD_BEGIN, SAFE_ON_METHOD_END }
 
     static ThreadLocal<MethodCallAction> pendingActions = new ThreadLocal<>();
 

@@ -78,6 +78,11 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
      * @param interceptorName name of the interceptor
      * @return the interceptor or null
      */
+    public static final Class<? extends AMethodInterceptor> lookup(String interceptorName)
+    {
+        return lookupClass(interceptorName);
+    }
+
     public static final AMethodInterceptor lookupInterceptor(String interceptorName)
     {
         return getInterceptor.get(interceptorName);
@@ -170,7 +175,7 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
     private static char[] toXorChars(String s)
     {
         char[] toXor = s.toCharArray();
-        if (toXor.length < 2) toXor[0] ^= 'y';
+        if (toXor.length == 1) toXor[0] ^= 'y';
         return toXor;
     }
 

@@ -18,7 +18,7 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 	private Object[] params;
 	private IFastMethodInterceptor interceptor;
 
-	void setBeginArgs(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params) {
+	void setup(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params) {
 		this.callType = CallType.METHOD_BEGIN;
 		this.interceptor = methodInterceptor;
 		this.callId = callId;
@@ -29,7 +29,7 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 		this.params = params;
 	}
 
-	void setEndArgs(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params, Object returnValue,
+	void setup(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params, Object returnValue,
 			Object wrappingException, Throwable thrown) {
 		this.interceptor = methodInterceptor;
 		this.callType = CallType.METHOD_END;

@@ -5,6 +5,7 @@ import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.BreakTracker;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IMethodInterceptorDelegator;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.MethodExecutionEnvironment;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastMethodInterceptorDelegatorImpl.CallType;
 
 import java.security.AccessController;
 
@@ -130,7 +131,7 @@ public class MethodInterceptorDelegatorImpl extends BaseMethodInterceptorDelegat
 		}
 	}
 
-	private final void invokeOnMethodBegin(MethodExecutionEnvironment execEnv, AMethodInterceptor interceptor) {
+	final void invokeOnMethodBegin(MethodExecutionEnvironment execEnv, AMethodInterceptor interceptor) {
 		try {
 			// invoke the interceptor
 			if (interceptor != null) {
@@ -221,7 +222,7 @@ public class MethodInterceptorDelegatorImpl extends BaseMethodInterceptorDelegat
 		}
 	}
 
-	private final void invokeOnMethodEnd(MethodExecutionEnvironment execEnv, AMethodInterceptor interceptor) {
+	final void invokeOnMethodEnd(MethodExecutionEnvironment execEnv, AMethodInterceptor interceptor) {
 		try {
 			if (interceptor != null) {
 				// track the interceptor being called

@@ -12,8 +12,4 @@ public final class KernelLogging {
     public static void setLogger(ILogger log) {
         logger = log;
     }
-
-    public static ILogger getLogger() {
-        return logger;
-    }
 }

@@ -5,13 +5,13 @@ import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.NotSerialized;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.util.reflect.ClassNames;
 
 @DtoDescriptor
 public class CacheConfiguration extends AAppComponentConfigObject implements SingularitySerializable {
 
-    @NotSerialized
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
     @FieldOrder(2)

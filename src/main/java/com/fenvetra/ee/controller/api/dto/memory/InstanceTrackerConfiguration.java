@@ -6,12 +6,12 @@ import com.fenvetra.ee.controller.api.dto.POJOObjectConfiguration;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.NotSerialized;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 
 @DtoDescriptor
 public class InstanceTrackerConfiguration extends AAppComponentConfigObject implements SingularitySerializable {
 
-    @NotSerialized
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
     @FieldOrder(2)

@@ -5,16 +5,16 @@ import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.NotSerialized;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.util.reflect.ClassNames;
 
 @DtoDescriptor
 public class MemoryConfiguration extends AAppComponentConfigObject implements SingularitySerializable {
 
-    @NotSerialized
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
 
-    @NotSerialized
+    @DtoMarker2
     public static final int DEFAULT_MEMORY_MONITORING_INTERVAL_IN_MINUTES = 10;
 
     @FieldOrder(2)

@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.api.dto.serviceendpoint;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.NotSerialized;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionEntryPointType;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ASubHierarchicalConfigObject;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.IMatchPointRule;
@@ -11,10 +11,10 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 @DtoDescriptor(internal=true)
 public class ServiceEndpointDefinition extends ASubHierarchicalConfigObject {
 
-	@NotSerialized
+	@DtoMarker2
 	private static final long serialVersionUID = 1L;
 
-	@NotSerialized
+	@DtoMarker2
 	private IMatchPointRule matchPointRule;
 
 	@FieldOrder(2)

@@ -1,5 +1,6 @@
 package com.fenvetra.ee.agent.appagent.kernel.spi.data;
 
+import java.util.List;
 import java.util.Map;
 
 public interface DataDescriptor {
@@ -22,4 +23,10 @@ public interface DataDescriptor {
 	
 	/** @return the value of the descriptor **/
 	public TypedDataValue getValue();
+
+	/** @return the service's properties **/
+	public Map<String, String> getProperties();
+
+	/** @return the class filters of the service, or null **/
+	public List<String> getClassFilters();
 }

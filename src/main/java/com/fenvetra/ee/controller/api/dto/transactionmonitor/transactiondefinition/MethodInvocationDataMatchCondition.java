@@ -4,14 +4,14 @@ import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.ProtoExcluded;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.util.collections.ObjectEquality;
 import com.fenvetra.ee.util.collections.HashUtils;
 
 @DtoDescriptor(protoFile = "TransactionMonitor.proto")
 public class MethodInvocationDataMatchCondition extends APersistentObject implements SingularitySerializable {
 
-    @ProtoExcluded
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
     @FieldOrder(2)
     private MethodInvocationDataGathererConfig methodDataGathererConfig;
@@ -19,10 +19,10 @@ public class MethodInvocationDataMatchCondition extends APersistentObject implem
     @FieldOrder(3)
     private StringMatch match;
 
-    @ProtoExcluded
+    @DtoMarker2
     private transient volatile int hashValue;
 
-    @ProtoExcluded
+    @DtoMarker2
     private transient volatile boolean hashValueDetermined;
 
     private static final String[] STRINGS;

@@ -3,11 +3,11 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
-import com.fenvetra.ee.controller.api.dto.ProtoExcluded;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 
 @DtoDescriptor(protoFile = "TransactionMonitor.proto")
 public class MethodTransactionSplitConfig implements SingularitySerializable {
-    @ProtoExcluded
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
     @FieldOrder(2)
     private String className;

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition;
 
-import com.fenvetra.ee.controller.api.dto.ProtoExcluded;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 
-@ProtoExcluded
+@DtoMarker2
 public class ObjectDataFilter extends BackendIdentityOption {
 }

@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.DtoDescriptor;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
-import com.fenvetra.ee.controller.api.dto.ExcludedField;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 
 /**
  * Controller representation of an XPathExpressionConfig.
@@ -13,7 +13,7 @@ public class XPathExpressionConfig implements SingularitySerializable
 {
     @FieldOrder(2)
     private boolean optional;
-    @ExcludedField
+    @DtoMarker2
     private static final long serialVersionUID = 1L;
     @FieldOrder(3)
     private String expression;

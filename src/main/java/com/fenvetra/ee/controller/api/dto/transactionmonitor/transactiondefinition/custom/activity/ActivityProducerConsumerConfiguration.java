@@ -2,90 +2,90 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.controller.api.dto.CustomExitPointDefinition;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
-import com.fenvetra.ee.controller.api.dto.DtoMarker;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ASubHierarchicalConfigObject;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MethodInvocationDataGathererConfig;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
 
-@DtoMarker
+@DtoMarker2
 public class ActivityProducerConsumerConfiguration extends
 		ASubHierarchicalConfigObject implements SingularitySerializable {
 	
 	private static final long serialVersionUID = 1L;
 
-	@DtoMarker
+	@DtoMarker2
 	private boolean enabled = true;
 
-	@DtoMarker
+	@DtoMarker2
 	private int priority;
 
-	@DtoMarker
+	@DtoMarker2
 	private POJOMethodDefinition instrumentationConfig;
 
-	@DtoMarker
+	@DtoMarker2
 	private InstrumentationPointValidatorConfig instrumentationPointValidatorConfig;
 	
-	@DtoMarker
+	@DtoMarker2
 	private CorrelationConfiguration correlationConfiguration;
 	
 	private CorrelationConfiguration endSegmentCorrelationConfig;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean activityProducer;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean activityProcessedInLoop;
 	
-	@DtoMarker
+	@DtoMarker2
 	private String activityType;
 	
-	@DtoMarker
+	@DtoMarker2
 	private CustomExitPointDefinition exitPointDefinition;
 	
 	@Deprecated
-	@DtoMarker
+	@DtoMarker2
 	private boolean applyInstrumentationOnMethodEnd = false;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean identifyTransaction = false;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean inProcess;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean doNotResolve;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean activityDemarcator;	
 	
-	@DtoMarker
+	@DtoMarker2
 	private MethodInvocationDataGathererConfig pointerToPayloadCollection;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean pojoEntry;
 	
-	@DtoMarker
+	@DtoMarker2
 	private MethodInvocationDataGathererConfig[] exitIdentifiers;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean splitExit = false;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean usePayloadForExitCallNaming = false;
 	
 	/**
 	 * Indicates that the current activity starts a multi-threaded transaction.
 	 */
-	@DtoMarker
+	@DtoMarker2
 	private boolean startMultithreadedTransaction = false;
 	
 	/**
 	 * Indicates that the current activity ends a multi-threaded transaction.
 	 */
-	@DtoMarker
+	@DtoMarker2
 	private boolean endMultithreadedTransaction = false;
 	
-	@DtoMarker
+	@DtoMarker2
 	private boolean onMethodEnd = false;
 	
 	private static final String ASYNC_TYPE = "".intern();

@@ -2,13 +2,13 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
-import com.fenvetra.ee.controller.api.dto.DtoMarker;
+import com.fenvetra.ee.controller.api.dto.DtoMarker2;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MethodInvocationDataGathererConfig;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
 import com.fenvetra.ee.util.collections.ObjectEquality;
 import com.fenvetra.ee.util.collections.HashUtils;
 
-@DtoMarker
+@DtoMarker2
 public class CorrelationConfiguration extends APersistentObject implements SingularitySerializable 
 {
 	
@@ -20,38 +20,38 @@ public class CorrelationConfiguration extends APersistentObject implements Singu
 	public static final String TYPE_OBJECT = "".intern();
 	private transient String headerKey = CorrelationConfiguration.DEFAULT_HEADER_KEY;
 
-	@DtoMarker
+	@DtoMarker2
 	private boolean enabled;
-	@DtoMarker
+	@DtoMarker2
 	private int priority;
-	@DtoMarker
+	@DtoMarker2
 	private long crcAutoPurgeTimeout = -1L;
-	@DtoMarker
+	@DtoMarker2
 	private POJOMethodDefinition instrumentationConfig;
-	@DtoMarker
+	@DtoMarker2
 	private MethodInvocationDataGathererConfig payloadPointerConfig;
 	
-	@DtoMarker
+	@DtoMarker2
 	private InstrumentationPointValidatorConfig instrumentationPointValidatorConfig;
-	@DtoMarker
+	@DtoMarker2
 	private String accessType;
-	@DtoMarker
+	@DtoMarker2
 	private String[] types;
-	@DtoMarker
+	@DtoMarker2
 	private transient Class[] paramClasses;
-	@DtoMarker
+	@DtoMarker2
 	private String accessMethod;
 	
-	@DtoMarker
+	@DtoMarker2
 	private InstrumentationPointValidatorConfig correlationPointValidatorConfig;
 	
-	@DtoMarker
+	@DtoMarker2
 	private String fieldName;
 	
-	@DtoMarker
+	@DtoMarker2
 	private transient volatile int hashValue;
 	
-	@DtoMarker
+	@DtoMarker2
 	private transient volatile boolean hashValueDetermined;
 	
 	private static final String DEFAULT_HEADER_KEY = "".intern();

@@ -1,0 +1,8 @@
+package com.fenvetra.ee.controller.api.constants;
+
+/**
+ * How missing metric values are handled.
+ */
+public enum MetricHoleHandlingType
+{
+}

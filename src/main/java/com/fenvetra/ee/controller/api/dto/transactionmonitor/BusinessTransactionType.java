@@ -1,0 +1,8 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor;
+
+/**
+ * Kind of business transaction.
+ */
+public enum BusinessTransactionType
+{
+}
