@@ -255,7 +255,7 @@ public class DelimitedStrings {
             }));
         }
 
-        DEFAULT_SEPARATOR = new String(cs).intern();
+        DEFAULT_SEPARATOR = cs.length == 0 ? java.util.regex.Pattern.quote(String.valueOf(SEPARATOR)) : new String(cs).intern();
 
         v0 = "";
         char[] c0 = v0.toCharArray();

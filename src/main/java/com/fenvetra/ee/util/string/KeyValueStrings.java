@@ -111,7 +111,7 @@ public class KeyValueStrings {
             ++strsi;
 
         }
-        entrySeparatorString = new String(charz).intern();
+        entrySeparatorString = charz.length == 0 ? Pattern.quote(String.valueOf(entrySeparator)) : new String(charz).intern();
         charz = "".toCharArray();
         strsl = charz.length;
 

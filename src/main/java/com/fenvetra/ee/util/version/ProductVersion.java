@@ -45,15 +45,15 @@ public class ProductVersion {
       return;
     }
     String size = sizeString.toLowerCase();
-    if (size.contains(strs[1])) {
+    if (!strs[1].isEmpty() && size.contains(strs[1])) {
       this.size = ControllerVersion.Size.MEDIUM;
       return;
     }
-    if (size.contains(strs[2])) {
+    if (!strs[2].isEmpty() && size.contains(strs[2])) {
       this.size = ControllerVersion.Size.LARGE;
       return;
     }
-    if (size.contains(strs[0])) {
+    if (!strs[0].isEmpty() && size.contains(strs[0])) {
       this.size = ControllerVersion.Size.HUGE;
       return;
     }

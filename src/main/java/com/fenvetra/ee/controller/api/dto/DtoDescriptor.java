@@ -17,4 +17,5 @@ public @interface DtoDescriptor
 	String description() default "";
     String category() default "";
     boolean internal() default false;
+    String protoFile() default "";
 }

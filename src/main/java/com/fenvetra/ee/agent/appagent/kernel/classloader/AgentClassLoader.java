@@ -1188,7 +1188,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
      */
     private static char[] toXorBuffer(String xoredString) {
         char[] buf = xoredString.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char) (buf[0] ^ 'X');
         }
         return buf;

@@ -188,7 +188,7 @@ public class CallElement implements SingularitySerializable
 
     public void setName(String name)
     {
-        names = new String[] { name };
+        this.name = name;
     }
 
     public String getClassName()

@@ -30,11 +30,16 @@ public class CallElementPool
                 e.reset();
                 if (e.getResolvedCall() != null)
                 {
-                    ResolvedCallPool.release(e.getResolvedCall());
+                    release(e.getResolvedCall());
                 }
                 pool.add(e);
             }
         }
+    }
+
+    public static void release(ResolvedCall call)
+    {
+        call.reset();
     }
 
     public static void clear()

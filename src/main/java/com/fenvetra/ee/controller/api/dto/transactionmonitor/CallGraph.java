@@ -261,14 +261,14 @@ public class CallGraph implements SingularitySerializable
         {
             if (ois.readBoolean())
             {
-                DoubleEndedList<IndexedCallElement> dq = new CallElementDeque<IndexedCallElement>();
+                DoubleEndedList<IndexedCallElement<CallElement>> dq = new CallElementDeque<IndexedCallElement<CallElement>>();
                 // Breadth first traversal: elements are added at the front and taken from the back.
                 CallElement ce = (CallElement) ois.readObject();
-                dq.addFirst(new IndexedCallElement(ce, ois.readInt()));
+                dq.addFirst(new IndexedCallElement<CallElement>(ce, ois.readInt()));
                 root = ce;
                 do
                 {
-                    IndexedCallElement ice = dq.removeLast();
+                    IndexedCallElement<CallElement> ice = dq.removeLast();
                     CallElement parent = ice.callElement;
                     int numOfChildren = ice.index;
                     if (numOfChildren >= 0)
@@ -278,7 +278,7 @@ public class CallGraph implements SingularitySerializable
                         {
                             CallElement currChild = children[i] = (CallElement) ois.readObject();
                             int argNumOfChildren = ois.readInt();
-                            dq.addFirst(new IndexedCallElement(currChild, argNumOfChildren));
+                            dq.addFirst(new IndexedCallElement<CallElement>(currChild, argNumOfChildren));
                             if (b)
                             {
                                 break;

@@ -1,13 +1,13 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor;
 
-public class IndexedCallElement
+public class IndexedCallElement<E>
 {
-    public IndexedCallElement(CallElement e, int i)
+    public IndexedCallElement(E e, int i)
     {
         this.callElement = e;
         this.index = i;
     }
 
-    public final CallElement callElement;
+    public final E callElement;
     public final int index;
 }

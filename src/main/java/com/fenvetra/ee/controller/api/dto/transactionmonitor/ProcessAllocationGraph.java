@@ -119,15 +119,16 @@ public class ProcessAllocationGraph implements SingularitySerializable {
 		numRoots = in.readInt();
 		if(numRoots > 0) {
 			int curRootIdx = 0;
-			DoubleEndedList<QueuedElement> queue = new CallElementDeque<QueuedElement>();
+			roots = new AllocationElement[numRoots];
+			DoubleEndedList<IndexedCallElement<AllocationElement>> queue = new CallElementDeque<IndexedCallElement<AllocationElement>>();
 			
 			AllocationElement root = new AllocationElement();
-			QueuedElement rootQueuedElement = new QueuedElement(root, numRoots);
+			IndexedCallElement<AllocationElement> rootQueuedElement = new IndexedCallElement<AllocationElement>(root, numRoots);
 			queue.addFirst(rootQueuedElement);
 			while(!queue.isEmpty()) {
-				QueuedElement queuedElement = queue.removeLast();
-				AllocationElement node = queuedElement.element;
-				int numChildren = queuedElement.childCount;
+				IndexedCallElement<AllocationElement> queuedElement = queue.removeLast();
+				AllocationElement node = queuedElement.callElement;
+				int numChildren = queuedElement.index;
 				
 				if(numChildren >= 0) {
 					List<AllocationElement> children = new ArrayList<AllocationElement>();
@@ -140,7 +141,7 @@ public class ProcessAllocationGraph implements SingularitySerializable {
 							roots[curRootIdx++] = child; //populate the "roots" array. Of size "numRoots"
 						}
 						
-						QueuedElement childQueuedElement = new QueuedElement(child, in.readInt());
+						IndexedCallElement<AllocationElement> childQueuedElement = new IndexedCallElement<AllocationElement>(child, in.readInt());
 						queue.addFirst(childQueuedElement);
 					}
 					node.setChildren(children.toArray(new AllocationElement[children.size()]));

@@ -134,13 +134,14 @@ public class ProcessCallGraph
         if(numRoots > 0)
         {
             int i = 0;
+            roots = new CallElement[numRoots];
             // Each queued entry pairs a parent element with the number of children to read for it.
-            DoubleEndedList<IndexedCallElement> deque = new CallElementDeque<IndexedCallElement>();
+            DoubleEndedList<IndexedCallElement<CallElement>> deque = new CallElementDeque<IndexedCallElement<CallElement>>();
             CallElement root = new CallElement();
-            deque.addFirst(new IndexedCallElement(root, numRoots));
+            deque.addFirst(new IndexedCallElement<CallElement>(root, numRoots));
             while(!deque.isEmpty())
             {
-                IndexedCallElement entry = deque.removeLast();
+                IndexedCallElement<CallElement> entry = deque.removeLast();
                 CallElement parent = entry.callElement;
                 int j = entry.index;
                 if(j >= 0)
@@ -152,7 +153,7 @@ public class ProcessCallGraph
                         children[k] = child;
                         if(i < numRoots)
                             roots[i++] = child;
-                        deque.addFirst(new IndexedCallElement(child, in.readInt()));
+                        deque.addFirst(new IndexedCallElement<CallElement>(child, in.readInt()));
                         if(flag)
                             break;
                     }
