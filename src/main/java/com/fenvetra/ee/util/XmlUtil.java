@@ -501,7 +501,7 @@ public class XmlUtil
         return parseStream(in);
     }
 
-    public static Document parseFileLogged(String filename, String context, Logger2 logger) throws UtilException
+    public static Document parseFileLogged(String filename, String context, Logger2 logger) throws UtilException2
     {
         try
         {
@@ -510,17 +510,17 @@ public class XmlUtil
         catch (IOException e)
         {
             logger.error(STRINGS[3] + context + e.getLocalizedMessage(), e);
-            throw new UtilException(e);
+            throw new UtilException2(e);
         }
         catch (SAXException e)
         {
             logger.error(STRINGS[5] + context + e.getLocalizedMessage(), e);
-            throw new UtilException(e);
+            throw new UtilException2(e);
         }
         catch (ParserConfigurationException e)
         {
             logger.error(STRINGS[5] + context + STRINGS[4] + e.getLocalizedMessage(), e);
-            throw new UtilException(e);
+            throw new UtilException2(e);
         }
     }
 
@@ -528,7 +528,7 @@ public class XmlUtil
      * @param is
      *   Will NOT be closed by this method.
      */
-    public static Document parseStreamLogged(InputStream is, String context, Logger2 logger) throws UtilException
+    public static Document parseStreamLogged(InputStream is, String context, Logger2 logger) throws UtilException2
     {
         try
         {
@@ -537,17 +537,17 @@ public class XmlUtil
        catch (IOException e)
        {
            logger.error(STRINGS[3] + context + e.getLocalizedMessage(), e);
-           throw new UtilException(e);
+           throw new UtilException2(e);
        }
        catch (SAXException e)
        {
            logger.error(STRINGS[5] + context + e.getLocalizedMessage(), e);
-           throw new UtilException(e);
+           throw new UtilException2(e);
        }
        catch (ParserConfigurationException e)
        {
            logger.error(STRINGS[5] + context + STRINGS[4] + e.getLocalizedMessage(), e);
-           throw new UtilException(e);
+           throw new UtilException2(e);
        }
    }
 

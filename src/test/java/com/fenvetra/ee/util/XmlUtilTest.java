@@ -55,7 +55,7 @@ public class XmlUtilTest {
         try {
             XmlUtil.parseFileLogged(new File(tmp.getRoot(), "none.xml").getPath(), "ctx", new SimpleLogger("t", new PrintStream(buf)));
             fail();
-        } catch (UtilException e) {
+        } catch (UtilException2 e) {
             assertTrue(e.getCause() instanceof java.io.IOException);
         }
         assertTrue(buf.toString().contains("ERROR"));

@@ -983,7 +983,7 @@ public class AgentRuntimeFlags {
 
 	public static boolean controlFlag = false;
 
-	public static boolean flowFlag = false;
+	public static int flowFlag = 0;
 
 	public static boolean earlyExit = false;
 

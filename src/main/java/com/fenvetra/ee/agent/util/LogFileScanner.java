@@ -42,7 +42,7 @@ public class LogFileScanner implements FileVisitor {
 
     @Override
     public void scan(File file, boolean truncate) {
-        if (enabled) {
+        if (!enabled) {
             return;
         }
 
@@ -120,7 +120,7 @@ public class LogFileScanner implements FileVisitor {
 
     public static void main(String[] args) {
         ManagedExecutor schedulerService = Schedulers.newScheduler(1);
-        LogFileScanner s = new LogFileScanner(1, 200, new BciEngineSink(null, null, schedulerService));
+        LogFileScanner s = new LogFileScanner(1, 200, new AgentContext(null, null, schedulerService));
 
 
         File file = new File(args[0]);
@@ -130,7 +130,7 @@ public class LogFileScanner implements FileVisitor {
 
     private static char[] toXorChars(final String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'V';
             return chars;
         }

@@ -209,13 +209,13 @@ public class ObjectMonitorTask implements ManagedResource {
 			if ((fieldClass == null) || (fieldClass == UtilityHolder.class)) {
 				LOG.info(strings[19] + eachPair.first + strings[16] + 60);
 
-				this.pendingLoads.put(eachPair.first, null);
+				this.pendingLoads.put(eachPair.first, UtilityHolder.class);
 
 				continue;
 			}
 
 			try {
-				Object instance = com.fenvetra.ee.agent.util.reflect.ReflectionUtil.getFieldValue(fieldClass, null,
+				Object instance = com.fenvetra.ee.agent.util.reflect.ReflectionUtil.getFieldValueOfClass(fieldClass, null,
 						eachPair.second);
 
 				if (instance != null) {
@@ -265,7 +265,7 @@ public class ObjectMonitorTask implements ManagedResource {
 					continue;
 				}
 
-				Object instance = com.fenvetra.ee.agent.util.reflect.ReflectionUtil.getFieldValue(fieldClass, null,
+				Object instance = com.fenvetra.ee.agent.util.reflect.ReflectionUtil.getFieldValueOfClass(fieldClass, null,
 						eachPair.second);
 
 				if (instance != null) {
@@ -287,7 +287,7 @@ public class ObjectMonitorTask implements ManagedResource {
 	private static char[] toXoredChars(String input) {
 		char[] output = input.toCharArray();
 
-		if (output.length < 2) {
+		if (output.length == 1) {
 			output[0] = (char) (output[0] ^ '"');
 		}
 		return output;

@@ -16,7 +16,7 @@ class PropertyPart implements BinaryCombiner {
 		Object result = null;
 		try
 		{
-			Object v = ReflectionUtil.getProperty (obj, propertyName);
+			Object v = ReflectionUtil.getPathValueNoHandler (obj, propertyName);
 			String str = v != null ? v.toString () : encodedStrings[1];
 			if (prior != null)
 			{
@@ -33,7 +33,7 @@ class PropertyPart implements BinaryCombiner {
 			{
 				LOG.debug(encodedStrings[0] + (t.toString()) + encodedStrings[2] + propertyName + "", t);
 			}
-			result = new WrappedException(t);
+			throw new WrappedException(t);
 		}
 		return result;
 	}
@@ -51,7 +51,7 @@ class PropertyPart implements BinaryCombiner {
 	private static char[] toChars (String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 		{
 			cs[0] ^= 4;
 		}

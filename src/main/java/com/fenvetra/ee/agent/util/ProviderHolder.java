@@ -27,7 +27,7 @@ public class ProviderHolder
 		return provider;
 	}private static char[] decodeChars(String str) {
 		char[] array = str.toCharArray();
-		if (array.length < 2) {
+		if (array.length == 1) {
 			array[0] = (char) (array[0] ^ 0x28); 
 		}
 		return array;

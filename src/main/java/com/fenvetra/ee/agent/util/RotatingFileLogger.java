@@ -2,7 +2,7 @@ package com.fenvetra.ee.agent.util;
 
 import org.apache.commons.io.output.TeeOutputStream;
 import com.fenvetra.ee.agent.appagent.kernel.spi.KernelLogging;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InstrumentationPoint;
+import com.fenvetra.ee.controller.api.dto.InstrumentationPoint;
 import com.fenvetra.ee.agent.configuration.ScheduledExecutorProvider;
 import com.fenvetra.ee.util.logging.ILogger;
 import com.fenvetra.ee.util.logging.SimpleLogger;
@@ -70,7 +70,7 @@ public class RotatingFileLogger implements Logger2 {
         }
     }
 
-    public void setRollListener(FileVisitor listener) {
+    public void setScanner(FileVisitor listener) {
         this.rollListener = listener;
     }
 
@@ -167,7 +167,7 @@ public class RotatingFileLogger implements Logger2 {
         }
         int stillNeed = fileSets.size() - this.maxBackups;
         int listIdx = 0;
-        while (stillNeed >= 0) {
+        while (stillNeed >= 0 && listIdx < fileSets.size()) {
             fullList = (List<File>)fileSets.get(listIdx++);
             for (File f2del : fullList) {
                 f2del.delete();
@@ -245,6 +245,30 @@ public class RotatingFileLogger implements Logger2 {
         this.writeLine(this.timestamp() + text, true);
     }
 
+    public void log(String text) {
+        this.logLine(text);
+    }
+
+    public void report(String text) {
+        this.logLine(text);
+    }
+
+    public void debug(String text) {
+        this.logLine(text);
+    }
+
+    public void info(String text) {
+        this.logLine(text);
+    }
+
+    public void error(Throwable t) {
+        this.printStackTrace(t);
+    }
+
+    public void logException(Throwable t) {
+        this.printStackTrace(t);
+    }
+
     public void logTagged(String text) {
         this.writeLine(this.timestamp() + decodedStrings[26] + text, true);
     }
@@ -293,11 +317,11 @@ public class RotatingFileLogger implements Logger2 {
         this.print2(decodedStrings[25]);
     }
 
-    public void setRollSize(long value) {
+    public void setMaxFileSize(long value) {
         this.rollSize = value;
     }
 
-    public void setMaxBackups(int value) {
+    public void setMaxFileCount(int value) {
         this.maxBackups = value;
     }
 
@@ -307,7 +331,7 @@ public class RotatingFileLogger implements Logger2 {
         }
     }
 
-    public void setFirstRollSize(long value) {
+    public void setMaxTotalSize(long value) {
         this.firstRollSize = value;
     }
 
@@ -338,7 +362,7 @@ public class RotatingFileLogger implements Logger2 {
 
     private static char[] prepare(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             char[] cArray2 = cArray;
             cArray2[0] = (char)(cArray2[0] ^ 98);
         }

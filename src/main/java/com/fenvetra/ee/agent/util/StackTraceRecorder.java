@@ -131,7 +131,7 @@ class StackTraceRecorder implements ManagedResource, BoundsListener {
 			if (stack != null) {
 				for (int idx=0; idx<stack.length; idx++) {
 					String className = stack[idx].getClassName();
-					if (!className.startsWith(strings[0]) &&
+					if ((strings[0].isEmpty() || !className.startsWith(strings[0])) &&
 					    !className.startsWith(ownPackage)&&
 					    !className.startsWith(boundedPackage)) {
 						stackTraces.put(bounds, stack[idx]);
@@ -147,7 +147,7 @@ class StackTraceRecorder implements ManagedResource, BoundsListener {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

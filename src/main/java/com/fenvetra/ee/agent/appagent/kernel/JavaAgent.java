@@ -95,7 +95,7 @@ public class JavaAgent implements JavaAgentCore, IKernel {
             throw new IllegalStateException("cannot create the configuration channel", e);
         }
         provider = new KernelServiceProvider(atJvmInit);
-        context = new KernelAgentContext(inst, logDir, configManager);
+        context = new KernelAgentContext(inst, installDir, logDir, configManager);
         KernelContext.setInstance(new KernelContext(context, installDir));
         AgentBootExtension ext = JavaAgentBootExtension.getInstance();
         ext.setJavaAgent(this);

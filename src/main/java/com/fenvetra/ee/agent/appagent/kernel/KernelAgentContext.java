@@ -17,11 +17,13 @@ public class KernelAgentContext implements AgentContext2, AgentConfig, Agent.Lif
     private static final Logger LOG = Logger.getLogger(KernelAgentContext.class);
     private final Instrumentation instrumentation;
     private final String logsDir;
+    private final String baseDir;
     private final IConfigManager configManager;
     private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
 
-    public KernelAgentContext(Instrumentation instrumentation, String logsDir, IConfigManager configManager) {
+    public KernelAgentContext(Instrumentation instrumentation, String baseDir, String logsDir, IConfigManager configManager) {
         this.instrumentation = instrumentation;
+        this.baseDir = baseDir;
         this.logsDir = logsDir;
         this.configManager = configManager;
     }
@@ -43,6 +45,8 @@ public class KernelAgentContext implements AgentContext2, AgentConfig, Agent.Lif
     public Instrumentation getInstrumentation() { return instrumentation; }
     public Instrumentation getMemorySource() { return instrumentation; }
     public String getLogsDir() { return logsDir; }
+    public String getBaseDirectory() { return baseDir; }
+    public String getAgentId() { return System.getProperty("sun.java.command", "agent").split(" ")[0]; }
     public IConfigManager getConfigManager() { return configManager; }
 
     /** The controller that would take the agent's metrics is not part of this build: they go to the agent log. */

@@ -2600,7 +2600,7 @@ public class ReflectionUtil extends ReflectionBase {
 
    private static char[] decodeChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char) (chars[0] ^ 0x24);
       }
 

@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.api.dto;
 import java.util.Date;
 
 @DtoDescriptor
-public class Application extends AScopedConfigObject implements ApplicationEntity
+public class Application extends AScopedConfigObject implements DescribedTemplate
 {
     @DtoMarker2
     private static final long serialVersionUID = 1L;

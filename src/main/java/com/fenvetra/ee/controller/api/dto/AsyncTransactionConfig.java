@@ -28,7 +28,7 @@ public class AsyncTransactionConfig extends AAppConfigObject implements Singular
 	private POJOMethodDefinition methodDefinition;
 	
 	/**
-	 * The ID of a pre-defined Application Component (for configType 'Server')
+	 * The ID of a pre-defined Application Component (for configType LAST_THREAD_ON_TIER)
 	 */
 	@DtoMarker2	
 	private long applicationComponentId;
@@ -69,7 +69,7 @@ public class AsyncTransactionConfig extends AAppConfigObject implements Singular
         copy.setConfigType(configType);
         
         switch (configType) {
-            case ClassName:
+            case CLASS_METHOD_DEMARCATION:
                 POJOMethodDefinition methodDefinition = this.getMethodDefinition();
                 if (null != methodDefinition) {
                     copy.setMethodDefinition(methodDefinition.copy());
@@ -79,7 +79,7 @@ public class AsyncTransactionConfig extends AAppConfigObject implements Singular
                 }
                 return copy;
                 
-            case Server:
+            case LAST_THREAD_ON_TIER:
                 break;
 
             default:

@@ -45,7 +45,7 @@ public class CustomExitPointDefinition extends AAppComponentConfigObject
     public void deepCopy(CustomExitPointDefinition newCopy) {
         super.deepCopy(newCopy);
         //the application component ID should always be 0 for a custom exit point
-        this.setApplicationComponentId(0);
+        newCopy.setApplicationComponentId(0);
         newCopy.setInstrumentationPoint(instrumentationPoint.copy());
 
         List<MethodInvocationDataGathererConfig> tmpExitPointIds = new ArrayList<MethodInvocationDataGathererConfig>();

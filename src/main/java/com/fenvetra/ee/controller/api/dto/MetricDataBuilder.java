@@ -20,7 +20,7 @@ public class MetricDataBuilder {
      * @return the sample data
      */
     public static MetricData createMetricData(long id, TimeRangeSpecifier rs) {
-        boolean loopGuard = AgentRuntimeFlags.loopGuard;
+        boolean loopGuard = AgentRuntimeFlags.loopGuard != 0;
         MetricData ret = new MetricData();
         ret.setMetricId(id);
         List<MetricDataTimeslice> slices = new ArrayList<MetricDataTimeslice>();
@@ -55,7 +55,7 @@ public class MetricDataBuilder {
      * @return the array of data
      */
     public static MetricData[] createMetricDataArray(long[] ids, TimeRangeSpecifier rs) {
-        boolean loopGuard = AgentRuntimeFlags.loopGuard;
+        boolean loopGuard = AgentRuntimeFlags.loopGuard != 0;
         List<MetricData> tmp = new ArrayList<MetricData>();
         for (long id : ids) {
             tmp.add(createMetricData(id, rs));

@@ -200,13 +200,13 @@ implements Serializable {
             case COUNT: {
                 return this.getCount();
             }
-            case AVG: {
+            case GROUP_COUNT: {
                 return this.getGroupCount();
             }
             case SUM: {
                 return this.getSum();
             }
-            case CUR: {
+            case CURRENT: {
                 return this.getCurrent();
             }
             case MAX: {

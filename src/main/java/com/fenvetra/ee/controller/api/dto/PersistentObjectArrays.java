@@ -50,7 +50,7 @@ public class PersistentObjectArrays {
 
     @SuppressWarnings({"unchecked"})
     static <T extends APersistentObject> T[] copyArray(Class<T> type, T[] array) {
-        boolean loopGuard = AgentRuntimeFlags.loopGuard;
+        boolean loopGuard = AgentRuntimeFlags.loopGuard != 0;
         if (array == null) {
             return (T[]) Array.newInstance(type, 0);
         }

@@ -3,14 +3,14 @@ package com.fenvetra.ee.controller.api.dto;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.BusinessTransactionType;
 import com.fenvetra.ee.util.EnumUtil;
 import com.fenvetra.ee.util.spi.IntState;
-import com.fenvetra.ee.util.javaspecific.IntStateImpl;
-import com.fenvetra.ee.util.string.StringUtil;
+import com.fenvetra.ee.util.javaspecific.DefaultIntState;
+import com.fenvetra.ee.util.string.StringUtils;
 
 public class TransactionEntry
 {
     private String name;
     private BusinessTransactionType type;
-    private transient IntState counter = new IntStateImpl(1);
+    private transient IntState counter = new DefaultIntState(1);
 
     private int count;
 
@@ -26,7 +26,7 @@ public class TransactionEntry
 
     public void reset()
     {
-        this.counter.getLimit();
+        this.counter.setValue(0);
     }
 
     public IntState getCounter()
@@ -62,7 +62,7 @@ public class TransactionEntry
     // Parses an entry of the form "<type>;<counter>"; returns null if malformed
     public static TransactionEntry parse(String transactionName, String transactionEntry)
     {
-        String[] parts = StringUtil.split(transactionEntry, ";");
+        String[] parts = StringUtils.splitToArray(transactionEntry, ";");
         if(parts.length == 2)
         {
             TransactionEntry transaction = new TransactionEntry(transactionName, EnumUtil.parseEnum(BusinessTransactionType.class, parts[0]));

@@ -13,4 +13,10 @@ public interface AgentContext2 extends AgentContext, Agent {
     AgentConfig getAgentConfig();
 
     AgentConfig getServiceContext();
+
+    /** @return the agent's root directory, under which its stores live. */
+    String getBaseDirectory();
+
+    /** @return the id of this agent (the application it runs in). */
+    String getAgentId();
 }

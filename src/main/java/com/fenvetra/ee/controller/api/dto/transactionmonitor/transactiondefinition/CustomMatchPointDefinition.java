@@ -140,7 +140,7 @@ public class CustomMatchPointDefinition extends AAppComponentConfigObject implem
     
     public void deepCopy(CustomMatchPointDefinition deepcopy){
     	super.deepCopy(deepcopy);
-    	setApplicationComponentId(0L);
+    	deepcopy.setApplicationComponentId(0L);
         deepcopy.setEntryPointType(entryPointType);
         deepcopy.setMatchRuleString(matchRuleString);
         deepcopy.setBusinessTransactionName(businessTransactionName);

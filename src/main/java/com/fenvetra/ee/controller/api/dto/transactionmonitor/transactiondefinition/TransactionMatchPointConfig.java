@@ -121,14 +121,16 @@ public class TransactionMatchPointConfig extends AAppComponentConfigObject
   public void deepCopy(TransactionMatchPointConfig myCopy)
   {
     super.deepCopy(myCopy);
-    setApplicationComponentId(0L);
+    myCopy.setApplicationComponentId(0L);
     myCopy.setEnabled(this.enabled);
     myCopy.setEntryPointType(this.entryPointType);
 
     MatchPointDiscoveryConfig ac = getDiscoveryConfig();
-    ExcludeRule[] excludeRules = ac.getExcludes();
-    for (ExcludeRule rule : excludeRules) {
-      rule.setId(0L);
+    if (ac != null) {
+      ac = (MatchPointDiscoveryConfig) ac.copy();
+      for (ExcludeRule rule : ac.getExcludes()) {
+        rule.setId(0L);
+      }
     }
 
     myCopy.setDiscoveryConfig(ac);

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.binary.remoting;
 
-import com.fenvetra.ee.util.EnumUtils;
+import com.fenvetra.ee.util.EnumUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class BinaryRemotingNamingSchemes {
 	}
 
 	public static String labelOf(String string) {
-		BinaryRemotingNamingSchemeType schemeType = EnumUtils.toEnum(BinaryRemotingNamingSchemeType.class, string);
+		BinaryRemotingNamingSchemeType schemeType = EnumUtil.toEnum(BinaryRemotingNamingSchemeType.class, string);
 		return BinaryRemotingNamingSchemes.schemes.get(schemeType).label;
 	}
 	

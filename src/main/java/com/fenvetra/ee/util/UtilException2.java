@@ -1,8 +1,8 @@
 package com.fenvetra.ee.util;
 
 /** A checked failure of a file/XML utility. */
-public class UtilException extends Exception {
-    public UtilException(Throwable cause) {
+public class UtilException2 extends Exception {
+    public UtilException2(Throwable cause) {
         super(cause);
     }
 }

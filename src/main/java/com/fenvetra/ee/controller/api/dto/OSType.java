@@ -1,0 +1,8 @@
+package com.fenvetra.ee.controller.api.dto;
+
+/**
+ * Operating system family.
+ */
+public enum OSType
+{
+}

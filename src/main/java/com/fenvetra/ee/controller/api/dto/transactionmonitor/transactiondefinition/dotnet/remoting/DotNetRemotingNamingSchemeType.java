@@ -1,0 +1,9 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.dotnet.remoting;
+
+/**
+ * Naming scheme of .NET remoting transactions.
+ */
+public enum DotNetRemotingNamingSchemeType
+{
+    SIMPLE_CLASS_NAME_AND_METHOD_NAME
+}

@@ -1,0 +1,5 @@
+package com.fenvetra.ee.util.javaspecific;
+
+/** The filter a transaction monitor configuration carries. */
+public interface TransactionFilter {
+}
