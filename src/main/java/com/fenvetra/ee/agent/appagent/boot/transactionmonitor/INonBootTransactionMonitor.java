@@ -1,0 +1,2 @@
+package com.fenvetra.ee.agent.appagent.boot.transactionmonitor;
+public interface INonBootTransactionMonitor {}

@@ -1,0 +1,67 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import com.fenvetra.ee.controller.api.constants.EntityType;
+import org.junit.Test;
+
+import java.util.*;
+
+import static org.junit.Assert.*;
+
+public class ConversionsTest
+{
+    @Test
+    public void entityDefinitionsConvertToAMapAndBack()
+    {
+        EntityDefinition[] defs = { new EntityDefinition(EntityType.BACKEND, 4), new EntityDefinition(EntityType.BACKEND, 5),
+                new EntityDefinition(EntityType.APPLICATION_COMPONENT, 9) };
+        Map<EntityType, Set<Long>> map = EntityDefinition.convertEntityDefinitionsToMap(defs);
+        assertEquals(new HashSet<Long>(Arrays.asList(4L, 5L)), map.get(EntityType.BACKEND));
+        assertEquals(new HashSet<EntityDefinition>(Arrays.asList(defs)), EntityDefinition.convertEntityDefinitionToSet(map));
+        assertEquals(3, EntityDefinition.convertEntityDefinitionFromMap(map).length);
+        assertTrue(EntityDefinition.convertEntityDefinitionsToMap(null).isEmpty());
+    }
+
+    @Test
+    public void correlationKeysAreGroupedByType()
+    {
+        EventCorrelationKey a = new EventCorrelationKey(), b = new EventCorrelationKey();
+        a.setCorrelationValue("x");
+        b.setCorrelationValue("y");
+        assertEquals(new HashSet<String>(Arrays.asList("x", "y")),
+                EventCorrelationKey.convertCorrelationKeysToMap(new EventCorrelationKey[] { a, b }).get(null));
+    }
+
+    @Test
+    public void nameValuePairsConvertAndAreFoundByName()
+    {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("b", "2");
+        map.put("a", "1");
+        NameValuePair[] ordered = NameValuePair.convertMapToOrderedNameValuePairs(map);
+        assertEquals("a", ordered[0].getName());
+        assertEquals(map, NameValuePair.convertNameValuePairsToMap(ordered));
+        assertEquals("2", NameValuePair.getByName(ordered, "b").getValue());
+        assertNull(NameValuePair.safeGetValueByName(ordered, "c"));
+        NameValueHolder holder = new NameValueHolder();
+        holder.setPairs(new NameValuePair[] { new NameValuePair("user.id", "7"), new NameValuePair("id", "8"), new NameValuePair("x", "9") });
+        assertArrayEquals(new String[] { "7", "8" }, holder.findValues("id"));
+    }
+
+    @Test
+    public void transactionEntryParsesOnlyTypeAndCount()
+    {
+        assertNull(TransactionEntry.parse("t", "a;b;c"));
+        try
+        {
+            TransactionEntry.parse("t", "NO_SUCH_TYPE;3");
+            fail();
+        }
+        catch (IllegalArgumentException expected)
+        {
+        }
+        TransactionEntry entry = new TransactionEntry("t", null);
+        entry.getCounter().setValue(4);
+        entry.reset();
+        assertEquals(0, entry.getCounter().getValue());
+    }
+}
