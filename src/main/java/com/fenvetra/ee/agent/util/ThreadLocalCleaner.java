@@ -1,5 +1,6 @@
 package com.fenvetra.ee.agent.util;
 
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.Marker;
 import com.fenvetra.ee.agent.util.reflect.ReflectionException;
 import com.fenvetra.ee.agent.util.reflect.ReflectionTypes;
 import com.fenvetra.ee.agent.util.reflect.ReflectionUtil;
@@ -60,14 +61,14 @@ result[ix++] = ss;
         	if (t instanceof ThreadLocalRegistry || flag) {
 			final ThreadLocalRegistry tlr = (ThreadLocalRegistry) t;
 			try {
-				Object oTLM = ReflectionUtil.invoke(
+				Object oTLM = ReflectionUtil.invokeCached(
 						ThreadLocal.class,
 						tlr, strings[0],
 						ReflectionTypes.THREAD_ARGS,
 						new Object[] { oThread });
 
 				if (oTLM != null) {
-					ReflectionUtil.invoke(
+					ReflectionUtil.invokeCached(
 							oTLM.getClass(),
 							oTLM, strings[1],
 							ReflectionTypes.THREAD_LOCAL_ARGS,

@@ -11,15 +11,15 @@ import com.fenvetra.ee.agent.util.LogAdapter;
 import com.fenvetra.util.org.apache.log4j.Level;
 import com.fenvetra.util.org.apache.log4j.Logger;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 /** The kernel's BootServiceProvider: the started services by name, and the agent-wide callbacks. */
 public class KernelServiceProvider implements BootServiceProvider {
     private static final Logger LOG = Logger.getLogger(KernelServiceProvider.class);
     private final Map<String, AgentService> services = new ConcurrentHashMap<>();
-    /** Interceptor calls seen, by interceptor class and "class.method" of the intercepted method. */
-    private final Map<String, AtomicLong> invocations = new ConcurrentHashMap<>();
+    /** "interceptor on class.method" of each interceptor call seen. */
+    private final Set<String> invoked = ConcurrentHashMap.newKeySet();
     private final boolean runningAtJVMInit;
     private volatile TransactionMonitorAgent transactionMonitor;
     private volatile boolean registered;
@@ -73,11 +73,11 @@ public class KernelServiceProvider implements BootServiceProvider {
     }
 
     public void reportError(AgentInternalErrorDefinition error) {
-        LOG.error("agent internal error: " + error);
+        LOG.error("agent internal error: " + error.getOperationName());
     }
 
     public void afterInterceptor(MethodExecutionEnvironment environment) {
-        count("after " + environment);
+        if (LOG.isDebugEnabled()) LOG.debug("interceptor done: " + environment);
     }
 
     public void setRegistered(boolean value) {
@@ -88,18 +88,10 @@ public class KernelServiceProvider implements BootServiceProvider {
         return () -> registered;
     }
 
+    /** Logs the first call of each interceptor on each method. */
     public void recordInterceptorInvocation(String className, String methodName, int id, Class<?> interceptorClass) {
-        count(interceptorClass.getName() + " " + className + "." + methodName);
-    }
-
-    private void count(String key) {
-        invocations.computeIfAbsent(key, k -> new AtomicLong()).incrementAndGet();
-        if (LOG.isDebugEnabled()) LOG.debug("interceptor called: " + key);
-    }
-
-    /** @return the interceptor calls seen so far, by "interceptor class class.method". */
-    public Map<String, AtomicLong> getInvocations() {
-        return invocations;
+        String key = interceptorClass.getName() + " on " + className + "." + methodName;
+        if (invoked.add(key)) LOG.info("interceptor called: " + key);
     }
 
     public boolean isLogSenderAvailable() {
