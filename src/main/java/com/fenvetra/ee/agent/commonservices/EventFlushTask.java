@@ -106,7 +106,6 @@ class EventFlushTask implements ManagedResource
                     EventService.getLogger(service).debug(STRINGS[4] + currentAgentEvents.size() + STRINGS[7]);
                 adjustTimestamps(currentAgentEvents, timeAdjustment);
                 batch.setAgentEvents(currentAgentEvents);
-                EventService.getAgentEventQueue(service).clear();
             }
             if (!EventService.getBtEventQueue(service).isEmpty())
             {
@@ -116,7 +115,6 @@ class EventFlushTask implements ManagedResource
                     EventService.getLogger(service).debug(STRINGS[4] + currentBTEvents.size() + STRINGS[5]);
                 adjustTimestamps(currentBTEvents, timeAdjustment); // also adjusts the end event time
                 batch.setBtEvents(currentBTEvents);
-                EventService.getBtEventQueue(service).clear();
                 EventService.getEndedBtEventQueue(service).clear();
             }
 
@@ -128,7 +126,6 @@ class EventFlushTask implements ManagedResource
                     EventService.getLogger(service).debug(STRINGS[4] + currentMachineEvents.size() + STRINGS[10]);
                 adjustTimestamps(currentMachineEvents, timeAdjustment);
                 batch.setMachineEvents(currentMachineEvents);
-                EventService.getMachineEventQueue(service).clear();
             }
 
             if (EventService.getPendingBatches(service).size() >= 5)
@@ -153,6 +150,11 @@ class EventFlushTask implements ManagedResource
                 {
                     EventService.getPendingBatches(service).poll();
                     if (!p) continue;
+                }
+                if (EventService.send(service, currentBatch))
+                {
+                    EventService.getPendingBatches(service).poll();
+                    continue;
                 }
                 if (EventService.getFlushPolicy(service).isBacklogFull())
                 {

@@ -8,7 +8,7 @@ class ListDrainer
 
     static <T> void drainInto(ArrayList<T> values, ConcurrentLinkedQueue<T> src)
     {
-        values.addAll(src);
+        for (T v; (v = src.peek()) != null && values.add(v); ) src.poll();
     }
 
 }

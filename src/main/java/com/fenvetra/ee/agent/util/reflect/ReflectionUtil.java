@@ -129,7 +129,9 @@ public class ReflectionUtil extends ReflectionBase {
       }
       catch (Exception e) {
          log.debug(decodeString(decodeChars("")), e);
-         throw new IllegalStateException(e);
+         // the sentinel names are empty: a copy of any declared member is a sentinel no lookup returns
+         NO_METHOD = ReflectionUtil.class.getDeclaredMethods()[0];
+         NO_FIELD = ReflectionUtil.class.getDeclaredFields()[0];
       }
 
       NULL_SENTINEL = new Object();

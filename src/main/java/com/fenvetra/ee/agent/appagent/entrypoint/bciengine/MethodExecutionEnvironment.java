@@ -21,6 +21,14 @@ public class MethodExecutionEnvironment {
         return invokedObject;
     }
 
+    public String getClassName() {
+        return className;
+    }
+
+    public String getMethodName() {
+        return methodName;
+    }
+
     public Object getReturnValue() {
         return returnValue;
     }

@@ -291,11 +291,11 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                 scanBatch.changed = changed;
                 return count;
             }
-            this.isClassLoaderEligible(clazz);
+            final boolean eligible = this.isClassLoaderEligible(clazz);
             final String name = clazz.getName();
             classIdentity.setClass(clazz);
             classDone: {
-                if (fullScan || changedClassNames.get(name) != null || clazz.getClassLoader() == null || ee) {
+                if (eligible && (fullScan || changedClassNames.get(name) != null || clazz.getClassLoader() == null) || ee) {
                     if (instrumentedClassNames.contains(name)) {
                         if (!TransactionClassScanner.log.isDebugEnabled()) {
                             break classDone;
@@ -480,7 +480,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
     }
     
     public boolean shouldInstrumentClass(final Class clazz, final String internalName) {
-        return clazz.isAnnotation() || clazz.isInterface() || clazz.isEnum() || clazz.isPrimitive() || clazz.getName().startsWith("") || this.agentContext.getHookRegistry().isLoaderExcluded(internalName, clazz.getClassLoader());
+        return clazz.isAnnotation() || clazz.isInterface() || clazz.isEnum() || clazz.isPrimitive() || ("".length() > 0 && clazz.getName().startsWith("")) || this.agentContext.getHookRegistry().isLoaderExcluded(internalName, clazz.getClassLoader());
     }
     
     public boolean shouldSkipRule(final InstrumentationPoint instrumentationPoint, final InstrumentationRule instrumentationRule, final String className, final String internalName, final ClassIdentity classIdentity) {
@@ -644,7 +644,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
     
     private static char[] prepare(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -27,4 +27,21 @@ public abstract interface TransactionMonitorAgent
   public abstract long getCurrentTime();
   
   public abstract IConfigurationChannel getConfigurationChannel();
+
+  /** The current thread's transaction; the same as {@link #getContext()}. */
+  public abstract NonBootTransactionContext getCurrentContext();
+
+  public abstract String getId();
+
+  /** The engine; the same as {@link #getBciEngine()}. */
+  public abstract EngineApi d();
+
+  /** Starts (or, when one runs on this thread, enters) a transaction; null when none is monitored. */
+  public abstract NonBootTransactionContext startTransaction(String name);
+
+  /** Leaves the transaction; the outermost call ends it and records its time. */
+  public abstract void endTransaction(NonBootTransactionContext context);
+
+  /** Records an error of the agent in the current transaction, if it is reportable. */
+  public abstract void reportError(Throwable t);
 }

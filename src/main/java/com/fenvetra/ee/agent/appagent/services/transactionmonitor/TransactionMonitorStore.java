@@ -156,7 +156,7 @@ public class TransactionMonitorStore {
 	public void save() throws ParserConfigurationException, UtilException2 {
 		final boolean stopIteration = AgentRuntimeFlags.stopIteration;
 		final File file = getFile();
-		if (!file.getParentFile().exists()) {
+		if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
 			log.info(strings[17] + file.getParentFile() + strings[14] + file);
 			return;
 		}
@@ -179,7 +179,7 @@ public class TransactionMonitorStore {
 				break;
 			}
 		}
-		XmlWriter.writeToFile(xmlWriter.createDocument().getDocumentElement(), file);
+		XmlWriter.writeToFile(document.getDocumentElement(), file);
 		if (log.isDebugEnabled()) {
 			log.debug(strings[13] + valuesByKey + strings[18] + file + "");
 		}
@@ -233,7 +233,7 @@ public class TransactionMonitorStore {
     // Single-character strings get an extra XOR on their first character
     static private char[] utilString(String typo){
         final char[] s3 = typo.toCharArray();
-        if(s3.length<2){
+        if(s3.length==1){
             s3[0]=(char)(s3[0]^0x73);
         }
         return s3;

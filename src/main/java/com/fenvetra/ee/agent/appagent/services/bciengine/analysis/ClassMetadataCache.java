@@ -122,7 +122,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       AnnotatedClassNode node = this.findEntry(cls.getClassName(), cls.loader);
       if (node == null) {
          long sTime = System.currentTimeMillis();
-         AnnotatedClassNode entry = cls.createEntry();
+         AnnotatedClassNode entry = cls.createClassInfo();
          if (entry != null) {
             long loadTime = System.currentTimeMillis() - sTime;
             StatsCollector sc = this.getStatsCollector();

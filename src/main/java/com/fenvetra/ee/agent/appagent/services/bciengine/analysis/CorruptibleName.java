@@ -2,12 +2,12 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.analysis;
 
 class CorruptibleName {
     String name;
-    MethodCorruptor$CorruptionType corruption;
+    MethodCorruptor.CorruptionType corruption;
     int hash;
     CorruptibleName(String name) {
-        this(name, (MethodCorruptor$CorruptionType)null);
+        this(name, (MethodCorruptor.CorruptionType)null);
     }
-    CorruptibleName(String name, MethodCorruptor$CorruptionType suspicion) {
+    CorruptibleName(String name, MethodCorruptor.CorruptionType suspicion) {
         this.name = name;
         this.corruption = suspicion;
         this.hash = name.hashCode();

@@ -68,11 +68,11 @@ class CorruptionVisitor
     this.methodKey = methodKey;
     this.ref = ref;
     if ((log != null) && (ref != null)) {
-      log.info(MESSAGES[0] + methodKey + MESSAGES[2] + ref.getName() + MESSAGES[1] + corruptionType.toString());
+      log.info(MESSAGES[0] + methodKey + MESSAGES[2] + ref.getClassName() + MESSAGES[1] + corruptionType.toString());
     }
   }
   
-  public void visitMethodInsn(int opcode, String owner, String name, String desc)
+  public void visitMethodInsn(int opcode, String owner, String name, String desc, boolean isInterface)
   {
     if (this.corruptionType == MethodCorruptor.CorruptionType.INSERT_EXTRA_DUP) {
       if (!this.dupInserted)
@@ -80,11 +80,11 @@ class CorruptionVisitor
         // 89 = DUP
         super.visitInsn(89);
         this.dupInserted = true;
-        if (!AgentRuntimeFlags.flowFlag) {}
+        if (AgentRuntimeFlags.flowFlag == 0) {}
       }
       else
       {
-        super.visitMethodInsn(opcode, owner, name, desc);
+        super.visitMethodInsn(opcode, owner, name, desc, isInterface);
         return;
       }
     }
@@ -99,7 +99,7 @@ class CorruptionVisitor
       desc = dropLastParam(desc);
       this.interceptorCallCorrupted = true;
     }
-    super.visitMethodInsn(opcode, owner, name, desc);
+    super.visitMethodInsn(opcode, owner, name, desc, isInterface);
   }
   
   private static String dropLastParam(String desc)
@@ -129,7 +129,7 @@ class CorruptionVisitor
     if (!removeArray)
     {
       super.visitTypeInsn(opcode, type);
-      if (!AgentRuntimeFlags.flowFlag) {
+      if (AgentRuntimeFlags.flowFlag == 0) {
         return;
       }
     }
@@ -139,7 +139,7 @@ class CorruptionVisitor
   public void visitEnd()
   {
     if (((this.corruptionType == MethodCorruptor.CorruptionType.REMOVE_CREATE_PARM_ARRAY) && (!this.arrayCreated)) || ((this.corruptionType == MethodCorruptor.CorruptionType.CORRUPT_CALL_TO_INTERCEPTOR) && (!this.interceptorCallCorrupted)) || ((this.corruptionType == MethodCorruptor.CorruptionType.INSERT_EXTRA_DUP) && (!this.dupInserted))) {
-      this.log.info(MESSAGES[3] + this.corruptionType.toString() + MESSAGES[5] + this.methodKey + MESSAGES[2] + this.ref.getName() + MESSAGES[4]);
+      this.log.info(MESSAGES[3] + this.corruptionType.toString() + MESSAGES[5] + this.methodKey + MESSAGES[2] + this.ref.getClassName() + MESSAGES[4]);
     }
   }
   

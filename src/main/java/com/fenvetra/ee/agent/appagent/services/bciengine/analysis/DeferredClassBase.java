@@ -12,5 +12,5 @@ abstract class DeferredClassBase {
 
     abstract String getClassName();
 
-    abstract AnnotatedClassNode resolve();
+    abstract AnnotatedClassNode createClassInfo();
 }

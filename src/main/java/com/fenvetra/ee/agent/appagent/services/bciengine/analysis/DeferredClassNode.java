@@ -22,12 +22,12 @@ class DeferredClassNode extends DeferredClassBase {
     }
 
     @Override
-    AnnotatedClassNode create() {
+    AnnotatedClassNode createClassInfo() {
        return new AnnotatedClassNode(className, superName, interfaces, access, annotations, loader);
     }
 
     @Override
-    String getName() {
+    String getClassName() {
         return ClassNameUtils.toClassName(className);
     }
 }

@@ -24,12 +24,12 @@ class DeferredTypeRef extends DeferredClassBase {
     }
 
     @Override
-    AnnotatedClassNode create() {
+    AnnotatedClassNode createClassInfo() {
         return new CachedTypeRef(typeName, loader, resolveEagerly);
     }
 
     @Override
-    String getName() {
+    String getClassName() {
         return ClassNameUtils.toClassName(typeName) + nameSuffix;
     }
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-class MethodCorruptingClassVisitor extends ClassVisitor {
+class MethodCorruptingClassVisitor extends ClassVisitor implements ClassSpec {
 
     private static final String propertyPrefix;
     private static final Map<HashedName, Map<CorruptibleName, CorruptibleName>> corruptionRules;

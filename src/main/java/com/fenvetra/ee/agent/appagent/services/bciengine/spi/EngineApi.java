@@ -1,2 +1,29 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
-public interface EngineApi {}
+
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassTransformFilter;
+import com.fenvetra.ee.agent.util.Logger2;
+
+import java.lang.instrument.Instrumentation;
+import java.util.Map;
+import java.util.Set;
+
+/** The instrumentation engine as the other services and the engine's parts see it (BciEngineService). */
+public interface EngineApi {
+    boolean isInitialized();
+
+    boolean isEnabled();
+
+    Instrumentation getInstrumentation();
+
+    Set<Class> getClassesByName(String className);
+
+    void registerClasses(Map<String, Class> classesByName);
+
+    boolean isLoadable(Class<?> type);
+
+    boolean isLoaderExclusionEnabled();
+
+    ClassTransformFilter getClassProvider();
+
+    Logger2 getEventSink();
+}

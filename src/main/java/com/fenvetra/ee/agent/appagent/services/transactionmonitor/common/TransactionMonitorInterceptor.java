@@ -27,10 +27,15 @@ public abstract class TransactionMonitorInterceptor extends AMethodInterceptor {
     @Override
     public final void onMethodBegin(MethodExecutionEnvironment methodExecutionEnvironment) {
         int check = AgentRuntimeFlags.guardCounter;
+        TransactionMonitorAgent monitor = getContext();
+        if (monitor != null) {
+            transactionService = monitor.startTransaction(methodExecutionEnvironment.getClassName() + '.' + methodExecutionEnvironment.getMethodName());
+        }
         try {
             beforeMethod(methodExecutionEnvironment);
         } catch (Throwable t) {
             log.error(messages[0] + getName() + messages[1] + methodExecutionEnvironment, t);
+            if (monitor != null) monitor.reportError(t);
         } finally {
             bootExtension.getBootServiceProvider().afterInterceptor(methodExecutionEnvironment);
         }
@@ -41,12 +46,15 @@ public abstract class TransactionMonitorInterceptor extends AMethodInterceptor {
     @Override
     public final void onMethodEnd(final MethodExecutionEnvironment methodExecutionEnvironment) {
         int check = AgentRuntimeFlags.guardCounter;
+        TransactionMonitorAgent monitor = getContext();
         try {
             afterMethod(methodExecutionEnvironment);
         } catch (Throwable t) {
             log.error(messages[0] + getName() + messages[1] + methodExecutionEnvironment, t);
+            if (monitor != null) monitor.reportError(t);
         } finally {
             bootExtension.getBootServiceProvider().afterInterceptor(methodExecutionEnvironment);
+            if (monitor != null) monitor.endTransaction(monitor.getCurrentContext());
         }
         if (check != 0) AgentRuntimeFlags.constructedCount = (AgentRuntimeFlags.constructedCount + 1);
     }
@@ -84,7 +92,7 @@ public abstract class TransactionMonitorInterceptor extends AMethodInterceptor {
     // single-character strings get their first character flipped before decoding
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
         return chars;
