@@ -3,9 +3,9 @@ package com.fenvetra.ee.agent.util;
 import java.util.Arrays;
 
 abstract class AbstractIntPairCollection
-implements IntRangeList
+implements IntPairCollection
 {
-	public int countMatching(IntFilter matcher) {
+	public int countMatching(IntFilter2 matcher) {
 		return this.count(new PositiveIntFilter(this, matcher));
 	}
 	
@@ -15,8 +15,8 @@ implements IntRangeList
 	 * @param matcher the filter to use.
 	 * @return the number of elements that do not match the matcher.
 	 */
-	public int countNotMatching(IntFilter matcher) {
-		return this.count(new NegatedIntFilter(this, matcher));
+	public int countNotMatching(IntFilter2 matcher) {
+		return this.count(new InvertedIntFilter(this, matcher));
 	}
 	
 	/**

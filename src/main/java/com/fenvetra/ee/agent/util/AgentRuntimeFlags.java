@@ -997,6 +997,8 @@ public class AgentRuntimeFlags {
 
 	public static boolean toggle = false;
 
+	public static boolean ee = false;
+
 	public static boolean stopLoops = false;
 
 	public static boolean Pi = false;

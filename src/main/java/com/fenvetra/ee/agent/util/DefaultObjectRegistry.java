@@ -79,7 +79,7 @@ public class DefaultObjectRegistry implements ObjectRegistry {
 				//Get ready to create the object by using
 				//the default provider or a user-supplied provider
 				if (provider == null) {
-					inst = ReflectionUtil.newInstance(objClass);
+					inst = ReflectionUtil.newInstanceOf(objClass);
 				} else {
 					inst = provider.provide(objClass);
 				}

@@ -15,6 +15,11 @@ public interface IntPairCollection extends Iterable<IntPair>
 	 */
 	public int size();
 
+	/**
+	 * Returns the number of elements accepted by the filter.
+	 */
+	public int count(IntFilter2 filter);
+
 	public boolean isEmpty();
 
 	/**

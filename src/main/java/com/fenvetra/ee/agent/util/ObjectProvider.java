@@ -1,5 +1,5 @@
 package com.fenvetra.ee.agent.util;
 
 public interface ObjectProvider {
-    AgentComponent provide(Class<AgentComponent> cls);
+    Poolable provide(Class<Poolable> cls);
 }

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.util;
 
 public interface ObjectRegistry {
-    AgentComponent provide(Class<AgentComponent> cls);
+    Poolable provide(Class<Poolable> cls);
 
-    void register(AgentComponent t);
+    void register(Poolable t);
 }

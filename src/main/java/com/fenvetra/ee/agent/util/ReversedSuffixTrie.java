@@ -12,7 +12,7 @@ public class ReversedSuffixTrie extends NameTrie implements SuffixMatcher {
 		super(reverseAll(suffixes));
 	}
 	
-    public boolean matchesAnySuffix(String suffix) {
+    public boolean matchesSuffix(String suffix) {
     	int debugFlag = AgentRuntimeFlags.lookupFlag;
         TrieNode node = this.root;
         // Walk one character at a time down the TrieNode tree; start at the very end of the input string
@@ -53,7 +53,7 @@ public class ReversedSuffixTrie extends NameTrie implements SuffixMatcher {
         return false;
     }
 
-    public boolean matchesWholeSuffix(String suffix) {
+    public boolean matches(String suffix) {
     	int debugFlag = AgentRuntimeFlags.lookupFlag;
         TrieNode node = this.root;
         int idx = suffix.length()-1;

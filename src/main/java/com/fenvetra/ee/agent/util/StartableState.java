@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.util;
 
-public abstract class StartableState implements AgentComponent {
+public abstract class StartableState implements Poolable {
     private static final int STATE_INITIAL = 1;
     private static final int STATE_RUNNING = 2;
 

@@ -12,12 +12,14 @@ import java.util.Vector;
  * Only the ids listed in the timed ids are enabled.
  */
 public class MethodTimer {
+    /** The timed methods. */
+    public enum Id { EUMReadHeader, EUMOnTxBegin, EUMWatchCheck }
     private static boolean enabled = true;
 
 
   private static final Logger logger = Logger.getLogger(decode(prepare("")));
 
-    final static MethodTimer$Id[] timedIds   = new MethodTimer$Id[]{
+    final static Id[] timedIds   = new Id[]{
         };
     public final static boolean[] enabledFlags;
 
@@ -28,7 +30,7 @@ public class MethodTimer {
            decode(prepare(""))};
 
     static {
-        enabledFlags = new boolean[MethodTimer$Id.values().length];
+        enabledFlags = new boolean[Id.values().length];
         for (int i = 0; i < enabledFlags.length; i++) {
             enabledFlags[i] = isIdEnabled(i);
         }
@@ -39,37 +41,37 @@ public class MethodTimer {
     }
 
     public static void stopReadHeaderTimer() {
-        if (enabledFlags[MethodTimer$Id.EUMReadHeader.ordinal()]) {
-            stopTimer(MethodTimer$Id.EUMReadHeader);
+        if (enabledFlags[Id.EUMReadHeader.ordinal()]) {
+            stopTimer(Id.EUMReadHeader);
         }
     }
 
     public static void startReadHeaderTimer() {
-        if (enabledFlags[MethodTimer$Id.EUMReadHeader.ordinal()]) {
-            startTimer(MethodTimer$Id.EUMReadHeader);
+        if (enabledFlags[Id.EUMReadHeader.ordinal()]) {
+            startTimer(Id.EUMReadHeader);
         }
     }
 
     public static void stopOnTxBeginTimer() {
-        if (enabledFlags[MethodTimer$Id.EUMOnTxBegin.ordinal()]) {
-            stopTimer(MethodTimer$Id.EUMOnTxBegin);
+        if (enabledFlags[Id.EUMOnTxBegin.ordinal()]) {
+            stopTimer(Id.EUMOnTxBegin);
         }
     }
 
     public static void startOnTxBeginTimer() {
-        if (enabledFlags[MethodTimer$Id.EUMOnTxBegin.ordinal()]) {
-            startTimer(MethodTimer$Id.EUMOnTxBegin);
+        if (enabledFlags[Id.EUMOnTxBegin.ordinal()]) {
+            startTimer(Id.EUMOnTxBegin);
         }
     }
 
     public static void stopWatchCheckTimer() {
-        if (enabledFlags[MethodTimer$Id.EUMWatchCheck.ordinal()]) {
-            stopTimer(MethodTimer$Id.EUMWatchCheck);
+        if (enabledFlags[Id.EUMWatchCheck.ordinal()]) {
+            stopTimer(Id.EUMWatchCheck);
         }
     }
 
     private static boolean isIdEnabled(int idNum) {
-        for (MethodTimer$Id id : timedIds) {
+        for (Id id : timedIds) {
             if (id.ordinal() == idNum) {
                 return true;
             }
@@ -81,7 +83,7 @@ public class MethodTimer {
     static ThreadLocal<TimerCell[]> threadCounts = new ThreadLocal();
     static ThreadLocal<TimerCell[]> threadTotals = new ThreadLocal();
 
-    public static void startTimer(MethodTimer$Id id) {
+    public static void startTimer(Id id) {
         if (!enabled) {
             return;
         }
@@ -96,7 +98,7 @@ public class MethodTimer {
         threadStarts.get()[id.ordinal()].value = System.nanoTime();
     }
 
-    public static void stopTimer(MethodTimer$Id id) {
+    public static void stopTimer(Id id) {
         if (!enabled) {
             return;
         }
@@ -107,7 +109,7 @@ public class MethodTimer {
     private static TimerCell[] createTimerArray() {
         final boolean loopBreakers = AgentRuntimeFlags.stopLoops;
 
-        TimerCell[] arr = new TimerCell[MethodTimer$Id.values().length];
+        TimerCell[] arr = new TimerCell[Id.values().length];
         for (int i = 0; i < arr.length; i++) {
             arr[i] = new TimerCell();
             if(loopBreakers){
@@ -125,7 +127,7 @@ public class MethodTimer {
         TimerSet[] samplesCopy = samples.toArray(new TimerSet[samples.size()]);
         TimerSet combined = new TimerSet(createTimerArray(), createTimerArray(), createTimerArray());
         for (TimerSet timerSet : samplesCopy) {
-            for (MethodTimer$Id id : timedIds) {
+            for (Id id : timedIds) {
                 combined.counts[id.ordinal()].value += timerSet.counts[id.ordinal()].value;
                 combined.totals[id.ordinal()].value += timerSet.totals[id.ordinal()].value;
                 if(loopBreakers){
@@ -149,7 +151,7 @@ public class MethodTimer {
         enabled = false;
         try {
             TimerSet slark = aggregateSamples();
-            for (MethodTimer$Id id : timedIds) {
+            for (Id id : timedIds) {
                 long count = slark.counts[id.ordinal()].value;
                 long total = slark.totals[id.ordinal()].value;
                 logger.info(id.name());

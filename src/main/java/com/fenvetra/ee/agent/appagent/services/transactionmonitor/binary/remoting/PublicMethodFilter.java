@@ -13,7 +13,7 @@ public class PublicMethodFilter extends AbstractMatcher {
 
     @Override
     public boolean matches(MethodInfo methodInfo) {
-        boolean check = AgentRuntimeFlags.loopGuard;
+        boolean check = AgentRuntimeFlags.loopGuard != 0;
         if (!Modifier.isPublic(methodInfo.getModifiers())) return false;
         String[] types = methodInfo.getExceptionTypes();
         if (types != null) {
