@@ -119,7 +119,7 @@ public class BoundedConcurrentHashMap<K,V> extends ConcurrentHashMapImpl<K,V> im
 	 @Override
 	 public int getCount()
 	 {
-		 return this.count();
+		 return this.sizeCached();
 	 }
 
 	 @Override

@@ -13,11 +13,11 @@ class BoundsViolationError extends AbstractErrorDefinition {
 
 	private static final String[] strings = {decode(""), decode(""), decode(""), decode("")};
 
-	BoundsViolation source;
+	BoundsState source;
 	private final String errorName;
 	private final String errorMessage;
 
-	BoundsViolationError(BoundsViolation source) {
+	BoundsViolationError(BoundsState source) {
 		super(source);
 		this.source = source;
 		BoundsPolicy policy = source.getPolicy();
@@ -25,7 +25,7 @@ class BoundsViolationError extends AbstractErrorDefinition {
 		errorMessage = buildMessage(policy, source);
 	}
 	
-	private static String buildMessage(BoundsPolicy policy, BoundsViolation source) {
+	private static String buildMessage(BoundsPolicy policy, BoundsState source) {
 		StringBuilder messageBuilder = new StringBuilder();
 		if (policy == BoundsPolicy.WARN_IF_BOUND_EXCEEDED) {
 			messageBuilder.append(strings[1]);

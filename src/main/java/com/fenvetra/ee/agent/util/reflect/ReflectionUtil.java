@@ -170,7 +170,7 @@ public class ReflectionUtil extends ReflectionBase {
       else {
          try {
             simpleClassName = clazz.getSimpleName();
-            if (classSimpleNameCache.count() >= 1000) {
+            if (classSimpleNameCache.size() >= 1000) {
                classSimpleNameCache.clear();
             }
             classSimpleNameCache.putIfAbsent(clazz, simpleClassName);

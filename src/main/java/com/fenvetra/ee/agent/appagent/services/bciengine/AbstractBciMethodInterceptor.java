@@ -105,7 +105,7 @@ public abstract class AbstractBciMethodInterceptor extends AFastMethodIntercepto
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

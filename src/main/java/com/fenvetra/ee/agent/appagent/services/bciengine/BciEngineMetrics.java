@@ -187,7 +187,7 @@ class BciEngineMetrics implements MetricSink
     private static char[] prepare( String s )
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x70;
         }

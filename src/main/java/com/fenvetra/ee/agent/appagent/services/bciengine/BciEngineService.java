@@ -450,6 +450,14 @@ public final class BciEngineService
         return this.instrumentController.instrumentClassNames(listener, classNames);
     }
 
+    public boolean retransformClasses(String[] classNames) throws RetransformException {
+        try {
+            return instrumentClassNames(classNames);
+        } catch (InstrumentationException exception) {
+            throw new RetransformException(exception.getMessage(), exception);
+        }
+    }
+
     public boolean updateInstrumentation(Set<InstrumentationPoint> added, Set<InstrumentationPoint> removed, boolean force)
             throws InstrumentationException {
         return updateInstrumentation(null, added, removed, force);
@@ -701,7 +709,7 @@ public final class BciEngineService
         return this.detectionEnabled;
     }
 
-    public boolean isDetectionEnabled() {
+    public boolean isLoaderExclusionEnabled() {
         return this.loaderIgnoreEnabled;
     }
 
@@ -923,7 +931,7 @@ public final class BciEngineService
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '8';
         }
         return chars;

@@ -170,7 +170,7 @@ class BciInstrumentationSetup
     // Strings shorter than two characters get an extra XOR with 4 before decoding.
     private static char[] decodeChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 4;
         }
         return result;

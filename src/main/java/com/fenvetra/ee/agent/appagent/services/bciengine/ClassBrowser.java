@@ -404,7 +404,7 @@ public class ClassBrowser {
 
     private static char[] toChars(String decrypted) {
         char[] enc = decrypted.toCharArray();
-        if (enc.length < 2) enc[0] ^= (char) 42;
+        if (enc.length == 1) enc[0] ^= (char) 42;
         return enc;
     }
 

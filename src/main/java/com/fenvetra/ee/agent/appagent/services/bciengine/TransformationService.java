@@ -491,7 +491,7 @@ class TransformationService implements BootService {
    // strings shorter than two characters get an extra XOR with 39
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] = (char)((int)chars[0] ^ 39);
       return chars;
    }

@@ -1,6 +1,8 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.ClassTransformFilter;
+import com.fenvetra.ee.agent.appagent.services.bciengine.RetransformException;
+import com.fenvetra.ee.agent.appagent.services.bciengine.ThreadDumpException;
 import com.fenvetra.ee.agent.util.Logger2;
 
 import java.lang.instrument.Instrumentation;
@@ -26,4 +28,8 @@ public interface EngineApi {
     ClassTransformFilter getClassProvider();
 
     Logger2 getEventSink();
+
+    boolean isSupported(Class<?> type) throws ThreadDumpException;
+
+    boolean retransformClasses(String[] classNames) throws RetransformException;
 }

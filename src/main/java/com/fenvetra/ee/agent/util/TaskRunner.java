@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.util;
+
+/** Work run by a {@link TaskThread}. */
+interface TaskRunner {
+	void execute();
+}
