@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.util;
 
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitorAgent;
+import com.fenvetra.ee.util.collections.bounded.BoundedConcurrentQueue;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 

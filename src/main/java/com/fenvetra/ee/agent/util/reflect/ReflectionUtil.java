@@ -155,6 +155,11 @@ public class ReflectionUtil extends ReflectionBase {
       declaredAnnotationsCache2.clear();
    }
 
+   /** The class name and identity hash of an object, as Object.toString would give them. */
+   public static String toIdentityString(Object object) {
+      return object == null ? null : object.getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(object));
+   }
+
    public static String getClassNameOf(Object object) {
       return getClassName(object.getClass());
    }

@@ -3,6 +3,7 @@ package com.fenvetra.ee.util.collections.bounded;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitorAgent;
 import com.fenvetra.ee.util.logging.Logger2;
 
 /**
@@ -33,6 +34,11 @@ public class BoundedConcurrentQueue<E> extends ConcurrentLinkedQueue<E> implemen
      */
     public BoundedConcurrentQueue(int limit, BoundsPolicy policy) {
         this.bounds = new BoundsGuard(this, limit, policy);
+    }
+
+    /** A queue of the given limit; the names and the transaction monitor are not used by the guard. */
+    public BoundedConcurrentQueue(int limit, String name, String displayName, TransactionMonitorAgent tma) {
+        this(limit);
     }
 
     public void setLogger(Logger2 logger) {
