@@ -182,7 +182,7 @@ public class RotatingFileLogger implements Logger2 {
         PrintStream printStream = null;
         this.currentFile = new File(this.buildFilePath(this.fileIndex));
         if (this.logDirectory.canWrite()) {
-            if (StringUtils.equalsNullSafe(System.getProperty(teePropertyName), decodedStrings[10])) {
+            if (StringUtils.equalsNullSafe(teePropertyName.isEmpty() ? null : System.getProperty(teePropertyName), decodedStrings[10])) {
                 PrintStream teePrintStream = new PrintStream(new TeeOutputStream(new FileOutputStream(this.currentFile, false), ConsoleOutput.stream()), true);
                 logger = new SimpleLogger("", teePrintStream);
                 printStream = teePrintStream;
@@ -434,7 +434,8 @@ public class RotatingFileLogger implements Logger2 {
         strings[32] = decode(prepare(""));
         strings[33] = decode(prepare(""));
         decodedStrings = strings;
-        lineSeparator = System.getProperty(decode(prepare("")));
+        String separatorKey = decode(prepare(""));
+        lineSeparator = separatorKey.isEmpty() ? System.lineSeparator() : System.getProperty(separatorKey);
     }
 
     private static final String[] decodedStrings;

@@ -13,6 +13,8 @@ public interface AggregatedMetric extends MetricAggregator {
 
     void recordFlagged(long metricValue, boolean flagged);
 
+    void addValue(long value);
+
     void setInterval(long interval);
 
     boolean isComplete();

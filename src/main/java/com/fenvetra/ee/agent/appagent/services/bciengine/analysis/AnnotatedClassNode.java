@@ -569,6 +569,10 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
     	return this.resolved;
     }
 
+    public int getArrayDepth() {
+    	return 0;
+    }
+
     private static EngineApi getHierarchyCache() {
 		if (hierarchyCache == null) {
 			if (getClassInfoProvider() != null) {

@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi;
+
+/**
+ * Kind of aggregation applied to the samples of a metric.
+ */
+public enum MetricAggregatorType
+{
+}

@@ -1,0 +1,69 @@
+package com.fenvetra.ee.agent.util;
+
+import static org.junit.Assert.*;
+
+import com.fenvetra.ee.util.collections.bounded.Boundable;
+import com.fenvetra.ee.util.collections.bounded.BoundsExceededHandler;
+import com.fenvetra.ee.util.collections.bounded.BoundsPolicy;
+import java.util.HashSet;
+import java.util.Queue;
+import java.util.Set;
+import org.junit.Test;
+
+public class BoundedCollectionsTest {
+	@Test
+	public void warnPolicyStillAdds() {
+		BoundedHashSet<Integer> set = new BoundedHashSet<Integer>(2, BoundsPolicy.WARN_IF_BOUND_EXCEEDED);
+		for (int i = 0; i < 4; i++) set.add(i);
+		assertEquals(4, set.size());
+	}
+
+	@Test
+	public void silentPolicyRefusesButKeepsExisting() {
+		BoundedTreeSet<Integer> set = new BoundedTreeSet<Integer>(2, BoundsPolicy.SILENT_FAIL_BOUND_EXCEEDED, null, null);
+		assertTrue(set.add(1));
+		assertTrue(set.add(2));
+		assertFalse(set.add(3));
+		assertFalse(set.add(2));
+		assertEquals(2, set.size());
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void exceptionPolicyThrows() {
+		BoundedIdentityHashMap<Object, Object> map = new BoundedIdentityHashMap<Object, Object>(1, BoundsPolicy.EXCEPTION_IF_BOUND_EXCEEDED);
+		map.put(new Object(), "a");
+		map.put(new Object(), "b");
+	}
+
+	@Test
+	public void actionPolicyCallsHandler() {
+		final Set<Boundable> seen = new HashSet<Boundable>();
+		BoundedHashSet<Integer> set = new BoundedHashSet<Integer>(1, BoundsPolicy.WARN_IF_BOUND_EXCEEDED);
+		BoundsState state = new BoundedSetBuilder().collection(set).limit(1).policy(BoundsPolicy.CALL_ACTION_IF_BOUND_EXCEEDED)
+				.handler(new BoundsExceededHandler() {
+					public void onBoundsExceeded(Boundable c) { seen.add(c); }
+					public void reset() { }
+				}).build();
+		set.add(1);
+		assertTrue(state.canAdd(1));
+		assertTrue(seen.contains(set));
+	}
+
+	@Test
+	public void configuredLimitApplies() {
+		BoundedHashSet<Integer> set = new BoundedHashSet<Integer>(1, BoundsPolicy.SILENT_FAIL_BOUND_EXCEEDED);
+		((BoundsState) set.getBounds()).applyConfig(" 3 ");
+		for (int i = 0; i < 5; i++) set.add(i);
+		assertEquals(3, set.size());
+	}
+
+	@Test
+	public void queueFactoryQueueIsBounded() {
+		Queue<Integer> q = QueueFactory.newQueue(2, "q", "Queue", null);
+		q.add(1);
+		q.add(2);
+		assertEquals(2, q.size());
+		assertTrue(q instanceof Boundable);
+		assertEquals(2, ((Boundable) q).getBounds().getLimit());
+	}
+}
