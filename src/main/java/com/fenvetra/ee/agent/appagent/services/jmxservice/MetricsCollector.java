@@ -153,7 +153,7 @@ public class MetricsCollector {
 
         char[] result = word.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x12;
         }
 

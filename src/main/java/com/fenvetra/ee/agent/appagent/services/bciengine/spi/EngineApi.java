@@ -13,8 +13,6 @@ import java.util.Set;
 public interface EngineApi {
     boolean isInitialized();
 
-    boolean isEnabled();
-
     Instrumentation getInstrumentation();
 
     Set<Class> getClassesByName(String className);

@@ -1,8 +1,9 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassNameUtils;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 
-public class MethodNameRule extends Condition2 {
+public class MethodNameRule extends MethodRule {
 
     private final StringMatch stringMatch;
 
@@ -11,13 +12,10 @@ public class MethodNameRule extends Condition2 {
     }
 
     @Override
-    public boolean matchesClass(ClassIdentity identity, ClassContext context) {
-        return context.getClassInfo().matchesName(stringMatch);
-    }
-
-    @Override
-    public boolean matchesSubtypes(ClassIdentity identity, ClassContext context) {
-        return context.getClassInfo().matchesSuperType(stringMatch);
+    public boolean matches(ClassIdentity classIdentity, ClassContext classContext, MethodDescriptor method) {
+        String internalName = method.getName();
+        return stringMatch.matchString(ClassNameUtils.toClassName(internalName)) ||
+                stringMatch.matchString(ClassNameUtils.toInternalName(internalName));
     }
 
     @Override
