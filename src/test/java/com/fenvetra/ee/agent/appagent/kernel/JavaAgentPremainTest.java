@@ -1,0 +1,51 @@
+package com.fenvetra.ee.agent.appagent.kernel;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import javax.tools.ToolProvider;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Starts a fresh JVM with -javaagent (a manifest-only jar naming the premain class) on a Java 8 application. */
+public class JavaAgentPremainTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String codeSource(String className) throws Exception {
+        return new File(Class.forName(className).getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+
+    @Test
+    public void premainStartsTheAgent() throws Exception {
+        File app = tmp.newFolder("app");
+        File src = new File(app, "Main.java");
+        Files.writeString(src.toPath(), "public class Main { public static void main(String[] a) { System.out.println(greet(\"world\")); }"
+                + " static String greet(String w) { return \"hello \" + w; } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", app.getPath(), src.getPath()));
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Premain-Class", JavaAgent.class.getName());
+        manifest.getMainAttributes().putValue("Can-Retransform-Classes", "true");
+        File jar = tmp.newFile("agent.jar");
+        new JarOutputStream(new FileOutputStream(jar), manifest).close();
+        String cp = String.join(File.pathSeparator, app.getPath(), codeSource(JavaAgent.class.getName()),
+                codeSource("com.fenvetra.ee.agent.appagent.stubs.StubConfigurationChannel"),
+                codeSource("com.fenvetra.util.org.apache.log4j.Logger"), codeSource("org.apache.xerces.impl.Version"),
+                codeSource("org.apache.commons.io.IOUtils"));
+        File logs = new File(tmp.getRoot(), "logs");
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-javaagent:" + jar + "=logs=" + logs, "-cp", cp, "Main").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        assertTrue(out, out.contains("hello world"));
+        String log = Files.readString(new File(logs, "agent.log").toPath());
+        assertTrue(log, log.contains("agent started"));
+    }
+}
