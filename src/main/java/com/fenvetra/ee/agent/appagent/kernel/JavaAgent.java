@@ -18,6 +18,15 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.IKernel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgentCore;
 import com.fenvetra.ee.agent.appagent.kernel.spi.KernelContext;
 import com.fenvetra.ee.agent.appagent.kernel.spi.data.DataSet;
+import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxServiceImpl;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
+import com.fenvetra.ee.agent.commonservices.EventBatch;
+import com.fenvetra.ee.agent.commonservices.EventService;
+import com.fenvetra.ee.agent.commonservices.EventSink;
+import com.fenvetra.ee.agent.commonservices.FlushPolicy;
+import com.fenvetra.ee.agent.commonservices.TimeAdjustment;
+import com.fenvetra.ee.agent.commonservices.TimeSource;
+import com.fenvetra.ee.util.DateMath;
 import com.fenvetra.util.org.apache.log4j.FileAppender;
 import com.fenvetra.util.org.apache.log4j.Logger;
 import com.fenvetra.util.org.apache.log4j.PatternLayout;
@@ -36,10 +45,13 @@ import java.util.Map;
  */
 public class JavaAgent implements JavaAgentCore, IKernel {
     private static final String DEFAULT_CHANNEL = "com.fenvetra.ee.agent.appagent.stubs.StubConfigurationChannel";
+    private static final String EVENT_SENDER = "com.fenvetra.ee.agent.appagent.stubs.StubEventSender";
+    private static final long EVENT_FLUSH_MILLIS = 60000L, EVENT_EXPIRY_MILLIS = 15 * 60000L;
     private static volatile JavaAgent agent;
     private final String installDir;
     private final String logDir;
     private final Map<String, String> options;
+    private final IConfigurationChannel channel;
     private final IConfigManager configManager;
     private final KernelServiceProvider provider;
     private final KernelAgentContext context;
@@ -89,11 +101,8 @@ public class JavaAgent implements JavaAgentCore, IKernel {
         BaseMethodInterceptorDelegatorBoot.register(new FastMethodInterceptorDelegatorImpl());
         BaseMethodInterceptorDelegatorBoot.register(new HotspotInterceptorDelegatorImpl());
         EUMMethodInterceptorDelegatorBoot.setRegisteredImplementation(new EUMMethodInterceptorDelegatorImpl());
-        try {
-            configManager = new ConfigManager((IConfigurationChannel) Class.forName(channel != null ? channel : DEFAULT_CHANNEL).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create the configuration channel", e);
-        }
+        this.channel = (IConfigurationChannel) newInstance(channel != null ? channel : DEFAULT_CHANNEL);
+        configManager = new ConfigManager(this.channel);
         provider = new KernelServiceProvider(atJvmInit);
         context = new KernelAgentContext(inst, installDir, logDir, configManager);
         KernelContext.setInstance(new KernelContext(context, installDir));
@@ -105,9 +114,55 @@ public class JavaAgent implements JavaAgentCore, IKernel {
     private void startServices(Instrumentation inst) {
         Logger log = Logger.getLogger(JavaAgent.class);
         log.info("agent starting in " + installDir + ", logs in " + logDir);
+        JmxServiceImpl jmx = new JmxServiceImpl();
+        if (startService(log, jmx.getName(), () -> {
+            jmx.setServiceContext(context);
+            jmx.configure(configFor(jmx.getName()));
+            jmx.start();
+        })) provider.register(jmx.getName(), jmx);
+        TransactionMonitor tm = new TransactionMonitor(context.getAgentId(), "transactionmonitor", context, channel);
+        if (startService(log, "transactionmonitor", () -> {
+            tm.init(configFor("transactionmonitor"), configManager);
+            tm.start(null, null);
+        })) provider.setTransactionMonitor(tm);
+        TimeSource time = new TimeSource() { // no controller to synchronise the clock with: no offset
+            public long toAdjustedTime(long millis) { return millis; }
+            public boolean isSynchronized() { return false; }
+            public TimeAdjustment getAdjustment() { return new TimeAdjustment(); }
+        };
+        FlushPolicy flushPolicy = new FlushPolicy() {
+            public boolean isExpired(EventBatch batch) { return DateMath.currentMillis() - batch.getDate().getTime() > EVENT_EXPIRY_MILLIS; }
+            public boolean isBacklogFull() { return false; }
+        };
+        EventService events = new EventService("events", time, flushPolicy, (EventService.Sender) newInstance(EVENT_SENDER));
+        if (startService(log, "events", () -> events.start(EVENT_FLUSH_MILLIS))) context.addService(EventSink.class, events);
+        jmx.allServicesStarted();
         initialized = true;
         provider.setRegistered(true);
         log.info("agent started");
+    }
+
+    private static boolean startService(Logger log, String name, Starter starter) {
+        try {
+            starter.start();
+            log.info("service started: " + name);
+            return true;
+        } catch (Throwable t) {
+            log.error("service failed to start: " + name, t);
+            return false;
+        }
+    }
+
+    private interface Starter {
+        void start() throws Exception;
+    }
+
+    private static Object newInstance(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + className, e);
+        }
     }
 
     /** The service's configuration from the configuration channel, with the agent's options laid over it. */

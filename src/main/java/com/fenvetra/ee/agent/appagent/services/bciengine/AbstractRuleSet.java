@@ -46,7 +46,7 @@ public abstract class AbstractRuleSet
      */
     public AbstractRuleSet(Logger logger, EngineApi engine, boolean force)
     {
-        int flag = AgentRuntimeFlags.controlFlag;
+        int flag = AgentRuntimeFlags.controlFlag ? 1 : 0;
     	this.bootExtension = JavaAgentBootExtension.getInstance();
         this.logger = logger;
         this.engine = engine;
@@ -60,14 +60,14 @@ public abstract class AbstractRuleSet
     
     public AbstractRuleSet(Logger logger, EngineApi engine)
     {
-        int flag = AgentRuntimeFlags.controlFlag;
+        int flag = AgentRuntimeFlags.controlFlag ? 1 : 0;
     	this.bootExtension = JavaAgentBootExtension.getInstance();
         this.logger = logger;
         this.engine = engine;
         if (AgentRuntimeFlags.controlCounter != 0)
         {
             flag++;
-            AgentRuntimeFlags.controlFlag = flag;
+            AgentRuntimeFlags.controlFlag = flag != 0;
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class AbstractRuleSet
      */
     public void commit()
     {
-        int flag = AgentRuntimeFlags.controlFlag;
+        int flag = AgentRuntimeFlags.controlFlag ? 1 : 0;
     	if (inPreMain() && !this.force)
     	{
     		return;
@@ -125,7 +125,7 @@ public abstract class AbstractRuleSet
      */
     public void snapshot()
     {
-        int flag = AgentRuntimeFlags.controlFlag;
+        int flag = AgentRuntimeFlags.controlFlag ? 1 : 0;
         if (inPreMain() && !this.force)
         {
         	return;
@@ -155,7 +155,7 @@ public abstract class AbstractRuleSet
      */
     public boolean apply() throws RetransformException
     {
-        int flag = AgentRuntimeFlags.controlFlag;
+        int flag = AgentRuntimeFlags.controlFlag ? 1 : 0;
     	// Do not apply any hooks during premain unless this instance is forced
     	if (inPreMain() && !this.force)
     	{
@@ -200,15 +200,15 @@ public abstract class AbstractRuleSet
                 {
                     if (replaceMode)
                     {
-                        this.engine.getHookRegistry().replaceHook(hook);
+                        this.engine.getHookRegistry().updateTarget(hook);
                         if (flag != 0)
                         {
-                            this.engine.getHookRegistry().addHook(hook);
+                            this.engine.getHookRegistry().addTarget(hook);
                         }
                     }
                     else
                     {
-                        this.engine.getHookRegistry().addHook(hook);
+                        this.engine.getHookRegistry().addTarget(hook);
                     }
 
                     added.add(hook);
@@ -250,7 +250,7 @@ public abstract class AbstractRuleSet
                 }
                 try
                 {
-                    this.engine.getHookRegistry().removeHook(hook);
+                    this.engine.getHookRegistry().removeTarget(hook);
                     removed.add(hook);
                     accepted = true;
                     if (logger.isDebugEnabled())
@@ -305,7 +305,14 @@ public abstract class AbstractRuleSet
 
         if (accepted)
         {
-            engine.applyHookChanges(added, removed, this.force);
+            try
+            {
+                engine.updateInstrumentation(added, removed, this.force);
+            }
+            catch (InstrumentationException e)
+            {
+                throw new RetransformException(e.getMessage(), e);
+            }
         }
         return (added.size() + removed.size()) > 0;
     }
@@ -368,7 +375,7 @@ public abstract class AbstractRuleSet
     private static char[] toXorChars(String data)
     {
         final char[] encodedChars = data.toCharArray();
-        if (encodedChars.length < 2)
+        if (encodedChars.length == 1)
         {
             encodedChars[0] ^= 25;
         }

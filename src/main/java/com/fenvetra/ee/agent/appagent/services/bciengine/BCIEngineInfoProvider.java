@@ -114,103 +114,103 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
     @Override
     public void incrementNumClassesTransformed(int i) {
         numClassesTransformed = numClassesTransformed + i;
-        metricHolder.addClassesTransformed(i);
+        metricHolder.recordClassTransforms(i);
     }
 
     @Override
     public void incrementNumMethodsTransformed(int i) {
         numMethodsTransformed = numMethodsTransformed + i;
-        metricHolder.addMethodsTransformed(i);
+        metricHolder.recordMethodTransforms(i);
     }
 
     @Override
     public void incrementNumClassesLoaded(int i) {
         numClassesLoaded = numClassesLoaded + i;
-        metricHolder.addClassesLoaded(i);
+        metricHolder.recordClassLoads(i);
     }
 
     @Override
     public void incrementNumClassesRetransformed(int i) {
         numClassesRetransformed = numClassesRetransformed + i;
-        metricHolder.addClassesRetransformed(i);
+        metricHolder.recordClassRetransforms(i);
     }
 
     @Override
     public void incrementNumValidationFailures(int i) {
         numValidationFailures = numValidationFailures + i;
-        metricHolder.addValidationFailures(i);
+        metricHolder.recordValidationFailures(i);
     }
 
     @Override
     public void incrementNumTimedOutTransformations(int i) {
         numTimedOutTransformations += i;
-        metricHolder.addTimedOutTransformations(i);
+        metricHolder.recordTransformationTimeouts(i);
     }
 
     @Override
     public void incrementTransformationTime(long l) {
-        metricHolder.addTransformationTime(l);
+        metricHolder.recordTransformTime(l);
     }
 
     @Override
     public void incrementNonTransformationTime(long l) {
-        metricHolder.addNonTransformationTime(l);
+        metricHolder.recordNonTransformTime(l);
     }
 
     public void incrementAbandonedBCICount(int i) {
         numAbandonedBCI += i;
-        metricHolder.addAbandonedBCIAttempts(i);
+        metricHolder.recordAbandonedBcis(i);
 
     }
 
     public void incrementFailedRetransformRequest(int i) {
         numFailedRetransforms += i;
-        metricHolder.addFailedRetransforms(i);
+        metricHolder.recordFailedRetransformRequests(i);
     }
 
     public void incrementNumberOfBootstrapClassLookups(int i) {
         numBootstrapLookups += i;
-        metricHolder.addBootstrapClassLookups(i);
+        metricHolder.recordBootstrapClassLookups(i);
     }
 
     public void incrementNumberOfBootstrapRefreshes(int i) {
         numBootstrapRefreshes += i;
-        metricHolder.addBootstrapRefreshes(i);
+        metricHolder.recordBootstrapClassRefreshes(i);
     }
 
     public void incrementNumberOfBootstrapClassLoads(int i) {
         numBootstrapClassLoads += i;
-        metricHolder.addBootstrapClassLoads(i);
+        metricHolder.recordBootstrapClassLoads(i);
     }
 
     public void incrementNumberOfBootstrapClassLoadMisses(int i) {
         numBootstrapClassLoadMisses += i;
-        metricHolder.addBootstrapClassLoadMisses(i);
+        metricHolder.recordBootstrapClassLoadMisses(i);
     }
 
     @Override
     public void incrementBackgroundTransformationTime(long l) {
-        metricHolder.addBackgroundTransformationCount(1);
-        metricHolder.addBackgroundTransformationTime(l);
+        metricHolder.recordBackgroundTransformations(1);
+        metricHolder.recordBackgroundTransformationTime(l);
 
     }
 
     @Override
     public void incrementTimeToCreateMetaData(long l) {
-        metricHolder.addMetaDataCreationCount(1);
-        metricHolder.addTimeToCreateMetaData(l);
+        metricHolder.recordMetaDataObjectsCreated(1);
+        metricHolder.recordMetaDataCreationTime(l);
     }
 
     @Override
     public void incrementTimeToPurgeMetaData(long l) {
-        metricHolder.addMetaDataPurgeCount(1);
-        metricHolder.addTimeToPurgeMetaData(l);
+        metricHolder.recordMetaDataPurgeOperations(1);
+        metricHolder.recordMetaDataPurgeTime(l);
     }
 
     @Override
     public void incrementTimeToReadClassFiles(long l) {
-        metricHolder.addClassFileReadCount(1);
-        metricHolder.addTimeToReadClassFiles(l);
+        metricHolder.recordClassFileReads(1);
+        metricHolder.recordClassFileReadTime(l);
     }
 
     @Override

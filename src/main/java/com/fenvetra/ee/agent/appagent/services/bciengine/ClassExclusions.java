@@ -60,7 +60,7 @@ public class ClassExclusions
     private static boolean matchesExclusion(final String clazzName) {
         final int debugLoadTime = AgentRuntimeFlags.debugLoadTimeTransform;
         for (final StringMatch stringMatch : ClassExclusions.excludedMatches) {
-            if (stringMatch.matchString(clazzName)) {
+            if (!stringMatch.getMatchPattern().isEmpty() && stringMatch.matchString(clazzName)) {
                 return true;
             }
             if (debugLoadTime != 0) {

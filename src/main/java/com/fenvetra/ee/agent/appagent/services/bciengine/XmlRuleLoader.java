@@ -67,7 +67,7 @@ public class XmlRuleLoader implements RuleSource
     {
         int flag = AgentRuntimeFlags.parseControlFlag;
         String interceptorId = XmlUtil.getChildText((Node) rule, messages[11]);
-        String className = InterceptorClassRegistryBoot.getInterceptorClassName(interceptorId);
+        String className = interceptorId == null ? null : InterceptorClassRegistryBoot.getInterceptorClassName(interceptorId);
         if (className == null)
         {
             LOG.warn(String.format(messages[3], interceptorId, file, messages[11]));
@@ -127,7 +127,7 @@ public class XmlRuleLoader implements RuleSource
     private static char[] toXorChars(String data)
     {
         final char[] encodedChars = data.toCharArray();
-        if (encodedChars.length < 2)
+        if (encodedChars.length == 1)
         {
             encodedChars[0] ^= 39;
         }
