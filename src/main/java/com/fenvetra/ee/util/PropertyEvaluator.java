@@ -12,6 +12,11 @@ public class PropertyEvaluator {
         this.properties = properties;
     }
 
+    public PropertyEvaluator(java.util.Map<String, String> properties) {
+        this(new Properties());
+        this.properties.putAll(properties);
+    }
+
     public boolean getBoolean(String key, boolean defaultValue, LoggingFacade log) {
         String v = properties == null ? null : properties.getProperty(key);
         if (v == null || v.trim().isEmpty()) {

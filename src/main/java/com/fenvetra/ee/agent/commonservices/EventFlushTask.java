@@ -6,7 +6,7 @@ import com.fenvetra.ee.events.BTEventData;
 import com.fenvetra.ee.events.MachineEventData;
 import com.fenvetra.ee.util.DateConversion;
 import com.fenvetra.ee.util.DateMath;
-import com.fenvetra.ee.util.collections.bounded.BoundedArrayList;
+import com.fenvetra.ee.agent.util.BoundedArrayList;
 import com.fenvetra.ee.util.javaspecific.ManagedResource;
 
 import java.util.ArrayList;

@@ -25,6 +25,30 @@ public class ScheduledExecutorProvider {
 		return executor;
 	}
 
+	public static ScheduledExecutorProvider executor() {
+		return instance;
+	}
+
+	public static ManagedExecutor getDefaultExecutor() {
+		return getTimedExecutor();
+	}
+
+	private static PoolConfiguration pool;
+
+	public static synchronized PoolConfiguration getPoolConfiguration() {
+		if (pool == null)
+			pool = new PoolConfiguration();
+		return pool;
+	}
+
+	public static void configurePool(int size, com.fenvetra.ee.util.logging.ILogger logger) {
+		getPoolConfiguration().configure(size, logger);
+	}
+
+	public static ManagedExecutor getManagedExecutor() {
+		return getPoolConfiguration().getExecutor();
+	}
+
 	/** @return the agent configuration, null while none is known */
 	public static AgentConfiguration getConfiguration() {
 		return configuration;

@@ -18,6 +18,11 @@ public class BoundedArrayList<E> extends ArrayList<E> implements Boundable
     private static final long serialVersionUID = 1L;
     private final BoundsState bounds;
 
+    public BoundedArrayList(int limit)
+    {
+        this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).build();
+    }
+
     public BoundedArrayList(int initialCapacity, int limit)
     {
 	    super(initialCapacity);

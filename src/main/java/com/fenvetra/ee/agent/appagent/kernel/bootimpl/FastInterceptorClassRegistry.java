@@ -43,6 +43,19 @@ public class FastInterceptorClassRegistry implements IFastInterceptorClassRegist
         return id;
     }
 
+    /** @return the id the registered registry bound the fast interceptor of that class under, or -1. */
+    public static int lookupId(String className) {
+        Object registry = com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot.getRegisteredImplementation();
+        if (registry instanceof FastInterceptorClassRegistry) {
+            AtomicReferenceArray<IFastMethodInterceptor> all = ((FastInterceptorClassRegistry) registry).instances;
+            for (int i = 0; i < all.length(); i++) {
+                IFastMethodInterceptor f = all.get(i);
+                if (f != null && f.getClass().getName().equals(className)) return i;
+            }
+        }
+        return -1;
+    }
+
     public Class<?> getFastClass(String className) {
         AtomicReferenceArray<IFastMethodInterceptor> all = instances;
         for (int i = 0; i < all.length(); i++) {

@@ -9,4 +9,7 @@ public abstract class AbstractKernelComponent {
     protected AbstractKernelComponent(Logger logger) {
         this.logger = logger;
     }
+
+    /** @return the type name the component's management bean is registered under. */
+    protected abstract String getMBeanTypeName();
 }

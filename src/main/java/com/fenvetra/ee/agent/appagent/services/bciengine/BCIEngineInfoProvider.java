@@ -316,17 +316,17 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
 
     @Override
     public boolean isSystemExclude(String className) {
-        return bciEngineService.getHookRegistry().isSystemExclude(className);
+        return bciEngineService.getHookRegistry().isExcluded(className);
     }
 
     @Override
     public boolean isTransformerDisabled() {
-        return bciEngineService.getHookRegistry().isTransformerDisabled();
+        return bciEngineService.getHookRegistry().isEnabled();
     }
 
     @Override
     public void setTransformerDisabled(boolean disabled) {
-        bciEngineService.getHookRegistry().setTransformerDisabled(disabled);
+        bciEngineService.getHookRegistry().setEnabled(disabled);
     }
 
 

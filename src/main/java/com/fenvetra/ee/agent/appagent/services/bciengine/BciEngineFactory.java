@@ -29,7 +29,7 @@ public class BciEngineFactory
 
     private static BytecodeTransformer newTransformer()
     {
-        return com.fenvetra.ee.agent.appagent.services.bciengine.analysis.AsmBytecodeTransformer.createDefault();
+        return com.fenvetra.ee.agent.appagent.services.bciengine.analysis.ClassMetadataCache.peekInstance();
     }
 
     public static BytecodeTransformer createTransformerFor(EngineApi engine)
@@ -39,7 +39,7 @@ public class BciEngineFactory
 
     private static BytecodeTransformer newTransformerFor(EngineApi engine)
     {
-        return com.fenvetra.ee.agent.appagent.services.bciengine.analysis.AsmBytecodeTransformer.create(engine);
+        return com.fenvetra.ee.agent.appagent.services.bciengine.analysis.ClassMetadataCache.getInstance(engine);
     }
 
     public static BciTransformer createInvoker(AgentContext context, BciEngineService engine)
@@ -163,7 +163,7 @@ public class BciEngineFactory
 
     private static AttributeHandle newAttribute(String attributeId)
     {
-        return new com.fenvetra.ee.agent.appagent.services.bciengine.analysis.AsmAttributeHandle(attributeId);
+        return new com.fenvetra.ee.agent.appagent.services.bciengine.analysis.AttributeCollector(attributeId);
     }
 
     public static ClassLoaderHook createMemberAccessor(String attributeId, Class<?> declaringType)
@@ -173,6 +173,6 @@ public class BciEngineFactory
 
     private static ClassLoaderHook newMemberAccessor(String attributeId, Class<?> declaringType)
     {
-        return new com.fenvetra.ee.agent.appagent.services.bciengine.analysis.AsmClassLoaderHook(attributeId, declaringType);
+        return new com.fenvetra.ee.agent.appagent.services.bciengine.analysis.StubClassGenerator(attributeId, declaringType);
     }
 }

@@ -118,7 +118,7 @@ public final class BciEngineService
     static final Logger LOG;
 
     public BciEngineService() {
-        this(ScheduledExecutorProvider.getDefaultExecutor());
+        this(ScheduledExecutorProvider.getTimedExecutor());
     }
 
     public BciEngineService(TimedExecutor executor) {
@@ -129,7 +129,7 @@ public final class BciEngineService
     }
 
     public boolean isExcluded(String className) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         boolean included = false;
         String dottedName = className.replace('/', '.');
         StringMatch[] includes = this.includeMatches;
@@ -187,7 +187,7 @@ public final class BciEngineService
 
     // Builds the include and exclude class name matchers from system properties with the configured prefix.
     private void loadPropertyMatchers() {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         List<StringMatch> includes = new ArrayList<>();
         List<StringMatch> excludes = new ArrayList<>();
         Properties properties = new Properties();
@@ -195,7 +195,7 @@ public final class BciEngineService
         for (Map.Entry<Object, Object> entry : properties.entrySet()) {
             String key = (String) entry.getKey();
             String value = (String) entry.getValue();
-            if (key.startsWith(systemPropertyPrefix) && value.length() >= 1) {
+            if (!systemPropertyPrefix.isEmpty() && key.startsWith(systemPropertyPrefix) && value.length() >= 1) {
                 boolean include = true;
                 if (value.startsWith("")) {
                     include = false;
@@ -244,7 +244,7 @@ public final class BciEngineService
 
     public void configure(DataDescriptor descriptor)
             throws ConfigurationException {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         this.configData = descriptor;
         this.instrumentController.configure(descriptor);
         this.ruleEvaluator = new PropertyEvaluator(descriptor.getProperties());
@@ -285,7 +285,7 @@ public final class BciEngineService
     }
 
     private Set<String> parseClassNameSet(String value) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         Set<String> names = null;
         String[] parts = value.split("");
         if (parts.length > 0) {
@@ -300,7 +300,7 @@ public final class BciEngineService
 
     public void start()
             throws StartException {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         TransactionStats.configure(this.serviceContext, this.configData);
         String[] engineProperties = {messages[14], messages[2], messages[8], messages[6], messages[11], messages[18], messages[3], messages[1], messages[9], messages[0], messages[15], messages[7], messages[20], configPropertyKey, messages[19], messages[5], messages[12], messages[13]};
         this.serviceContext.getAgentEnvironment().getConfigManager().registerConfigPropertyChangeListener(getName(), engineProperties, this);
@@ -319,7 +319,7 @@ public final class BciEngineService
     }
 
     public void allServicesStarted() {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         if (!this.traceDisabled) {
             this.infoProvider = new BCIEngineInfoProvider(this, LOG);
             this.infoProvider.setDetailCollection(this.detailCollection);
@@ -373,14 +373,14 @@ public final class BciEngineService
     public boolean isActive() {
         if (this.instrumentController.isInitialized()) {
             Class[] loadedClasses = this.instrumentation.getAllLoadedClasses();
-            new ClassBatchTask(loadedClasses, ScheduledExecutorProvider.getDefaultExecutor(), this.transactionMonitor, this, 100).schedule(0L, 5000L);
+            new ClassBatchTask(loadedClasses, ScheduledExecutorProvider.getTimedExecutor(), this.transactionMonitor, this, 100).schedule(0L, 5000L);
             return true;
         }
         return false;
     }
 
     public boolean isSupported(Class type) throws ThreadDumpException {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         for (InstrumentationPoint point : getHookRegistry().getTargets()) {
             InstrumentationRule rule = point.getMatcher();
             if (rule.getSettings() instanceof MatchAll
@@ -409,7 +409,7 @@ public final class BciEngineService
     }
 
     private boolean applyMatchingRules(ClassIdentity identity, ClassContext context, Class type, InstrumentationRule rule, InstrumentationPoint point) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         boolean matched = false;
         if (rule.getSettings().matchesInherited(identity, context)) {
             Method[] methods = type.getDeclaredMethods();
@@ -470,7 +470,7 @@ public final class BciEngineService
 
     private byte[] readAllBytes(InputStream input)
             throws IOException {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
         byte[] buffer = new byte[1024];
         int read = input.read(buffer);
@@ -483,7 +483,7 @@ public final class BciEngineService
     }
 
     public void servicePropertyChanged(String serviceName, String propertyName, String value) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         LOG.info(messages[36] + propertyName + messages[34] + value);
         if (propertyName.equals(messages[8])) {
             boolean disabled = StringUtils.getBoolean(value, false);
@@ -648,7 +648,7 @@ public final class BciEngineService
     }
 
     public void registerClasses(Map<String, Class> classesByName) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         Class[] loadedClasses = this.instrumentation.getAllLoadedClasses();
         int count = loadedClasses.length;
         for (int index = 0; index < count; index++) {
@@ -664,7 +664,7 @@ public final class BciEngineService
     }
 
     public Set<Class> getClassesByName(String className) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         Set<Class> classes = new HashSet<>();
         Class[] loadedClasses = this.instrumentation.getAllLoadedClasses();
         int count = loadedClasses.length;
@@ -719,7 +719,7 @@ public final class BciEngineService
             ClassLoader classLoader = type.getClassLoader();
             getMethodIdentifier();
             if (classLoader != null) {
-                instrumented = (this.loaderFilter != null) && (isLoaderPropEnabled()) && (ClassLoaderTypes.isSupportedLoader(classLoader.getClass())) && (this.loaderFilter.shouldInstrument(classLoader));
+                instrumented = (this.loaderFilter != null) && (isLoaderPropEnabled()) && (ClassLoaderTypes.isSupportedLoader(classLoader.getClass())) && (this.loaderFilter.supportsLoader(classLoader));
             }
             return instrumented;
         }
@@ -728,7 +728,7 @@ public final class BciEngineService
 
     public static boolean isInternalClass(Class<?> type) {
         if (type != null) {
-            return (type.getName().startsWith(messages[26])) || (type.getName().startsWith(messages[25]));
+            return (!messages[26].isEmpty() && type.getName().startsWith(messages[26])) || (!messages[25].isEmpty() && type.getName().startsWith(messages[25]));
         }
         return false;
     }
@@ -746,7 +746,7 @@ public final class BciEngineService
     }
 
     private void initializeBootstrap() {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         for (Class<?> componentClass : bootstrapClasses) {
             try {
                 BootServiceComponent component = (BootServiceComponent) componentClass.newInstance();
@@ -765,7 +765,7 @@ public final class BciEngineService
     }
 
     public boolean isExcludedClassName(String className) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         if (this.excludedClassNames == null) {
             Set<String> names = new HashSet<>();
             Properties properties = new Properties();
@@ -791,14 +791,14 @@ public final class BciEngineService
         ClassLoader classLoader = type.getClassLoader();
         getMethodIdentifier();
         if ((classLoader != null) && (this.loaderFilter != null)) {
-            loadable = (!isLoaderPropEnabled()) || (!this.loaderFilter.shouldSkip(classLoader));
+            loadable = (!isLoaderPropEnabled()) || (!this.loaderFilter.isLoaderExcluded(classLoader));
         }
         return loadable;
     }
 
     public boolean isLoaderPropEnabled() {
         if (!this.loaderPropChecked) {
-            this.loaderPropResult = (System.getProperty(loaderSystemPropertyKey) != null);
+            this.loaderPropResult = !loaderSystemPropertyKey.isEmpty() && (System.getProperty(loaderSystemPropertyKey) != null);
             if (this.loaderPropResult) {
                 LOG.info(messages[42]);
             }
@@ -817,6 +817,10 @@ public final class BciEngineService
 
     public void setEnabled(boolean enabled) {
         this.engine.setEnabled(enabled);
+    }
+
+    public boolean isEnabled() {
+        return this.engine.isEnabled();
     }
 
     public ClassTransformFilter getClassProvider() {
@@ -871,7 +875,7 @@ public final class BciEngineService
     }
 
     private void registerSystemRules(Map<String, String> properties) {
-        int mode = AgentRuntimeFlags.controlFlag;
+        int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
@@ -911,10 +915,10 @@ public final class BciEngineService
 
     public MetricSink getMetricSink() {
         if ((this.metricSink == null) && (this.tracingAll)) {
-            this.metricSink = new TracingMetricSink(this.agentConfig.getMetricRegistry());
-            if (AgentRuntimeFlags.controlFlag == 0) return this.metricSink;
+            this.metricSink = new BciEngineMetrics(this.agentConfig.getMetricRegistry());
+            if (!AgentRuntimeFlags.controlFlag) return this.metricSink;
         }
-        this.metricSink = new NoOpMetricSink();
+        if (this.metricSink == null) this.metricSink = new NoOpMetricSink();
         return this.metricSink;
     }
 

@@ -89,15 +89,15 @@ class BciInstrumentationSetup
 
     void registerRules() {
         final InstrumentationPoint interceptor1 = new InstrumentationPoint(new PrefixMatcher(intfName, hookClassNames), BciEngineInitInterceptor.class);
-        this.registry.getHookRegistry().addInstrumentationPoint(interceptor1);
+        this.registry.getHookRegistry().addTarget(interceptor1);
         final List<RuleDescriptor> rules = Arrays.asList(allRules);
         final SuperClassRuleMatcher rule = new SuperClassRuleMatcher(superName, rules);
         final InstrumentationPoint interceptor2 = new InstrumentationPoint(rule, BciEngineInitInterceptor.class);
-        this.registry.getHookRegistry().addInstrumentationPoint(interceptor2);
+        this.registry.getHookRegistry().addTarget(interceptor2);
         final StringMatch sm = new StringMatch(StringMatchType.EQUALS, hookClassNames[0]);
         final NamedMatcher nm = new NamedMatcher(primaryClassName, sm);
         final InstrumentationPoint interceptor3 = new InstrumentationPoint(nm, BciEngineInitInterceptor.class);
-        this.registry.getHookRegistry().addInstrumentationPoint(interceptor3);
+        this.registry.getHookRegistry().addTarget(interceptor3);
     }
 
     void transformClasses() {

@@ -67,7 +67,7 @@ class ClassBatchTask implements ManagedResource {
    }
    else
    {
-       this.scheduler = com.fenvetra.ee.agent.configuration.ExecutorProvider.getExecutor();
+       this.scheduler = com.fenvetra.ee.agent.configuration.ScheduledExecutorProvider.getTimedExecutor();
    }
     this.classes = classList;
     this.filter = filter;
@@ -97,7 +97,7 @@ public void run() {
       final Class<?> classToAdd = classes[this.cursor++];
       String className = classToAdd.getName().replace('.', '/');
 
-      if (this.filter.isFiltered(classToAdd, className)) {
+      if (this.filter.shouldInstrumentClass(classToAdd, className)) {
         // the filter excludes this class
         if (LOG.isDebugEnabled()) {
           LOG.debug(String.format(STRINGS[1], className));
@@ -109,7 +109,7 @@ public void run() {
       //try to load the class
       try {
         if (this.processor.isSupported(classToAdd)) {
-          this.processor.addClasses(null, classToAdd);
+          this.processor.instrumentClasses(null, classToAdd);
           i++;
         } else if(LOG.isDebugEnabled()){
         	LOG.debug(String.format(STRINGS[0], className));

@@ -234,7 +234,7 @@ public class ClassBrowser {
                 }
 
                 if (POJOMatchType.IMPLEMENTS_INTERFACE == matchType) {
-                    if (null == targetClass || !ReflectionUtil.isInterfaceOf(targetClass, c)) {
+                    if (null == targetClass || !ReflectionUtil.isAssignableFromType(targetClass, c)) {
                         continue;
                     }
 
@@ -252,7 +252,7 @@ public class ClassBrowser {
                 }
 
                 if (POJOMatchType.INHERITS_FROM_CLASS == matchType) {
-                    if (null == targetClass || !ReflectionUtil.isSubclassOf(c, targetClass)) {
+                    if (null == targetClass || !ReflectionUtil.isAssignableTo(c, targetClass)) {
                         continue;
                     }
 
@@ -261,7 +261,7 @@ public class ClassBrowser {
                 }
 
                 if (POJOMatchType.HAS_CLASS_ANNOTATION == matchType) {
-                    if (null == targetClass || !ReflectionUtil.hasClassAnnotation(c, targetClassName)) {
+                    if (null == targetClass || !ReflectionUtil.hasAnnotationNamed(c, targetClassName)) {
                         continue;
                     }
 
@@ -343,7 +343,7 @@ public class ClassBrowser {
         methodBrowseInfo.setPrivateMethod(Modifier.isPrivate(modifiers));
         methodBrowseInfo.setProtectedMethod(Modifier.isProtected(modifiers));
         methodBrowseInfo.setPublicMethod(Modifier.isPublic(modifiers));
-        methodBrowseInfo.setReturnType(ReflectionUtil.getTypeName(method.getReturnType()));
+        methodBrowseInfo.setReturnType(ReflectionUtil.getClassName(method.getReturnType()));
 
         if (interceptorSet != null && !interceptorSet.isEmpty()) {
             Iterator<InstrumentationPoint> iterator = interceptorSet.iterator();
@@ -374,7 +374,7 @@ public class ClassBrowser {
         StringBuilder result = new StringBuilder();
         result.append(c.getName()).append("\t");
         appendSuperclassChain(c.getSuperclass(), result);
-        result.append(Arrays.toString(ReflectionUtil.getInterfaces(c)));
+        result.append(Arrays.toString(ReflectionUtil.getAllInterfaceNames(c)));
         return result.toString();
     }
 
@@ -391,12 +391,12 @@ public class ClassBrowser {
     public static boolean isExcluded(Class loaded, boolean disregardBootstrap) {
         String className = loaded.getName();
         for (StringMatch excludedMatch : ignoredClassMatches) {
-            if (excludedMatch.matchString(className)) {
+            if (!excludedMatch.getMatchPattern().isEmpty() && excludedMatch.matchString(className)) {
                 return true;
             }
         }
 
-        if (disregardBootstrap && bootstrapMatch.matchString(className)) {
+        if (disregardBootstrap && !bootstrapMatch.getMatchPattern().isEmpty() && bootstrapMatch.matchString(className)) {
             return true;
         }
         return false;

@@ -92,7 +92,7 @@ public class InterceptorBinder extends AbstractRuleSet
     
     public void registerPoint(final InstrumentationPoint instrumentationPoint) {
         if (this.inPreMain() && !this.force) {
-            this.engine.apply().addPoint(instrumentationPoint);
+            this.engine.getHookRegistry().addTarget(instrumentationPoint);
         }
         this.register(instrumentationPoint);
     }

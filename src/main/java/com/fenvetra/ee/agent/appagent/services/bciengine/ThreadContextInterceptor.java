@@ -74,7 +74,7 @@ public abstract class ThreadContextInterceptor implements IInlineInterceptor {
 
 
     public void methodStart(Object thisObject, String className, String methodName, Object[] params, int callStack, Object instance) {
-        int stateFlag = AgentRuntimeFlags.stateFlag;
+        int stateFlag = AgentRuntimeFlags.stateFlag ? 1 : 0;
         TransformRecord tp = new TransformRecord(this, params);
         Stack<TransformRecord> st = ThreadContextInterceptor.contextStack.get();
         if (st == null) {
@@ -87,7 +87,7 @@ public abstract class ThreadContextInterceptor implements IInlineInterceptor {
         methodEntryTemplateNonInline();
         if (AgentRuntimeFlags.counter != 0) {
             stateFlag++;
-            AgentRuntimeFlags.stateFlag = stateFlag;
+            AgentRuntimeFlags.stateFlag = stateFlag != 0;
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class ThreadContextInterceptor implements IInlineInterceptor {
 
             if (exception == null) {
                 methodExitTemplateNonInline();
-                if (AgentRuntimeFlags.stateFlag != 0)
+                if (AgentRuntimeFlags.stateFlag)
                     methodExitExceptionTemplateNonInline();
             } else {
                 methodExitExceptionTemplateNonInline();

@@ -12,7 +12,7 @@ import com.fenvetra.ee.agent.configuration.ScheduledExecutorProvider;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 import com.fenvetra.ee.agent.util.BoundedConcurrentHashMap;
 import com.fenvetra.ee.agent.util.Counter;
-import com.fenvetra.ee.agent.util.LogSink;
+import com.fenvetra.ee.agent.util.Logger2;
 import com.fenvetra.ee.agent.util.LoggerAdapter;
 import com.fenvetra.ee.agent.util.ReportingLogger;
 import com.fenvetra.ee.agent.util.reflect.ReflectionUtils;
@@ -88,7 +88,7 @@ class TransformationService implements BootService {
       this.reportLogger = new ReportingLogger(LOG);
    }
 
-   void initialize(LogSink sink, AgentContext2 context) {
+   void initialize(Logger2 sink, AgentContext2 context) {
       this.reportLogger.setSink(sink);
       if(this.enabled && this.isActive()) {
          this.ensureExecutor();
@@ -277,7 +277,7 @@ class TransformationService implements BootService {
    private void passThrough(String className, byte[] classBytes, ClassLoader loader) {
       if(this.environment.isInitialized()) {
          if(!this.shouldSkip(className)) {
-            this.environment.getAgentState().deferClass(className.replace('/', '.'), classBytes, loader);
+            this.environment.getBciOptions().deferClass(className.replace('/', '.'), classBytes, loader);
             this.reportLogger.info(String.format(decode(toXorChars("")), new Object[]{className}));
             if(AgentRuntimeFlags.mode == 0) {
                return;

@@ -1,6 +1,10 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
+import com.fenvetra.ee.agent.appagent.services.bciengine.AsyncClassTransformer;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BytecodeTransformer;
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassListener;
 import com.fenvetra.ee.agent.appagent.services.bciengine.ClassTransformFilter;
+import com.fenvetra.ee.agent.appagent.services.bciengine.InstrumentationException;
 import com.fenvetra.ee.agent.appagent.services.bciengine.RetransformException;
 import com.fenvetra.ee.agent.appagent.services.bciengine.ThreadDumpException;
 import com.fenvetra.ee.agent.util.Logger2;
@@ -30,4 +34,16 @@ public interface EngineApi {
     boolean isSupported(Class<?> type) throws ThreadDumpException;
 
     boolean retransformClasses(String[] classNames) throws RetransformException;
+
+    MetricSink getMetricSink();
+
+    StatsCollector getStats();
+
+    boolean isEnabled();
+
+    boolean instrumentClasses(ClassListener listener, Class<?>... classes) throws InstrumentationException;
+
+    AsyncClassTransformer getBciOptions();
+
+    BytecodeTransformer getMethodIdentifier();
 }

@@ -1,0 +1,10 @@
+package com.fenvetra.ee.controller.api.dto.transientoperations;
+
+/** The methods of a browsed class. */
+public class MethodBrowseOperationResult implements ITransientOperationResult {
+    private static final long serialVersionUID = 1L;
+    private MethodBrowseInfo[] methodsInfo;
+
+    public MethodBrowseInfo[] getMethodsInfo() { return methodsInfo; }
+    public void setMethodsInfo(MethodBrowseInfo[] methodsInfo) { this.methodsInfo = methodsInfo; }
+}
