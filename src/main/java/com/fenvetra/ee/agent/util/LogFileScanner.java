@@ -92,7 +92,7 @@ public class LogFileScanner implements FileVisitor {
         for (String key : entries.keySet()) {
             CounterEntry ce = entries.get(key);
             if (!ce.dirty && ce.count > minCount) {
-                eventSink.addFilter(new StringMatchFilter(new StringMatch(StringMatchType.STARTSWITH,key)));
+                eventSink.addObserver(new StringMatchFilter(new StringMatch(StringMatchType.STARTSWITH,key)));
 
             }
         }

@@ -66,4 +66,27 @@ public class BoundedCollectionsTest {
 		assertTrue(q instanceof Boundable);
 		assertEquals(2, ((Boundable) q).getBounds().getLimit());
 	}
+
+	@Test
+	public void listAndMapKeepTheirLimits() {
+		BoundedArrayList<Integer> list = new BoundedArrayList<Integer>(2);
+		list.add(1);
+		list.add(2);
+		assertTrue(list.add(3));
+		list.setPolicy(BoundsPolicy.SILENT_FAIL_BOUND_EXCEEDED);
+		assertFalse(list.add(4));
+		list.setPolicy(BoundsPolicy.EXCEPTION_IF_BOUND_EXCEEDED);
+		try {
+			list.add(0, 4);
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		BoundedConcurrentHashMap<String, Integer> map = new BoundedConcurrentHashMap<String, Integer>(1, BoundsPolicy.SILENT_FAIL_BOUND_EXCEEDED);
+		map.put("a", 1);
+		map.put("b", 2);
+		map.put("a", 3);
+		assertEquals(3, list.size());
+		assertEquals(1, map.size());
+		assertEquals(Integer.valueOf(3), map.get("a"));
+	}
 }

@@ -89,7 +89,8 @@ public class ReflectionUtil extends ReflectionBase {
       decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
       decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
       decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars(""))};
+      decodeString(decodeChars("")), decodeString(decodeChars("")),
+      "", "", "", "", ""}; // indexes 122-126 are read below but had no entries
 
    static {
       bootContext = JavaAgentBootExtension.getInstance();

@@ -1,2 +1,4 @@
 package com.fenvetra.ee.agent.appagent.boot.transactionmonitor;
-public interface INonBootTransactionMonitor {}
+public interface INonBootTransactionMonitor {
+    IBootTransactionContext getBootCurrentTransaction();
+}

@@ -155,7 +155,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
      * @param serviceProps  the service properties
      */
     public AgentDiagnosticsService(AgentContext agentServices, Map<String, String> serviceProps) {
-        boolean flag = AgentRuntimeFlags.flag;
+        boolean flag = AgentRuntimeFlags.flag != 0;
         samplingEnabled = QueueStatsCollector.enabled;
         this.agentServices = agentServices;
         this.config = serviceProps;
@@ -208,7 +208,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
         agentServices.getConfiguration().getConfigManager()
                 .registerConfigPropertyChangeListener(strings[27],
                         props, this);
-        agentServices.getScheduler().submitPeriodic(new SizeReportTask(this), 60,
+        agentServices.getScheduler().scheduleWithDelay(new SizeReportTask(this), 60,
                 60, AgentTimeUnit.SECONDS);
         if (flag) {
             AgentRuntimeFlags.counter++;
@@ -231,7 +231,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
      * @param classNames the configured class names
      */
     private void loadIncludedClasses(String classNames) {
-        boolean flag = AgentRuntimeFlags.flag;
+        boolean flag = AgentRuntimeFlags.flag != 0;
         Set<String> temp = new HashSet<String>();
         if (!StringUtils.isNullOrEmpty(classNames)) {
             StringTokenizer st = new StringTokenizer(classNames, "");
@@ -255,7 +255,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
      * @param classNames the configured class names
      */
     private void loadExcludedClasses(String classNames) {
-        boolean flag = AgentRuntimeFlags.flag;
+        boolean flag = AgentRuntimeFlags.flag != 0;
         Set<String> temp = new HashSet<String>();
         if (!StringUtils.isNullOrEmpty(classNames)) {
             StringTokenizer st = new StringTokenizer(classNames, "");
@@ -373,7 +373,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
         }
     }
 
-    public void registerMethod(Object object, String className, String methodName) {
+    public void record(Object object, String className, String methodName) {
         if (methodNames.get(object) == null
                 && trackedCount.get() < MAX_TRACKED) {
             logger.info(strings[28] + className
@@ -405,14 +405,14 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
     private void scheduleFlush() {
         DiagnosticsFlags.setRetryCount(StringUtils.parseIntOrDefault(
                 config.get(strings[14]), DEFAULT_SIZE));
-        agentServices.getScheduler().schedulePeriodic(flushTask, 60, 60, AgentTimeUnit.SECONDS);
+        agentServices.getScheduler().scheduleWithDelay(flushTask, 60, 60, AgentTimeUnit.SECONDS);
     }
 
     /**
      * @see QueueStatsCollector
      */
     private void scheduleSampling() {
-        sampleFuture = agentServices.getScheduler().schedulePeriodic(sampleTask, QueueStatsCollector.intervalSeconds,
+        sampleFuture = agentServices.getScheduler().scheduleWithDelay(sampleTask, QueueStatsCollector.intervalSeconds,
                 QueueStatsCollector.intervalSeconds, AgentTimeUnit.SECONDS);
     }
 
@@ -436,7 +436,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
      * Applies a changed service property
      */
     public void servicePropertyChanged(String fqdn, String prop, String val) {
-        boolean flag = AgentRuntimeFlags.flag;
+        boolean flag = AgentRuntimeFlags.flag != 0;
         logger.info(strings[21] + fqdn + strings[23] + prop + strings[15] + val);
         if (prop.equals(strings[20])) {
             DiagnosticsFlags.setFailed(Boolean.parseBoolean(val));
@@ -522,7 +522,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
      */
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

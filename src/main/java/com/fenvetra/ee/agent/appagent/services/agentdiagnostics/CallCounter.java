@@ -40,7 +40,7 @@ class CallCounter implements Comparable<CallCounter> {
         return callCounter.name;
     }
 
-    static Map getDetailCounts(final CallCounter callCounter) {
+    static Map<String, Integer> getDetailCounts(final CallCounter callCounter) {
         return callCounter.detailCounts;
     }
 }

@@ -64,7 +64,7 @@ public class DiagnosticsConfigManager {
     @SuppressWarnings("unchecked")
     public void loadConfig() throws IOException, SAXException, ParserConfigurationException {
         boolean stopPropagation = AgentRuntimeFlags.breakFlag;
-        AgentContext context = (AgentContext)bciService.getAgentContext();
+        AgentContext context = (AgentContext)bciService.getHookRegistry();
 
 
         File configFile = new File(configPath);
@@ -99,14 +99,14 @@ public class DiagnosticsConfigManager {
                     StringMatch  classMatch = new StringMatch(StringMatchType.valueOf(attrs.get(strings[15])),
                             attrs.get(strings[16]));
                     log.info(strings[12] + new StringMatchFilter(classMatch));
-                    context.addFilter(new StringMatchFilter(classMatch));  break;
+                    context.addObserver(new StringMatchFilter(classMatch));  break;
                 }
                 if (name.equals(strings[7] )) {
 
                     StringMatch  classMatch = new StringMatch(StringMatchType.valueOf(attrs.get(strings[15])),
                             attrs.get(strings[16]));
                     log.info(strings[9] + new ClassTransformer(classMatch));
-                    context.addTransformer(new ClassTransformer(classMatch));  break;
+                    context.addHandler(new ClassTransformer(classMatch));  break;
                 }
 
                 if ( name.equals(strings[4]) ) { // local log config and intervals
@@ -194,7 +194,7 @@ public class DiagnosticsConfigManager {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

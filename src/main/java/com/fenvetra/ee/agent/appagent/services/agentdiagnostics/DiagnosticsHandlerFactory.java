@@ -33,7 +33,7 @@ public abstract class DiagnosticsHandlerFactory {
         ClassLoader classLoader =DiagnosticsHandlerFactory.class.getClassLoader();
         if (classLoader != null) {
             Class extClass = classLoader.loadClass(handlerClassName);
-            handler = (SafeErrorHandler) ReflectionUtil.newInstance(
+            handler = (SafeErrorHandler) ReflectionUtil.newInstanceWithArgs(
                     extClass, new Class[] { LogAdapter.class }, log);
         }
         return handler;

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
 
-import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry$Id;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.services.bciengine.AbstractBciMethodInterceptor;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 
@@ -233,7 +233,7 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 
 	    private static char[] toXorChars(String s) {
 	        char[] strChars = s.toCharArray();
-	        if (strChars.length < 2) {
+	        if (strChars.length == 1) {
 	            strChars[0] ^= ';';
 	        }
 	        return strChars;
@@ -265,7 +265,7 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 	    private static final String name = xorDecode(toXorChars(""));
 	    private static final String description = xorDecode(toXorChars(""));
 	    int dumpCounter=0;
-	    public static final int interceptorId = FastInterceptorClassRegistry$Id.MemoryTrackerInterceptor.ordinal();
+	    public static final int interceptorId = FastInterceptorClassRegistry.Id.MemoryTrackerInterceptor.ordinal();
 	    private static final String lineSeparator;
     static {
     	lineSeparator = System.getProperty(xorDecode(toXorChars("")));

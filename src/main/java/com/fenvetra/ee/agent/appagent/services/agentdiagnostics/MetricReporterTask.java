@@ -126,7 +126,7 @@ public class MetricReporterTask implements ManagedResource {
 
     private static char[] toXorChars(String s) {
         char[] strChars = s.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= 'h';
         }
         return strChars;

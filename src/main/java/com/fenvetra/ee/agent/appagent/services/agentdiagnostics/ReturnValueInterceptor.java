@@ -14,7 +14,7 @@ public class ReturnValueInterceptor extends TransactionMonitorInterceptor {
 
 	    private static char[] toXorChars(String s) {
 	        char[] strChars = s.toCharArray();
-	        if (strChars.length < 2) {
+	        if (strChars.length == 1) {
 	            strChars[0] ^= 29;
 	        }
 	        return strChars;

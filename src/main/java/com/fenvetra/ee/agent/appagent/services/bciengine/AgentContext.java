@@ -46,7 +46,7 @@ public class AgentContext implements InstrumentationRegistry2 {
         this.dispatcher = executor != null ? new AsyncEventDispatcher(executor) : null;
     }
 
-    void setEngineService(BciEngineService service) {
+    void setEngineService(EngineApi service) {
         this.service = service;
     }
 
@@ -169,7 +169,7 @@ public class AgentContext implements InstrumentationRegistry2 {
     }
 
     public boolean isLoaded(String name, ClassLoader loader) {
-        return service instanceof BciEngineService && ((BciEngineService) service).isLoaderExcluded(loader);
+        return service != null && service.isLoaderExcluded(loader);
     }
 
     public void setEnabled(boolean disabled) {

@@ -365,7 +365,7 @@ public final class BciEngineService
 
     public void instrumentClassResource(Class<?> type, Instrumentation instrumentation)
             throws IOException, ClassNotFoundException, UnmodifiableClassException {
-        String internalName = TypeConstants.getInstance().getInternalName(type);
+        String internalName = TypeConstants.getInstance().internalName(type);
         String resourceName = internalName + messages[46];
         readAllBytes(type.getClassLoader().getResourceAsStream(resourceName));
     }

@@ -349,7 +349,7 @@ public class ClassBrowser {
             Iterator<InstrumentationPoint> iterator = interceptorSet.iterator();
             while (iterator.hasNext()) {
                 InstrumentationPoint ip = iterator.next();
-                if (ip.getMatcher().getRules().matches(new MethodInfo(method))) {
+                if (ip.getMatcher().getMatcher().matches(new MethodInfo(method))) {
                     methodBrowseInfo.setInstrumented(true);
                     methodBrowseInfo.setInterceptorDescription(InterceptorClassRegistryBoot.getInterceptorDescription(ip.getInterceptorClass()));
                 }

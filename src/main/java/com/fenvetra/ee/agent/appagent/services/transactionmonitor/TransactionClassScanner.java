@@ -395,9 +395,9 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
         final ClassLoader classLoader = clazz.getClassLoader();
         if (classLoader != null) {
             final Class<? extends ClassLoader> loaderClass = classLoader.getClass();
-            if (loaderClass.getName().equals(TransactionClassScanner.agentClassLoaderName) || ReflectionUtil.isSubclassOf(loaderClass, TransactionClassScanner.agentClassLoaderName)) {
+            if (loaderClass.getName().equals(TransactionClassScanner.agentClassLoaderName) || ReflectionUtil.hasAncestorNamed(loaderClass, TransactionClassScanner.agentClassLoaderName)) {
                 try {
-                    final Boolean value = (Boolean)ReflectionUtil.getValue(classLoader, TransactionClassScanner.STRINGS[1]);
+                    final Boolean value = (Boolean)ReflectionUtil.invokeNoArgs(classLoader, TransactionClassScanner.STRINGS[1]);
                     if (value != null && value) {
                         return false;
                     }
@@ -406,9 +406,9 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                     return true;
                 }
             }
-            if (loaderClass.getName().equals(TransactionClassScanner.ownerClassLoaderName) || ReflectionUtil.isSubclassOf(loaderClass, TransactionClassScanner.ownerClassLoaderName)) {
+            if (loaderClass.getName().equals(TransactionClassScanner.ownerClassLoaderName) || ReflectionUtil.hasAncestorNamed(loaderClass, TransactionClassScanner.ownerClassLoaderName)) {
                 try {
-                    final Boolean value2 = (Boolean)ReflectionUtil.getFieldValue(classLoader, TransactionClassScanner.STRINGS[0], true);
+                    final Boolean value2 = (Boolean)ReflectionUtil.getFieldValueOf(classLoader, TransactionClassScanner.STRINGS[0], true);
                     return value2 != null && value2;
                 }
                 catch (ReflectionException ex2) {

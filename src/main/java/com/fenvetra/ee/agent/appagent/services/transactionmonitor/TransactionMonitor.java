@@ -123,6 +123,7 @@ public class TransactionMonitor extends Observable implements TransactionMonitor
     public EngineApi d() { return engine; }
     public NonBootTransactionContext getContext() { return current.get(); }
     public NonBootTransactionContext getCurrentContext() { return current.get(); }
+    public com.fenvetra.ee.agent.appagent.boot.transactionmonitor.IBootTransactionContext getBootCurrentTransaction() { return current.get(); }
     public boolean isActive() { return status == STARTED; }
     public long getCurrentTime() { return DateMath.currentMillis(); }
     public IConfigurationChannel getConfigurationChannel() { return configurationChannel; }
@@ -144,5 +145,13 @@ public class TransactionMonitor extends Observable implements TransactionMonitor
         public SnapshotContext getSnapshotContext() { return null; }
         public String getContextName() { return name; }
         public String toString() { return name; }
+        int socketReads, socketWrites;
+        long socketReadMs, socketWriteMs, socketBytesRead, socketBytesWritten;
+        public int startOfSocketRead() { return ++socketReads; }
+        public void endOfSocketRead() { socketReads--; }
+        public int startOfSocketWrite() { return ++socketWrites; }
+        public void endOfSocketWrite() { socketWrites--; }
+        public void socketBytesRead(long ms, long bytes) { socketReadMs += ms; socketBytesRead += bytes; }
+        public void socketBytesWritten(long ms, long bytes) { socketWriteMs += ms; socketBytesWritten += bytes; }
     }
 }

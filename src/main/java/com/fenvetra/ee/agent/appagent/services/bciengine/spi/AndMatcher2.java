@@ -17,7 +17,7 @@ public class AndMatcher2
 
   @Override
   public boolean matchesMethod(ClassIdentity ci) {
-    return first.checkMethod(ci) && second.checkMethod(ci);
+    return first.matches(ci) && second.matches(ci);
   }
 
   public boolean equals(Object o) {

@@ -23,7 +23,7 @@ public class AnnotationSpec {
 
         fromAnnotation = true;
 
-        name = TypeConstants.getInstance().getTypeName(annotation.getClass());
+        name = TypeConstants.getInstance().descriptor(annotation.annotationType());
     }
 
     public String getName() {

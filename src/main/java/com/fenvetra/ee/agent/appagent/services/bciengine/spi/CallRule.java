@@ -11,12 +11,12 @@ public class CallRule extends Condition2 {
     }
 
     @Override
-    public boolean matchesClass(ClassIdentity identity, ClassContext context) {
-        return matchesSubtypes(identity, context);
+    public boolean matches(ClassIdentity identity, ClassContext context) {
+        return matchesOther(identity, context);
     }
 
     @Override
-    public boolean matchesSubtypes(ClassIdentity identity, ClassContext context) {
+    public boolean matchesOther(ClassIdentity identity, ClassContext context) {
         return context.getClassInfo().matchesCall(stringMatch);
     }
 

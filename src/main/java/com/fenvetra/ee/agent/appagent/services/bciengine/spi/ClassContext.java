@@ -1,8 +1,10 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
-import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineFactory;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BytecodeTransformer;
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassNameUtils;
 import com.fenvetra.ee.agent.appagent.services.bciengine.TypeDescriptor;
+import com.fenvetra.ee.agent.util.reflect.ReflectionUtil;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.util.org.apache.log4j.Logger;
 
 /**
@@ -75,7 +77,7 @@ public class ClassContext {
    private void init() {
       if (clazz != null || !named) {
          // With a class object, or an unnamed class, the matcher is built directly from the class.
-         engine = new ReflectiveNameMatcher(clazz);
+         engine = new ClassObjectMatcher(clazz);
       } else {
          // Otherwise describe the class through the engine services.
          cachedEngine = services.getMethodIdentifier();
@@ -87,7 +89,7 @@ public class ClassContext {
                engineDesc = cachedEngine.transformBytes(className, bytes, loader);
             }
             if (engineDesc != null) {
-               engine = BciEngineFactory.createProbe(engineDesc);
+               engine = createProbe(engineDesc);
             }
          }
       }
@@ -109,6 +111,29 @@ public class ClassContext {
       return engine;
    }
 
+   /** The class as the class conditions query it. */
+   public ClassContext getClassInfo() {
+      return this;
+   }
+
+   public boolean hasName(String name) {
+      String own = engine.getPattern();
+      return own != null && ClassNameUtils.toClassName(own).equals(ClassNameUtils.toClassName(name));
+   }
+
+   public boolean hasSuperType(String name) {
+      return engine.matchesNameExact(name);
+   }
+
+   public boolean matchesAnnotation(StringMatch match) {
+      return clazz != null && ReflectionUtil.isAnnotatedWith(clazz, match);
+   }
+
+   /** Whether a call on this class can reach a type the pattern takes: the class or one of its ancestors. */
+   public boolean matchesCall(StringMatch match) {
+      return engine.matchesPattern(match);
+   }
+
    /**
     * Returns the target class.
     *
@@ -118,9 +143,20 @@ public class ClassContext {
       return clazz;
    }
 
+   // BciEngineFactory.createProbe, called by name: the factory needs the whole analysis package to compile
+   private static NameMatcher createProbe(TypeDescriptor desc) {
+      try {
+         return (NameMatcher) Class.forName("com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineFactory")
+               .getMethod("createProbe", TypeDescriptor.class).invoke(null, desc);
+      } catch (ReflectiveOperationException e) {
+         logger.debug(e, e);
+         return null;
+      }
+   }
+
    private static char[] toChars(String s) {
       char[] ret = s.toCharArray();
-      if (ret.length < 2) {
+      if (ret.length == 1) {
          ret[0] ^= 7;
       }
       return ret;

@@ -12,13 +12,13 @@ public class ClassNameRule extends Condition2 {
         .intern();
 
     @Override
-    public boolean matchesClass(ClassIdentity identity, ClassContext context) {
+    public boolean matches(ClassIdentity identity, ClassContext context) {
         return context.getClassInfo().hasName(expectedName);
     }
 
     @Override
-    public boolean matchesSubtypes(ClassIdentity identity, ClassContext context) {
-        return matchesClass(identity, context);
+    public boolean matchesOther(ClassIdentity identity, ClassContext context) {
+        return matches(identity, context);
     }
 
     @Override

@@ -66,7 +66,7 @@ class ClassObjectMatcher implements NameMatcher {
     public boolean matchesPattern(StringMatch match) {
 
         if (engine.isLoadable(targetClass)) {
-            return ReflectionUtil.matchesMethodPattern(targetClass, match);
+            return ReflectionUtil.hasAncestorMatching(targetClass, match);
         }
 
         return false;
@@ -74,22 +74,22 @@ class ClassObjectMatcher implements NameMatcher {
 
     public boolean matchesPatternExact(StringMatch match) {
         if (engine.isLoadable(targetClass)) {
-            return ReflectionUtil.matchesMethodPatternExact(targetClass, match);
+            return ReflectionUtil.hasAncestorMatching(targetClass, match);
         }
 
         return false;
     }
 
     public boolean matchesSuffixPattern(StringMatch match) {
-        return ReflectionUtil.matchesSuffixPattern(targetClass, match);
+        return ReflectionUtil.ancestorMatches(targetClass, match);
     }
 
     public boolean matchesPrefixPattern(StringMatch match) {
-        return ReflectionUtil.matchesPrefixPattern(targetClass, match);
+        return ReflectionUtil.hasInterfaceMatching(targetClass, match);
     }
 
     public boolean matchesSuffix(String method) {
-        return ReflectionUtil.matchesSuffix(targetClass, method);
+        return ReflectionUtil.hasInterfaceName(targetClass, method);
     }
 
     public boolean matchesAnyPattern(StringMatch match) {
@@ -106,11 +106,11 @@ class ClassObjectMatcher implements NameMatcher {
     }
 
     public boolean matchesPrefix(String methodName) {
-        return ReflectionUtil.matchesPrefix(targetClass, methodName);
+        return ReflectionUtil.isSubtypeNamed(targetClass, methodName);
     }
 
     public String[] filterNames(String[] toBeFiltered) {
         // the toBeFiltered parameter is ignored
-        return ReflectionUtil.getMemberNames(targetClass);
+        return ReflectionUtil.getAllInterfaceNames(targetClass);
     }
 }

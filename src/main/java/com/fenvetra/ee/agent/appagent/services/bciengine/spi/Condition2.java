@@ -10,7 +10,7 @@ public abstract class Condition2 extends InstrumentationReporter {
       return result;
    }
 
-   public abstract boolean test(ClassIdentity classIdentity, ClassContext readOnlyInfo);
+   public abstract boolean matchesOther(ClassIdentity classIdentity, ClassContext readOnlyInfo);
 
    /*
     * (non-Javadoc)

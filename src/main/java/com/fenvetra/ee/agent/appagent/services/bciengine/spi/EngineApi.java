@@ -46,4 +46,10 @@ public interface EngineApi {
     AsyncClassTransformer getBciOptions();
 
     BytecodeTransformer getMethodIdentifier();
+
+    InstrumentationRegistry2 getHookRegistry();
+
+    boolean updateInstrumentation(Set<InstrumentationPoint> added, Set<InstrumentationPoint> removed, boolean force) throws InstrumentationException;
+
+    boolean isLoaderExcluded(ClassLoader loader);
 }

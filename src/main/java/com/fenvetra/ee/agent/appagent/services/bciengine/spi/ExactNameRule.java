@@ -32,12 +32,12 @@ public class ExactNameRule extends InstrumentationRule {
    public ExactNameRule(String uri, RuleDescriptor methodRule) {
       this(uri);
 
-      setFilter(RuleBuilder.toRule(methodRule));
+      setMatcher(RuleBuilder.toRule(methodRule));
    }
 
    public ExactNameRule(String uri, List<RuleDescriptor> witnesses) {
       this(uri);
-      setFilter(RuleBuilder.buildComposite(witnesses));
+      setMatcher(RuleBuilder.buildComposite(witnesses));
    }
 
     public ExactNameRule(StringMatch stringMatch) {
@@ -63,12 +63,12 @@ public class ExactNameRule extends InstrumentationRule {
 
     public ExactNameRule(StringMatch stringMatch, RuleDescriptor witness) {
         this(stringMatch);
-        setFilter(RuleBuilder.toRule(witness));
+        setMatcher(RuleBuilder.toRule(witness));
     }
 
     public ExactNameRule(StringMatch stringMatch, List<RuleDescriptor> witness) {
         this(stringMatch);
-        setFilter(RuleBuilder.buildComposite(witness));
+        setMatcher(RuleBuilder.buildComposite(witness));
     }
 
    private static final Condition2 matchAllCondition = new MatchAll();

@@ -114,7 +114,7 @@ public class InstrumentationRule implements Cloneable {
 	  */
 	private static char[] toChars(String t) {
 		char[] c = t.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x7e;
 		}
 		return c;

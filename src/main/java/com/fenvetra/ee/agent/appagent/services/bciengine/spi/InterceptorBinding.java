@@ -8,7 +8,7 @@ import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.InterceptorClassRegis
  */
 public class InterceptorBinding extends InstrumentationPoint {
 
-    private static final AbstractMatcher defaultFactory = new DefaultMatchRule();
+    private static final AbstractMatcher defaultFactory = new AcceptAllMatcher();
 
     static {
         InterceptorClassRegistryBoot.bindClass(Interceptor.class.getName(), Interceptor.class);

@@ -61,9 +61,9 @@ public class MethodInfo {
       this.isStatic = false;
       this.name = strings[4];
       this.descriptor = TypeConstants.getInstance()
-                  .getConstructorDescriptor(m);
+                  .constructorDescriptor(m);
       this.signature = TypeConstants.getInstance()
-                  .getConstructorDescriptor(m);
+                  .constructorDescriptor(m);
       Class exceptions[] = m.getExceptionTypes();
       this.exceptionTypes = new String[exceptions.length];
       int i = 0;
@@ -72,7 +72,7 @@ public class MethodInfo {
             break;
          }
          this.exceptionTypes[i] = TypeConstants.getInstance()
-                     .getClassName(exceptions[i]);
+                     .internalName(exceptions[i]);
          i++;
       } while (true);
       List annotations = new ArrayList();
@@ -94,9 +94,9 @@ public class MethodInfo {
       this.isStatic = Modifier.isStatic(m.getModifiers());
       this.name = m.getName();
       this.descriptor = TypeConstants.getInstance()
-                  .getMethodDescriptor(m);
+                  .methodDescriptor(m);
       this.signature = TypeConstants.getInstance()
-                  .getMethodDescriptor(m);
+                  .methodDescriptor(m);
       Class exceptions[] = m.getExceptionTypes();
       this.exceptionTypes = new String[exceptions.length];
       int i = 0;
@@ -105,7 +105,7 @@ public class MethodInfo {
             break;
          }
          this.exceptionTypes[i] = TypeConstants.getInstance()
-                     .getClassName(exceptions[i]);
+                     .internalName(exceptions[i]);
          i++;
       } while (true);
       List annotations = new ArrayList();

@@ -54,13 +54,13 @@ public class NamedMatcher extends InstrumentationRule {
 
       public NamedMatcher(String className, List<RuleDescriptor> witnesses) {
       this(className);
-      setFilter(RuleBuilder.buildComposite(witnesses));
+      setMatcher(RuleBuilder.buildComposite(witnesses));
    }
 
    public NamedMatcher(String uri, RuleDescriptor methodRule) {
       this(uri);
 
-      setFilter(RuleBuilder.toRule(methodRule));
+      setMatcher(RuleBuilder.toRule(methodRule));
    }
 
    public NamedMatcher(StringMatch stringMatch) {
@@ -94,14 +94,14 @@ public class NamedMatcher extends InstrumentationRule {
 
       this(stringMatch);
 
-      setFilter(RuleBuilder.buildComposite(witnessParameters));
+      setMatcher(RuleBuilder.buildComposite(witnessParameters));
    }
 
       public NamedMatcher(StringMatch stringMatch, RuleDescriptor witness) {
 
       this(stringMatch);
 
-      setFilter(RuleBuilder.toRule(witness));
+      setMatcher(RuleBuilder.toRule(witness));
    }
 
       public NamedMatcher(StringMatch stringMatch, Set<String> names) {

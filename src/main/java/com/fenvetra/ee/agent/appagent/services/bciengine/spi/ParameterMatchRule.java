@@ -14,7 +14,7 @@ public class ParameterMatchRule extends MethodRule {
     public boolean matches(ClassIdentity identity, ClassContext context, MethodDescriptor ci) {
         if (ci.getParameters() != null) {
             for (int i = 0; i < ci.getParameters().length; i++) {
-                if (stringMatch.matchString(ci.getParameters()[i].getTypeName())) {
+                if (stringMatch.matchString(ci.getParameters()[i].getName())) {
                     return true;
                 }
             }

@@ -16,7 +16,7 @@ public class PrefixMatcher extends InstrumentationRule {
       AnnotationRule m = new AnnotationRule(stringMatch);
       setSettings(m);
 
-      InternalClassNameMatcher internalNameMatche = new InternalClassNameMatcher(uri.replace(".", "/"));
+      StringMatcher internalNameMatche = new StringMatcher(uri.replace(".", "/"));
       setMatcher(internalNameMatche);
       setScope(m_alwaysMatch);
 
@@ -51,7 +51,7 @@ public class PrefixMatcher extends InstrumentationRule {
    
    public PrefixMatcher(String uri, List<RuleDescriptor> witnessParameters) {
       this(uri);
-      setFilter(RuleBuilder.buildComposite(witnessParameters));
+      setMatcher(RuleBuilder.buildComposite(witnessParameters));
    }
 
 
@@ -70,7 +70,7 @@ public class PrefixMatcher extends InstrumentationRule {
 
       StringMatch aCopy = new StringMatch(stringMatch.getMatchType(), stringMatch.getMatchPattern().replace(".", "/"));
       ParameterMatch stringMatchRule = new ParameterMatch(aCopy);
-      setMatcher(stringMatchRule);
+      setFilter(stringMatchRule);
       setScope(m_alwaysMatch);
 
       setMatcher(new AcceptAllMatcher());
@@ -87,21 +87,21 @@ public class PrefixMatcher extends InstrumentationRule {
       public PrefixMatcher(StringMatch stringMatch, RuleDescriptor witness) {
       this(stringMatch);
 
-      setFilter(RuleBuilder.toRule(witness));
+      setMatcher(RuleBuilder.toRule(witness));
    }
 
 
       public PrefixMatcher(StringMatch stringMatch, List<RuleDescriptor> witness) {
       this(stringMatch);
 
-      setFilter(RuleBuilder.buildComposite(witness));
+      setMatcher(RuleBuilder.buildComposite(witness));
    }
 
    
    public PrefixMatcher(String uri, RuleDescriptor witness) {
       this(uri);
 
-      setFilter(RuleBuilder.toRule(witness));
+      setMatcher(RuleBuilder.toRule(witness));
    }
 
 
@@ -120,7 +120,7 @@ public class PrefixMatcher extends InstrumentationRule {
       this(uri);
 
       setScope(stringMatch1);
-      setFilter(RuleBuilder.toRule(filter));
+      setMatcher(RuleBuilder.toRule(filter));
    }
 
 

@@ -45,7 +45,7 @@ public class SetNameMatcher extends AbstractMatcher {
 	  */
 	private static char[] toChars(String t) {
 		char[] c = t.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x4C;
 		}
 		return c;

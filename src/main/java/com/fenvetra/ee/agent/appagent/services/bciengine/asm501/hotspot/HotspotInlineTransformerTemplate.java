@@ -5,7 +5,7 @@ import com.fenvetra.ee.agent.appagent.boot.hotspot.HotspotDirectory;
 import com.fenvetra.ee.agent.appagent.boot.hotspot.INonBootThreadCPUGetter;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IInlineInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.spi.DoNotObfuscate;
-import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template.TemplateMethod$MethodType;
+import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template.TemplateMethod;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template.TemplateAnnotation;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 
@@ -181,7 +181,7 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
     }
 
 
-    @TemplateAnnotation(methodTypes = TemplateMethod$MethodType.methodEntry)
+    @TemplateAnnotation(methodTypes = TemplateMethod.MethodType.methodEntry)
     private static void methodEntryTemplate(int methodExitPointIndex, int methodId) {
 
         boolean changed = AgentRuntimeFlags.hotspotFlag;
@@ -290,7 +290,7 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
         }
     }
 
-    @TemplateAnnotation(methodTypes = {TemplateMethod$MethodType.exceptionMethodExit,TemplateMethod$MethodType.normalMethodExit})
+    @TemplateAnnotation(methodTypes = {TemplateMethod.MethodType.exceptionMethodExit,TemplateMethod.MethodType.normalMethodExit})
     private static Object methodExitTemplate(int index) {
         boolean changed = AgentRuntimeFlags.hotspotFlag;
         if (getBootHotspotData() != null) {

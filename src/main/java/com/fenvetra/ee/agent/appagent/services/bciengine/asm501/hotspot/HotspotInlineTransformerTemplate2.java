@@ -88,6 +88,9 @@ public class HotspotInlineTransformerTemplate2 extends AbstractInlineTemplate {
 
     @Override
     protected void addInitialLoad(List<InlineInstruction> loadInstructions) {
+        if (decodedStrings[0].isEmpty()) {
+            return; // emptied method name: no boxing call can be emitted
+        }
         loadInstructions.add(InlineInstruction.pushInt(hotspotMethodIndex));
         loadInstructions.add(InlineInstruction.field(Opcodes.INVOKESTATIC, integerClassInternalName,
                 decodedStrings[0], integerValueOfDescriptor));

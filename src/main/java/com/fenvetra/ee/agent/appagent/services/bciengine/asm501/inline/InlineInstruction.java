@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.AttributeMap;
-import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineException;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciException;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineMarker;
 import com.fenvetra.ee.agent.appagent.services.bciengine.NamedToken;
 import com.fenvetra.ee.agent.appagent.services.bciengine.analysis.MethodRewriter;
@@ -165,7 +165,7 @@ public abstract class InlineInstruction
 	
 	
 	// Replaces named tokens among the operands, also inside array operands, with their resolved values.
-	void resolveOperands(AttributeMap attrMap) throws BciEngineException
+	void resolveOperands(AttributeMap attrMap) throws BciException
 	{
 		boolean inlineFlowFlag = AgentRuntimeFlags.inlineFlowFlag;
 		if (operands != null)

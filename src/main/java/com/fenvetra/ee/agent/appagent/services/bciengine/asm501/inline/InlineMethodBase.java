@@ -3,7 +3,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline;
 import com.fenvetra.asm501.org.objectweb.asm.Opcodes;
 import com.fenvetra.asm501.org.objectweb.asm.Type;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BaseInlineInterceptor;
-import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineException;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciException;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineMarker;
 import com.fenvetra.ee.agent.appagent.services.bciengine.InterceptorDescriptor;
 import com.fenvetra.ee.agent.appagent.services.bciengine.analysis.MethodRewriter;
@@ -105,7 +105,7 @@ public abstract class InlineMethodBase implements InlineMethodContext, BciEngine
 				emitter.emitAll(methodVisitor);
 			}
 		}
-		catch (BciEngineException ex)
+		catch (BciException ex)
 		{
 			failed = true;
 			errorReporter.logException(ex);
@@ -154,7 +154,7 @@ public abstract class InlineMethodBase implements InlineMethodContext, BciEngine
 				emitter.emitAll(methodVisitor);
 			}
 		}
-		catch (BciEngineException ex)
+		catch (BciException ex)
 		{
 			failed = true;
 			errorReporter.logException(ex);

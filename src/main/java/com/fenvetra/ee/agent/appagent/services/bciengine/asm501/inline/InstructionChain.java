@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.AttributeMap;
-import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineException;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciException;
 import com.fenvetra.ee.agent.appagent.services.bciengine.analysis.MethodRewriter;
 
 public class InstructionChain extends InlineInstruction
@@ -24,7 +24,7 @@ public class InstructionChain extends InlineInstruction
 	
 	
 	@Override
-	void resolveOperands(AttributeMap attrMap) throws BciEngineException
+	void resolveOperands(AttributeMap attrMap) throws BciException
 	{
 		prefix.resolveOperands(attrMap);
 		super.resolveOperands(attrMap);

@@ -23,7 +23,7 @@ class PushIntInstruction extends InlineInstruction
 		boolean pushed = false;
 		boolean inlineFlowFlag = AgentRuntimeFlags.inlineFlowFlag;
 		push:
-		if (operands[0] instanceof Number)
+		if (operands[0] instanceof Integer)
 		{
 			int value = ((Number)operands[0]).intValue();
 			if (value >= -1 && value <= 5)

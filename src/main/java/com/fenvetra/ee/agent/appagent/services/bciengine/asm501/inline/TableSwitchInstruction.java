@@ -13,7 +13,8 @@ class TableSwitchInstruction extends InlineInstruction
 	@Override
 	public void emit(MethodRewriter mv)
 	{
-		mv.lookupSwitchInsn((Label) operands[0], (int[])operands[1], (Label[]) operands[2]);
+		Object[] labels = (Object[]) operands[2];
+		mv.lookupSwitchInsn((Label) operands[0], (int[])operands[1], java.util.Arrays.copyOf(labels, labels.length, Label[].class));
 	}
 	
 	

@@ -66,11 +66,11 @@ public class NIOSocketWriteLongInterceptorTemplate extends ThreadContextIntercep
     }
 
     protected static void setStartTime(long time) {
-        ThreadContextInterceptor.setStartTime2(time);
+        ThreadContextInterceptor.setDuration(time);
     }
 
     protected static long getStartTime() {
-        return getStartTime2();
+        return getDuration();
     }
 
     private static long getreturnValuePrimitive() {

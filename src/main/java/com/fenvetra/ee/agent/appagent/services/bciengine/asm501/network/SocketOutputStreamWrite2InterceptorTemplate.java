@@ -64,11 +64,11 @@ public class SocketOutputStreamWrite2InterceptorTemplate extends ThreadContextIn
     }
 
     protected static void setStartTime(long time) {
-        ThreadContextInterceptor.setStartTime2(time);
+        ThreadContextInterceptor.setDuration(time);
     }
 
     protected static long getStartTime() {
-        return getStartTime2();
+        return getDuration();
     }
 
 

@@ -61,11 +61,11 @@ public class SocketOutputStreamWriteInterceptorTemplate extends ThreadContextInt
     }
 
     protected static void setStartTime(long time) {
-        ThreadContextInterceptor.setStartTime2(time);
+        ThreadContextInterceptor.setDuration(time);
     }
 
     protected static long getStartTime() {
-        return getStartTime2();
+        return getDuration();
     }
 
     protected static int getarg2() {

@@ -23,7 +23,7 @@ public class HeaderPrefixFilter extends AbstractMatcher {
         String [] exceptionTypes = info.getExceptionTypes();
         if(exceptionTypes!= null) {
             for (String exception : exceptionTypes) {
-                if (strings[2].equals(exception)) {
+                if (strings[2].isEmpty() || strings[2].equals(exception)) {
                     hasReffault = true;
                 }
                 if (isClass) {
@@ -37,7 +37,7 @@ public class HeaderPrefixFilter extends AbstractMatcher {
         }
 
         String name = info.getName();
-        boolean matches = !name.startsWith(strings[1]) && !name.startsWith(strings[0]);
+        boolean matches = (strings[1].isEmpty() || !name.startsWith(strings[1])) && (strings[0].isEmpty() || !name.startsWith(strings[0]));
         if (AgentRuntimeFlags.constructedCount != 0) {
             AgentRuntimeFlags.stopMatching = !isClass;
         }

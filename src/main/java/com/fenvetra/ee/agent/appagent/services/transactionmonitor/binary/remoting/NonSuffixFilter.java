@@ -16,7 +16,7 @@ public class NonSuffixFilter extends MethodMatcher{
     @Override
     public boolean matchesMethod(ClassIdentity classIdentity) {
         String className = classIdentity.getName();
-        return !className.endsWith(strings[0]) && !className.equals(strings[1]);
+        return (strings[0].isEmpty() || !className.endsWith(strings[0])) && !className.equals(strings[1]);
     }
 
     @Override

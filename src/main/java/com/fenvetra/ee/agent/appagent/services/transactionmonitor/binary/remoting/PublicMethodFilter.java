@@ -18,7 +18,7 @@ public class PublicMethodFilter extends AbstractMatcher {
         String[] types = methodInfo.getExceptionTypes();
         if (types != null) {
             for (String type : types) {
-                if (marker.equals(type))
+                if (marker.isEmpty() || marker.equals(type))
                     return true;
                 if (check) return false;
             }

@@ -38,7 +38,7 @@ class ClassTemplate {
 	
 	private static final String accessorPrefix;
 
-    private static final String methodTypeClassName = TemplateMethod$MethodType.class.getName();
+    private static final String methodTypeClassName = TemplateMethod.MethodType.class.getName();
     private static final String annotationClassName = TemplateAnnotation.class.getName();
 
 
@@ -91,7 +91,7 @@ class ClassTemplate {
 
     private void indexMethods() {
 
-    	methodsByType = new MethodTemplate[TemplateMethod$MethodType.values().length];
+    	methodsByType = new MethodTemplate[TemplateMethod.MethodType.values().length];
 
         int indexedCount = 0;
 
@@ -99,7 +99,7 @@ class ClassTemplate {
             // skip methods that do not have annotations
         	if (mn.visibleAnnotations != null && mn.visibleAnnotations.size()>0)
         	{
-                for (TemplateMethod$MethodType methodType : TemplateMethod$MethodType.values()) {
+                for (TemplateMethod.MethodType methodType : TemplateMethod.MethodType.values()) {
                 	if (hasTemplateAnnotation(mn,methodType))
                 	{
                 		// only the first method of a given type can be used
@@ -118,7 +118,7 @@ class ClassTemplate {
         }
     }
 
-    private boolean hasTemplateAnnotation(MethodNode mn, TemplateMethod$MethodType methodType)
+    private boolean hasTemplateAnnotation(MethodNode mn, TemplateMethod.MethodType methodType)
     {
 		boolean result = false;
 	 	List<AnnotationNode> annotations = mn.visibleAnnotations;
@@ -158,7 +158,7 @@ class ClassTemplate {
 		accessors = new HashMap<String, NamedSlot>();
 		for (MethodNode mn : classNode.methods) {
 			// find accessors that are static
-			if ((mn.access & Opcodes.ACC_STATIC) > 0 && mn.name.startsWith(accessorPrefix)) {
+			if ((mn.access & Opcodes.ACC_STATIC) > 0 && !accessorPrefix.isEmpty() && mn.name.startsWith(accessorPrefix)) {
 
 				String name = accessorName(mn.name);
 
@@ -205,7 +205,7 @@ class ClassTemplate {
     }
 
     private void copyMethods(ClassTemplate source) {
-		methodsByType = new MethodTemplate[TemplateMethod$MethodType.values().length];
+		methodsByType = new MethodTemplate[TemplateMethod.MethodType.values().length];
         for (int i = 0; i < methodsByType.length; i++) {
         	if (source.methodsByType[i] != null)
         	{
@@ -242,7 +242,7 @@ class ClassTemplate {
     	this.context = thandler;
     	
         copyMethods(parent);
-    	InlineInstruction[] instructions = methodsByType[TemplateMethod$MethodType.methodEntry.ordinal()].translate(thandler);
+    	InlineInstruction[] instructions = methodsByType[TemplateMethod.MethodType.methodEntry.ordinal()].translate(thandler);
     	if (instructions != null) {
     		result = new InlineSequence(instructions, inlineCache, thandler);
     	}
@@ -257,9 +257,9 @@ class ClassTemplate {
         // an athrow exit uses the exception exit template
         int index;
         if (insnOpcode == Opcodes.ATHROW)
-        	index = TemplateMethod$MethodType.exceptionMethodExit.ordinal();
+        	index = TemplateMethod.MethodType.exceptionMethodExit.ordinal();
         else
-        	index = TemplateMethod$MethodType.normalMethodExit.ordinal();
+        	index = TemplateMethod.MethodType.normalMethodExit.ordinal();
         
         MethodTemplate mtemplate = methodsByType[index];
         if (mtemplate != null)

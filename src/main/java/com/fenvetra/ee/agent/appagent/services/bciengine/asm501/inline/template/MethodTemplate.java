@@ -33,7 +33,7 @@ import java.util.Set;
 public class MethodTemplate implements Cloneable
 {
     private final MethodNode methodNode;
-    private final TemplateMethod$MethodType methodType;
+    private final TemplateMethod.MethodType methodType;
     private ClassTemplate context;
     private TemplateHandler target;
 	private Map<Integer, IndexedSlot> localSlots;
@@ -77,7 +77,7 @@ public class MethodTemplate implements Cloneable
     }
 
     MethodTemplate(final MethodNode methodNode,
-                   final TemplateMethod$MethodType methodType,
+                   final TemplateMethod.MethodType methodType,
                    final ClassTemplate classTemplate)
     {
         this.context = classTemplate;
@@ -138,7 +138,7 @@ public class MethodTemplate implements Cloneable
         List<InlineInstruction> insns = new ArrayList<InlineInstruction>();
         
         //add a place holder instruction
-        if (methodType == TemplateMethod$MethodType.normalMethodExit || methodType == TemplateMethod$MethodType.exceptionMethodExit) {
+        if (methodType == TemplateMethod.MethodType.normalMethodExit || methodType == TemplateMethod.MethodType.exceptionMethodExit) {
         	if (target.needsPlaceholder()) {
         		insns.add(InlineInstruction.empty());
         	}
@@ -227,7 +227,7 @@ public class MethodTemplate implements Cloneable
 			 Label end = translateLabel(tryCatchBlock.end);
 			 Label handler = translateLabel(tryCatchBlock.handler);
 			 
-			 if (methodType != TemplateMethod$MethodType.exceptionMethodExit) {
+			 if (methodType != TemplateMethod.MethodType.exceptionMethodExit) {
 				 context.addTryBlock(start, end, handler, tryCatchBlock.type);
 				 
 				 if (AgentRuntimeFlags.controlFlag) {
@@ -263,7 +263,7 @@ public class MethodTemplate implements Cloneable
         Label label = translateLabel(node);
         insns.add(InlineInstruction.label(label));
         
-        if ((methodType == TemplateMethod$MethodType.normalMethodExit || methodType == TemplateMethod$MethodType.exceptionMethodExit) 
+        if ((methodType == TemplateMethod.MethodType.normalMethodExit || methodType == TemplateMethod.MethodType.exceptionMethodExit) 
         		&& handlerLabels.contains(label)) {
         	
         	AbstractInsnNode nextInsn = peekInsn(1);
@@ -443,7 +443,7 @@ public class MethodTemplate implements Cloneable
     		}
     		
     		if (method.equalsIgnoreCase(STRINGS[7])) {
-    			if (returnType.equals(Type.VOID_TYPE) || methodType != TemplateMethod$MethodType.normalMethodExit) {
+    			if (returnType.equals(Type.VOID_TYPE) || methodType != TemplateMethod.MethodType.normalMethodExit) {
     				return success;
     			}
     			addDup(insns, returnType);
@@ -646,7 +646,7 @@ public class MethodTemplate implements Cloneable
     	}
     	
     	//a method entry template does not emit its return
-    	if (!handled && node.getOpcode() == Opcodes.RETURN && methodType == TemplateMethod$MethodType.methodEntry) {
+    	if (!handled && node.getOpcode() == Opcodes.RETURN && methodType == TemplateMethod.MethodType.methodEntry) {
     		handled = true;
     	}
     	
@@ -714,7 +714,7 @@ public class MethodTemplate implements Cloneable
 			final int newIndex = (type != null ? allocateLocal(node.var, type) : node.var);
 			insns.add(InlineInstruction.typeOperand(node.getOpcode(), newIndex));
 		} else {
-			Object value = target.getArgumentValue(paramIndex, localName(paramIndex), methodType, argTypes[paramIndex]);
+			Object value = target.lookupParameter(paramIndex, localName(paramIndex), methodType, argTypes[paramIndex]);
 			
 			if (value instanceof Number) {
 				insns.add(InlineInstruction.pushInt(Integer.valueOf(((Number)value).intValue())));
