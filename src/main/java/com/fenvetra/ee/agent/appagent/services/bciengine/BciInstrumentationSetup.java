@@ -8,7 +8,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InstrumentationPoin
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.NamedMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.PrefixMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.RuleDescriptor;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.SuperClassRuleMatcher;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InheritanceMatcher;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
@@ -91,7 +91,7 @@ class BciInstrumentationSetup
         final InstrumentationPoint interceptor1 = new InstrumentationPoint(new PrefixMatcher(intfName, hookClassNames), BciEngineInitInterceptor.class);
         this.registry.getHookRegistry().addTarget(interceptor1);
         final List<RuleDescriptor> rules = Arrays.asList(allRules);
-        final SuperClassRuleMatcher rule = new SuperClassRuleMatcher(superName, rules);
+        final InheritanceMatcher rule = new InheritanceMatcher(superName, rules);
         final InstrumentationPoint interceptor2 = new InstrumentationPoint(rule, BciEngineInitInterceptor.class);
         this.registry.getHookRegistry().addTarget(interceptor2);
         final StringMatch sm = new StringMatch(StringMatchType.EQUALS, hookClassNames[0]);

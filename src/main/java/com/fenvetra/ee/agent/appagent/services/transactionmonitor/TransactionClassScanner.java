@@ -234,7 +234,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                         final Iterator<Set<InstrumentationPoint>> iterator2 = map.values().iterator();
                         while (iterator2.hasNext()) {
                             final Set<InstrumentationPoint> points = iterator2.next();
-                            this.agentContext.getHookRegistry().unregister(points);
+                            this.agentContext.getHookRegistry().removeTargets(points);
                             if (TransactionClassScanner.log.isDebugEnabled()) {
                                 TransactionClassScanner.log.debug(TransactionClassScanner.STRINGS[19] + instrumentationPoint);
                             }
@@ -320,7 +320,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                             final String internalName = clazz.getName().replace('.', '/');
                             if (!this.shouldInstrumentClass(clazz, internalName) || ee) {
                                 final ClassIdentity classIdentity2 = new ClassIdentity(clazz.getClassLoader(), clazz.getName());
-                                final ClassContext classContext = new ClassContext(clazz, this.agentContext.getClassesByName(clazz.getName()), this.agentContext);
+                                final ClassContext classContext = new ClassContext(clazz, this.agentContext.getHookRegistry().isExcluded(clazz.getName()), this.agentContext);
                                 for (final InstrumentationPoint instrumentationPoint : rules) {
                                     final InstrumentationRule matcher = instrumentationPoint.getMatcher();
                                     if (this.shouldSkipRule(instrumentationPoint, matcher, name, internalName, classIdentity)) {
@@ -426,7 +426,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
     
     private MatchTarget findMatchingRule(final InstrumentationPoint instrumentationPoint, final InstrumentationRule instrumentationRule, final Class clazz, final String className, final ClassIdentity classIdentity, final ClassContext classContext) {
         boolean ee = AgentRuntimeFlags.ee;
-        if (!instrumentationRule.getSettings().isSatisfiedBy(classIdentity, classContext)) {
+        if (!instrumentationRule.getSettings().matches(classIdentity, classContext)) {
             return null;
         }
         try {
@@ -480,7 +480,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
     }
     
     public boolean shouldInstrumentClass(final Class clazz, final String internalName) {
-        return clazz.isAnnotation() || clazz.isInterface() || clazz.isEnum() || clazz.isPrimitive() || ("".length() > 0 && clazz.getName().startsWith("")) || this.agentContext.getHookRegistry().isLoaderExcluded(internalName, clazz.getClassLoader());
+        return clazz.isAnnotation() || clazz.isInterface() || clazz.isEnum() || clazz.isPrimitive() || ("".length() > 0 && clazz.getName().startsWith("")) || this.agentContext.getHookRegistry().isLoaded(internalName, clazz.getClassLoader());
     }
     
     public boolean shouldSkipRule(final InstrumentationPoint instrumentationPoint, final InstrumentationRule instrumentationRule, final String className, final String internalName, final ClassIdentity classIdentity) {
@@ -526,7 +526,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
             if (!this.started) {
                 return;
             }
-            this.scan(this.agentContext.getHookRegistry().getAllClasses());
+            this.scan(this.agentContext.getHookRegistry().getTargets());
         }
         catch (Throwable t) {
             TransactionClassScanner.log.error(TransactionClassScanner.STRINGS[2], t);

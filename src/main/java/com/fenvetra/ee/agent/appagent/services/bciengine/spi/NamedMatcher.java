@@ -110,6 +110,11 @@ public class NamedMatcher extends InstrumentationRule {
 
    }
 
+   /** Narrows the class condition: a class must also meet the given one. */
+   public void addCondition(Condition2 condition) {
+      setSettings(new NotCondition(new OrCondition(new NotCondition(getSettings()), new NotCondition(condition))));
+   }
+
    public StringMatch getMatch() {
       return match;
    }
