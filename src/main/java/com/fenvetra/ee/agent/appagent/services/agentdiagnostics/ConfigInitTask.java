@@ -14,9 +14,9 @@ class ConfigInitTask implements ManagedResource {
     public void run() {
 
         try {
-            DiagnosticsConfigManager.getRegistry(owner).begin();
-            owner.loadConfig();
             DiagnosticsConfigManager.getRegistry(owner).commit();
+            owner.loadConfig();
+            DiagnosticsConfigManager.getRegistry(owner).apply();
         } catch (Exception e) {
 
             DiagnosticsConfigManager.log.error(errorMessage, e);

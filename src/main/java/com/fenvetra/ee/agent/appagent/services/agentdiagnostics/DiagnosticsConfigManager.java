@@ -91,7 +91,7 @@ public class DiagnosticsConfigManager {
                     InstrumentationPoint ip = new InstrumentationPoint(matcher,MemoryTracker.class);
                     log.info(strings[3] + ip);
 
-                    interceptorRegistry.addInstrumentationPoint(ip); break;
+                    interceptorRegistry.registerPoint(ip); break;
                 }
 
                 if (name.equals(strings[11] )) {
@@ -147,8 +147,8 @@ public class DiagnosticsConfigManager {
     public void stop() {
         scheduled = false;
         try {
-            interceptorRegistry.begin();
             interceptorRegistry.commit();
+            interceptorRegistry.apply();
             if (refreshHandle != null) {
                 refreshHandle.cancel(false);
                 refreshHandle = null;

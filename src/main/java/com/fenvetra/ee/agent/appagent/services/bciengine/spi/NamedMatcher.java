@@ -19,6 +19,7 @@ public class NamedMatcher extends InstrumentationRule {
       setSettings(settings);
 
       setFilter(trailingFilter);
+      setScope(new AlwaysMatcher());
 
       StringMatcher stringMatcher = new StringMatcher(uri.replace(".", "/"));
       setMatcher(stringMatcher);
