@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IFastInterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.MethodExecutionEnvironment;
@@ -31,28 +32,15 @@ public class MatchFactoryTest {
 
     @Deprecated
     public static class Marked {
-        public void run() {
-        }
+        public void run() {}
     }
 
-    public static class Probe extends com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor {
-        public void onMethodBegin(MethodExecutionEnvironment env) {
-        }
-
-        public void onMethodEnd(MethodExecutionEnvironment env) {
-        }
-
-        public String getName() {
-            return "probe";
-        }
-
-        public String getDescription() {
-            return "";
-        }
-
-        public int getPriority() {
-            return 0;
-        }
+    public static class Probe extends AMethodInterceptor {
+        public void onMethodBegin(MethodExecutionEnvironment env) {}
+        public void onMethodEnd(MethodExecutionEnvironment env) {}
+        public String getName() { return "probe"; }
+        public String getDescription() { return ""; }
+        public int getPriority() { return 0; }
     }
 
     @BeforeClass
