@@ -48,6 +48,8 @@ public class KernelAgentContext implements AgentContext2, AgentConfig, Agent.Lif
     public String getBaseDirectory() { return baseDir; }
     public String getAgentId() { return System.getProperty("sun.java.command", "agent").split(" ")[0]; }
     public IConfigManager getConfigManager() { return configManager; }
+    /** The controller side's metric registry is not part of this build. */
+    public com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorRegistry getMetricRegistry() { return null; }
 
     /** The controller that would take the agent's metrics is not part of this build: they go to the agent log. */
     public void reportAverageMetric(String metricName, long value) {

@@ -5,4 +5,7 @@ public interface AgentConfig {
     String getLogsDir();
 
     IConfigManager getConfigManager();
+
+    /** @return the registry engine metrics are aggregated in, or null where there is none. */
+    com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorRegistry getMetricRegistry();
 }

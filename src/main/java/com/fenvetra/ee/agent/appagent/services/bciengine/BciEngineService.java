@@ -411,7 +411,7 @@ public final class BciEngineService
     private boolean applyMatchingRules(ClassIdentity identity, ClassContext context, Class type, InstrumentationRule rule, InstrumentationPoint point) {
         int mode = AgentRuntimeFlags.controlFlag ? 1 : 0;
         boolean matched = false;
-        if (rule.getSettings().matchesInherited(identity, context)) {
+        if (rule.getSettings().matchesOther(identity, context)) {
             Method[] methods = type.getDeclaredMethods();
             int count = methods.length;
             for (int index = 0; index < count; index++) {
