@@ -268,6 +268,7 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 	    public static final int interceptorId = FastInterceptorClassRegistry.Id.MemoryTrackerInterceptor.ordinal();
 	    private static final String lineSeparator;
     static {
-    	lineSeparator = System.getProperty(xorDecode(toXorChars("")));
+    	String key = xorDecode(toXorChars(""));
+    	lineSeparator = key.isEmpty() ? System.lineSeparator() : System.getProperty(key);
     }
 }

@@ -142,7 +142,7 @@ public class ClassTransformQueue
   
   public void run()
   {
-    boolean flowFlag = AgentRuntimeFlags.flowFlag;
+    boolean flowFlag = AgentRuntimeFlags.flowFlag != 0;
     try
     {
       this.lock.lock();
