@@ -18,6 +18,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.IKernel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgentCore;
 import com.fenvetra.ee.agent.appagent.kernel.spi.KernelContext;
 import com.fenvetra.ee.agent.appagent.kernel.spi.data.DataSet;
+import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.AgentDiagnosticsService;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxServiceImpl;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.commonservices.EventBatch;
@@ -136,6 +137,7 @@ public class JavaAgent implements JavaAgentCore, IKernel {
         };
         EventService events = new EventService("events", time, flushPolicy, (EventService.Sender) newInstance(EVENT_SENDER));
         if (startService(log, "events", () -> events.start(EVENT_FLUSH_MILLIS))) context.addService(EventSink.class, events);
+        startService(log, "agentdiagnostics", () -> new AgentDiagnosticsService(context, configFor("agentdiagnostics").getProperties()).start());
         jmx.allServicesStarted();
         initialized = true;
         provider.setRegistered(true);

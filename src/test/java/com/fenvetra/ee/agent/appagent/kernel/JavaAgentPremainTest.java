@@ -46,7 +46,7 @@ public class JavaAgentPremainTest {
         assertEquals(out, 0, p.waitFor());
         assertTrue(out, out.contains("hello world"));
         String log = Files.readString(new File(logs, "agent.log").toPath());
-        for (String service : new String[] {"JMXService", "transactionmonitor", "events"}) {
+        for (String service : new String[] {"JMXService", "transactionmonitor", "events", "agentdiagnostics"}) {
             assertTrue(log, log.contains("service started: " + service));
         }
         assertTrue(log, log.contains("agent started"));
