@@ -35,16 +35,17 @@ public final class ClassVerifier
 		}
 
 		Class c = Class.forName(args[0]);
-		RotatingFileLogger logger = new RotatingFileLogger(strings[7], strings[2]);
+		RotatingFileLogger logger = new RotatingFileLogger(strings[7].isEmpty() ? null : strings[7], strings[2]);
 		logger.open();
 
 		ManagedExecutor scheduler = Schedulers.newScheduler(1);
 		AgentContext context = new AgentContext(null, logger, scheduler);
 		InstrumentationPoint enterPoint = new InstrumentationPoint(new InstrumentationRule(new AlwaysMatcher(), new MatchAll(), new AlwaysMatchRule(), new AcceptAllMatcher()), TestInterceptor.class);		// InstrumentationPoint that instruments all methods with TestInterceptor
-		context.addInstrumentationPoint(enterPoint);
+		context.addTarget(enterPoint);
 
 		String classResource = Type.getType(c).getInternalName()+strings[1];
-		byte[] original = readStream(c.getClassLoader().getResourceAsStream(classResource));
+		InputStream stream = c.getClassLoader().getResourceAsStream(classResource);
+		byte[] original = stream != null ? readStream(stream) : new ClassReader(args[0]).b;
 
 		System.out.println(strings[6]);
 		printBytecode(original);

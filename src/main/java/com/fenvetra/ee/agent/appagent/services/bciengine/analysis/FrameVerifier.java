@@ -38,15 +38,16 @@ class FrameVerifier extends SimpleVerifier {
         values[12] = xorString(xorChars(""));
         values[13] = xorString(xorChars(""));
         strings = values;
-        nullType = Type.getObjectType(xorString(xorChars("")));
-        hierarchy = ClassHierarchy.getInstance();
+        String nullName = xorString(xorChars(""));
+        nullType = nullName.isEmpty() ? null : Type.getObjectType(nullName);
+        hierarchy = ClassMetadataCache.peekInstance();
     }
 
     private final byte[] classBytes;
     private final ClassLoader loader;
     private final Logger2 logger;
     private TypeDescriptor classInfo;
-    private static ClassHierarchy hierarchy;
+    private static ClassMetadataCache hierarchy;
     private ClassNode classNode;
     private static final Type nullType;
     private final static String nullDescriptor;
@@ -91,7 +92,7 @@ class FrameVerifier extends SimpleVerifier {
             return;
         }
 
-        classInfo = hierarchy.describe(node, loader);
+        classInfo = hierarchy.transformInstance(node, loader);
 
         Analyzer analyzer = new TrackingAnalyzer(this);
 
@@ -167,18 +168,18 @@ class FrameVerifier extends SimpleVerifier {
     }
 
     protected boolean isInterface(Type t) {
-        AnnotatedClassNode cls = hierarchy.resolve(t, loader);
+        AnnotatedClassNode cls = hierarchy.fromType(t, loader);
 
         return cls == null ? false : cls.isInterface();
     }
 
     protected Type getSuperClass(Type t) {
-        AnnotatedClassNode cls = hierarchy.resolve(t, loader);
+        AnnotatedClassNode cls = hierarchy.fromType(t, loader);
 
         if(cls != null) {
             cls = (AnnotatedClassNode) cls.getOuter();
 
-            return cls != null ? cls.getSuperType() : null;
+            return cls != null ? cls.getType() : null;
         } else {
             return null;
         }
@@ -205,8 +206,8 @@ class FrameVerifier extends SimpleVerifier {
         else if(u.equals(nullType)) {
             verified = true;
         } else {
-            AnnotatedClassNode t2 = hierarchy.resolve(t, loader);
-            AnnotatedClassNode u2 = hierarchy.resolve(u, loader);
+            AnnotatedClassNode t2 = hierarchy.fromType(t, loader);
+            AnnotatedClassNode u2 = hierarchy.fromType(u, loader);
 
             if(t2 != null && u2 != null) {
                 verified = t2.isArray() || u2.isArray() || t2.isSameAs(u2);
@@ -274,15 +275,15 @@ class FrameVerifier extends SimpleVerifier {
 
     private Type[] getInterfaceTypes(Type t) {
         Type[] ifaces = null;
-        AnnotatedClassNode cls = hierarchy.resolve(t, loader);
+        AnnotatedClassNode cls = hierarchy.fromType(t, loader);
 
         if(cls != null) {
-            AnnotatedClassNode[] extIfaces = cls.getInterfaces();
+            AnnotatedClassNode[] extIfaces = cls.getInterfaceInfos();
             ifaces = new Type[extIfaces.length];
 
             for(int i = 0; i
                 < extIfaces.length; i++) {
-                ifaces[i] = extIfaces[i].getSuperType();
+                ifaces[i] = extIfaces[i].getType();
             }
 
             return ifaces;
@@ -305,7 +306,7 @@ class FrameVerifier extends SimpleVerifier {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x73);
         return chars;
     }
