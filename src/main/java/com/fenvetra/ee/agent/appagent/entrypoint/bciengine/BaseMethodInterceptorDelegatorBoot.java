@@ -25,6 +25,25 @@ public final class BaseMethodInterceptorDelegatorBoot {
         for (IBaseMethodInterceptorDelegator d : delegators) d.setUsePrivilegedAction(on);
     }
 
+    /** Called by instrumented code at method entry: the registered fast delegator dispatches to interceptor fmiId. */
+    public static Object safeOnMethodBegin(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params) {
+        for (IBaseMethodInterceptorDelegator d : delegators) {
+            if (d instanceof IFastMethodInterceptorDelegator)
+                return ((IFastMethodInterceptorDelegator) d).safeOnMethodBegin(fmiId, methodId, instance, className, methodName, params);
+        }
+        return null;
+    }
+
+    /** Called by instrumented code at each method exit, with what safeOnMethodBegin returned. */
+    public static void safeOnMethodEnd(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params, Object state, Throwable thrown, Object returnValue) {
+        for (IBaseMethodInterceptorDelegator d : delegators) {
+            if (d instanceof IFastMethodInterceptorDelegator) {
+                ((IFastMethodInterceptorDelegator) d).safeOnMethodEnd(fmiId, methodId, instance, className, methodName, params, state, thrown, returnValue);
+                return;
+            }
+        }
+    }
+
     public static void safeError(Throwable t) {
         if (!delegators.isEmpty()) delegators.get(0).safeError(t);
     }

@@ -28,6 +28,11 @@ public class InterceptorRegistry {
         entry(name, desc).addRange(start, end);
     }
 
+    public synchronized void addInterceptors(String name, String desc, InterceptorDescriptor[] interceptors) {
+        MethodKey key = entry(name, desc);
+        for (InterceptorDescriptor interceptor : interceptors) key.addTag(interceptor.getClassName());
+    }
+
     public synchronized boolean hasEntry(String name, String desc) {
         return entries.containsKey(new MethodKey(this, name, desc));
     }

@@ -2,11 +2,11 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.analysis;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.TypeDescriptor;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
-import com.fenvetra.ee.agent.util.reflect.ReflectionHelper;
+import com.fenvetra.ee.agent.util.reflect.ReflectionBase;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.util.string.StringUtils;
 
-public abstract class ClassMatchers extends ReflectionHelper {
+public abstract class ClassMatchers extends ReflectionBase {
     private static final String rootName;
 
     static {

@@ -5,7 +5,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.AbstractMethodMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BytecodeVisitor;
 import com.fenvetra.ee.agent.appagent.services.bciengine.PooledEvent;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
-import com.fenvetra.ee.agent.util.Logger;
+import com.fenvetra.ee.agent.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class CompositeMatcher extends AbstractMethodMatcher
 	}
 
 	// applies the matchers until one succeeds and remembers the outcome for matchesName
-	public boolean applyMatchers(List<PooledEvent> events, MethodVisitor visior, String name, String desc, Logger paramLogger1, int paramInt) 
+	public boolean applyMatchers(List<PooledEvent> events, MethodVisitor visior, String name, String desc, Logger2 paramLogger1, int paramInt) 
 	{
 		int loopExitCounter = AgentRuntimeFlags.loopExitCounter;
 		boolean result = false;
@@ -130,7 +130,7 @@ public class CompositeMatcher extends AbstractMethodMatcher
 
 
 	@Override
-	public boolean matchesMethod(List paramList, Object paramObject, String paramString1, String paramString2, Logger paramLogger, int paramInt)
+	public boolean matchesMethod(List paramList, Object paramObject, String paramString1, String paramString2, Logger2 paramLogger, int paramInt)
 	{
 		int loopExitCounter = AgentRuntimeFlags.loopExitCounter;
 		boolean bl = this.applyMatchers(paramList, (MethodVisitor) paramObject, paramString1, paramString2, paramLogger, paramInt);

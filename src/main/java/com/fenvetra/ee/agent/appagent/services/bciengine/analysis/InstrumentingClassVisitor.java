@@ -145,19 +145,19 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
         this.verbose = verbose;
 
         if (verbose && transforms != null && transforms.length > 0) {
-            agentContext.getLogger()
+            agentContext.getContext()
                     .info(String.format(messages[11], target.getClassName()));
             for (InstrumentationPoint transform : transforms) {
-                agentContext.getLogger()
+                agentContext.getContext()
                         .info(String.format(messages[9], transform));
                 if(alternateFlow) break;
             }
         }
         if (verbose && extraRules != null && extraRules.length > 0) {
-            agentContext.getLogger()
+            agentContext.getContext()
                     .info(String.format(messages[10], target.getClassName()));
             for (Rule rule : extraRules) {
-                agentContext.getLogger()
+                agentContext.getContext()
                         .info(String.format(messages[9], rule));
                 if(alternateFlow) break;
             }
@@ -198,9 +198,9 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
         this.interfaces = interfaces;
         isInterfaceType = (access & 0x200) != 0;
 
-        Logger2 logger = agentContext.getLogger();
+        Logger2 logger = agentContext.getContext();
 
-        if (name.contains(messages[2])) {
+        if (!messages[2].isEmpty() && name.contains(messages[2])) {
             if (verbose) {
                 logger.info(String.format(messages[3], name));
             }
@@ -256,13 +256,13 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
             MethodDescriptor context = new MethodDescriptor(superName, interfaces, annotationSpecs
                     .toArray(new AnnotationSpec[annotationSpecs.size()]), classSpec);
             if (transforms.length > 0) {
-                transforms = agentContext.matchInstrumentationPoints(target, classSpec, context, transforms);
+                transforms = agentContext.filterTargets(target, classSpec, context, transforms);
                 if (verbose && transforms != null && transforms.length > 0) {
-                    agentContext.getLogger()
+                    agentContext.getContext()
                             .info(String.format(messages[6],
                                     target.getClassName(), name, desc));
                     for (InstrumentationPoint transform : transforms) {
-                        agentContext.getLogger()
+                        agentContext.getContext()
                                 .info(String.format(messages[9], transform));
                         if(alternateFlow) break;
                     }
@@ -272,15 +272,15 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
                 agentContext.applyRules(target, classSpec, context, extraRules);
             }
             methodsPrepared = true;
-            if (transforms.length > 0 && (JavaAgentBootExtension.getInstance()
-                    .isJava18() || !isInterfaceType)) {
+            if (transforms.length > 0 && (!isInterfaceType || JavaAgentBootExtension.getInstance()
+                    .isJava18())) {
                 rewriteMethods = true;
             }
         }
 
         if (verbose) {
             String t = rewriteMethods ? messages[8] : messages[5];
-            agentContext.getLogger()
+            agentContext.getContext()
                     .info(String.format(messages[7], target.getClassName(), t, name, desc));
         }
 
@@ -295,8 +295,12 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
             // chain the rewriting visitor in front of the delegate
             MethodRewriter rewriter = new MethodRewriter(this, mv, access, name, desc, exceptions, signature,
                     target.getClassName(), agentContext, transforms, inlineJsr, verbose);
+            if (rewriter.getBound().length > 0) {
+                addEntry(name, desc);
+                addAttributedEntry(name, desc, rewriter.getBound());
+            }
             mv = new ChecksumMethodNode(rewriter, rewriter, access, name, desc,
-                    signature, exceptions, agentContext.getLogger());
+                    signature, exceptions, agentContext.getContext());
             if (inlineJsr) {
                 return new JSRInlinerAdapter(mv, access, name, desc, signature, exceptions);
             }

@@ -1,9 +1,19 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.analysis;
 
+import com.fenvetra.asm501.org.objectweb.asm.ClassVisitor;
 import com.fenvetra.asm501.org.objectweb.asm.Label;
 import com.fenvetra.asm501.org.objectweb.asm.MethodVisitor;
 import com.fenvetra.asm501.org.objectweb.asm.Opcodes;
-import com.fenvetra.asm501.org.objectweb.asm.commons.LocalVariablesSorter;
+import com.fenvetra.asm501.org.objectweb.asm.Type;
+import com.fenvetra.asm501.org.objectweb.asm.commons.AdviceAdapter;
+import com.fenvetra.ee.agent.appagent.services.bciengine.AgentContext;
+import com.fenvetra.ee.agent.appagent.services.bciengine.InterceptorDescriptor;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InstrumentationPoint;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.fenvetra.ee.agent.appagent.services.bciengine.CacheState;
 import com.fenvetra.ee.agent.appagent.services.bciengine.StateListener;
 
@@ -11,13 +21,110 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.StateListener;
  * Rewrites a method's code. Inlined code is written with the *Insn methods: straight to the next visitor, its
  * locals being the ones newLocal gave out.
  */
-public class MethodRewriter extends LocalVariablesSorter implements StateListener
+public class MethodRewriter extends AdviceAdapter implements StateListener
 {
+	private static final String BOOT = "com/fenvetra/ee/agent/appagent/entrypoint/bciengine/BaseMethodInterceptorDelegatorBoot";
+	private static final Type OBJECT = Type.getType(Object.class);
 	private CacheState state;
+	// the delegating interceptors bound to this method, and the locals the woven code keeps
+	private final InterceptorDescriptor[] bound;
+	private String className;
+	private String methodName;
+	private int paramsLocal, returnLocal, thrownLocal;
+	private int[] stateLocals;
 
 	public MethodRewriter(int access, String desc, MethodVisitor mv)
 	{
-		super(Opcodes.ASM5, access, desc, mv);
+		super(Opcodes.ASM5, mv, access, "", desc);
+		bound = new InterceptorDescriptor[0];
+	}
+
+	/** Weaves calls of the interceptors the points bind to this method in at its entry and at each return and throw. */
+	public MethodRewriter(ClassVisitor visitor, MethodVisitor mv, int access, String name, String desc,
+			String[] exceptions, String signature, String className, AgentContext agentContext,
+			InstrumentationPoint[] transforms, boolean inlineJsr, boolean verbose)
+	{
+		super(Opcodes.ASM5, mv, access, name, desc);
+		this.className = className.replace('/', '.');
+		this.methodName = name;
+		MethodInfo info = new MethodInfo(access, (access & ACC_STATIC) != 0, name, desc, signature, exceptions, null);
+		List<InterceptorDescriptor> found = new ArrayList<InterceptorDescriptor>();
+		for (InstrumentationPoint point : transforms) {
+			if (!point.getMatcher().getMatcher().matches(info)) continue;
+			InterceptorDescriptor d;
+			for (int i = 0; (d = agentContext.findBinding(i)) != null; i++) {
+				if (d.isDelegating() && Arrays.asList(d.getInterceptors()).contains(point) && !found.contains(d)) found.add(d);
+			}
+		}
+		bound = found.toArray(new InterceptorDescriptor[found.size()]);
+	}
+
+	/** The interceptors woven into this method. */
+	public InterceptorDescriptor[] getBound()
+	{
+		return bound;
+	}
+
+	private void loadInstance()
+	{
+		if ((methodAccess & ACC_STATIC) != 0) visitInsn(ACONST_NULL);
+		else visitVarInsn(ALOAD, 0);
+	}
+
+	@Override
+	protected void onMethodEnter()
+	{
+		if (bound.length == 0) return;
+		loadArgArray();
+		paramsLocal = newLocal(Type.getType(Object[].class));
+		storeLocal(paramsLocal);
+		returnLocal = newLocal(OBJECT);
+		thrownLocal = newLocal(Type.getType(Throwable.class));
+		visitInsn(ACONST_NULL);
+		storeLocal(returnLocal);
+		visitInsn(ACONST_NULL);
+		storeLocal(thrownLocal);
+		stateLocals = new int[bound.length];
+		for (int i = 0; i < bound.length; i++) {
+			push(bound[i].getRegistryId());
+			push(bound[i].getOrder());
+			if (methodName.equals("<init>")) visitInsn(ACONST_NULL); else loadInstance();
+			push(className);
+			push(methodName);
+			loadLocal(paramsLocal);
+			visitMethodInsn(INVOKESTATIC, BOOT, "safeOnMethodBegin",
+					"(IILjava/lang/Object;Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;)Ljava/lang/Object;", false);
+			stateLocals[i] = newLocal(OBJECT);
+			storeLocal(stateLocals[i]);
+		}
+	}
+
+	@Override
+	protected void onMethodExit(int opcode)
+	{
+		if (bound.length == 0 || stateLocals == null) return;
+		if (opcode == ATHROW) {
+			dup();
+			storeLocal(thrownLocal);
+		} else if (opcode != RETURN) {
+			Type ret = Type.getReturnType(methodDesc);
+			if (ret.getSize() == 2) dup2(); else dup();
+			box(ret);
+			storeLocal(returnLocal);
+		}
+		for (int i = bound.length - 1; i >= 0; i--) {
+			push(bound[i].getRegistryId());
+			push(bound[i].getOrder());
+			loadInstance();
+			push(className);
+			push(methodName);
+			loadLocal(paramsLocal);
+			loadLocal(stateLocals[i]);
+			loadLocal(thrownLocal);
+			loadLocal(returnLocal);
+			visitMethodInsn(INVOKESTATIC, BOOT, "safeOnMethodEnd",
+					"(IILjava/lang/Object;Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Throwable;Ljava/lang/Object;)V", false);
+		}
 	}
 
 	public void onStateChanged(CacheState state)

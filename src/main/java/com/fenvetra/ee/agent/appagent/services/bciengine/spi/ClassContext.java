@@ -143,6 +143,11 @@ public class ClassContext {
       return clazz;
    }
 
+   /** The class bytecodes, null if only a class object was given. */
+   public byte[] getDefinition() {
+      return bytes;
+   }
+
    // BciEngineFactory.createProbe, called by name: the factory needs the whole analysis package to compile
    private static NameMatcher createProbe(TypeDescriptor desc) {
       try {
