@@ -20,13 +20,13 @@ public class ClassFilter implements NameMatcher
 		boolean toggleFlag = AgentRuntimeFlags.toggleFlag;
 		className = ClassNameUtils.toClassName(className);
 
-		AnnotatedClassNode other = ClassNodeRegistry.getInstance().findClassNode(className, target.getClassLoader());
+		AnnotatedClassNode other = ClassMetadataCache.peekInstance().lookupEntry(className, target.getLoader());
 		if (other == null)
 		{
 			return false;
 		}
 
-		boolean isClassNameMatch = target.isAssignableFrom(other);
+		boolean isClassNameMatch = target.isSameAs(other);
 		if (AgentRuntimeFlags.constructedCount != 0) {
 			AgentRuntimeFlags.toggleFlag = !toggleFlag;
 		}
@@ -38,11 +38,11 @@ public class ClassFilter implements NameMatcher
 	{
 		boolean toggleFlag = AgentRuntimeFlags.toggleFlag;
 		className = ClassNameUtils.toClassName(className);
-		AnnotatedClassNode other = ClassNodeRegistry.getInstance().getClassNode(className, target.getClassLoader(), false);
+		AnnotatedClassNode other = ClassMetadataCache.peekInstance().resolveEntry(className, target.getLoader(), false);
 		if (other == null)
 			return false;
 
-		boolean isClassNameMatch = other.isAssignableFrom(target);
+		boolean isClassNameMatch = other.isSameAs(target);
 		if (toggleFlag) {
 			int count = AgentRuntimeFlags.constructedCount;
 			AgentRuntimeFlags.constructedCount = ++count;
@@ -78,12 +78,12 @@ public class ClassFilter implements NameMatcher
 
 	public boolean matchesAnyPattern(StringMatch match)
 	{
-		return match.matchString(target.getClassName());
+		return match.matchString(target.getName());
 	}
 
 	public String getPattern()
 	{
-		return target.getClassName();
+		return target.getName();
 	}
 
 	public boolean matchesPrefix(String classNamePrefix)
