@@ -137,7 +137,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
             }
 
             node = this.cacheEntry(entry);
-            if (!AgentRuntimeFlags.flowFlag) {
+            if (AgentRuntimeFlags.flowFlag == 0) {
                return node;
             }
          }
@@ -294,7 +294,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
                }
 
                loadedClass = (Class)this.findLoadedClassMethod.invoke(ldr, className);
-               if (AgentRuntimeFlags.flowFlag) {
+               if (AgentRuntimeFlags.flowFlag != 0) {
                   loadedClass = this.loadClassFromServices(className);
                }
             } else {
@@ -351,7 +351,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
                   }
                }
 
-               if (AgentRuntimeFlags.flowFlag) {
+               if (AgentRuntimeFlags.flowFlag != 0) {
                   source = this.getBootstrapClassStream(className);
                }
             }
@@ -402,7 +402,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    }
 
    public void run() {
-      boolean flag = AgentRuntimeFlags.flowFlag;
+      boolean flag = AgentRuntimeFlags.flowFlag != 0;
       long sTime = System.currentTimeMillis();
       this.entriesByLoader.purgeStaleEntries();
       StatsCollector sc = this.getStatsCollector();
@@ -439,7 +439,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       this.tracking = track;
       if (!track) {
          this.trackedClassNames = null;
-         if (!AgentRuntimeFlags.flowFlag) {
+         if (AgentRuntimeFlags.flowFlag == 0) {
             return;
          }
       }
@@ -460,7 +460,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    }
 
    private boolean shouldScanLoader(ClassLoader loader) {
-      boolean flag = AgentRuntimeFlags.flowFlag;
+      boolean flag = AgentRuntimeFlags.flowFlag != 0;
       boolean scan = true;
       if (this.agentServices.isLoaderExclusionEnabled()) {
          scan = !this.isLoaderExcluded(loader);
@@ -581,7 +581,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    }
 
    private void loadExcludedPatterns() {
-      boolean flag = AgentRuntimeFlags.flowFlag;
+      boolean flag = AgentRuntimeFlags.flowFlag != 0;
       this.excludedPatterns = new ArrayList();
       String propValue = SystemInfo.getProperty(strings[4]);
       if (!StringUtils.isNullOrEmpty(propValue)) {
@@ -616,7 +616,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
 
    private StatsCollector getStatsCollector() {
       if (this.metaDataStats == null) {
-         this.metaDataStats = this.agentServices.getStatsCollector();
+         this.metaDataStats = this.agentServices.getStats();
       }
 
       return this.metaDataStats;
