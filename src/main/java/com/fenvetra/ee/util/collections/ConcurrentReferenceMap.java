@@ -83,7 +83,7 @@ public class ConcurrentReferenceMap<K, V> extends AbstractMap<K, V> implements C
         }
     }
 
-    private void purge() {
+    public void purge() {
         Reference<?> r;
         while ((r = queue.poll()) != null) {
             if (r instanceof Value) {

@@ -4,7 +4,7 @@ import com.fenvetra.asm501.org.objectweb.asm.Type;
 import com.fenvetra.asm501.org.objectweb.asm.tree.ClassNode;
 import com.fenvetra.ee.agent.appagent.IAgentClassLoader;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
-import com.fenvetra.ee.agent.appagent.services.bciengine.LoaderClassMatcher;
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassLoaderTypes;
 import com.fenvetra.ee.agent.appagent.services.bciengine.ResourceFinder;
 import com.fenvetra.ee.agent.appagent.services.bciengine.TypeDescriptor;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BytecodeTransformer;
@@ -15,7 +15,6 @@ import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 import com.fenvetra.ee.agent.util.KeyValueMatcher;
 import com.fenvetra.ee.agent.util.ReferenceMapBuilder;
 import com.fenvetra.ee.agent.util.SimpleCache;
-import com.fenvetra.ee.agent.util.reflect.BootLoaderCheck;
 import com.fenvetra.ee.agent.util.reflect.ReflectionException;
 import com.fenvetra.ee.agent.util.reflect.ReflectionUtil;
 import com.fenvetra.ee.util.SystemInfo;
@@ -65,7 +64,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    private static final Object NO_ROOT_MARKER = new Object();
    private Collection<String> excludedPatterns;
    private volatile StatsCollector metaDataStats;
-   private static final boolean useBootExtensionLoader = BootLoaderCheck.usesBootExtension(ClassMetadataCache.class);
+   private static final boolean useBootExtensionLoader = ClassMetadataCache.class.getClassLoader() == null;
    private static final String[] strings = new String[]{
       unscramble(toXorChars("")), unscramble(toXorChars("")), unscramble(toXorChars("")), unscramble(toXorChars("")),
       unscramble(toXorChars("")), unscramble(toXorChars("")), unscramble(toXorChars("")), unscramble(toXorChars("")),
@@ -133,7 +132,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
             if (LOG.isTraceEnabled()) {
                this.totalLoadTimeMillis += loadTime;
                ++this.loadCount;
-               LOG.trace(strings[20] + entry.getClassName() + strings[19] + Long.toString(loadTime) + strings[18]);
+               LOG.trace(strings[20] + entry.getName() + strings[19] + Long.toString(loadTime) + strings[18]);
             }
 
             node = this.cacheEntry(entry);
@@ -191,7 +190,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       if (node == null) {
          SimpleCache<String, AnnotatedClassNode> cache = this.getEntryCache(loader);
          if (cache != null) {
-            node = (AnnotatedClassNode)cache.lookup(className);
+            node = (AnnotatedClassNode)cache.get(className);
          }
       }
 
@@ -200,8 +199,8 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
 
    private final AnnotatedClassNode cacheEntry(AnnotatedClassNode meta) {
       AnnotatedClassNode curEntry = meta;
-      SimpleCache<String, AnnotatedClassNode> cache = this.getEntryCache(meta.getClassLoader());
-      AnnotatedClassNode prevEntry = (AnnotatedClassNode)cache.putIfAbsent(meta.getClassName(), meta);
+      SimpleCache<String, AnnotatedClassNode> cache = this.getEntryCache(meta.getLoader());
+      AnnotatedClassNode prevEntry = (AnnotatedClassNode)cache.putIfAbsent(meta.getName(), meta);
       if (prevEntry != null) {
          curEntry = prevEntry;
       }
@@ -404,7 +403,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    public void run() {
       boolean flag = AgentRuntimeFlags.flowFlag != 0;
       long sTime = System.currentTimeMillis();
-      this.entriesByLoader.purgeStaleEntries();
+      this.entriesByLoader.purge();
       StatsCollector sc = this.getStatsCollector();
       if (sc != null) {
          sc.incrementTimeToPurgeMetaData(System.currentTimeMillis() - sTime);
@@ -431,7 +430,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
 
    }
 
-   public boolean isEntryValid(String key, AnnotatedClassNode entry) {
+   public boolean matches(String key, AnnotatedClassNode entry) {
       return !entry.isCacheable();
    }
 
@@ -494,7 +493,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    private static ClassLoader findAgentLoader(ClassLoader loader) {
       ClassLoader parentLoader = null;
       if (loader != null) {
-         if (LoaderClassMatcher.matches(loader.getClass())) {
+         if (ClassLoaderTypes.isSupportedLoader(loader.getClass())) {
             parentLoader = loader;
          } else {
             parentLoader = findAgentLoader(loader.getParent());
@@ -544,7 +543,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       Boolean checkValue = (Boolean)cache.get(loader);
       if (checkValue == null || !checkValue) {
          try {
-            checkValue = (Boolean)ReflectionUtil.readField(loader.getClass(), loader, strings[27], true);
+            checkValue = (Boolean)ReflectionUtil.getFieldValueOfClass(loader.getClass(), loader, strings[27], true);
             if (checkValue != null) {
                supports = checkValue;
             }
