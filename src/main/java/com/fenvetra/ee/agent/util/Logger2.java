@@ -18,4 +18,9 @@ public interface Logger2 {
 	void warn(String text);
 	void error(Throwable t);
 	void logException(Throwable t);
+
+	/** Notes a type found in a method's code, at the given line. */
+	default void record(String owner, String method, String type, int level, int line) {
+		info(owner.replace('/', '.') + '.' + method + ':' + line + ' ' + type);
+	}
 }

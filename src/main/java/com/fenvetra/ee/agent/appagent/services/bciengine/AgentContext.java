@@ -58,6 +58,11 @@ public class AgentContext implements InstrumentationRegistry2 {
         return logger;
     }
 
+    /** The key the log names a method by: its class name, dotted, and its name. */
+    public String getMethodInfo(String owner, String name) {
+        return owner.replace('/', '.') + '.' + name;
+    }
+
     public void addTargets(Set<InstrumentationPoint> points) {
         for (InstrumentationPoint point : points) targets.add(point);
     }

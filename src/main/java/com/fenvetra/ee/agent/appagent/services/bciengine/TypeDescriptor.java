@@ -22,4 +22,7 @@ public interface TypeDescriptor {
     boolean isSupertypeOf(TypeDescriptor other);
 
     boolean isSameAs(TypeDescriptor other);
+
+    /** Whether the type declares a method of this name and descriptor. */
+    boolean matchesDescriptor(String name, String desc);
 }

@@ -83,7 +83,7 @@ class ClassTransformer
         this.loaderContext = loaderContext;
         this.transformers = transformers;
         this.classWriterFlags = classWriterFlags;
-        reporter = agentContext.getReporter();
+        reporter = agentContext.getContext();
         this.transformerService = transformerService;
     }
 
@@ -133,7 +133,7 @@ class ClassTransformer
                         String[classNode.interfaces.size()]), (AnnotationSpec[])
                        annotations.toArray(new AnnotationSpec[annotations.size()]), loaderContext);
         InstrumentationPoint[] transformersArray = pendingTransformers.toArray(new InstrumentationPoint[pendingTransformers.size()]);
-        InstrumentationPoint[] matched = transformerService.getHookRegistry().filter(classInfo, loaderContext, descriptor,
+        InstrumentationPoint[] matched = transformerService.getHookRegistry().filterTargets(classInfo, loaderContext, descriptor,
                 transformersArray);
         List
                 result;
@@ -378,7 +378,7 @@ class ClassTransformer
         if (!found) {
             getHierarchyResolver();
             if (hierarchyResolver != null) {
-                TypeDescriptor typeDescriptor = hierarchyResolver.resolve(node, loader);
+                TypeDescriptor typeDescriptor = hierarchyResolver.transformInstance(node, loader);
                 if (typeDescriptor != null) {
 
                     TypeDescriptor current = typeDescriptor.getOuter();
@@ -493,7 +493,7 @@ class ClassTransformer
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xE;
         }
         return chars;

@@ -28,7 +28,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
 
   protected ProbeMethodVisitor(MethodVisitor visitor, int access, String owner, String name, String desc, AgentContext context, InstrumentationPoint[] points)
   {
-    super(visitor, access, owner, name, desc, context.getCollector(), context.getMethodInfo(owner, name));
+    super(visitor, access, owner, name, desc, context.getContext(), context.getMethodInfo(owner, name));
     this.ownerName = owner;
     this.methodName = name;
     this.context = context;
@@ -60,7 +60,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
   {
     if (this.pendingProbes.size() > 0)
     {
-      this.probe.processEvents(this.pendingProbes, this, this.ownerName, this.methodName, this.context.getCollector(), this.currentLine);
+      this.probe.matchesMethod(this.pendingProbes, this, this.ownerName, this.methodName, this.context.getContext(), this.currentLine);
       PooledEvent.recycle(this.pendingProbes);
     }
     super.visitLabel(label);
@@ -69,7 +69,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
   @Override
   public void visitVarInsn(int opcode, int var)
   {
-    if (this.probe.accepts(STRINGS[4]))
+    if (this.probe.matchesName(STRINGS[4]))
       this.pendingProbes.add(PooledEvent.obtain(STRINGS[4], opcode, Integer.valueOf(var)));
     super.visitVarInsn(opcode, var);
   }
@@ -77,7 +77,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
   @Override
   public void visitLdcInsn(Object value)
   {
-    if (this.probe.accepts(STRINGS[0]))
+    if (this.probe.matchesName(STRINGS[0]))
       this.pendingProbes.add(PooledEvent.obtain(STRINGS[0], -2147483648, value));
     super.visitLdcInsn(value);
   }
@@ -85,7 +85,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
   @Override
   public void visitMethodInsn(int opcode, String owner, String name, String desc)
   {
-    if (this.probe.accepts(STRINGS[2]))
+    if (this.probe.matchesName(STRINGS[2]))
       this.pendingProbes.add(PooledEvent.obtain(STRINGS[2], opcode, owner, name, desc));
     if (!this.probe.matchesMethod(opcode, owner, name, desc, this, this.pendingProbes))
     {
@@ -99,7 +99,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
   @Override
   public void visitMethodInsn(int opcode, String owner, String name, String desc, boolean isInterface)
   {
-    if (this.probe.accepts(STRINGS[2]))
+    if (this.probe.matchesName(STRINGS[2]))
       this.pendingProbes.add(PooledEvent.obtain(STRINGS[2], opcode, owner, name, desc));
     if (!this.probe.matchesMethod(opcode, owner, name, desc, this, this.pendingProbes))
     {
@@ -112,13 +112,13 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
 
   public void visitType(String type)
   {
-    this.context.getCollector().record(this.ownerName, this.methodName, type, 0, this.currentLine);
+    this.context.getContext().record(this.ownerName, this.methodName, type, 0, this.currentLine);
   }
 
   @Override
   public void visitTypeInsn(int opcode, String type)
   {
-    if (this.probe.accepts(STRINGS[1]))
+    if (this.probe.matchesName(STRINGS[1]))
       this.pendingProbes.add(PooledEvent.obtain(STRINGS[1], opcode, type));
     super.visitTypeInsn(opcode, type);
   }
@@ -126,7 +126,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
   @Override
   public void visitFieldInsn(int opcode, String owner, String name, String desc)
   {
-    if (this.probe.accepts(STRINGS[3]))
+    if (this.probe.matchesName(STRINGS[3]))
       this.pendingProbes.add(PooledEvent.obtain(STRINGS[3], opcode, owner, name, desc));
     super.visitFieldInsn(opcode, owner, name, desc);
   }
@@ -140,7 +140,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
 
   public boolean isDone()
   {
-    return (this.probe.isDone()) || (this.probeTriggered);
+    return (this.probe.matchesAny()) || (this.probeTriggered);
   }
 
   // Undoes the XOR masking of the encoded string constants.
