@@ -27,21 +27,21 @@ public final class BaseMethodInterceptorDelegatorBoot {
 
     /** Called by instrumented code at method entry: the registered fast delegator dispatches to interceptor fmiId. */
     public static Object safeOnMethodBegin(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params) {
-        for (IBaseMethodInterceptorDelegator d : delegators) {
-            if (d instanceof IFastMethodInterceptorDelegator)
-                return ((IFastMethodInterceptorDelegator) d).safeOnMethodBegin(fmiId, methodId, instance, className, methodName, params);
-        }
-        return null;
+        IFastMethodInterceptorDelegator fast = fastDelegator();
+        return fast == null ? null : fast.safeOnMethodBegin(fmiId, methodId, instance, className, methodName, params);
     }
 
     /** Called by instrumented code at each method exit, with what safeOnMethodBegin returned. */
     public static void safeOnMethodEnd(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params, Object state, Throwable thrown, Object returnValue) {
+        IFastMethodInterceptorDelegator fast = fastDelegator();
+        if (fast != null) fast.safeOnMethodEnd(fmiId, methodId, instance, className, methodName, params, state, thrown, returnValue);
+    }
+
+    private static IFastMethodInterceptorDelegator fastDelegator() {
         for (IBaseMethodInterceptorDelegator d : delegators) {
-            if (d instanceof IFastMethodInterceptorDelegator) {
-                ((IFastMethodInterceptorDelegator) d).safeOnMethodEnd(fmiId, methodId, instance, className, methodName, params, state, thrown, returnValue);
-                return;
-            }
+            if (d instanceof IFastMethodInterceptorDelegator) return (IFastMethodInterceptorDelegator) d;
         }
+        return null;
     }
 
     public static void safeError(Throwable t) {
