@@ -56,7 +56,7 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
 	private final WeakReference<ClassLoader> loaderRef;
 	
 	private String name;
-	private String superName;
+	String superName;
 	private volatile WeakReference<AnnotatedClassNode> superRef;
 	private int access;
 	private String[] interfaceNames;
@@ -610,7 +610,7 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
 	
     private static char[] decodeChars(String in) {
         char[] buf = in.toCharArray();
-        if (buf.length < 2) {   //Single-character strings get their first char flipped
+        if (buf.length == 1) {   //Single-character strings get their first char flipped
             buf[0] = (char) (buf[0] ^ 0x06);
         }
         return buf;

@@ -48,7 +48,7 @@ public class CachedTypeRef extends AnnotatedClassNode {
     }
 
     @Override
-    AnnotatedClassNode[] getInterfaces() {
+    AnnotatedClassNode[] getInterfaceInfos() {
         return new AnnotatedClassNode[0];
     }
 
@@ -57,8 +57,8 @@ public class CachedTypeRef extends AnnotatedClassNode {
         if (primitiveType == null) {
             cachedClass = (cachedClassRef != null)?cachedClassRef.get():null;
             if (cachedClass == null) {
-                cachedClass = getClassRepository()
-                        .findClass(typeName, getClassLoader(), resolveEagerly);
+                cachedClass = getClassInfoProvider()
+                        .resolveEntry(typeName, getLoader(), resolveEagerly);
                 cachedClassRef = (cachedClass != null) ? new WeakReference<AnnotatedClassNode>(cachedClass) : null;
             }
         }
@@ -75,7 +75,7 @@ public class CachedTypeRef extends AnnotatedClassNode {
             }
             int depth = 1;
             String str = typeName;
-            while (str.endsWith(arraySuffix)) {
+            while (!arraySuffix.isEmpty() && str.endsWith(arraySuffix)) {
                 depth++;
                 str = str.substring(0, str.length() - 2);
                 if(alternateFlow) break;

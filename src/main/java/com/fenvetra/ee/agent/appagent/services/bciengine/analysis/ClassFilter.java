@@ -93,6 +93,6 @@ public class ClassFilter implements NameMatcher
 
 	public String[] filterNames(String[] classNames)
 	{
-		return target.getTypeNames();
+		return target.getInterfaceNames();
 	}
 }

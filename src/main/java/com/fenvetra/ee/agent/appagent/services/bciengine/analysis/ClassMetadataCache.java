@@ -77,7 +77,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    private static final String[] DEFAULT_EXCLUDED_PATTERNS = new String[0];
 
    private ClassMetadataCache(EngineApi agentServices) {
-      String property = System.getProperty(CACHE_SIZE_PROPERTY);
+      String property = SystemInfo.getProperty(CACHE_SIZE_PROPERTY);
       if (property != null) {
          try {
             maxCacheSize = Integer.parseInt(property);
@@ -176,7 +176,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
 
    private final AnnotatedClassNode findEntry(String className, ClassLoader loader) {
       AnnotatedClassNode node = null;
-      if (className.startsWith(strings[0])) {
+      if (!strings[0].isEmpty() && className.startsWith(strings[0])) {
          loader = null;
       }
 
@@ -228,7 +228,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    }
 
    public final AnnotatedClassNode resolveEntry(String desc, ClassLoader ldr, boolean inFlux) {
-      if (desc.endsWith(strings[16])) {
+      if (!strings[16].isEmpty() && desc.endsWith(strings[16])) {
          String desc2 = desc.substring(0, desc.length() - 2);
          return this.createOrLoadEntry(new DeferredTypeRef(desc2, ldr, inFlux));
       } else {
@@ -276,7 +276,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
          this.trackedClassNames.add(className);
       }
 
-      if (className.startsWith(strings[0])) {
+      if (!strings[0].isEmpty() && className.startsWith(strings[0])) {
          ldr = null;
       }
 
@@ -287,6 +287,9 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       if (loadedClass == null) {
          try {
             if (ldr != null) {
+               if (strings[9].isEmpty()) {
+                  return null;
+               }
                if (this.findLoadedClassMethod == null) {
                   this.findLoadedClassMethod = ClassLoader.class.getDeclaredMethod(strings[9], String.class);
                   this.findLoadedClassMethod.setAccessible(true);
@@ -315,7 +318,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       Class<?> declaredClass = null;
 
       try {
-         declaredClass = this.agentServices.getClassProvider().loadClass(className);
+         declaredClass = Class.forName(className, false, null);
       } catch (ClassNotFoundException e) {
          if (LOG.isTraceEnabled()) {
             LOG.trace(e.toString() + strings[1] + className, e);
@@ -327,7 +330,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
 
    final ClassSource findClassStream(String className, ClassLoader loader) {
       ClassSource source = null;
-      if (className.startsWith(strings[17])) {
+      if (!strings[17].isEmpty() && className.startsWith(strings[17])) {
          loader = null;
       }
 
@@ -627,7 +630,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
 
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 0x29);
       }
 

@@ -1,5 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineFactory;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BytecodeTransformer;
 import com.fenvetra.ee.agent.appagent.services.bciengine.ClassNameUtils;
 import com.fenvetra.ee.agent.appagent.services.bciengine.TypeDescriptor;
@@ -89,7 +90,7 @@ public class ClassContext {
                engineDesc = cachedEngine.transformBytes(className, bytes, loader);
             }
             if (engineDesc != null) {
-               engine = createProbe(engineDesc);
+               engine = BciEngineFactory.createProbe(engineDesc);
             }
          }
       }
@@ -146,17 +147,6 @@ public class ClassContext {
    /** The class bytecodes, null if only a class object was given. */
    public byte[] getDefinition() {
       return bytes;
-   }
-
-   // BciEngineFactory.createProbe, called by name: the factory needs the whole analysis package to compile
-   private static NameMatcher createProbe(TypeDescriptor desc) {
-      try {
-         return (NameMatcher) Class.forName("com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineFactory")
-               .getMethod("createProbe", TypeDescriptor.class).invoke(null, desc);
-      } catch (ReflectiveOperationException e) {
-         logger.debug(e, e);
-         return null;
-      }
    }
 
    private static char[] toChars(String s) {

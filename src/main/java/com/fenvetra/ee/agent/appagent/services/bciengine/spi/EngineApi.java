@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.AsyncClassTransformer;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciTransformer;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BytecodeTransformer;
 import com.fenvetra.ee.agent.appagent.services.bciengine.ClassListener;
 import com.fenvetra.ee.agent.appagent.services.bciengine.ClassTransformFilter;
@@ -52,4 +53,6 @@ public interface EngineApi {
     boolean updateInstrumentation(Set<InstrumentationPoint> added, Set<InstrumentationPoint> removed, boolean force) throws InstrumentationException;
 
     boolean isLoaderExcluded(ClassLoader loader);
+
+    BciTransformer getTransformerConfig();
 }
