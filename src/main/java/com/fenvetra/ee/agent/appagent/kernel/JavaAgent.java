@@ -12,6 +12,7 @@ import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegist
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastMethodInterceptorDelegatorImpl;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.HotspotInterceptorDelegatorImpl;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.InterceptorClassRegistry;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.MethodInterceptorDelegatorFactoryImpl;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigManager;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IKernel;
@@ -19,6 +20,9 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgentCore;
 import com.fenvetra.ee.agent.appagent.kernel.spi.KernelContext;
 import com.fenvetra.ee.agent.appagent.kernel.spi.data.DataSet;
 import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.AgentDiagnosticsService;
+import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.InvokedObjectInterceptor;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngineService;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.EngineApi;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxServiceImpl;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.commonservices.EventBatch;
@@ -27,6 +31,7 @@ import com.fenvetra.ee.agent.commonservices.EventSink;
 import com.fenvetra.ee.agent.commonservices.FlushPolicy;
 import com.fenvetra.ee.agent.commonservices.TimeAdjustment;
 import com.fenvetra.ee.agent.commonservices.TimeSource;
+import com.fenvetra.ee.agent.util.MethodRuleRegistry;
 import com.fenvetra.ee.util.DateMath;
 import com.fenvetra.util.org.apache.log4j.FileAppender;
 import com.fenvetra.util.org.apache.log4j.Logger;
@@ -41,8 +46,9 @@ import java.util.Map;
  * The premain class: sets up the boot path (registries and delegators), registers itself and the
  * service provider with JavaAgentBootExtension, and starts the agent's services.
  * Options: -javaagent:agent.jar=key=value,... ; "logs" names the log directory, "channel" the
- * configuration channel's class (default: the controller stand-in under stubs/), the rest are laid
- * over every service's configuration.
+ * configuration channel's class (default: the controller stand-in under stubs/), "rule" a method to
+ * instrument as class#method (its calls go to InvokedObjectInterceptor), the rest are laid over every
+ * service's configuration.
  */
 public class JavaAgent implements JavaAgentCore, IKernel {
     private static final String DEFAULT_CHANNEL = "com.fenvetra.ee.agent.appagent.stubs.StubConfigurationChannel";
@@ -52,6 +58,7 @@ public class JavaAgent implements JavaAgentCore, IKernel {
     private final String installDir;
     private final String logDir;
     private final Map<String, String> options;
+    private final String rule;
     private final IConfigurationChannel channel;
     private final IConfigManager configManager;
     private final KernelServiceProvider provider;
@@ -87,6 +94,7 @@ public class JavaAgent implements JavaAgentCore, IKernel {
         installDir = jar.getParentFile().getAbsolutePath();
         logDir = options.containsKey("logs") ? options.remove("logs") : new File(installDir, "logs").getAbsolutePath();
         String channel = options.remove("channel");
+        rule = options.remove("rule");
         new File(logDir).mkdirs();
         Logger root = Logger.getRootLogger();
         if (!root.getAllAppenders().hasMoreElements()) {
@@ -101,6 +109,7 @@ public class JavaAgent implements JavaAgentCore, IKernel {
         FastInterceptorClassRegistryBoot.setRegisteredImplementation(new FastInterceptorClassRegistry());
         BaseMethodInterceptorDelegatorBoot.register(new FastMethodInterceptorDelegatorImpl());
         BaseMethodInterceptorDelegatorBoot.register(new HotspotInterceptorDelegatorImpl());
+        BaseMethodInterceptorDelegatorBoot.setFactory(new MethodInterceptorDelegatorFactoryImpl());
         EUMMethodInterceptorDelegatorBoot.setRegisteredImplementation(new EUMMethodInterceptorDelegatorImpl());
         this.channel = (IConfigurationChannel) newInstance(channel != null ? channel : DEFAULT_CHANNEL);
         configManager = new ConfigManager(this.channel);
@@ -121,10 +130,20 @@ public class JavaAgent implements JavaAgentCore, IKernel {
             jmx.configure(configFor(jmx.getName()));
             jmx.start();
         })) provider.register(jmx.getName(), jmx);
+        BciEngineService bci = new BciEngineService();
+        boolean bciStarted = startService(log, "bciengine", () -> {
+            bci.setServiceContext(context);
+            bci.configure(configFor("bciengine"));
+            bci.start();
+        });
+        if (bciStarted) {
+            provider.register("bciengine", bci);
+            context.addService(EngineApi.class, bci);
+        }
         TransactionMonitor tm = new TransactionMonitor(context.getAgentId(), "transactionmonitor", context, channel);
         if (startService(log, "transactionmonitor", () -> {
             tm.init(configFor("transactionmonitor"), configManager);
-            tm.start(null, null);
+            tm.start(bciStarted ? bci : null, null);
         })) provider.setTransactionMonitor(tm);
         TimeSource time = new TimeSource() { // no controller to synchronise the clock with: no offset
             public long toAdjustedTime(long millis) { return millis; }
@@ -139,6 +158,10 @@ public class JavaAgent implements JavaAgentCore, IKernel {
         if (startService(log, "events", () -> events.start(EVENT_FLUSH_MILLIS))) context.addService(EventSink.class, events);
         startService(log, "agentdiagnostics", () -> new AgentDiagnosticsService(context, configFor("agentdiagnostics").getProperties()).start());
         jmx.allServicesStarted();
+        if (bciStarted) startService(log, "bciengine instrumentation", () -> {
+            bci.allServicesStarted();
+            if (rule != null) new MethodRuleRegistry(bci, InvokedObjectInterceptor.class).load(rule);
+        });
         initialized = true;
         provider.setRegistered(true);
         log.info("agent started");

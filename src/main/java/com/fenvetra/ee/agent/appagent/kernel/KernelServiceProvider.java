@@ -77,7 +77,7 @@ public class KernelServiceProvider implements BootServiceProvider {
     }
 
     public void afterInterceptor(MethodExecutionEnvironment environment) {
-        if (LOG.isDebugEnabled()) LOG.debug("interceptor done: " + environment);
+        LOG.info("interceptor called: " + environment);
     }
 
     public void setRegistered(boolean value) {

@@ -41,14 +41,16 @@ public class JavaAgentPremainTest {
                 codeSource("org.apache.commons.io.IOUtils"));
         File logs = new File(tmp.getRoot(), "logs");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-javaagent:" + jar + "=logs=" + logs, "-cp", cp, "Main").redirectErrorStream(true).start();
+                "-javaagent:" + jar + "=logs=" + logs + ",rule=Main#greet", "-cp", cp, "Main").redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         assertTrue(out, out.contains("hello world"));
         String log = Files.readString(new File(logs, "agent.log").toPath());
-        for (String service : new String[] {"JMXService", "transactionmonitor", "events", "agentdiagnostics"}) {
+        for (String service : new String[] {"JMXService", "bciengine", "transactionmonitor", "events", "agentdiagnostics"}) {
             assertTrue(log, log.contains("service started: " + service));
         }
         assertTrue(log, log.contains("agent started"));
+        assertTrue(log, log.contains("class transformed: Main"));
+        assertTrue(log, log.contains("interceptor called: Main.greet[world]"));
     }
 }

@@ -64,7 +64,7 @@ public class AgentContext implements InstrumentationRegistry2 {
     }
 
     public void addTargets(Set<InstrumentationPoint> points) {
-        for (InstrumentationPoint point : points) targets.add(point);
+        for (InstrumentationPoint point : points) if (!targets.contains(point)) addTarget(point);
     }
 
     public void removeTargets(Set<InstrumentationPoint> points) {

@@ -75,9 +75,17 @@ class InstrumentationController {
         return instrumentClasses(listener, found.toArray(new Class<?>[0]));
     }
 
-    /** Retransforms the loaded classes whose class rule one of the added or removed points matches. */
+    /**
+     * Binds the added points' interceptor classes (InterceptorRegistrar), registers the points with the engine, drops the
+     * removed ones, and retransforms the loaded classes whose class rule one of them matches.
+     */
     boolean updateInstrumentation(ClassListener listener, Set<InstrumentationPoint> added, Set<InstrumentationPoint> removed, boolean force)
             throws InstrumentationException {
+        if (removed != null) engine.getHookRegistry().removeTargets(removed);
+        if (added != null) {
+            new InterceptorRegistrar(LOG, engine, new BindingSet(InstrumentationController.class.getName(), added));
+            engine.getHookRegistry().addTargets(added);
+        }
         if (!isInitialized()) return false;
         Set<InstrumentationPoint> changed = new HashSet<>();
         if (added != null) changed.addAll(added);

@@ -12,10 +12,14 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InstrumentationPoin
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.Rule;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.StatsCollector;
 
+import com.fenvetra.util.org.apache.log4j.Logger;
+
 import java.util.Arrays;
 
 /** The engine's transformer on ASM: rewrites the methods of a class that the registered points match. */
 public class AsmBciTransformer extends BciTransformer {
+    private static final Logger LOG = Logger.getLogger(AsmBciTransformer.class);
+
     public AsmBciTransformer(AgentContext context, BciEngineService engine) {
         super(context, engine);
     }
@@ -36,6 +40,7 @@ public class AsmBciTransformer extends BciTransformer {
         reader.accept(visitor, ClassReader.EXPAND_FRAMES);
         if (!visitor.isRewritten()) return null;
         InstrumentationIndex.record(className, Arrays.asList(points));
+        LOG.info("class transformed: " + className);
         if (stats != null) {
             stats.incrementNumClassesTransformed(1);
             if (classBeingRedefined != null) stats.incrementNumClassesRetransformed(1);

@@ -53,7 +53,7 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 			if (!point.getMatcher().getMatcher().matches(info)) continue;
 			InterceptorDescriptor d;
 			for (int i = 0; (d = agentContext.findBinding(i)) != null; i++) {
-				if (d.isDelegating() && Arrays.asList(d.getInterceptors()).contains(point) && !found.contains(d)) found.add(d);
+				if (Arrays.asList(d.getInterceptors()).contains(point) && !found.contains(d)) found.add(d);
 			}
 		}
 		bound = found.toArray(new InterceptorDescriptor[found.size()]);
@@ -71,6 +71,13 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 		else visitVarInsn(ALOAD, 0);
 	}
 
+	/** A fast interceptor is named by its registry id, another by its class name; then the binding's order. */
+	private void pushInterceptor(InterceptorDescriptor d)
+	{
+		if (d.isDelegating()) push(d.getRegistryId()); else push(d.getClassName());
+		push(d.getOrder());
+	}
+
 	@Override
 	protected void onMethodEnter()
 	{
@@ -86,14 +93,15 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 		storeLocal(thrownLocal);
 		stateLocals = new int[bound.length];
 		for (int i = 0; i < bound.length; i++) {
-			push(bound[i].getRegistryId());
-			push(bound[i].getOrder());
+			pushInterceptor(bound[i]);
 			if (methodName.equals("<init>")) visitInsn(ACONST_NULL); else loadInstance();
 			push(className);
 			push(methodName);
 			loadLocal(paramsLocal);
-			visitMethodInsn(INVOKESTATIC, BOOT, "safeOnMethodBegin",
+			if (bound[i].isDelegating()) visitMethodInsn(INVOKESTATIC, BOOT, "safeOnMethodBegin",
 					"(IILjava/lang/Object;Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;)Ljava/lang/Object;", false);
+			else visitMethodInsn(INVOKESTATIC, BOOT, "onMethodBegin",
+					"(Ljava/lang/String;ILjava/lang/Object;Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;)Ljava/lang/Object;", false);
 			stateLocals[i] = newLocal(OBJECT);
 			storeLocal(stateLocals[i]);
 		}
@@ -113,8 +121,15 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 			storeLocal(returnLocal);
 		}
 		for (int i = bound.length - 1; i >= 0; i--) {
-			push(bound[i].getRegistryId());
-			push(bound[i].getOrder());
+			pushInterceptor(bound[i]);
+			if (!bound[i].isDelegating()) {
+				loadLocal(stateLocals[i]);
+				loadLocal(thrownLocal);
+				loadLocal(returnLocal);
+				visitMethodInsn(INVOKESTATIC, BOOT, "onMethodEnd",
+						"(Ljava/lang/String;ILjava/lang/Object;Ljava/lang/Throwable;Ljava/lang/Object;)V", false);
+				continue;
+			}
 			loadInstance();
 			push(className);
 			push(methodName);

@@ -18,6 +18,7 @@ public class PrefixMatcher extends InstrumentationRule {
 
       StringMatcher internalNameMatche = new StringMatcher(uri.replace(".", "/"));
       setMatcher(internalNameMatche);
+      setFilter(new AlwaysMatchRule());
       setScope(m_alwaysMatch);
 
       setMatcher(new AcceptAllMatcher());
