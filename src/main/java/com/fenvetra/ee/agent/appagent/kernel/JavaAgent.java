@@ -160,6 +160,7 @@ public class JavaAgent implements JavaAgentCore, IKernel {
         jmx.allServicesStarted();
         if (bciStarted) startService(log, "bciengine instrumentation", () -> {
             bci.allServicesStarted();
+            bci.reset();
             if (rule != null) new MethodRuleRegistry(bci, InvokedObjectInterceptor.class).load(rule);
         });
         initialized = true;

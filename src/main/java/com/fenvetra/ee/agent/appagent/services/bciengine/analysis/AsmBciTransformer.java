@@ -43,6 +43,8 @@ public class AsmBciTransformer extends BciTransformer {
         LOG.info("class transformed: " + className);
         if (stats != null) {
             stats.incrementNumClassesTransformed(1);
+            stats.incrementNumMethodsTransformed(visitor.getReferenceTable().describeEntries().length);
+            stats.defineModifiedClassAndMethods(className, visitor.getReferenceTable());
             if (classBeingRedefined != null) stats.incrementNumClassesRetransformed(1);
         }
         return writer.toByteArray();

@@ -1,5 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
+import com.fenvetra.ee.agent.appagent.services.bciengine.InterceptorRegistry;
+
 /** Counts what the engine loads and transforms, and the time it takes. */
 public interface StatsCollector {
     void incrementNumClassesTransformed(int count);
@@ -14,4 +16,7 @@ public interface StatsCollector {
     void incrementTimeToCreateMetaData(long time);
     void incrementTimeToPurgeMetaData(long time);
     void incrementTimeToReadClassFiles(long time);
+
+    /** Keeps the methods the transformer rewrote in a class (while detail collection is on). */
+    void defineModifiedClassAndMethods(String className, InterceptorRegistry proxy);
 }

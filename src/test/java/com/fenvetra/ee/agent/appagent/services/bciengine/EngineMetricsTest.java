@@ -1,0 +1,117 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine;
+
+import static org.junit.Assert.*;
+
+import com.fenvetra.asm501.org.objectweb.asm.ClassWriter;
+import com.fenvetra.asm501.org.objectweb.asm.MethodVisitor;
+import com.fenvetra.asm501.org.objectweb.asm.Opcodes;
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot;
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.InterceptorClassRegistryBoot;
+import com.fenvetra.ee.agent.appagent.kernel.ConfigManager;
+import com.fenvetra.ee.agent.appagent.kernel.KernelAgentContext;
+import com.fenvetra.ee.agent.appagent.kernel.KernelServiceProvider;
+import com.fenvetra.ee.agent.appagent.kernel.ServiceConfig;
+import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.InterceptorClassRegistry;
+import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgentCore;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.*;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.TreeMap;
+import java.util.Map;
+import org.junit.Test;
+
+/** A class the started engine's transformer rewrites is counted and listed by its info provider and indexed as instrumented. */
+public class EngineMetricsTest {
+    public static class Counting extends AbstractBciMethodInterceptor {
+        public Object onMethodBeginTracked(Object t, String c, String m, Object[] p, int id) { return null; }
+        public void onMethodEndTracked(Object a, Object b, String c, String m, Object[] p, Throwable e, Object d, int id) { }
+        public int getInterceptorId() { return 131; }
+        public String getName() { return "counting"; }
+        public String getDescription() { return "counts"; }
+    }
+
+    static byte[] target() { // public class m.Target { public static int inc(int x) { return x + 1; } }
+        ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        cw.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, "m/Target", null, "java/lang/Object", null);
+        MethodVisitor mv = cw.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC, "inc", "(I)I", null, null);
+        mv.visitCode();
+        mv.visitVarInsn(Opcodes.ILOAD, 0);
+        mv.visitInsn(Opcodes.ICONST_1);
+        mv.visitInsn(Opcodes.IADD);
+        mv.visitInsn(Opcodes.IRETURN);
+        mv.visitMaxs(0, 0);
+        mv.visitEnd();
+        cw.visitEnd();
+        return cw.toByteArray();
+    }
+
+    static <T> T fake(Class<T> type, Map<String, Object> answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (p, m, a) -> answers.containsKey(m.getName()) ? answers.get(m.getName())
+                        : m.getReturnType() == boolean.class ? false : null));
+    }
+
+    @Test
+    public void transformedClassIsCountedAndIndexed() throws Exception {
+        JavaAgentBootExtension ext = new JavaAgentBootExtension();
+        ext.setJavaAgent(fake(JavaAgentCore.class, Map.of("isJava18", true)));
+        ext.setBootServiceProvider(new KernelServiceProvider(false));
+        JavaAgentBootExtension.setInstance(ext);
+        InterceptorClassRegistryBoot.setRegisteredImplementation(new InterceptorClassRegistry());
+        FastInterceptorClassRegistryBoot.setRegisteredImplementation(new FastInterceptorClassRegistry());
+        // no JVM agent here: an Instrumentation that has loaded no classes
+        Instrumentation inst = fake(Instrumentation.class, Map.of("getAllLoadedClasses", new Class<?>[0]));
+        String dir = Files.createTempDirectory("engine-metrics").toString();
+        KernelAgentContext context = new KernelAgentContext(inst, dir, dir, new ConfigManager(name -> null));
+        BciEngineService bci = new BciEngineService();
+        bci.setServiceContext(context);
+        bci.configure(new ServiceConfig("bciengine", "agent", new HashMap<>(), null));
+        bci.start();
+        bci.allServicesStarted();
+
+        InstrumentationPoint point = new InstrumentationPoint(new InstrumentationRule(new AlwaysMatcher(), new MatchAll(),
+                new AlwaysMatchRule(), new AcceptAllMatcher()), Counting.class);
+        ((AgentContext) bci.getHookRegistry()).addTarget(point);
+        BCIEngineInfoProviderMBean info = (BCIEngineInfoProviderMBean) bci.getStats();
+        ((BCIEngineInfoProvider) info).setDetailCollection(true);
+        int loaded = info.getNumberOfClassesLoaded(), transformed = info.getNumberOfTransformedClasses();
+        int methods = info.getNumberOfTransformedMethods();
+        byte[] out = bci.getTransformerConfig().transformClass(getClass().getClassLoader(), "m/Target", null, target());
+
+        assertNotNull(out);
+        assertEquals(loaded + 1, info.getNumberOfClassesLoaded());
+        assertEquals(transformed + 1, info.getNumberOfTransformedClasses());
+        assertEquals(methods + 1, info.getNumberOfTransformedMethods());
+        assertEquals(0, info.getNumberOfClassesRetransformed());
+        assertTrue(info.getTransformedClassNames().contains("m.Target"));
+        assertEquals("inc,(I)I" + Counting.class.getName(), info.getTransformedMethodsForClass("m.Target"));
+        assertTrue(InstrumentationIndex.isInstrumentedClass("m.Target"));
+        assertTrue(InstrumentationIndex.getInterceptors("m/Target").contains(point));
+    }
+
+    /** The provider hands each count to the engine's metric sink under that count's own counter. */
+    @Test
+    public void eachCountReachesTheMetricOfItsCounter() {
+        Map<String, Long> metrics = new TreeMap<>();
+        MetricSink sink = (MetricSink) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MetricSink.class},
+                (p, m, a) -> { metrics.merge(m.getName(), ((Number) a[0]).longValue(), Long::sum); return null; });
+        StatsCollector stats = new BCIEngineInfoProvider(fake(EngineApi.class, Map.of("getMetricSink", sink)), BciEngineService.LOG);
+        stats.incrementNumClassesLoaded(1);
+        stats.incrementNumClassesTransformed(2);
+        stats.incrementNumMethodsTransformed(3);
+        stats.incrementNumClassesRetransformed(4);
+        stats.incrementTransformationTime(50);
+        stats.incrementTimeToReadClassFiles(7);
+
+        assertEquals(new TreeMap<>(Map.of("recordClassLoads", 1L, "recordClassTransforms", 2L, "recordMethodTransforms", 3L,
+                "recordClassRetransforms", 4L, "recordTransformTime", 50L, "recordClassFileReads", 1L,
+                "recordClassFileReadTime", 7L)), metrics);
+        BCIEngineInfoProviderMBean info = (BCIEngineInfoProviderMBean) stats;
+        assertEquals(3, info.getNumberOfTransformedMethods());
+        assertEquals(4, info.getNumberOfClassesRetransformed());
+    }
+}
