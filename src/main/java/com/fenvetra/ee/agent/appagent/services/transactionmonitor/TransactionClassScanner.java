@@ -26,6 +26,7 @@ import com.fenvetra.ee.agent.util.reflect.ReflectionException;
 import com.fenvetra.ee.agent.util.reflect.ReflectionUtil;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
+import com.fenvetra.ee.util.SystemInfo;
 import com.fenvetra.ee.util.spi.AgentTimeUnit;
 import com.fenvetra.ee.util.spi.TimedFuture;
 import com.fenvetra.ee.util.string.StringUtils;
@@ -395,7 +396,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
         final ClassLoader classLoader = clazz.getClassLoader();
         if (classLoader != null) {
             final Class<? extends ClassLoader> loaderClass = classLoader.getClass();
-            if (loaderClass.getName().equals(TransactionClassScanner.agentClassLoaderName) || ReflectionUtil.hasAncestorNamed(loaderClass, TransactionClassScanner.agentClassLoaderName)) {
+            if (!agentClassLoaderName.isEmpty() && (loaderClass.getName().equals(TransactionClassScanner.agentClassLoaderName) || ReflectionUtil.hasAncestorNamed(loaderClass, TransactionClassScanner.agentClassLoaderName))) {
                 try {
                     final Boolean value = (Boolean)ReflectionUtil.invokeNoArgs(classLoader, TransactionClassScanner.STRINGS[1]);
                     if (value != null && value) {
@@ -406,7 +407,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                     return true;
                 }
             }
-            if (loaderClass.getName().equals(TransactionClassScanner.ownerClassLoaderName) || ReflectionUtil.hasAncestorNamed(loaderClass, TransactionClassScanner.ownerClassLoaderName)) {
+            if (!ownerClassLoaderName.isEmpty() && (loaderClass.getName().equals(TransactionClassScanner.ownerClassLoaderName) || ReflectionUtil.hasAncestorNamed(loaderClass, TransactionClassScanner.ownerClassLoaderName))) {
                 try {
                     final Boolean value2 = (Boolean)ReflectionUtil.getFieldValueOf(classLoader, TransactionClassScanner.STRINGS[0], true);
                     return value2 != null && value2;
@@ -420,7 +421,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
     }
     
     private boolean isEnabledByProperty() {
-        final String property = System.getProperty(TransactionClassScanner.STRINGS[10] + TransactionClassScanner.STRINGS[9].replace('-', '.'));
+        final String property = SystemInfo.getProperty(TransactionClassScanner.STRINGS[10] + TransactionClassScanner.STRINGS[9].replace('-', '.'));
         return property == null || Boolean.parseBoolean(property);
     }
     
