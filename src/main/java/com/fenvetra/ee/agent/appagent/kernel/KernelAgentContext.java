@@ -5,6 +5,8 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.Agent;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AgentConfig;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AgentContext2;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigManager;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation.DefaultMetricAggregatorRegistry;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorRegistry;
 import com.fenvetra.ee.agent.configuration.ScheduledExecutorProvider;
 import com.fenvetra.ee.util.spi.TimedExecutor;
 import com.fenvetra.util.org.apache.log4j.Logger;
@@ -48,8 +50,8 @@ public class KernelAgentContext implements AgentContext2, AgentConfig, Agent.Lif
     public String getBaseDirectory() { return baseDir; }
     public String getAgentId() { return System.getProperty("sun.java.command", "agent").split(" ")[0]; }
     public IConfigManager getConfigManager() { return configManager; }
-    /** The controller side's metric registry is not part of this build. */
-    public com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorRegistry getMetricRegistry() { return null; }
+    private final MetricAggregatorRegistry metricRegistry = new DefaultMetricAggregatorRegistry();
+    public MetricAggregatorRegistry getMetricRegistry() { return metricRegistry; }
 
     /** The controller that would take the agent's metrics is not part of this build: they go to the agent log. */
     public void reportAverageMetric(String metricName, long value) {

@@ -1,5 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine;
 
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorType;
 import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricDefinition;
 
 /** Builds the metric definition of one engine counter, named after the counter. */
@@ -11,6 +12,6 @@ class MetricKeyBuilder {
     }
 
     MetricDefinition build() {
-        return new MetricDefinition(type.name(), null, null, null, null);
+        return new MetricDefinition(type.name(), MetricAggregatorType.SUM, null, null, null);
     }
 }

@@ -17,9 +17,9 @@ public class ResourceFinder {
         this.logger = logger;
     }
 
-    /** Returns a stream on the class file of the named class (dotted or internal name), or null. */
+    /** Returns a stream on the class file of the named class (dotted or internal name, or the class file's own name), or null. */
     public InputStream getResourceStream(String className, boolean log) {
-        String resource = className.replace('.', '/') + ".class";
+        String resource = className.endsWith(".class") ? className : className.replace('.', '/') + ".class";
         try {
             return loader != null ? loader.getResourceAsStream(resource) : ClassLoader.getSystemResourceAsStream(resource);
         } catch (RuntimeException e) {

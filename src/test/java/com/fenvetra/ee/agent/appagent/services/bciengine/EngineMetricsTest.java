@@ -16,6 +16,9 @@ import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegist
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.InterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgentCore;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.*;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation.AggregatedMetric;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation.SumAggregatedMetric;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.*;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -113,5 +116,38 @@ public class EngineMetricsTest {
         BCIEngineInfoProviderMBean info = (BCIEngineInfoProviderMBean) stats;
         assertEquals(3, info.getNumberOfTransformedMethods());
         assertEquals(4, info.getNumberOfClassesRetransformed());
+    }
+
+    /** The engine's counters are summed by the aggregator the context's registry keeps for each counter's definition;
+     *  a definition of a type no aggregator exists for is refused and nothing is registered for it. */
+    @Test
+    public void recordedCountsAreSummedByTheRegisteredAggregator() throws Exception {
+        KernelAgentContext context = new KernelAgentContext(null, "", "", null);
+        MetricSink sink = new BciEngineMetrics(context.getMetricRegistry());
+        sink.recordClassLoads(2);
+        sink.recordClassLoads(3);
+        sink.recordTransformTime(40);
+
+        MetricAggregatorRegistry registry = context.getMetricRegistry();
+        AggregatedMetric loads = registry.getAggregator(new MetricKeyBuilder(BCIEngineCounterKey.Type.CLASS_LOADS).build());
+        assertEquals(2, loads.getCount());
+        assertEquals(5, ((SumAggregatedMetric) loads).getSum());
+        assertEquals(40, ((SumAggregatedMetric) registry.find(
+                new MetricKeyBuilder(BCIEngineCounterKey.Type.TRANSFORM_TIME).build())).getSum());
+        assertEquals(BCIEngineCounterKey.Type.values().length, registry.getAllDefinitions().length);
+
+        MetricDefinition untyped = new MetricDefinition("untyped", MetricAggregatorType.SUM, null, null, null);
+        untyped.setAggregatorType(null);
+        try {
+            registry.create(untyped);
+            fail("created an aggregator without a type");
+        } catch (MetricDefinitionException expected) {
+        }
+        try {
+            registry.getAggregator(untyped);
+            fail("handed out an aggregator without a type");
+        } catch (MetricAggregationException expected) {
+        }
+        assertNull(registry.find(untyped));
     }
 }

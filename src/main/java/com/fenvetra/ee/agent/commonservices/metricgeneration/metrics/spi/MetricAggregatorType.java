@@ -5,4 +5,6 @@ package com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi;
  */
 public enum MetricAggregatorType
 {
+    /** The samples are added up (the engine's counts and times). */
+    SUM
 }
