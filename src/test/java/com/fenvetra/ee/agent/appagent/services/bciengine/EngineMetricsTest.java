@@ -19,7 +19,12 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.*;
 import com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation.AggregatedMetric;
 import com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation.SumAggregatedMetric;
 import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.*;
+import com.fenvetra.ee.agent.appagent.kernel.spi.AbstractKernelComponent;
+import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxServiceImpl;
 import java.lang.instrument.Instrumentation;
+import java.lang.management.ManagementFactory;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -62,8 +67,12 @@ public class EngineMetricsTest {
     public void transformedClassIsCountedAndIndexed() throws Exception {
         JavaAgentBootExtension ext = new JavaAgentBootExtension();
         ext.setJavaAgent(fake(JavaAgentCore.class, Map.of("isJava18", true)));
-        ext.setBootServiceProvider(new KernelServiceProvider(false));
+        KernelServiceProvider provider = new KernelServiceProvider(false);
+        ext.setBootServiceProvider(provider);
         JavaAgentBootExtension.setInstance(ext);
+        JmxServiceImpl jmx = new JmxServiceImpl();
+        jmx.start();
+        provider.register(jmx.getName(), jmx);
         InterceptorClassRegistryBoot.setRegisteredImplementation(new InterceptorClassRegistry());
         FastInterceptorClassRegistryBoot.setRegisteredImplementation(new FastInterceptorClassRegistry());
         // no JVM agent here: an Instrumentation that has loaded no classes
@@ -94,6 +103,11 @@ public class EngineMetricsTest {
         assertEquals("inc,(I)I" + Counting.class.getName(), info.getTransformedMethodsForClass("m.Target"));
         assertTrue(InstrumentationIndex.isInstrumentedClass("m.Target"));
         assertTrue(InstrumentationIndex.getInterceptors("m/Target").contains(point));
+        // the provider is the engine's management bean, registered through the JMX service
+        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+        ObjectName name = server.queryNames(new ObjectName(AbstractKernelComponent.MBEAN_DOMAIN + ":*"), null).iterator().next();
+        assertEquals(transformed + 1, server.getAttribute(name, "NumberOfTransformedClasses"));
+        jmx.stop();
     }
 
     /** The provider hands each count to the engine's metric sink under that count's own counter. */
