@@ -161,6 +161,7 @@ public class JavaAgent implements JavaAgentCore, IKernel {
         if (bciStarted) startService(log, "bciengine instrumentation", () -> {
             bci.allServicesStarted();
             bci.reset();
+            bci.isActive(); // with its transformer registered, schedules the batch retransform of the classes loaded so far
             if (rule != null) new MethodRuleRegistry(bci, InvokedObjectInterceptor.class).load(rule);
         });
         initialized = true;
