@@ -2,9 +2,6 @@ package com.fenvetra.ee.agent.appagent.services.bciengine;
 
 import static org.junit.Assert.*;
 
-import com.fenvetra.asm501.org.objectweb.asm.ClassWriter;
-import com.fenvetra.asm501.org.objectweb.asm.MethodVisitor;
-import com.fenvetra.asm501.org.objectweb.asm.Opcodes;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.InterceptorClassRegistryBoot;
 import com.fenvetra.ee.agent.appagent.kernel.ConfigManager;
@@ -15,6 +12,8 @@ import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.InterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgentCore;
+import com.fenvetra.ee.agent.appagent.services.bciengine.analysis.InstrumentingClassVisitorTest;
+import com.fenvetra.ee.agent.appagent.services.bciengine.analysis.InstrumentingClassVisitorTest.Recording;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.*;
 import com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation.AggregatedMetric;
 import com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation.SumAggregatedMetric;
@@ -34,29 +33,6 @@ import org.junit.Test;
 
 /** A class the started engine's transformer rewrites is counted and listed by its info provider and indexed as instrumented. */
 public class EngineMetricsTest {
-    public static class Counting extends AbstractBciMethodInterceptor {
-        public Object onMethodBeginTracked(Object t, String c, String m, Object[] p, int id) { return null; }
-        public void onMethodEndTracked(Object a, Object b, String c, String m, Object[] p, Throwable e, Object d, int id) { }
-        public int getInterceptorId() { return 131; }
-        public String getName() { return "counting"; }
-        public String getDescription() { return "counts"; }
-    }
-
-    static byte[] target() { // public class m.Target { public static int inc(int x) { return x + 1; } }
-        ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-        cw.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, "m/Target", null, "java/lang/Object", null);
-        MethodVisitor mv = cw.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC, "inc", "(I)I", null, null);
-        mv.visitCode();
-        mv.visitVarInsn(Opcodes.ILOAD, 0);
-        mv.visitInsn(Opcodes.ICONST_1);
-        mv.visitInsn(Opcodes.IADD);
-        mv.visitInsn(Opcodes.IRETURN);
-        mv.visitMaxs(0, 0);
-        mv.visitEnd();
-        cw.visitEnd();
-        return cw.toByteArray();
-    }
-
     static <T> T fake(Class<T> type, Map<String, Object> answers) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (p, m, a) -> answers.containsKey(m.getName()) ? answers.get(m.getName())
@@ -86,23 +62,23 @@ public class EngineMetricsTest {
         bci.allServicesStarted();
 
         InstrumentationPoint point = new InstrumentationPoint(new InstrumentationRule(new AlwaysMatcher(), new MatchAll(),
-                new AlwaysMatchRule(), new AcceptAllMatcher()), Counting.class);
+                new AlwaysMatchRule(), new AcceptAllMatcher()), Recording.class);
         ((AgentContext) bci.getHookRegistry()).addTarget(point);
         BCIEngineInfoProviderMBean info = (BCIEngineInfoProviderMBean) bci.getStats();
         ((BCIEngineInfoProvider) info).setDetailCollection(true);
         int loaded = info.getNumberOfClassesLoaded(), transformed = info.getNumberOfTransformedClasses();
         int methods = info.getNumberOfTransformedMethods();
-        byte[] out = bci.getTransformerConfig().transformClass(getClass().getClassLoader(), "m/Target", null, target());
+        byte[] out = bci.getTransformerConfig().transformClass(getClass().getClassLoader(), "t/Target", null, InstrumentingClassVisitorTest.target());
 
         assertNotNull(out);
         assertEquals(loaded + 1, info.getNumberOfClassesLoaded());
         assertEquals(transformed + 1, info.getNumberOfTransformedClasses());
         assertEquals(methods + 1, info.getNumberOfTransformedMethods());
         assertEquals(0, info.getNumberOfClassesRetransformed());
-        assertTrue(info.getTransformedClassNames().contains("m.Target"));
-        assertEquals("inc,(I)I" + Counting.class.getName(), info.getTransformedMethodsForClass("m.Target"));
-        assertTrue(InstrumentationIndex.isInstrumentedClass("m.Target"));
-        assertTrue(InstrumentationIndex.getInterceptors("m/Target").contains(point));
+        assertTrue(info.getTransformedClassNames().contains("t.Target"));
+        assertEquals("inc,(I)I" + Recording.class.getName(), info.getTransformedMethodsForClass("t.Target"));
+        assertTrue(InstrumentationIndex.isInstrumentedClass("t.Target"));
+        assertTrue(InstrumentationIndex.getInterceptors("t/Target").contains(point));
         // the provider is the engine's management bean, registered through the JMX service
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         ObjectName name = server.queryNames(new ObjectName(AbstractKernelComponent.MBEAN_DOMAIN + ":*"), null).iterator().next();

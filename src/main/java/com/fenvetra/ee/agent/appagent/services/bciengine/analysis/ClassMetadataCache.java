@@ -286,10 +286,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
 
       if (loadedClass == null) {
          try {
-            if (ldr != null) {
-               if (strings[9].isEmpty()) {
-                  return null;
-               }
+            if (ldr != null && !strings[9].isEmpty()) {
                if (this.findLoadedClassMethod == null) {
                   this.findLoadedClassMethod = ClassLoader.class.getDeclaredMethod(strings[9], String.class);
                   this.findLoadedClassMethod.setAccessible(true);
@@ -299,7 +296,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
                if (AgentRuntimeFlags.flowFlag != 0) {
                   loadedClass = this.loadClassFromServices(className);
                }
-            } else {
+            } else if (ldr == null) {
                loadedClass = this.loadClassFromServices(className);
             }
          } catch (Throwable t) {

@@ -26,7 +26,7 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 	private static final String BOOT = "com/fenvetra/ee/agent/appagent/entrypoint/bciengine/BaseMethodInterceptorDelegatorBoot";
 	private static final Type OBJECT = Type.getType(Object.class);
 	private CacheState state;
-	// the delegating interceptors bound to this method, and the locals the woven code keeps
+	// the interceptors bound to this method (fast and other), and the locals the woven code keeps
 	private final InterceptorDescriptor[] bound;
 	private String className;
 	private String methodName;
