@@ -46,9 +46,9 @@ import java.util.Map;
  * The premain class: sets up the boot path (registries and delegators), registers itself and the
  * service provider with JavaAgentBootExtension, and starts the agent's services.
  * Options: -javaagent:agent.jar=key=value,... ; "logs" names the log directory, "channel" the
- * configuration channel's class (default: the controller stand-in under stubs/), "rule" a method to
- * instrument as class#method (its calls go to InvokedObjectInterceptor), the rest are laid over every
- * service's configuration.
+ * configuration channel's class (default: the controller stand-in under stubs/), "rule" the methods to
+ * instrument as class#method,class#method (their calls go to InvokedObjectInterceptor), the rest are laid
+ * over every service's configuration.
  */
 public class JavaAgent implements JavaAgentCore, IKernel {
     private static final String DEFAULT_CHANNEL = "com.fenvetra.ee.agent.appagent.stubs.StubConfigurationChannel";
@@ -207,10 +207,12 @@ public class JavaAgent implements JavaAgentCore, IKernel {
 
     static Map<String, String> parseOptions(String args) {
         Map<String, String> result = new HashMap<>();
+        String key = null;
         if (args != null) {
             for (String part : args.split(",")) {
                 int eq = part.indexOf('=');
-                if (eq > 0) result.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+                if (eq > 0) result.put(key = part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+                else if (key != null) result.put(key, result.get(key) + "," + part.trim()); // a list value: rule=a#x,b#y
             }
         }
         return result;

@@ -26,8 +26,8 @@ public class JavaAgentPremainTest {
     public void premainStartsTheAgent() throws Exception {
         File app = tmp.newFolder("app");
         File src = new File(app, "Main.java");
-        Files.writeString(src.toPath(), "public class Main { public static void main(String[] a) { System.out.println(greet(\"world\")); }"
-                + " static String greet(String w) { return \"hello \" + w; } }");
+        Files.writeString(src.toPath(), "public class Main { public static void main(String[] a) { System.out.println(greet(\"world\") + bye()); }"
+                + " static String greet(String w) { return \"hello \" + w; } static String bye() { return \", bye\"; } }");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", app.getPath(), src.getPath()));
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -41,7 +41,7 @@ public class JavaAgentPremainTest {
                 codeSource("org.apache.commons.io.IOUtils"));
         File logs = new File(tmp.getRoot(), "logs");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-javaagent:" + jar + "=logs=" + logs + ",rule=Main#greet", "-cp", cp, "Main").redirectErrorStream(true).start();
+                "-javaagent:" + jar + "=logs=" + logs + ",rule=Main#greet,Main#bye", "-cp", cp, "Main").redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         assertTrue(out, out.contains("hello world"));
@@ -52,5 +52,6 @@ public class JavaAgentPremainTest {
         assertTrue(log, log.contains("agent started"));
         assertTrue(log, log.contains("class transformed: Main"));
         assertTrue(log, log.contains("interceptor called: Main.greet[world]"));
+        assertTrue(log, log.contains("interceptor called: Main.bye[]"));
     }
 }

@@ -20,11 +20,12 @@ public class KernelRulesTest {
         channelProps.put("a", "channel");
         channelProps.put("b", "channel");
         ConfigManager cm = new ConfigManager(name -> new ServiceConfig(name, "test", channelProps, List.of("x.*")));
-        Map<String, String> options = JavaAgent.parseOptions("b=option, c = 3,malformed");
+        Map<String, String> options = JavaAgent.parseOptions("malformed,b=option, c = 3,rule=A#a, B#b");
         ServiceConfig config = JavaAgent.configFor(cm, "svc", options);
         assertEquals("channel", config.getProperties().get("a"));
         assertEquals("option", config.getProperties().get("b"));
         assertEquals("3", config.getProperties().get("c"));
+        assertEquals("A#a,B#b", config.getProperties().get("rule")); // a part without '=' continues the value before it
         assertFalse(config.getProperties().containsKey("malformed"));
         assertEquals(List.of("x.*"), config.getClassFilters());
     }

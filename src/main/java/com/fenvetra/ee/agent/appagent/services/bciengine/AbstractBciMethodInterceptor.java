@@ -37,7 +37,7 @@ public abstract class AbstractBciMethodInterceptor extends AFastMethodIntercepto
     public abstract Object onMethodBeginTracked(Object target, String className, String methodName, Object[] params, int id);
 
     @Override
-    public final void onMethodEnd(Object target, Object returnValue, String className, String methodName, Object[] params, Throwable thrownExceptions, Object state, int id) {
+    public final void onMethodEnd(Object state, Object target, String className, String methodName, Object[] params, Throwable thrownExceptions, Object returnValue, int id) {
         try {
             onMethodEndTracked(target, returnValue, className, methodName, params, thrownExceptions, state, id);
         } catch (Throwable t) {

@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
 
 import com.fenvetra.ee.controller.api.dto.AsyncTransactionConfig;
 import com.fenvetra.ee.util.javaspecific.TransactionFilter;
+import com.fenvetra.ee.util.string.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +39,7 @@ public class TransactionMonitorSettings implements TransactionMonitorConfig {
         if (props.containsKey("recording")) recording = Boolean.parseBoolean(props.get("recording"));
         if (props.containsKey("pattern")) pattern = props.get("pattern");
         if (props.containsKey("description")) description = props.get("description");
-        if (props.containsKey("timeout")) timeout = Long.parseLong(props.get("timeout").trim());
+        if (props.containsKey("timeout")) timeout = StringUtils.parseLongOrDefault(props.get("timeout").trim(), timeout);
     }
 
     /** @return whether a transaction of this name is monitored */

@@ -21,7 +21,7 @@ public class FastInterceptorDispatchTest {
             return "state";
         }
         public void onMethodEndTracked(Object a, Object b, String c, String m, Object[] p, Throwable e, Object d, int id) {
-            calls.add("end " + m + " " + a + " " + d);
+            calls.add("end " + m + " target " + (a instanceof FastInterceptorDispatchTest) + " return " + b + " state " + d);
         }
         public int getInterceptorId() { return 120; }
         public String getName() { return "recording"; }
@@ -41,7 +41,7 @@ public class FastInterceptorDispatchTest {
         Object state = delegator.safeOnMethodBegin(120, 3, this, "app.Target", "run", new Object[] {"x"});
         delegator.safeOnMethodEnd(120, 3, this, "app.Target", "run", new Object[] {"x"}, state, null, "done");
         assertNull(delegator.safeOnMethodBegin(120, 3, this, "app.Target", "fail", new Object[0]));
-        assertEquals(List.of("begin app.Target.run 1", "end run state done"), rec.calls); // the delegator's order: begin result first, return value seventh
+        assertEquals(List.of("begin app.Target.run 1", "end run target true return done state state"), rec.calls);
 
         BciEngineInitInterceptor init = new BciEngineInitInterceptor();
         assertEquals(FastInterceptorClassRegistry.Id.BCIEngineInitInterceptor.ordinal(), init.getInterceptorId());

@@ -43,6 +43,13 @@ public class TransactionMonitorTest {
     }
 
     @Test
+    public void aMistypedNumberKeepsTheDefaultAndTheMonitorStarts() {
+        start(props("timeout", "abc"), null);
+        assertEquals(0, monitor.getConfig().getTimeout());
+        assertNotNull(monitor.startTransaction("a"));
+    }
+
+    @Test
     public void configReadsItsSettingsAndApplyRulesTakesTheirChanges() {
         final Map<String, String> live = props("description", "orders");
         ConfigManager cm = new ConfigManager(name -> new ServiceConfig(name, "test", live, null));

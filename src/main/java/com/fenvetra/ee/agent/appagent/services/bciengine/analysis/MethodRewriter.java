@@ -32,6 +32,7 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 	private String methodName;
 	private int paramsLocal, returnLocal, thrownLocal;
 	private int[] stateLocals;
+	private final Label bodyStart = new Label();
 
 	public MethodRewriter(int access, String desc, MethodVisitor mv)
 	{
@@ -39,7 +40,10 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 		bound = new InterceptorDescriptor[0];
 	}
 
-	/** Weaves calls of the interceptors the points bind to this method in at its entry and at each return and throw. */
+	/**
+	 * Weaves calls of the interceptors the points bind to this method in at its entry, at each return and in a
+	 * handler around its body that ends the call with whatever is thrown out of it and throws that on.
+	 */
 	public MethodRewriter(ClassVisitor visitor, MethodVisitor mv, int access, String name, String desc,
 			String[] exceptions, String signature, String className, AgentContext agentContext,
 			InstrumentationPoint[] transforms, boolean inlineJsr, boolean verbose)
@@ -105,21 +109,61 @@ public class MethodRewriter extends AdviceAdapter implements StateListener
 			stateLocals[i] = newLocal(OBJECT);
 			storeLocal(stateLocals[i]);
 		}
+		mark(bodyStart);
 	}
 
 	@Override
 	protected void onMethodExit(int opcode)
 	{
-		if (bound.length == 0 || stateLocals == null) return;
-		if (opcode == ATHROW) {
-			dup();
-			storeLocal(thrownLocal);
-		} else if (opcode != RETURN) {
+		// a throw, the method's own or a callee's, is ended by the handler that visitMaxs adds
+		if (bound.length == 0 || stateLocals == null || opcode == ATHROW) return;
+		if (opcode != RETURN) {
 			Type ret = Type.getReturnType(methodDesc);
 			if (ret.getSize() == 2) dup2(); else dup();
 			box(ret);
 			storeLocal(returnLocal);
 		}
+		callEnds();
+	}
+
+	@Override
+	public void visitMaxs(int maxStack, int maxLocals)
+	{
+		if (stateLocals != null) {
+			// registered last, so that the method's own handlers come first
+			Label handler = new Label();
+			visitTryCatchBlock(bodyStart, handler, handler, null);
+			mark(handler);
+			// the frame there (for writers that don't compute frames): the arguments, then the woven locals
+			Object[] arguments = argumentFrame();
+			visitFrame(F_NEW, arguments.length, arguments, 1, new Object[] {"java/lang/Throwable"});
+			dup();
+			storeLocal(thrownLocal);
+			callEnds();
+			mv.visitInsn(ATHROW);
+		}
+		super.visitMaxs(maxStack, maxLocals);
+	}
+
+	private Object[] argumentFrame()
+	{
+		List<Object> locals = new ArrayList<Object>();
+		if ((methodAccess & ACC_STATIC) == 0) locals.add(className.replace('.', '/'));
+		for (Type t : Type.getArgumentTypes(methodDesc)) {
+			switch (t.getSort()) {
+			case Type.FLOAT: locals.add(FLOAT); break;
+			case Type.LONG: locals.add(LONG); break;
+			case Type.DOUBLE: locals.add(DOUBLE); break;
+			case Type.ARRAY: locals.add(t.getDescriptor()); break;
+			case Type.OBJECT: locals.add(t.getInternalName()); break;
+			default: locals.add(INTEGER);
+			}
+		}
+		return locals.toArray();
+	}
+
+	private void callEnds()
+	{
 		for (int i = bound.length - 1; i >= 0; i--) {
 			pushInterceptor(bound[i]);
 			if (!bound[i].isDelegating()) {
