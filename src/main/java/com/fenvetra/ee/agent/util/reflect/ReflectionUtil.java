@@ -641,7 +641,7 @@ public class ReflectionUtil extends ReflectionBase {
 
    public static boolean isAnnotatedWith(Class klass, StringMatch pattern) {
       int flag = AgentRuntimeFlags.flowFlag;
-      if (isObjectClass(klass)) {
+      if (klass == null || isObjectClass(klass)) { // an interface's superclass is null
          return false;
       }
       else {

@@ -39,16 +39,12 @@ public class EngineMetricsTest {
                         : m.getReturnType() == boolean.class ? false : null));
     }
 
-    @Test
-    public void transformedClassIsCountedAndIndexed() throws Exception {
+    /** Starts the engine as the premain does, with the provider's services, in a JVM agent that has loaded no classes. */
+    static BciEngineService startEngine(KernelServiceProvider provider) throws Exception {
         JavaAgentBootExtension ext = new JavaAgentBootExtension();
         ext.setJavaAgent(fake(JavaAgentCore.class, Map.of("isJava18", true)));
-        KernelServiceProvider provider = new KernelServiceProvider(false);
         ext.setBootServiceProvider(provider);
         JavaAgentBootExtension.setInstance(ext);
-        JmxServiceImpl jmx = new JmxServiceImpl();
-        jmx.start();
-        provider.register(jmx.getName(), jmx);
         InterceptorClassRegistryBoot.setRegisteredImplementation(new InterceptorClassRegistry());
         FastInterceptorClassRegistryBoot.setRegisteredImplementation(new FastInterceptorClassRegistry());
         // no JVM agent here: an Instrumentation that has loaded no classes
@@ -60,6 +56,16 @@ public class EngineMetricsTest {
         bci.configure(new ServiceConfig("bciengine", "agent", new HashMap<>(), null));
         bci.start();
         bci.allServicesStarted();
+        return bci;
+    }
+
+    @Test
+    public void transformedClassIsCountedAndIndexed() throws Exception {
+        KernelServiceProvider provider = new KernelServiceProvider(false);
+        JmxServiceImpl jmx = new JmxServiceImpl();
+        jmx.start();
+        provider.register(jmx.getName(), jmx);
+        BciEngineService bci = startEngine(provider);
 
         InstrumentationPoint point = new InstrumentationPoint(new InstrumentationRule(new AlwaysMatcher(), new MatchAll(),
                 new AlwaysMatchRule(), new AcceptAllMatcher()), Recording.class);

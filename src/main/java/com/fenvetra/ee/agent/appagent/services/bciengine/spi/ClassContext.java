@@ -126,8 +126,12 @@ public class ClassContext {
       return engine.matchesNameExact(name);
    }
 
+   /**
+    * Whether the class carries an annotation, or implements an interface, that the pattern takes (the class condition
+    * of both annotation and interface rules): from the class object, or else from the class's own metadata.
+    */
    public boolean matchesAnnotation(StringMatch match) {
-      return clazz != null && ReflectionUtil.isAnnotatedWith(clazz, match);
+      return engine.matchesPrefixPattern(match) || (clazz != null ? ReflectionUtil.isAnnotatedWith(clazz, match) : engine.matchesPattern(match));
    }
 
    /** Whether a call on this class can reach a type the pattern takes: the class or one of its ancestors. */

@@ -63,6 +63,10 @@ public class ClassRuleMatchingTest {
 
         assertTrue(applies(new AnnotationMatcher("java.lang.Deprecated"), Marked.class));
         assertFalse(applies(new AnnotationMatcher("java.lang.Deprecated"), ArrayList.class));
+        assertFalse(applies(new AnnotationMatcher("java.lang.Deprecated"), Runnable.class)); // an interface: no superclass
+        // an interface rule's class condition (IMPLEMENTS_INTERFACE) takes the loaded implementors
+        assertTrue(applies(new PrefixMatcher("java.util.RandomAccess"), ArrayList.class));
+        assertFalse(applies(new PrefixMatcher("java.util.RandomAccess"), String.class));
     }
 
     @Test
