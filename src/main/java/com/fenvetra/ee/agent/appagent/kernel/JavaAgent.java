@@ -39,6 +39,7 @@ import com.fenvetra.util.org.apache.log4j.PatternLayout;
 import java.io.File;
 import java.io.IOException;
 import java.lang.instrument.Instrumentation;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +91,12 @@ public class JavaAgent implements JavaAgentCore, IKernel {
     private JavaAgent(String args, Instrumentation inst, boolean atJvmInit) {
         AgentEntryPoint.reTransformSupported = inst.isRetransformClassesSupported();
         options = parseOptions(args);
-        File jar = new File(JavaAgent.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        File jar;
+        try {
+            jar = new File(JavaAgent.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            jar = new File(JavaAgent.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        }
         installDir = jar.getParentFile().getAbsolutePath();
         logDir = options.containsKey("logs") ? options.remove("logs") : new File(installDir, "logs").getAbsolutePath();
         String channel = options.remove("channel");

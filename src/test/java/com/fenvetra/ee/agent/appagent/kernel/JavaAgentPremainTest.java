@@ -22,8 +22,8 @@ public class JavaAgentPremainTest {
         return new File(Class.forName(className).getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
 
-    @Test
-    public void premainStartsTheAgent() throws Exception {
+    /** Runs Main (greet, bye) with the agent, JavaAgent's classes taken from the given class path. */
+    private void runApp(String agentClasses, String options) throws Exception {
         File app = tmp.newFolder("app");
         File src = new File(app, "Main.java");
         Files.writeString(src.toPath(), "public class Main { public static void main(String[] a) { System.out.println(greet(\"world\") + bye()); }"
@@ -35,16 +35,21 @@ public class JavaAgentPremainTest {
         manifest.getMainAttributes().putValue("Can-Retransform-Classes", "true");
         File jar = tmp.newFile("agent.jar");
         new JarOutputStream(new FileOutputStream(jar), manifest).close();
-        String cp = String.join(File.pathSeparator, app.getPath(), codeSource(JavaAgent.class.getName()),
+        String cp = String.join(File.pathSeparator, app.getPath(), agentClasses,
                 codeSource("com.fenvetra.ee.agent.appagent.stubs.StubConfigurationChannel"),
                 codeSource("com.fenvetra.util.org.apache.log4j.Logger"), codeSource("org.apache.xerces.impl.Version"),
                 codeSource("org.apache.commons.io.IOUtils"));
-        File logs = new File(tmp.getRoot(), "logs");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-javaagent:" + jar + "=logs=" + logs + ",rule=Main#greet,Main#bye", "-cp", cp, "Main").redirectErrorStream(true).start();
+                "-javaagent:" + jar + "=" + options, "-cp", cp, "Main").redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         assertTrue(out, out.contains("hello world"));
+    }
+
+    @Test
+    public void premainStartsTheAgent() throws Exception {
+        File logs = new File(tmp.getRoot(), "logs");
+        runApp(codeSource(JavaAgent.class.getName()), "logs=" + logs + ",rule=Main#greet,Main#bye");
         String log = Files.readString(new File(logs, "agent.log").toPath());
         for (String service : new String[] {"JMXService", "bciengine", "transactionmonitor", "events", "agentdiagnostics"}) {
             assertTrue(log, log.contains("service started: " + service));
@@ -53,5 +58,16 @@ public class JavaAgentPremainTest {
         assertTrue(log, log.contains("class transformed: Main"));
         assertTrue(log, log.contains("interceptor called: Main.greet[world]"));
         assertTrue(log, log.contains("interceptor called: Main.bye[]"));
+    }
+
+    @Test
+    public void defaultLogDirectoryIsBesideTheAgentInAPathWithSpaces() throws Exception {
+        File home = tmp.newFolder("agent home");
+        String classFile = JavaAgent.class.getName().replace('.', '/') + ".class";
+        File copy = new File(home, "classes/" + classFile);
+        copy.getParentFile().mkdirs();
+        Files.copy(new File(codeSource(JavaAgent.class.getName()), classFile).toPath(), copy.toPath());
+        runApp(new File(home, "classes") + File.pathSeparator + codeSource(JavaAgent.class.getName()), "rule=Main#greet");
+        assertTrue(Files.readString(new File(home, "logs/agent.log").toPath()).contains("agent started"));
     }
 }
