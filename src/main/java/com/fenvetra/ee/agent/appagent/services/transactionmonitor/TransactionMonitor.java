@@ -98,10 +98,12 @@ public class TransactionMonitor extends Observable implements TransactionMonitor
         Context ctx = current.get();
         if (ctx != null) ctx.errors++;
         AgentInternalErrorDefinition error = AgentInternalErrorDefinition.INSTANCE;
-        error.setTimestamp(getCurrentTime());
-        error.setErrored(true);
-        TransactionMonitorListener l = listener;
-        if (l != null) l.onTransactionEvent(error);
+        synchronized (error) {
+            error.setTimestamp(getCurrentTime());
+            error.setErrored(true);
+            TransactionMonitorListener l = listener;
+            if (l != null) l.onTransactionEvent(error);
+        }
     }
 
     /** @return the statistics of the transactions of this name (created on first use) */
