@@ -32,7 +32,7 @@ public abstract class JarResourceLoader {
         ZipEntry jarEntry;
         InputStream is = null;
         try {
-            File f = new File(url.getFile());
+            File f = new File(url.toURI());
             jar = new JarFile(f);
             jarEntry = jar.getEntry(resourceName);
             if (jarEntry != null) {

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.CodeSource;
@@ -721,9 +722,9 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
      *
      * @param urlToJar the URL of the jar
      */
-    private final void preloadJar(URL urlToJar) throws IOException {
+    private final void preloadJar(URL urlToJar) throws IOException, URISyntaxException {
         boolean mark = AgentRuntimeFlags.constructedCount == 0;
-        File file = new File(urlToJar.getFile());
+        File file = new File(urlToJar.toURI());
         if (file.getName().endsWith(stringTable[6])
         || file.getName().endsWith(stringTable[7])) {
             final ZipFile zipFile = new ZipFile(file);
