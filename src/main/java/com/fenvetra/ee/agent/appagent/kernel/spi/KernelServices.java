@@ -16,7 +16,7 @@ public class KernelServices {
         return new RotatingFileLogger(logsDir, fileName);
     }
 
-    public void setEngineEnabled(InstrumentationRegistry2 registry, boolean enabled) {
-        registry.setEnabled(enabled);
+    public void setEngineEnabled(InstrumentationRegistry2 registry, boolean disabled) {
+        registry.setEnabled(disabled);
     }
 }

@@ -505,8 +505,8 @@ public final class BciEngineService
             if (mode == 0) return;
         }
         if (propertyName.equals(messages[6])) {
-            boolean enabled = StringUtils.getBoolean(value, false);
-            this.engine.setEnabled(enabled);
+            boolean disabled = StringUtils.getBoolean(value, false);
+            this.engine.setEnabled(disabled);
             if (mode == 0) return;
         }
         if (propertyName.equals(messages[14])) {
@@ -815,8 +815,8 @@ public final class BciEngineService
         return excluded;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.engine.setEnabled(enabled);
+    public void setEnabled(boolean disabled) {
+        this.engine.setEnabled(disabled);
     }
 
     public boolean isEnabled() {

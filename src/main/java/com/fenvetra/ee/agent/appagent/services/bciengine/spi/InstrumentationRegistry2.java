@@ -35,7 +35,7 @@ public interface InstrumentationRegistry2 {
     public Set<Rule> getListeners();
 	public boolean isExcluded(String name);
 	public boolean hasHandler(ClassTransformer transformer);
-	public void setEnabled(boolean enabled);
+	public void setEnabled(boolean disabled);
 	public InstrumentationPoint[] filterTargets(ClassIdentity clazz, ClassContext classContext,
 			MethodDescriptor method, InstrumentationPoint[] allJointPoints);
 	public boolean isEnabled();
