@@ -46,7 +46,7 @@ public class InterceptorRegistry {
         String[][] result = new String[entries.size()][];
         int i = 0;
         for (MethodKey key : entries.keySet()) {
-            result[i++] = new String[] {MethodKey.getClassName(key), MethodKey.getMethodName(key)};
+            result[i++] = new String[] {MethodKey.getName(key), MethodKey.getDescriptor(key)};
         }
         return result;
     }

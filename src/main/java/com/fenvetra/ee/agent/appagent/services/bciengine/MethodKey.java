@@ -7,19 +7,19 @@ import java.util.Set;
 
 class MethodKey {
 
-	private final String className;
-	private final String methodName;
+	private final String name;
+	private final String descriptor;
 	private final int hash;
 
 	final InterceptorRegistry owner;
 	private final List<int[]> lineRanges;
 	private final Set<String> tags;
 
-	MethodKey(InterceptorRegistry owner, String className, String methodName) {
+	MethodKey(InterceptorRegistry owner, String name, String descriptor) {
 		this.owner = owner;
-		this.className = className;
-		this.methodName = methodName;
-		this.hash = className.hashCode() ^ methodName.hashCode();
+		this.name = name;
+		this.descriptor = descriptor;
+		this.hash = name.hashCode() ^ descriptor.hashCode();
 		this.lineRanges = new ArrayList<int[]>();
 		this.tags = new HashSet<String>();
 	}
@@ -35,7 +35,7 @@ class MethodKey {
 
 		if (!result && obj instanceof MethodKey) {
 			MethodKey mk = (MethodKey) obj;
-			result = hash == mk.hash && className.equals(mk.className) && methodName.equals(mk.methodName);
+			result = hash == mk.hash && name.equals(mk.name) && descriptor.equals(mk.descriptor);
 		}
 
 		return result;
@@ -69,12 +69,12 @@ class MethodKey {
 		return tags.toArray(new String[tags.size()]);
 	}
 
-    static String getClassName(MethodKey methodKey) {
-        return methodKey.className;
+    static String getName(MethodKey methodKey) {
+        return methodKey.name;
     }
 
-    static String getMethodName(MethodKey methodKey) {
-        return methodKey.methodName;
+    static String getDescriptor(MethodKey methodKey) {
+        return methodKey.descriptor;
     }
 
 }
