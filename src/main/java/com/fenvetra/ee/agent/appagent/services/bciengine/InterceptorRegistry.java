@@ -39,7 +39,7 @@ public class InterceptorRegistry {
 
     public synchronized boolean matchesFlag(String name, String desc, int index) {
         MethodKey key = entries.get(new MethodKey(this, name, desc));
-        return key != null && key.containsLine(index);
+        return key != null && key.containsIndex(index);
     }
 
     public synchronized String[][] describeEntries() {

@@ -12,7 +12,7 @@ class MethodKey {
 	private final int hash;
 
 	final InterceptorRegistry owner;
-	private final List<int[]> lineRanges;
+	private final List<int[]> instructionRanges;
 	private final Set<String> tags;
 
 	MethodKey(InterceptorRegistry owner, String name, String descriptor) {
@@ -20,7 +20,7 @@ class MethodKey {
 		this.name = name;
 		this.descriptor = descriptor;
 		this.hash = name.hashCode() ^ descriptor.hashCode();
-		this.lineRanges = new ArrayList<int[]>();
+		this.instructionRanges = new ArrayList<int[]>();
 		this.tags = new HashSet<String>();
 	}
 
@@ -41,18 +41,18 @@ class MethodKey {
 		return result;
 	}
 
-	void addRange(int startLine, int endLine) {
-		this.lineRanges.add(new int[] { startLine, endLine });
+	void addRange(int start, int end) {
+		this.instructionRanges.add(new int[] { start, end });
 	}
 
 	/**
-	 * @return whether the line lies within any of the stored ranges (inclusive)
+	 * @return whether the instruction index lies within any of the stored ranges (inclusive)
 	 */
-	boolean containsLine(int lineNumber) {
+	boolean containsIndex(int index) {
 		boolean result = false;
 
-		for (int[] range : lineRanges) {
-			if (lineNumber >= range[0] && lineNumber <= range[1]) {
+		for (int[] range : instructionRanges) {
+			if (index >= range[0] && index <= range[1]) {
 				result = true;
 				break;
 			}
