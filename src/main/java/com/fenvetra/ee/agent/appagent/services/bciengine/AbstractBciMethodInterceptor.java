@@ -73,15 +73,15 @@ public abstract class AbstractBciMethodInterceptor extends AFastMethodIntercepto
         boolean writeToAgentLog = ThrowableFilter.isReportable(t);
         if (writeToAgentLog || forceLog) {
             getTransactionMonitorService();
-            NonBootTransactionContext customRule = null;
+            NonBootTransactionContext currentContext = null;
             if (transactionMonitorService != null){
-                customRule = transactionMonitorService.getCurrentContext();
+                currentContext = transactionMonitorService.getCurrentContext();
             }
             String m = strings[3] + message
                     + strings[2]
                     + MethodExecutionEnvironment.toString(target, className, methodName, methodArgs)
                     + strings[1] + activeNonBootContext + strings[0] +
-                    (customRule != null ? customRule.toString() : strings[4]);
+                    (currentContext != null ? currentContext.toString() : strings[4]);
             dbgLog.log(writeToAgentLog ? Level.ERROR : Level.DEBUG, m, t);
         }
 
