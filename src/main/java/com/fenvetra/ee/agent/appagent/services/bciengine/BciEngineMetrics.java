@@ -17,9 +17,9 @@ class BciEngineMetrics implements MetricSink
     decode( prepare( "" ) ) };
     private static final Logger logger = Logger.getLogger( decode( prepare( "" ) ) );
     
-    BciEngineMetrics( MetricAggregatorRegistry f ) 
+    BciEngineMetrics( MetricAggregatorRegistry metricFactory ) 
     {
-        metricFactory = f;
+        this.metricFactory = metricFactory;
         counters = createCounters();
     }
     
@@ -44,115 +44,115 @@ class BciEngineMetrics implements MetricSink
         return ret;
     }
 
-	public void recordClassLoads( int CLASS_LOADS ) 
+	public void recordClassLoads( int count ) 
 	{
-		recordCounter( BCIEngineCounterKey.Type.CLASS_LOADS, CLASS_LOADS );
+		recordCounter( BCIEngineCounterKey.Type.CLASS_LOADS, count );
 	}
 
-	public void recordClassTransforms( int CLASS_TRANSFORMS ) 
+	public void recordClassTransforms( int count ) 
 	{
-		recordCounter( BCIEngineCounterKey.Type.CLASS_TRANFORMS, CLASS_TRANSFORMS );
+		recordCounter( BCIEngineCounterKey.Type.CLASS_TRANFORMS, count );
 	}
 
-	public void recordMethodTransforms( int METHOD_TRANSFORMS ) 
+	public void recordMethodTransforms( int count ) 
 	{
-		recordCounter( BCIEngineCounterKey.Type.METHOD_TRANSFORMS, METHOD_TRANSFORMS );
+		recordCounter( BCIEngineCounterKey.Type.METHOD_TRANSFORMS, count );
 	}
 
-	public void recordTransformTime( long TRANSFORM_TIME ) 
+	public void recordTransformTime( long time ) 
 	{
-		recordCounter( BCIEngineCounterKey.Type.TRANSFORM_TIME, TRANSFORM_TIME );
+		recordCounter( BCIEngineCounterKey.Type.TRANSFORM_TIME, time );
 	}
 
-	public void recordNonTransformTime( long NON_TRANSFORM_TIME ) 
+	public void recordNonTransformTime( long time ) 
 	{
-		recordCounter( BCIEngineCounterKey.Type.NON_TRANSFORM_TIME, NON_TRANSFORM_TIME );
+		recordCounter( BCIEngineCounterKey.Type.NON_TRANSFORM_TIME, time );
 	}
 
 	@Override
-	public void recordClassRetransforms(int CLASS_RETRANSFORMS) {
+	public void recordClassRetransforms(int count) {
 
-		recordCounter( BCIEngineCounterKey.Type.CLASS_RETRANSFORMS, CLASS_RETRANSFORMS );
+		recordCounter( BCIEngineCounterKey.Type.CLASS_RETRANSFORMS, count );
 	}
 
-    public void recordValidationFailures( int VALIDATION_FAILURES )
+    public void recordValidationFailures( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.VALIDATION_FAILURES, VALIDATION_FAILURES );
+        recordCounter( BCIEngineCounterKey.Type.VALIDATION_FAILURES, count );
     }
 
-    public void recordTransformationTimeouts( int TRANSFORMATION_TIMEOUTS )
+    public void recordTransformationTimeouts( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.TRANSFORMATION_TIMEOUTS, TRANSFORMATION_TIMEOUTS );
+        recordCounter( BCIEngineCounterKey.Type.TRANSFORMATION_TIMEOUTS, count );
     }
 
-    public void recordBootstrapClassLookups( int BOOTSTRAP_CLASS_LOOKUPS )
+    public void recordBootstrapClassLookups( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_LOOKUPS, BOOTSTRAP_CLASS_LOOKUPS );
+        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_LOOKUPS, count );
     }
 
-    public void recordBootstrapClassLoadMisses( int BOOTSTRAP_CLASS_LOAD_MISSES )
+    public void recordBootstrapClassLoadMisses( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_LOAD_MISSES, BOOTSTRAP_CLASS_LOAD_MISSES );
+        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_LOAD_MISSES, count );
     }
 
-    public void recordBootstrapClassRefreshes( int BOOTSTRAP_CLASS_REFRESHES )
+    public void recordBootstrapClassRefreshes( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_REFRESHES, BOOTSTRAP_CLASS_REFRESHES );
+        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_REFRESHES, count );
     }
 
-    public void recordBootstrapClassLoads( int BOOTSTRAP_CLASS_LOADS )
+    public void recordBootstrapClassLoads( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_LOADS, BOOTSTRAP_CLASS_LOADS );
+        recordCounter( BCIEngineCounterKey.Type.BOOTSTRAP_CLASS_LOADS, count );
     }
 
-    public void recordFailedRetransformRequests( int FAILED_RETRANSFORM_REQUESTS )
+    public void recordFailedRetransformRequests( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.FAILED_RETRANSFORM_REQUESTS, FAILED_RETRANSFORM_REQUESTS );
+        recordCounter( BCIEngineCounterKey.Type.FAILED_RETRANSFORM_REQUESTS, count );
     }
 
-    public void recordAbandonedBcis( int ABANDONED_BCIS )
+    public void recordAbandonedBcis( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.ABANDONED_BCIS, ABANDONED_BCIS );
+        recordCounter( BCIEngineCounterKey.Type.ABANDONED_BCIS, count );
     }
 
-    public void recordBackgroundTransformations( int BACKGROUND_TRANSFORMATIONS )
+    public void recordBackgroundTransformations( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.BACKGROUND_TRANSFORMATIONS, BACKGROUND_TRANSFORMATIONS );
+        recordCounter( BCIEngineCounterKey.Type.BACKGROUND_TRANSFORMATIONS, count );
     }
 
-    public void recordBackgroundTransformationTime( long BACKGROUND_TRANSFORMATION_TIME )
+    public void recordBackgroundTransformationTime( long time )
     {
-        recordCounter( BCIEngineCounterKey.Type.BACKGROUND_TRANSFORMATION_TIME, BACKGROUND_TRANSFORMATION_TIME );
+        recordCounter( BCIEngineCounterKey.Type.BACKGROUND_TRANSFORMATION_TIME, time );
     }
 
-    public void recordMetaDataObjectsCreated( int META_DATA_OBJECTS_CREATED )
+    public void recordMetaDataObjectsCreated( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.META_DATA_OBJECTS_CREATED, META_DATA_OBJECTS_CREATED );
+        recordCounter( BCIEngineCounterKey.Type.META_DATA_OBJECTS_CREATED, count );
     }
 
-    public void recordMetaDataCreationTime( long META_DATA_CREATION_TIME )
+    public void recordMetaDataCreationTime( long time )
     {
-        recordCounter( BCIEngineCounterKey.Type.META_DATA_CREATION_TIME, META_DATA_CREATION_TIME );
+        recordCounter( BCIEngineCounterKey.Type.META_DATA_CREATION_TIME, time );
     }
 
-    public void recordMetaDataPurgeOperations( int META_DATA_PURGE_OPERATIONS )
+    public void recordMetaDataPurgeOperations( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.META_DATA_PURGE_OPERATIONS, META_DATA_PURGE_OPERATIONS );
+        recordCounter( BCIEngineCounterKey.Type.META_DATA_PURGE_OPERATIONS, count );
     }
 
-    public void recordMetaDataPurgeTime( long META_DATA_PURGE_TIME )
+    public void recordMetaDataPurgeTime( long time )
     {
-        recordCounter( BCIEngineCounterKey.Type.META_DATA_PURGE_TIME, META_DATA_PURGE_TIME );
+        recordCounter( BCIEngineCounterKey.Type.META_DATA_PURGE_TIME, time );
     }
 
-    public void recordClassFileReads( int CLASS_FILE_READS )
+    public void recordClassFileReads( int count )
     {
-        recordCounter( BCIEngineCounterKey.Type.CLASS_FILE_READS, CLASS_FILE_READS );
+        recordCounter( BCIEngineCounterKey.Type.CLASS_FILE_READS, count );
     }
 
-    public void recordClassFileReadTime( long CLASS_FILE_READ_TIME )
+    public void recordClassFileReadTime( long time )
     {
-        recordCounter( BCIEngineCounterKey.Type.CLASS_FILE_READ_TIME, CLASS_FILE_READ_TIME );
+        recordCounter( BCIEngineCounterKey.Type.CLASS_FILE_READ_TIME, time );
     }
 
     private void recordCounter( BCIEngineCounterKey.Type type, long value )
