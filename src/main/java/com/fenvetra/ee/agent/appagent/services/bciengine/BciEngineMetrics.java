@@ -173,8 +173,7 @@ class BciEngineMetrics implements MetricSink
     private AggregatedMetric createCounter( BCIEngineCounterKey.Type t ) throws Exception
     {
         MetricKeyBuilder  keyBuilder = new MetricKeyBuilder( t );
-        AggregatedMetric ret = metricFactory.getAggregator( keyBuilder.build() );            
-        return ret;
+        return metricFactory.getAggregator( keyBuilder.build() );            
     }
     
     private static void logFailure( Throwable ex, BCIEngineCounterKey.Type type )
