@@ -112,105 +112,105 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
     }
 
     @Override
-    public void incrementNumClassesTransformed(int i) {
-        numClassesTransformed = numClassesTransformed + i;
-        metricHolder.recordClassTransforms(i);
+    public void incrementNumClassesTransformed(int count) {
+        numClassesTransformed = numClassesTransformed + count;
+        metricHolder.recordClassTransforms(count);
     }
 
     @Override
-    public void incrementNumMethodsTransformed(int i) {
-        numMethodsTransformed = numMethodsTransformed + i;
-        metricHolder.recordMethodTransforms(i);
+    public void incrementNumMethodsTransformed(int count) {
+        numMethodsTransformed = numMethodsTransformed + count;
+        metricHolder.recordMethodTransforms(count);
     }
 
     @Override
-    public void incrementNumClassesLoaded(int i) {
-        numClassesLoaded = numClassesLoaded + i;
-        metricHolder.recordClassLoads(i);
+    public void incrementNumClassesLoaded(int count) {
+        numClassesLoaded = numClassesLoaded + count;
+        metricHolder.recordClassLoads(count);
     }
 
     @Override
-    public void incrementNumClassesRetransformed(int i) {
-        numClassesRetransformed = numClassesRetransformed + i;
-        metricHolder.recordClassRetransforms(i);
+    public void incrementNumClassesRetransformed(int count) {
+        numClassesRetransformed = numClassesRetransformed + count;
+        metricHolder.recordClassRetransforms(count);
     }
 
     @Override
-    public void incrementNumValidationFailures(int i) {
-        numValidationFailures = numValidationFailures + i;
-        metricHolder.recordValidationFailures(i);
+    public void incrementNumValidationFailures(int count) {
+        numValidationFailures = numValidationFailures + count;
+        metricHolder.recordValidationFailures(count);
     }
 
     @Override
-    public void incrementNumTimedOutTransformations(int i) {
-        numTimedOutTransformations += i;
-        metricHolder.recordTransformationTimeouts(i);
+    public void incrementNumTimedOutTransformations(int count) {
+        numTimedOutTransformations += count;
+        metricHolder.recordTransformationTimeouts(count);
     }
 
     @Override
-    public void incrementTransformationTime(long l) {
-        metricHolder.recordTransformTime(l);
+    public void incrementTransformationTime(long time) {
+        metricHolder.recordTransformTime(time);
     }
 
     @Override
-    public void incrementNonTransformationTime(long l) {
-        metricHolder.recordNonTransformTime(l);
+    public void incrementNonTransformationTime(long time) {
+        metricHolder.recordNonTransformTime(time);
     }
 
-    public void incrementAbandonedBCICount(int i) {
-        numAbandonedBCI += i;
-        metricHolder.recordAbandonedBcis(i);
+    public void incrementAbandonedBCICount(int count) {
+        numAbandonedBCI += count;
+        metricHolder.recordAbandonedBcis(count);
 
     }
 
-    public void incrementFailedRetransformRequest(int i) {
-        numFailedRetransforms += i;
-        metricHolder.recordFailedRetransformRequests(i);
+    public void incrementFailedRetransformRequest(int count) {
+        numFailedRetransforms += count;
+        metricHolder.recordFailedRetransformRequests(count);
     }
 
-    public void incrementNumberOfBootstrapClassLookups(int i) {
-        numBootstrapLookups += i;
-        metricHolder.recordBootstrapClassLookups(i);
+    public void incrementNumberOfBootstrapClassLookups(int count) {
+        numBootstrapLookups += count;
+        metricHolder.recordBootstrapClassLookups(count);
     }
 
-    public void incrementNumberOfBootstrapRefreshes(int i) {
-        numBootstrapRefreshes += i;
-        metricHolder.recordBootstrapClassRefreshes(i);
+    public void incrementNumberOfBootstrapRefreshes(int count) {
+        numBootstrapRefreshes += count;
+        metricHolder.recordBootstrapClassRefreshes(count);
     }
 
-    public void incrementNumberOfBootstrapClassLoads(int i) {
-        numBootstrapClassLoads += i;
-        metricHolder.recordBootstrapClassLoads(i);
+    public void incrementNumberOfBootstrapClassLoads(int count) {
+        numBootstrapClassLoads += count;
+        metricHolder.recordBootstrapClassLoads(count);
     }
 
-    public void incrementNumberOfBootstrapClassLoadMisses(int i) {
-        numBootstrapClassLoadMisses += i;
-        metricHolder.recordBootstrapClassLoadMisses(i);
+    public void incrementNumberOfBootstrapClassLoadMisses(int count) {
+        numBootstrapClassLoadMisses += count;
+        metricHolder.recordBootstrapClassLoadMisses(count);
     }
 
     @Override
-    public void incrementBackgroundTransformationTime(long l) {
+    public void incrementBackgroundTransformationTime(long time) {
         metricHolder.recordBackgroundTransformations(1);
-        metricHolder.recordBackgroundTransformationTime(l);
+        metricHolder.recordBackgroundTransformationTime(time);
 
     }
 
     @Override
-    public void incrementTimeToCreateMetaData(long l) {
+    public void incrementTimeToCreateMetaData(long time) {
         metricHolder.recordMetaDataObjectsCreated(1);
-        metricHolder.recordMetaDataCreationTime(l);
+        metricHolder.recordMetaDataCreationTime(time);
     }
 
     @Override
-    public void incrementTimeToPurgeMetaData(long l) {
+    public void incrementTimeToPurgeMetaData(long time) {
         metricHolder.recordMetaDataPurgeOperations(1);
-        metricHolder.recordMetaDataPurgeTime(l);
+        metricHolder.recordMetaDataPurgeTime(time);
     }
 
     @Override
-    public void incrementTimeToReadClassFiles(long l) {
+    public void incrementTimeToReadClassFiles(long time) {
         metricHolder.recordClassFileReads(1);
-        metricHolder.recordClassFileReadTime(l);
+        metricHolder.recordClassFileReadTime(time);
     }
 
     @Override
