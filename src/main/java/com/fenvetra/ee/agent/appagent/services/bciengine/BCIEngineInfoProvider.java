@@ -277,29 +277,29 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
                 return sb.toString();
             }
         }
-        InterceptorRegistry pc = mapOfModifiedClassesAndMethods != null
+        InterceptorRegistry registry = mapOfModifiedClassesAndMethods != null
                 ? mapOfModifiedClassesAndMethods.get(className.replace('.', '/'))
                 : null;
-        if (pc == null) {
+        if (registry == null) {
             sb.append(String.format(strings[2], className));
             if (flowControl == 0) {
                 return sb.toString();
             }
         }
-        String[][] nad = pc.describeEntries();
-        for (String[] na : nad) {
+        String[][] entries = registry.describeEntries();
+        for (String[] entry : entries) {
             if (sb.length() > 0) {
                 sb.append("\n");
             }
-            sb.append(na[0]).append(',').append(na[1]);
-            String[] ts = pc.getNames(na[0], na[1]);
-            if (ts != null && ts.length > 0) {
+            sb.append(entry[0]).append(',').append(entry[1]);
+            String[] interceptorNames = registry.getNames(entry[0], entry[1]);
+            if (interceptorNames != null && interceptorNames.length > 0) {
                 sb.append(strings[0]);
-                for (int i = 0; i < ts.length; i++) {
+                for (int i = 0; i < interceptorNames.length; i++) {
                     if (i > 0) {
                         sb.append(',');
                     }
-                    sb.append(ts[i]);
+                    sb.append(interceptorNames[i]);
                     if (flowControl != 0) break;
                 }
             }
@@ -350,11 +350,11 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
 
     @Override
     public String getBCITraceClasses() {
-        String cls = strings[5];
+        String traceClasses = strings[5];
         if (classesToTrace != null) {
-            cls = StringUtils.joinCollection(classesToTrace.keySet());
+            traceClasses = StringUtils.joinCollection(classesToTrace.keySet());
         }
-        return cls;
+        return traceClasses;
     }
 
     @Override
@@ -392,20 +392,20 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
 
     @Override
     public String getBCIWriteClassDirectory() {
-        BciTransformer dc = bciEngineService.getTransformerConfig();
-        String wcd = null;
-        if (dc != null) {
-            wcd = dc.getTransformerName();
+        BciTransformer transformer = bciEngineService.getTransformerConfig();
+        String writeClassDirectory = null;
+        if (transformer != null) {
+            writeClassDirectory = transformer.getTransformerName();
         }
-        return wcd;
+        return writeClassDirectory;
 
     }
 
     @Override
     public void setBCIWriteClassDirectory(String writeClassDirectory) {
-        BciTransformer dc = bciEngineService.getTransformerConfig();
-        if (dc != null) {
-            dc.setTransformerName(writeClassDirectory);
+        BciTransformer transformer = bciEngineService.getTransformerConfig();
+        if (transformer != null) {
+            transformer.setTransformerName(writeClassDirectory);
         }
     }
 
