@@ -227,7 +227,7 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
         }
     }
 
-    public void defineModifiedClassAndMethods(String className, InterceptorRegistry proxy) {
+    public void defineModifiedClassAndMethods(String className, InterceptorRegistry registry) {
         if (detailCollection) {
             if (mapOfModifiedClassesAndMethods == null) {
                 synchronized (this) {
@@ -236,7 +236,7 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
                     }
                 }
             }
-            mapOfModifiedClassesAndMethods.put(className, proxy);
+            mapOfModifiedClassesAndMethods.put(className, registry);
         }
     }
 

@@ -18,5 +18,5 @@ public interface StatsCollector {
     void incrementTimeToReadClassFiles(long time);
 
     /** Keeps the methods the transformer rewrote in a class (while detail collection is on). */
-    void defineModifiedClassAndMethods(String className, InterceptorRegistry proxy);
+    void defineModifiedClassAndMethods(String className, InterceptorRegistry registry);
 }
