@@ -18,7 +18,7 @@ public abstract class BciTransformer implements ClassFileTransformer {
     private final ThreadLocal<Boolean> transforming = new ThreadLocal<>();
     private final List<TransactionClassScanner> listeners = new CopyOnWriteArrayList<>();
     private volatile ClassTransformFilter hook;
-    private volatile String transformerName;
+    private volatile String writeClassDirectory;
 
     protected BciTransformer(AgentContext context, BciEngineService engine) {
         this.context = context;
@@ -35,11 +35,11 @@ public abstract class BciTransformer implements ClassFileTransformer {
 
     /** @return the directory transformed classes are written to, or null. */
     public String getTransformerName() {
-        return transformerName;
+        return writeClassDirectory;
     }
 
-    public void setTransformerName(String transformerName) {
-        this.transformerName = transformerName;
+    public void setTransformerName(String writeClassDirectory) {
+        this.writeClassDirectory = writeClassDirectory;
     }
 
     public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined, ProtectionDomain domain, byte[] classBytes) {
