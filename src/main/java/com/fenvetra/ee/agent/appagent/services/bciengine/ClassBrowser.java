@@ -89,7 +89,7 @@ public class ClassBrowser {
      */
     private static StringMatch bootstrapMatch = new StringMatch(StringMatchType.STARTSWITH, encodedStrings[16]);
 
-    private EngineApi instrumentation;
+    private EngineApi engine;
 
     /**
      * Loaded classes cache.
@@ -97,12 +97,12 @@ public class ClassBrowser {
     private Class[] loadedClasses;
 
     public ClassBrowser(EngineApi engine) {
-        instrumentation = engine;
+        this.engine = engine;
         loadedClasses = engine.getInstrumentation().getAllLoadedClasses();
     }
 
     public void refresh() {
-        loadedClasses = instrumentation.getInstrumentation().getAllLoadedClasses();
+        loadedClasses = engine.getInstrumentation().getAllLoadedClasses();
     }
 
     public Set<String> collectClassNames(int depth, boolean checkBootstrap, StringMatch match) {
