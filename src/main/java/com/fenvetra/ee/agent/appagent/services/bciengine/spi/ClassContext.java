@@ -19,11 +19,11 @@ public class ClassContext {
    private String className;
    private ClassLoader loader;
    private final EngineApi services;
-   private NameMatcher engine;
+   private NameMatcher nameMatcher;
    private static volatile BytecodeTransformer cachedEngine;
 
    // Shared fallback matcher used when no other matcher could be created.
-   private static final NameMatcher nullEngine = new NullNameMatcher();
+   private static final NameMatcher nullMatcher = new NullNameMatcher();
 
    private static final String text = getDecoded(toChars(""));
 
@@ -78,28 +78,28 @@ public class ClassContext {
    private void init() {
       if (clazz != null || !named) {
          // With a class object, or an unnamed class, the matcher is built directly from the class.
-         engine = new ClassObjectMatcher(clazz);
+         nameMatcher = new ClassObjectMatcher(clazz);
       } else {
          // Otherwise describe the class through the engine services.
          cachedEngine = services.getMethodIdentifier();
          if (cachedEngine != null) {
-            TypeDescriptor engineDesc;
+            TypeDescriptor typeDescriptor;
             if (clazz != null) {
-               engineDesc = cachedEngine.transformClass(clazz, bytes);
+               typeDescriptor = cachedEngine.transformClass(clazz, bytes);
             } else {
-               engineDesc = cachedEngine.transformBytes(className, bytes, loader);
+               typeDescriptor = cachedEngine.transformBytes(className, bytes, loader);
             }
-            if (engineDesc != null) {
-               engine = BciEngineFactory.createProbe(engineDesc);
+            if (typeDescriptor != null) {
+               nameMatcher = BciEngineFactory.createProbe(typeDescriptor);
             }
          }
       }
 
       // If we couldn't find an engine, then use null one and log a message.
-      if (engine == null) {
+      if (nameMatcher == null) {
          String name = className != null ? className : clazz.getName();
          logger.warn(String.format(text, name));
-         engine = nullEngine;
+         nameMatcher = nullMatcher;
       }
    }
 
@@ -109,7 +109,7 @@ public class ClassContext {
     * @return The name matcher associated with this class.
     */
    public NameMatcher getEngine() {
-      return engine;
+      return nameMatcher;
    }
 
    /** The class as the class conditions query it. */
@@ -118,12 +118,12 @@ public class ClassContext {
    }
 
    public boolean hasName(String name) {
-      String own = engine.getPattern();
+      String own = nameMatcher.getPattern();
       return own != null && ClassNameUtils.toClassName(own).equals(ClassNameUtils.toClassName(name));
    }
 
    public boolean hasSuperType(String name) {
-      return engine.matchesNameExact(name);
+      return nameMatcher.matchesNameExact(name);
    }
 
    /**
@@ -131,12 +131,12 @@ public class ClassContext {
     * of both annotation and interface rules): from the class object, or else from the class's own metadata.
     */
    public boolean matchesAnnotation(StringMatch match) {
-      return engine.matchesPrefixPattern(match) || (clazz != null ? ReflectionUtil.isAnnotatedWith(clazz, match) : engine.matchesPattern(match));
+      return nameMatcher.matchesPrefixPattern(match) || (clazz != null ? ReflectionUtil.isAnnotatedWith(clazz, match) : nameMatcher.matchesPattern(match));
    }
 
    /** Whether a call on this class can reach a type the pattern takes: the class or one of its ancestors. */
    public boolean matchesCall(StringMatch match) {
-      return engine.matchesPattern(match);
+      return nameMatcher.matchesPattern(match);
    }
 
    /**
