@@ -19,45 +19,45 @@ public abstract class ThreadContextInterceptor implements IInlineInterceptor {
         contextStack = new ThreadLocal<Stack<TransformRecord>>();
     }
 
-    protected static void setDuration(long startTime) {
-        TransformRecord tp = ThreadContextInterceptor.currentContext.get();
+    protected static void setDuration(long duration) {
+        TransformRecord record = ThreadContextInterceptor.currentContext.get();
 
-        if (tp != null) {
-            tp.duration = startTime;
+        if (record != null) {
+            record.duration = duration;
         }
     }
 
     protected static long getDuration() {
-        TransformRecord tp = ThreadContextInterceptor.currentContext.get();
+        TransformRecord record = ThreadContextInterceptor.currentContext.get();
 
-        if (tp != null) {
-            return tp.duration;
+        if (record != null) {
+            return record.duration;
         }
 
         return 0;
     }
 
     protected static byte[] getPayload() {
-        TransformRecord tp = ThreadContextInterceptor.currentContext.get();
+        TransformRecord record = ThreadContextInterceptor.currentContext.get();
 
-        if (tp != null) {
-            return tp.classBytes;
+        if (record != null) {
+            return record.classBytes;
         }
 
         return null;
     }
 
     protected static int getDepth() {
-        TransformRecord tp = ThreadContextInterceptor.currentContext.get();
+        TransformRecord record = ThreadContextInterceptor.currentContext.get();
 
-        return tp != null ? tp.length : 0;
+        return record != null ? record.length : 0;
     }
 
     protected static IBootTransactionContext getTransactionContext() {
-        TransformRecord tp = ThreadContextInterceptor.currentContext.get();
+        TransformRecord record = ThreadContextInterceptor.currentContext.get();
 
-        if (tp != null) {
-            return tp.transactionContext;
+        if (record != null) {
+            return record.transactionContext;
         }
 
         return null;
@@ -65,25 +65,25 @@ public abstract class ThreadContextInterceptor implements IInlineInterceptor {
 
 
     protected static void setTransactionContext(IBootTransactionContext txCtx) {
-        TransformRecord tp = ThreadContextInterceptor.currentContext.get();
+        TransformRecord record = ThreadContextInterceptor.currentContext.get();
 
-        if (tp != null) {
-            tp.transactionContext = txCtx;
+        if (record != null) {
+            record.transactionContext = txCtx;
         }
     }
 
 
     public void methodStart(Object thisObject, String className, String methodName, Object[] params, int callStack, Object instance) {
         int stateFlag = AgentRuntimeFlags.stateFlag ? 1 : 0;
-        TransformRecord tp = new TransformRecord(this, params);
-        Stack<TransformRecord> st = ThreadContextInterceptor.contextStack.get();
-        if (st == null) {
-            st = new Stack<TransformRecord>();
-            contextStack.set(st);
+        TransformRecord record = new TransformRecord(this, params);
+        Stack<TransformRecord> stack = ThreadContextInterceptor.contextStack.get();
+        if (stack == null) {
+            stack = new Stack<TransformRecord>();
+            contextStack.set(stack);
         }
 
-        st.push(tp);
-        ThreadContextInterceptor.currentContext.set(tp);
+        stack.push(record);
+        ThreadContextInterceptor.currentContext.set(record);
         methodEntryTemplateNonInline();
         if (AgentRuntimeFlags.counter != 0) {
             stateFlag++;
@@ -92,8 +92,8 @@ public abstract class ThreadContextInterceptor implements IInlineInterceptor {
     }
 
     public void methodEnd(Object thisObject, String className, String methodName, Object[] params, Throwable exception, Object retValue, int callStack, Object instance) {
-        Stack<TransformRecord> st = ThreadContextInterceptor.contextStack.get();
-        if (st == null || st.size() == 0) {
+        Stack<TransformRecord> stack = ThreadContextInterceptor.contextStack.get();
+        if (stack == null || stack.size() == 0) {
             return;
         }
         try {
@@ -110,8 +110,8 @@ public abstract class ThreadContextInterceptor implements IInlineInterceptor {
                 methodExitExceptionTemplateNonInline();
             }
         } finally {
-            st.pop();
-            ThreadContextInterceptor.currentContext.set(st.size() > 0 ? st.peek() : null);
+            stack.pop();
+            ThreadContextInterceptor.currentContext.set(stack.size() > 0 ? stack.peek() : null);
         }
     }
 
