@@ -137,9 +137,9 @@ public class MethodDescriptor
 		this.deprecatedFlag=deprecated;
 	}
 	
-	public void setDescription(final String string) 
+	public void setDescription(final String description) 
 	{
-		this.description=string;
+		this.description=description;
 	}
 	
 	
