@@ -15,8 +15,8 @@ public class AndRule extends MethodRule {
         .intern();
 
     @Override
-    public boolean matches(ClassIdentity identity, ClassContext context, MethodDescriptor ci) {
-        return left.matchAndRecord(identity, context, ci) && right.matchAndRecord(identity, context, ci);
+    public boolean matches(ClassIdentity identity, ClassContext context, MethodDescriptor method) {
+        return left.matchAndRecord(identity, context, method) && right.matchAndRecord(identity, context, method);
     }
 
     @Override

@@ -6,10 +6,10 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
  */
 public abstract class MethodRule extends InstrumentationReporter {
 
-    public abstract boolean matches(ClassIdentity identity, ClassContext context, MethodDescriptor ci);
+    public abstract boolean matches(ClassIdentity identity, ClassContext context, MethodDescriptor method);
 
-    public boolean matchAndRecord(ClassIdentity identity, ClassContext context, MethodDescriptor ci) {
-        boolean matched = matches(identity, context, ci);
+    public boolean matchAndRecord(ClassIdentity identity, ClassContext context, MethodDescriptor method) {
+        boolean matched = matches(identity, context, method);
         report(matched, this, identity.getClassName());
         return matched;
     }

@@ -11,10 +11,10 @@ public class ParameterMatchRule extends MethodRule {
     }
 
     @Override
-    public boolean matches(ClassIdentity identity, ClassContext context, MethodDescriptor ci) {
-        if (ci.getParameters() != null) {
-            for (int i = 0; i < ci.getParameters().length; i++) {
-                if (stringMatch.matchString(ci.getParameters()[i].getName())) {
+    public boolean matches(ClassIdentity identity, ClassContext context, MethodDescriptor method) {
+        if (method.getParameters() != null) {
+            for (int i = 0; i < method.getParameters().length; i++) {
+                if (stringMatch.matchString(method.getParameters()[i].getName())) {
                     return true;
                 }
             }
