@@ -22,9 +22,9 @@ public class ExactNameMatch extends MethodRule {
    @Override
    public boolean matches(ClassIdentity c, ClassContext dc, MethodDescriptor md) {
       // We match on either of the two forms of the name.
-      String methodName = md.getName();
-      return name.equals(ClassNameUtils.toClassName(methodName))
-            || name.equals(ClassNameUtils.toInternalName(methodName));
+      String superName = md.getName();
+      return name.equals(ClassNameUtils.toClassName(superName))
+            || name.equals(ClassNameUtils.toInternalName(superName));
    }
 
    @Override

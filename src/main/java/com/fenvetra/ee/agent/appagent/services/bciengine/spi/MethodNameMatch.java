@@ -17,9 +17,9 @@ public class MethodNameMatch extends MethodRule {
    @Override
    public boolean matches(ClassIdentity c, ClassContext dc, MethodDescriptor md) {
       // We match on either of the two forms of the name.
-      String methodName = md.getName();
-      return matcher.matchString(ClassNameUtils.toClassName(methodName))
-            || matcher.matchString(ClassNameUtils.toInternalName(methodName));
+      String superName = md.getName();
+      return matcher.matchString(ClassNameUtils.toClassName(superName))
+            || matcher.matchString(ClassNameUtils.toInternalName(superName));
    }
 
    @Override
