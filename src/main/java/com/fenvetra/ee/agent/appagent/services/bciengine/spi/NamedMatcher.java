@@ -11,9 +11,9 @@ public class NamedMatcher extends InstrumentationRule {
 
    private StringMatch match;
 
-   public NamedMatcher(String uri) {
+   public NamedMatcher(String className) {
 
-      StringMatch thisMatches = new StringMatch(StringMatchType.EQUALS, uri);
+      StringMatch thisMatches = new StringMatch(StringMatchType.EQUALS, className);
       match = thisMatches;
       ClassNameMatch settings = new ClassNameMatch(thisMatches);
       setSettings(settings);
@@ -21,14 +21,14 @@ public class NamedMatcher extends InstrumentationRule {
       setFilter(trailingFilter);
       setScope(new AlwaysMatcher());
 
-      StringMatcher stringMatcher = new StringMatcher(uri.replace(".", "/"));
+      StringMatcher stringMatcher = new StringMatcher(className.replace(".", "/"));
       setMatcher(stringMatcher);
 
       setMatcher(new AcceptAllMatcher());
    }
 
-   public NamedMatcher(String uri, String[] names) {
-      this(uri);
+   public NamedMatcher(String className, String[] names) {
+      this(className);
       Set<String> nameSet = CollectionUtils2.hashSetOf( names);
 
       SetNameMatcher nameMatcher = new SetNameMatcher(nameSet);
@@ -42,10 +42,10 @@ public class NamedMatcher extends InstrumentationRule {
       setMatcher(new StringMatchFilter2(stringMatch));
    }
 
-   public NamedMatcher(String uri, StringMatch methodRule, boolean flag) {
-      this(uri);
+   public NamedMatcher(String className, StringMatch methodRule, boolean ignoreParams) {
+      this(className);
 
-      setMatcher(new StringMatchFilter2(methodRule, flag));
+      setMatcher(new StringMatchFilter2(methodRule, ignoreParams));
    }
 
    public NamedMatcher(String className, AbstractMatcher methodRule) {
@@ -58,8 +58,8 @@ public class NamedMatcher extends InstrumentationRule {
       setMatcher(RuleBuilder.buildComposite(witnesses));
    }
 
-   public NamedMatcher(String uri, RuleDescriptor methodRule) {
-      this(uri);
+   public NamedMatcher(String className, RuleDescriptor methodRule) {
+      this(className);
 
       setMatcher(RuleBuilder.toRule(methodRule));
    }
