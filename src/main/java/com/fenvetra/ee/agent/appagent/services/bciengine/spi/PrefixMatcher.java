@@ -117,11 +117,11 @@ public class PrefixMatcher extends InstrumentationRule {
    }
 
 
-      public PrefixMatcher(String uri, MethodMatcher stringMatch1, RuleDescriptor filter) {
+      public PrefixMatcher(String uri, MethodMatcher scope, RuleDescriptor method) {
       this(uri);
 
-      setScope(stringMatch1);
-      setMatcher(RuleBuilder.toRule(filter));
+      setScope(scope);
+      setMatcher(RuleBuilder.toRule(method));
    }
 
 
