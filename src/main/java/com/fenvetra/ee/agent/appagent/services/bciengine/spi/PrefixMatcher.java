@@ -16,8 +16,7 @@ public class PrefixMatcher extends InstrumentationRule {
       AnnotationRule m = new AnnotationRule(stringMatch);
       setSettings(m);
 
-      StringMatcher internalNameMatche = new StringMatcher(uri.replace(".", "/"));
-      setMatcher(internalNameMatche);
+      setMatcher(new StringMatcher(uri.replace(".", "/")));
       setFilter(new AlwaysMatchRule());
       setScope(m_alwaysMatch);
 
