@@ -9,8 +9,8 @@ public class SetNameMatcher extends AbstractMatcher {
 	Set<String> names = null;
 	static final Logger log = Logger.getLogger(decode(toChars("")));
 
-	public SetNameMatcher(Set<String> name) {
-		this.names = name;
+	public SetNameMatcher(Set<String> names) {
+		this.names = names;
 
 	}
 
