@@ -88,8 +88,8 @@ class ClassObjectMatcher implements NameMatcher {
         return ReflectionUtil.hasInterfaceMatching(targetClass, match);
     }
 
-    public boolean matchesSuffix(String method) {
-        return ReflectionUtil.hasInterfaceName(targetClass, method);
+    public boolean matchesSuffix(String interfaceName) {
+        return ReflectionUtil.hasInterfaceName(targetClass, interfaceName);
     }
 
     public boolean matchesAnyPattern(StringMatch match) {
@@ -105,8 +105,8 @@ class ClassObjectMatcher implements NameMatcher {
         return targetClass != null ? targetClass.getName() : null;
     }
 
-    public boolean matchesPrefix(String methodName) {
-        return ReflectionUtil.isSubtypeNamed(targetClass, methodName);
+    public boolean matchesPrefix(String typeName) {
+        return ReflectionUtil.isSubtypeNamed(targetClass, typeName);
     }
 
     public String[] filterNames(String[] toBeFiltered) {
