@@ -27,10 +27,8 @@ class ClassObjectMatcher implements NameMatcher {
         Class<?> toCheck;
 
         try {
-            Class<?> targetPattern;
             className = ClassNameUtils.toClassName(className);
-            targetPattern = ClassResolver.resolve(targetClass, className);
-            toCheck = targetPattern;
+            toCheck = ClassResolver.resolve(targetClass, className);
         }
         catch (ClassNotFoundException ignored) {
 
@@ -49,10 +47,8 @@ class ClassObjectMatcher implements NameMatcher {
         Class<?> toCheck;
 
         try {
-            Class<?> targetPattern;
             className = ClassNameUtils.toClassName(className);
-            targetPattern = ClassResolver.resolve(targetClass, className);
-            toCheck = targetPattern;
+            toCheck = ClassResolver.resolve(targetClass, className);
         }
         catch (ClassNotFoundException ignored) {
 
