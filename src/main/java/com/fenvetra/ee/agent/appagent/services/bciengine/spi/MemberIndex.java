@@ -114,10 +114,10 @@ public class MemberIndex {
 	 * @return true if index match
 	 */
 	public boolean containsRaw(String slashedClass, String mname, String vmSig) {
-		ConcurrentSetImpl<MemberKey> entries = getEntries().get(slashedClass);
-		if (entries == null)
+		ConcurrentSetImpl<MemberKey> bucket = getEntries().get(slashedClass);
+		if (bucket == null)
 			return false;
-		return entries.contains(new MemberKey(mname, vmSig));
+		return bucket.contains(new MemberKey(mname, vmSig));
 	}
 	
 	public boolean equals(Object o) {
