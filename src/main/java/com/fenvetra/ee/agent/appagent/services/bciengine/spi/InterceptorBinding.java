@@ -8,7 +8,7 @@ import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.InterceptorClassRegis
  */
 public class InterceptorBinding extends InstrumentationPoint {
 
-    private static final AbstractMatcher defaultFactory = new AcceptAllMatcher();
+    private static final AbstractMatcher defaultMatcher = new AcceptAllMatcher();
 
     static {
         InterceptorClassRegistryBoot.bindClass(Interceptor.class.getName(), Interceptor.class);
@@ -20,7 +20,7 @@ public class InterceptorBinding extends InstrumentationPoint {
 
     public InterceptorBinding(MethodMatcher methodMatcher, Condition2 classScopeCondition,
             MethodRule custom, String[] classNames, String[] methodNames) {
-        super(new InstrumentationRule(methodMatcher, classScopeCondition, custom, defaultFactory),
+        super(new InstrumentationRule(methodMatcher, classScopeCondition, custom, defaultMatcher),
                 Interceptor.class);
         this.classNames = classNames;
         this.methodNames = methodNames;
