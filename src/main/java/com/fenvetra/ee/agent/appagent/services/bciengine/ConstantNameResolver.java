@@ -26,9 +26,9 @@ public String nameOf(int code) {
     for (int i = 0; i < declaredFields.length; ++i) {
       Field field = declaredFields[i];
       try {
-        Object obj = field.get(null);
-        if (obj instanceof Integer) {
-          if (((Integer) obj).intValue() == code) {
+        Object value = field.get(null);
+        if (value instanceof Integer) {
+          if (((Integer) value).intValue() == code) {
             retVal = field.getName() + "" + code + "";
             nameCache.put(code, retVal);
             return retVal;
