@@ -8,9 +8,9 @@ public class ThreadDumpException extends Exception {
 
 	private Thread thread;
 
-	public ThreadDumpException(DumpReason reason, Thread t) {
+	public ThreadDumpException(DumpReason reason, Thread thread) {
 		super(String.format(strings[0], reason));
-		this.thread = t;
+		this.thread = thread;
 	}
 
 	public void logError(Logger logger) {
@@ -25,15 +25,15 @@ public class ThreadDumpException extends Exception {
 	 * @return the id, name and stack trace of the thread, or a fallback text
 	 */
 	public String getThreadDump() {
-		StringBuilder sb2 = null;
+		StringBuilder dump = null;
 		String result = strings[2];
 
 		if (thread != null) {
 			try {
-				sb2 = new StringBuilder();
-				sb2.append(String.format(strings[3], thread.getId(), thread.getName()));
-				sb2.append(StackTraceUtils.format(thread.getStackTrace()));
-				result = sb2.toString();
+				dump = new StringBuilder();
+				dump.append(String.format(strings[3], thread.getId(), thread.getName()));
+				dump.append(StackTraceUtils.format(thread.getStackTrace()));
+				result = dump.toString();
 			} catch (Throwable t) {
 				result = String.format(strings[1], t);
 			}
