@@ -75,13 +75,13 @@ public class XmlRuleLoader implements RuleSource
         }
         Element matchEl = XmlUtil.getChildElement((Node) rule, messages[10]);
         POJOMatchType matchType = POJOMatchTypeParser.parse(matchEl.getAttribute(messages[7]));
-        String className2 = XmlUtil.getChildText((Node) matchEl, messages[12]);
+        String matchClassName = XmlUtil.getChildText((Node) matchEl, messages[12]);
         Element methodElement = XmlUtil.getChildElement((Node) rule, messages[6]);
         String methodName = XmlUtil.getChildText((Node) methodElement, messages[12]);
         String methodArgs = XmlUtil.getChildText((Node) methodElement, messages[4]);
         String modifier = XmlUtil.getChildText((Node) methodElement, messages[5]);
         Element holderElement = XmlUtil.getChildElement((Node) rule, messages[8]);
-        InstrumentationRule matcher = MatchFactory.createMatcher(matchType, className2, methodName,
+        InstrumentationRule matcher = MatchFactory.createMatcher(matchType, matchClassName, methodName,
                 XmlRuleLoader.splitList(methodArgs), false, modifier, LOG);
         Class clazz = MatchFactory.findInterceptorClass(className);
         if (clazz != null)
