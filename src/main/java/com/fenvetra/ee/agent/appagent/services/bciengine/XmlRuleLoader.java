@@ -35,7 +35,7 @@ public class XmlRuleLoader implements RuleSource
         LOG.info(messages[2] + interceptorsFile);
         try
         {
-            Node rulesElement = (Node) XmlUtil.parseFile(interceptors).getDocumentElement();
+            Node rulesElement = XmlUtil.parseFile(interceptors).getDocumentElement();
             Iterator<?> nodes = XmlUtil.getChildElements(rulesElement, messages[0]).iterator();
             while (nodes.hasNext())
             {
@@ -66,21 +66,21 @@ public class XmlRuleLoader implements RuleSource
     public static InstrumentationPoint parseRule(Element rule, String file)
     {
         int flag = AgentRuntimeFlags.parseControlFlag;
-        String interceptorId = XmlUtil.getChildText((Node) rule, messages[11]);
+        String interceptorId = XmlUtil.getChildText(rule, messages[11]);
         String className = interceptorId == null ? null : InterceptorClassRegistryBoot.getInterceptorClassName(interceptorId);
         if (className == null)
         {
             LOG.warn(String.format(messages[3], interceptorId, file, messages[11]));
             return null;
         }
-        Element matchEl = XmlUtil.getChildElement((Node) rule, messages[10]);
+        Element matchEl = XmlUtil.getChildElement(rule, messages[10]);
         POJOMatchType matchType = POJOMatchTypeParser.parse(matchEl.getAttribute(messages[7]));
-        String matchClassName = XmlUtil.getChildText((Node) matchEl, messages[12]);
-        Element methodElement = XmlUtil.getChildElement((Node) rule, messages[6]);
-        String methodName = XmlUtil.getChildText((Node) methodElement, messages[12]);
-        String methodArgs = XmlUtil.getChildText((Node) methodElement, messages[4]);
-        String modifier = XmlUtil.getChildText((Node) methodElement, messages[5]);
-        Element holderElement = XmlUtil.getChildElement((Node) rule, messages[8]);
+        String matchClassName = XmlUtil.getChildText(matchEl, messages[12]);
+        Element methodElement = XmlUtil.getChildElement(rule, messages[6]);
+        String methodName = XmlUtil.getChildText(methodElement, messages[12]);
+        String methodArgs = XmlUtil.getChildText(methodElement, messages[4]);
+        String modifier = XmlUtil.getChildText(methodElement, messages[5]);
+        Element holderElement = XmlUtil.getChildElement(rule, messages[8]);
         InstrumentationRule matcher = MatchFactory.createMatcher(matchType, matchClassName, methodName,
                 XmlRuleLoader.splitList(methodArgs), false, modifier, LOG);
         Class clazz = MatchFactory.findInterceptorClass(className);
