@@ -44,13 +44,13 @@ public class AsyncEventDispatcher {
 		this.scheduler = scheduler;
 	}
 
-	public void scheduleEvent(ClassIdentity ci, Rule rule) {
-		ListenerNotifier ln = new ListenerNotifier(ci, rule, null);
+	public void scheduleEvent(ClassIdentity identity, Rule rule) {
+		ListenerNotifier ln = new ListenerNotifier(identity, rule, null);
 		scheduler.schedule(ln, 0L, AgentTimeUnit.SECONDS);
 	}
 
-	public void scheduleDetailedEvent(ClassIdentity ci, ClassContext cc, MethodDescriptor methodDescriptor, Rule rule) {
-		HandlerInvoker hi = new HandlerInvoker(ci, cc, methodDescriptor, rule, null);
+	public void scheduleDetailedEvent(ClassIdentity identity, ClassContext classContext, MethodDescriptor methodDescriptor, Rule rule) {
+		HandlerInvoker hi = new HandlerInvoker(identity, classContext, methodDescriptor, rule, null);
 		scheduler.schedule(hi, 0L, AgentTimeUnit.SECONDS);
 	}
 
