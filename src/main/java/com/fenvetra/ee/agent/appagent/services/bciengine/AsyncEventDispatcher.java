@@ -45,13 +45,11 @@ public class AsyncEventDispatcher {
 	}
 
 	public void scheduleEvent(ClassIdentity identity, Rule rule) {
-		ListenerNotifier ln = new ListenerNotifier(identity, rule, null);
-		scheduler.schedule(ln, 0L, AgentTimeUnit.SECONDS);
+		scheduler.schedule(new ListenerNotifier(identity, rule, null), 0L, AgentTimeUnit.SECONDS);
 	}
 
 	public void scheduleDetailedEvent(ClassIdentity identity, ClassContext classContext, MethodDescriptor methodDescriptor, Rule rule) {
-		HandlerInvoker hi = new HandlerInvoker(identity, classContext, methodDescriptor, rule, null);
-		scheduler.schedule(hi, 0L, AgentTimeUnit.SECONDS);
+		scheduler.schedule(new HandlerInvoker(identity, classContext, methodDescriptor, rule, null), 0L, AgentTimeUnit.SECONDS);
 	}
 
 	static Logger getLogger() {
