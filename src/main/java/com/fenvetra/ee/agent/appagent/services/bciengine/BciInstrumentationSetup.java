@@ -88,28 +88,28 @@ class BciInstrumentationSetup
     }
 
     void registerRules() {
-        final InstrumentationPoint interceptor1 = new InstrumentationPoint(new PrefixMatcher(intfName, hookClassNames), BciEngineInitInterceptor.class);
-        this.registry.getHookRegistry().addTarget(interceptor1);
+        final InstrumentationPoint prefixPoint = new InstrumentationPoint(new PrefixMatcher(intfName, hookClassNames), BciEngineInitInterceptor.class);
+        this.registry.getHookRegistry().addTarget(prefixPoint);
         final List<RuleDescriptor> rules = Arrays.asList(allRules);
         final InheritanceMatcher rule = new InheritanceMatcher(superName, rules);
-        final InstrumentationPoint interceptor2 = new InstrumentationPoint(rule, BciEngineInitInterceptor.class);
-        this.registry.getHookRegistry().addTarget(interceptor2);
-        final StringMatch sm = new StringMatch(StringMatchType.EQUALS, hookClassNames[0]);
-        final NamedMatcher nm = new NamedMatcher(primaryClassName, sm);
-        final InstrumentationPoint interceptor3 = new InstrumentationPoint(nm, BciEngineInitInterceptor.class);
-        this.registry.getHookRegistry().addTarget(interceptor3);
+        final InstrumentationPoint inheritancePoint = new InstrumentationPoint(rule, BciEngineInitInterceptor.class);
+        this.registry.getHookRegistry().addTarget(inheritancePoint);
+        final StringMatch match = new StringMatch(StringMatchType.EQUALS, hookClassNames[0]);
+        final NamedMatcher namedMatcher = new NamedMatcher(primaryClassName, match);
+        final InstrumentationPoint namedPoint = new InstrumentationPoint(namedMatcher, BciEngineInitInterceptor.class);
+        this.registry.getHookRegistry().addTarget(namedPoint);
     }
 
     void transformClasses() {
         final int debug = AgentRuntimeFlags.debugLoadTimeTransform;
-        final ClassFileTransformer trans = this.registry.getTransformerConfig();
+        final ClassFileTransformer transformer = this.registry.getTransformerConfig();
         final ProtectionDomain domain = this.getClass().getProtectionDomain();
         final URLClassLoader uloader = new URLClassLoader(new URL[0], this.loader);
         for (final String clazzName : bootstrapClassNames) {
             final byte[] classdata = this.readClassBytes(clazzName);
             if (classdata != null) {
                 try {
-                    trans.transform(uloader, clazzName.replace('.', '/'), null, domain, classdata);
+                    transformer.transform(uloader, clazzName.replace('.', '/'), null, domain, classdata);
                 }
                 catch (IllegalClassFormatException ex) {
                     BciInstrumentationSetup.log.error(String.format(decodedStrings[2], ex, clazzName), ex);
