@@ -68,7 +68,7 @@ public final class BciEngineService
     private static final String loaderExcludeKey;
     private static final Class<?>[] bootstrapClasses;
     final private TransformationService transformationChain = new TransformationService(this);
-    private AgentContext engine;
+    private AgentContext hookRegistry;
     private BciTransformer classTransformer;
     private Instrumentation instrumentation;
     private DataDescriptor configData;
@@ -174,13 +174,13 @@ public final class BciEngineService
         this.instrumentController = new InstrumentationController(this.serviceContext, null, this.instrumentation, this);
         TimedExecutor timedExecutor = agent.getTimedExecutor();
         InstrumentationLog instrumentationLog = new InstrumentationLog(this.logManager);
-        this.engine = new AgentContext(instrumentationLog, this.logManager, timedExecutor);
-        this.engine.setEngineService(this);
+        this.hookRegistry = new AgentContext(instrumentationLog, this.logManager, timedExecutor);
+        this.hookRegistry.setEngineService(this);
         this.transactionMonitor = new TransactionClassScanner(this.instrumentation, this, this.transactionState);
-        this.classTransformer = BciEngineFactory.createInvoker(this.engine, this);
+        this.classTransformer = BciEngineFactory.createInvoker(this.hookRegistry, this);
         this.classTransformer.registerHook(getClassProvider());
         this.classTransformer.registerListener(this.transactionMonitor);
-        this.watchdog = new LogFileScanner(2, 500, this.engine);
+        this.watchdog = new LogFileScanner(2, 500, this.hookRegistry);
         this.logManager.setScanner(this.watchdog);
         loadPropertyMatchers();
     }
@@ -256,7 +256,7 @@ public final class BciEngineService
         MetricsCollector metricsCollector = MetricsCollector.getInstance();
         metricsCollector.setEnabled(StringUtils.getBoolean((String) descriptor.getProperties().get(messages[9]), metricsCollector.isEnabled()));
         metricsCollector.setBufferSizeMb(StringUtils.parseIntOrDefault((String) descriptor.getProperties().get(messages[0]), metricsCollector.getBufferSizeMb()));
-        this.engine.updateClassFilters(StringUtils.splitTokensList((String) descriptor.getProperties().get(messages[11])));
+        this.hookRegistry.updateClassFilters(StringUtils.splitTokensList((String) descriptor.getProperties().get(messages[11])));
         if (!StringUtils.getBoolean((String) descriptor.getProperties().get(messages[8]), false)) {
             this.instrumentController.registerTransformer(this.classTransformer);
             if (mode != 0) {
@@ -267,8 +267,8 @@ public final class BciEngineService
             LOG.info(messages[10]);
         }
         if (descriptor.getClassFilters() != null)
-            this.engine.updateClassFilters(descriptor.getClassFilters());
-        KernelServices.getInstance().setEngineEnabled(this.engine, this.ruleEvaluator.getBoolean(messages[6], false, logAdapter));
+            this.hookRegistry.updateClassFilters(descriptor.getClassFilters());
+        KernelServices.getInstance().setEngineEnabled(this.hookRegistry, this.ruleEvaluator.getBoolean(messages[6], false, logAdapter));
         String includedNames = (String) descriptor.getProperties().get(messages[5]);
         if (includedNames != null)
             this.includedClassNames = parseClassNameSet(includedNames);
@@ -356,7 +356,7 @@ public final class BciEngineService
     }
 
     public InstrumentationRegistry2 getHookRegistry() {
-        return this.engine;
+        return this.hookRegistry;
     }
 
     public BciTransformer getTransformerConfig() {
@@ -506,7 +506,7 @@ public final class BciEngineService
         }
         if (propertyName.equals(messages[6])) {
             boolean disabled = StringUtils.getBoolean(value, false);
-            this.engine.setEnabled(disabled);
+            this.hookRegistry.setEnabled(disabled);
             if (mode == 0) return;
         }
         if (propertyName.equals(messages[14])) {
@@ -526,11 +526,11 @@ public final class BciEngineService
             if (mode == 0) return;
         }
         if (propertyName.equals(messages[11])) {
-            this.engine.updateClassFilters(StringUtils.splitTokensList(value));
+            this.hookRegistry.updateClassFilters(StringUtils.splitTokensList(value));
             if (mode == 0) return;
         }
         if (propertyName.equals(messages[15])) {
-            String[] classNames = this.engine.addClassFilters(StringUtils.splitTokensList(value));
+            String[] classNames = this.hookRegistry.addClassFilters(StringUtils.splitTokensList(value));
             if ((classNames != null) && (classNames.length > 0)) {
                 LOG.info(messages[33] + StringUtils.joinArrayWith(classNames, messages[35]) + "");
                 try {
@@ -761,7 +761,7 @@ public final class BciEngineService
     }
 
     public void registerClassRules(Class<?> type, List<InstrumentationPoint[]> rules) {
-        this.engine.registerClassRules(type, rules);
+        this.hookRegistry.registerClassRules(type, rules);
     }
 
     public boolean isExcludedClassName(String className) {
@@ -816,11 +816,11 @@ public final class BciEngineService
     }
 
     public void setEnabled(boolean disabled) {
-        this.engine.setEnabled(disabled);
+        this.hookRegistry.setEnabled(disabled);
     }
 
     public boolean isEnabled() {
-        return this.engine.isEnabled();
+        return this.hookRegistry.isEnabled();
     }
 
     public ClassTransformFilter getClassProvider() {
