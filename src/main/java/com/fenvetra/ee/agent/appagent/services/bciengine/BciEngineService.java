@@ -101,7 +101,7 @@ public final class BciEngineService
     private volatile boolean loaderPropResult;
     private static final String loaderSystemPropertyKey;
     private volatile Set<String> loaderNames;
-    private volatile BootClassCache bciHelper;
+    private volatile BootClassCache bootClassCache;
     private BCIEngineInfoProvider infoProvider;
     private final ThreadLocalRegistry<Boolean> tracingFlag = new ThreadLocalRegistry<>();
     private static final Boolean trueValue;
@@ -893,13 +893,13 @@ public final class BciEngineService
     }
 
     public BootClassCache getDefaultMatcher() {
-        BootClassCache cache = this.bciHelper;
+        BootClassCache cache = this.bootClassCache;
         if (cache == null) {
             synchronized (this) {
-                if (this.bciHelper == null) {
-                    this.bciHelper = new BootClassCache(this.instrumentation, this);
+                if (this.bootClassCache == null) {
+                    this.bootClassCache = new BootClassCache(this.instrumentation, this);
                 }
-                cache = this.bciHelper;
+                cache = this.bootClassCache;
             }
         }
         return cache;
