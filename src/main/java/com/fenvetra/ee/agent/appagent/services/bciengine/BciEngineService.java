@@ -109,7 +109,7 @@ public final class BciEngineService
     private String traceClassNames;
     private volatile Set<String> includedClassNames;
     private AgentConfig agentConfig;
-    private volatile AsyncClassTransformer transformationCache;
+    private volatile AsyncClassTransformer asyncTransformer;
     private volatile Set<String> excludedPackages;
     private volatile MetricSink metricSink;
     private volatile boolean tracingAll;
@@ -923,14 +923,14 @@ public final class BciEngineService
     }
 
     public AsyncClassTransformer getBciOptions() {
-        if (this.transformationCache == null) {
+        if (this.asyncTransformer == null) {
             synchronized (this) {
-                if (this.transformationCache == null) {
-                    this.transformationCache = new AsyncClassTransformer(this);
+                if (this.asyncTransformer == null) {
+                    this.asyncTransformer = new AsyncClassTransformer(this);
                 }
             }
         }
-        return this.transformationCache;
+        return this.asyncTransformer;
     }
 
     private static char[] toScrambledChars(String value) {
