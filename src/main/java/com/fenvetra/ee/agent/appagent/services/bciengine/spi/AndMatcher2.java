@@ -8,11 +8,11 @@ public class AndMatcher2
   private MethodMatcher first;
   private MethodMatcher second;
 
-  public AndMatcher2(MethodMatcher m1, MethodMatcher m2) {
-    if (m1 == null || m2 == null)
+  public AndMatcher2(MethodMatcher first, MethodMatcher second) {
+    if (first == null || second == null)
       throw new IllegalArgumentException(messages[0]);
-    first = m1;
-    second = m2;
+    this.first = first;
+    this.second = second;
   }
 
   @Override

@@ -6,8 +6,8 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 public class NotCondition extends Condition2 {
    private final Condition2 inner;
 
-   public NotCondition(Condition2 c) {
-      this.inner = c;
+   public NotCondition(Condition2 inner) {
+      this.inner = inner;
    }
 
    @Override

@@ -7,12 +7,12 @@ public class OrCondition extends Condition2 {
    private Condition2 left, right;
    private static final String prefix = xxor("");
 
-   public OrCondition(Condition2 l, Condition2 r) {
-      if (l == null || r == null) {
+   public OrCondition(Condition2 left, Condition2 right) {
+      if (left == null || right == null) {
          throw new IllegalArgumentException(prefix);
       }
-      this.left = l;
-      this.right = r;
+      this.left = left;
+      this.right = right;
    }
 
    @Override

@@ -6,8 +6,8 @@ public class StringMatchRule
     extends MethodMatcher {
   private StringMatch match;
 
-  public StringMatchRule(StringMatch sm) {
-    match = sm;
+  public StringMatchRule(StringMatch match) {
+    this.match = match;
   }
 
   @Override
