@@ -13,14 +13,14 @@ class JarResourceLoader extends ResourceLoader {
   @Override
 public byte[] loadResource(final String resource, File jar) {
 
-    ZipFile jf = null;
+    ZipFile zipFile = null;
 
     byte[] retVal = null;
 
     try {
 
-      jf = new ZipFile(jar);
-      final Enumeration<?> elements = jf.entries();
+      zipFile = new ZipFile(jar);
+      final Enumeration<?> elements = zipFile.entries();
 
       while (elements.hasMoreElements()) {
         ZipEntry item = (ZipEntry) elements.nextElement();
@@ -28,8 +28,8 @@ public byte[] loadResource(final String resource, File jar) {
           ResourceLoaders.getLogger().info(
               STRINGS[0] + resource + STRINGS[3] + jar + "");
 
-          InputStream zis = jf.getInputStream(item);
-          retVal = ResourceLoaders.readBytes(zis);
+          InputStream in = zipFile.getInputStream(item);
+          retVal = ResourceLoaders.readBytes(in);
           break;
         }
       }
@@ -39,8 +39,8 @@ public byte[] loadResource(final String resource, File jar) {
           ex);
     } finally {
       try {
-        if (jf != null) {
-          jf.close();
+        if (zipFile != null) {
+          zipFile.close();
         }
       } catch (Exception e) {
       }
