@@ -96,11 +96,11 @@ public class InterceptorDescriptor implements Comparable<InterceptorDescriptor>
 		for( int i=0; i<interceptors.length; i++ )
 		{
 			InstrumentationPoint cur = interceptors[i];
-			for( InstrumentationPoint[] se : chain )
+			for( InstrumentationPoint[] pair : chain )
 			{
-				if( cur == se[0] )
+				if( cur == pair[0] )
 				{
-					interceptors[i] = se[1];
+					interceptors[i] = pair[1];
 					if( flowFlag == 0 ) 
 						break;
 				}					
