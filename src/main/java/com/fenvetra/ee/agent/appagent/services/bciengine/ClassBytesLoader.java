@@ -70,9 +70,9 @@ public class ClassBytesLoader {
 		throws Throwable {
 	  final int loopExit = AgentRuntimeFlags.loopExit;
 		String classPath = System.getProperty(strings[5]);
-		StringTokenizer toke = new StringTokenizer(classPath, File.pathSeparator);
-		while (toke.hasMoreTokens()) {
-			String token = toke.nextToken();
+		StringTokenizer tokenizer = new StringTokenizer(classPath, File.pathSeparator);
+		while (tokenizer.hasMoreTokens()) {
+			String token = tokenizer.nextToken();
                         
 			if (!token.endsWith(strings[1])) {
                                 if(loopExit!=0)
@@ -80,9 +80,9 @@ public class ClassBytesLoader {
 				continue;
 			}
 			System.out.println(strings[4] + token + strings[3] + className.replace('.', '/') + strings[2]);
-			JarReader jf = new JarReader();
-			jf.open(token);
-			byte[] newClassBytes = jf.readEntry(className.replace('.', '/') + strings[2]);
+			JarReader jarReader = new JarReader();
+			jarReader.open(token);
+			byte[] newClassBytes = jarReader.readEntry(className.replace('.', '/') + strings[2]);
 			System.out.println(strings[6] + newClassBytes);
 			if (newClassBytes != null) {
 				System.out.println(strings[0] + newClassBytes);
