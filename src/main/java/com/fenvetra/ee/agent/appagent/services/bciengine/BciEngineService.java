@@ -248,16 +248,16 @@ public final class BciEngineService
         this.configData = descriptor;
         this.instrumentController.configure(descriptor);
         this.ruleEvaluator = new PropertyEvaluator(descriptor.getProperties());
-        this.monitorEnabled = StringUtils.getBoolean((String) descriptor.getProperties().get(messages[14]), true);
-        this.autoDetectEnabled = StringUtils.getBoolean((String) descriptor.getProperties().get(messages[2]), true);
-        this.instrumentationEnabled = StringUtils.getBoolean((String) descriptor.getProperties().get(messages[1]), true);
-        this.traceLevel = StringUtils.parseIntOrDefault((String) descriptor.getProperties().get(messages[3]), 5);
-        BaseMethodInterceptorDelegatorBoot.setUsePrivilegedAction(StringUtils.getBoolean((String) descriptor.getProperties().get(messages[7]), false));
+        this.monitorEnabled = StringUtils.getBoolean(descriptor.getProperties().get(messages[14]), true);
+        this.autoDetectEnabled = StringUtils.getBoolean(descriptor.getProperties().get(messages[2]), true);
+        this.instrumentationEnabled = StringUtils.getBoolean(descriptor.getProperties().get(messages[1]), true);
+        this.traceLevel = StringUtils.parseIntOrDefault(descriptor.getProperties().get(messages[3]), 5);
+        BaseMethodInterceptorDelegatorBoot.setUsePrivilegedAction(StringUtils.getBoolean(descriptor.getProperties().get(messages[7]), false));
         MetricsCollector metricsCollector = MetricsCollector.getInstance();
-        metricsCollector.setEnabled(StringUtils.getBoolean((String) descriptor.getProperties().get(messages[9]), metricsCollector.isEnabled()));
-        metricsCollector.setBufferSizeMb(StringUtils.parseIntOrDefault((String) descriptor.getProperties().get(messages[0]), metricsCollector.getBufferSizeMb()));
-        this.hookRegistry.updateClassFilters(StringUtils.splitTokensList((String) descriptor.getProperties().get(messages[11])));
-        if (!StringUtils.getBoolean((String) descriptor.getProperties().get(messages[8]), false)) {
+        metricsCollector.setEnabled(StringUtils.getBoolean(descriptor.getProperties().get(messages[9]), metricsCollector.isEnabled()));
+        metricsCollector.setBufferSizeMb(StringUtils.parseIntOrDefault(descriptor.getProperties().get(messages[0]), metricsCollector.getBufferSizeMb()));
+        this.hookRegistry.updateClassFilters(StringUtils.splitTokensList(descriptor.getProperties().get(messages[11])));
+        if (!StringUtils.getBoolean(descriptor.getProperties().get(messages[8]), false)) {
             this.instrumentController.registerTransformer(this.classTransformer);
             if (mode != 0) {
                 AgentRuntimeFlags.constructedCount += 1;
@@ -269,17 +269,17 @@ public final class BciEngineService
         if (descriptor.getClassFilters() != null)
             this.hookRegistry.updateClassFilters(descriptor.getClassFilters());
         KernelServices.getInstance().setEngineEnabled(this.hookRegistry, this.ruleEvaluator.getBoolean(messages[6], false, logAdapter));
-        String includedNames = (String) descriptor.getProperties().get(messages[5]);
+        String includedNames = descriptor.getProperties().get(messages[5]);
         if (includedNames != null)
             this.includedClassNames = parseClassNameSet(includedNames);
-        String excludedNames = (String) descriptor.getProperties().get(messages[4]);
+        String excludedNames = descriptor.getProperties().get(messages[4]);
         if (excludedNames != null)
             this.excludedPackages = parseClassNameSet(excludedNames);
         this.startupDisabled = StringUtils.getBoolean(SystemInfo.getProperty(disableKey), false);
         this.traceDisabled = StringUtils.getBoolean(SystemInfo.getProperty(traceDisableKey), false);
         this.loaderExcluded = StringUtils.getBoolean(SystemInfo.getProperty(loaderExcludeKey), false);
-        this.tracingAll = StringUtils.getBoolean((String) descriptor.getProperties().get(messages[12]), false);
-        this.loaderIgnoreEnabled = StringUtils.getBoolean((String) descriptor.getProperties().get(messages[13]), this.loaderIgnoreEnabled);
+        this.tracingAll = StringUtils.getBoolean(descriptor.getProperties().get(messages[12]), false);
+        this.loaderIgnoreEnabled = StringUtils.getBoolean(descriptor.getProperties().get(messages[13]), this.loaderIgnoreEnabled);
         registerSystemRules(descriptor.getProperties());
         this.transformationChain.loadConfig(descriptor);
     }
