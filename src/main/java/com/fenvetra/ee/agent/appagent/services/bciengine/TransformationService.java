@@ -61,7 +61,7 @@ class TransformationService implements BootService {
    private volatile boolean alwaysActive;
 
    TransformationService(EngineApi environment) {
-      this(environment, (TimedExecutor)null);
+      this(environment, null);
    }
 
    TransformationService(EngineApi environment, TimedExecutor scheduler) {
@@ -102,21 +102,21 @@ class TransformationService implements BootService {
    }
 
    void loadConfig(DataDescriptor descriptor) {
-      String waitTimeoutValue = (String)descriptor.getProperties().get(decode(toXorChars("")));
+      String waitTimeoutValue = descriptor.getProperties().get(decode(toXorChars("")));
       long waitTimeout = StringUtils.parseLongOrDefault(waitTimeoutValue, 5000L);
       this.setWaitTimeoutMillis(waitTimeout);
-      String value = (String)descriptor.getProperties().get(decode(toXorChars("")));
+      String value = descriptor.getProperties().get(decode(toXorChars("")));
       boolean enabledValue = StringUtils.getBoolean(value, true);
-      value = (String)descriptor.getProperties().get(decode(toXorChars("")));
+      value = descriptor.getProperties().get(decode(toXorChars("")));
       int intValue = StringUtils.parseIntOrDefault(value, 5);
       this.setConcurrencyLimit(intValue);
-      value = (String)descriptor.getProperties().get(decode(toXorChars("")));
+      value = descriptor.getProperties().get(decode(toXorChars("")));
       intValue = StringUtils.parseIntOrDefault(value, 120);
       this.setCleanupPeriod(intValue);
-      value = (String)descriptor.getProperties().get(decode(toXorChars("")));
+      value = descriptor.getProperties().get(decode(toXorChars("")));
       intValue = StringUtils.parseIntOrDefault(value, 15);
       this.setRetryWindowSeconds(intValue);
-      value = (String)descriptor.getProperties().get(decode(toXorChars("")));
+      value = descriptor.getProperties().get(decode(toXorChars("")));
       intValue = StringUtils.parseIntOrDefault(value, 25);
       this.setTimeoutLimit(intValue);
       value = SystemInfo.getProperty(decode(toXorChars("")));
@@ -417,7 +417,7 @@ class TransformationService implements BootService {
    }
 
    void extendRetryWindow() {
-      this.retryDeadline = System.currentTimeMillis() + (long)this.retryWindowSeconds * 1000L;
+      this.retryDeadline = System.currentTimeMillis() + this.retryWindowSeconds * 1000L;
    }
 
    void setTimeoutLimit(int timeoutLimit) {
