@@ -73,7 +73,7 @@ public class AgentContext implements InstrumentationRegistry2 {
 
     public void addTarget(InstrumentationPoint point) throws IllegalArgumentException {
         if (!targets.add(point)) throw new IllegalArgumentException(String.valueOf(point));
-        bindings.add(new InterceptorDescriptor(bindings.size(), (Class) point.getInterceptorClass(), Collections.singletonList(point), 0,
+        bindings.add(new InterceptorDescriptor(bindings.size(), point.getInterceptorClass(), Collections.singletonList(point), 0,
                 point.getInterceptorClass().getName(), null));
     }
 
