@@ -139,10 +139,8 @@ public class MatchFactory {
     private static RuleDescriptor createListMatcher(
             String methodName, List<String> methodParameterTypes,
             String suffix) {
-        RuleDescriptor rd = new RuleDescriptor(methodName,
+        return new RuleDescriptor(methodName,
                 methodParameterTypes);
-
-        return rd;
     }
 
     public static InstrumentationRule createSimpleMatcher(
@@ -175,14 +173,12 @@ public class MatchFactory {
 
     public static InstrumentationRule createMethodMatcher(
             POJOMethodDefinition def, Logger log) {
-        InstrumentationRule matcher = MatchFactory
+        return MatchFactory
                 .createMatcher(def.getMatchType(), def.getClassName(),
                         def.getMethodName(), Arrays.asList(def
                                 .getMethodParameterTypes()),
                         def.getMethodParameterTypes().length == 0,
                         null, log);
-
-        return matcher;
     }
 
     private static final String[] strings;
