@@ -53,8 +53,7 @@ public class ClassExclusions
         if (clazz.isAnnotation() || (!JavaAgentBootExtension.getInstance().isJava18() && clazz.isInterface()) || clazz.isEnum() || clazz.isPrimitive()) {
             return true;
         }
-        final String className = clazz.getName();
-        return matchesExclusion(className);
+        return matchesExclusion(clazz.getName());
     }
     
     private static boolean matchesExclusion(final String clazzName) {
