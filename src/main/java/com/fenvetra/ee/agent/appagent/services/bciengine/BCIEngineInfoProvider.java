@@ -334,8 +334,7 @@ class BCIEngineInfoProvider extends AbstractKernelComponent implements BCIEngine
     public boolean forceRetransform(String className) {
         boolean didRetransform = false;
         try {
-            String formattedClassName = className.replace('/', '.');
-            didRetransform = bciEngineService.retransformClasses(new String[]{formattedClassName});
+            didRetransform = bciEngineService.retransformClasses(new String[]{className.replace('/', '.')});
         } catch (RetransformException f) {
             logger.error(String.format(strings[3], f, className), f);
         }
