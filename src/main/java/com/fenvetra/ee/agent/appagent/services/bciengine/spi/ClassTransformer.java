@@ -24,8 +24,7 @@ public class ClassTransformer {
    public boolean equals(Object o) {
       if (o instanceof ClassTransformer) {
          ClassTransformer ct = (ClassTransformer)o;
-         StringMatch oStrMatch = ct.getMatch();
-         return match.equals(oStrMatch);
+         return match.equals(ct.getMatch());
       }
       return false;
    }
