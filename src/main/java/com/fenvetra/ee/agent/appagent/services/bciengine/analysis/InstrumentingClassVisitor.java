@@ -329,19 +329,19 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
         return referenceTable;
     }
 
-    void addEntry(final String type, final String name) {
-        referenceTable.addEntry(type, name);
+    void addEntry(final String name, final String desc) {
+        referenceTable.addEntry(name, desc);
     }
 
-    void addMemberEntry(final String type, final String name, final int descriptionHashCode, final int index) {
-        referenceTable.addRange(type, name, descriptionHashCode, index);
+    void addMemberEntry(final String name, final String desc, final int startLine, final int endLine) {
+        referenceTable.addRange(name, desc, startLine, endLine);
     }
 
     ClassIdentity getTarget() {
         return target;
     }
 
-    void addAttributedEntry(final String type, final String name, final InterceptorDescriptor[] annotations) {
-        referenceTable.addInterceptors(type, name, annotations);
+    void addAttributedEntry(final String name, final String desc, final InterceptorDescriptor[] interceptors) {
+        referenceTable.addInterceptors(name, desc, interceptors);
     }
 }
