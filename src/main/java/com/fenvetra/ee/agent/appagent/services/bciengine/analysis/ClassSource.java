@@ -6,8 +6,8 @@ class ClassSource {
 	ClassLoader loader;
 	InputStream stream;
 
-	ClassSource(ClassLoader loader, InputStream bytes) {
+	ClassSource(ClassLoader loader, InputStream stream) {
 		this.loader = loader;
-		this.stream = bytes;
+		this.stream = stream;
 	}
 }
