@@ -7,9 +7,9 @@ class CorruptibleName {
     CorruptibleName(String name) {
         this(name, (MethodCorruptor.CorruptionType)null);
     }
-    CorruptibleName(String name, MethodCorruptor.CorruptionType suspicion) {
+    CorruptibleName(String name, MethodCorruptor.CorruptionType corruption) {
         this.name = name;
-        this.corruption = suspicion;
+        this.corruption = corruption;
         this.hash = name.hashCode();
     }
 
