@@ -10,9 +10,9 @@ public class ClassFilter implements NameMatcher
 {
 	private final AnnotatedClassNode target;
 
-	public ClassFilter(TypeDescriptor classLoader)
+	public ClassFilter(TypeDescriptor typeDescriptor)
 	{
-		target = (AnnotatedClassNode) classLoader;
+		target = (AnnotatedClassNode) typeDescriptor;
 	}
 
 	public boolean matchesName(String className)
@@ -71,9 +71,9 @@ public class ClassFilter implements NameMatcher
 		return ClassMatchers.matchesInterface(target, match);
 	}
 
-	public boolean matchesSuffix(String classPrefix)
+	public boolean matchesSuffix(String interfaceName)
 	{
-		return ClassMatchers.hasInterfaceNamed((TypeDescriptor) target, classPrefix);
+		return ClassMatchers.hasInterfaceNamed((TypeDescriptor) target, interfaceName);
 	}
 
 	public boolean matchesAnyPattern(StringMatch match)
@@ -86,9 +86,9 @@ public class ClassFilter implements NameMatcher
 		return target.getName();
 	}
 
-	public boolean matchesPrefix(String classNamePrefix)
+	public boolean matchesPrefix(String typeName)
 	{
-		return ClassMatchers.hasTypeNamed(target, classNamePrefix);
+		return ClassMatchers.hasTypeNamed(target, typeName);
 	}
 
 	public String[] filterNames(String[] classNames)
