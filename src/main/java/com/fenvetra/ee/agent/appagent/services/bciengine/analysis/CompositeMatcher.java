@@ -86,12 +86,12 @@ public class CompositeMatcher extends AbstractMethodMatcher
 	}
 
 	// applies the matchers until one succeeds and remembers the outcome for matchesName
-	public boolean applyMatchers(List<PooledEvent> events, MethodVisitor visior, String name, String desc, Logger2 paramLogger1, int paramInt) 
+	public boolean applyMatchers(List<PooledEvent> events, MethodVisitor visitor, String ownerName, String methodName, Logger2 log, int line) 
 	{
 		int loopExitCounter = AgentRuntimeFlags.loopExitCounter;
 		boolean result = false;
 		for (AbstractMethodMatcher matcher : matchers) {
-			result = result || matcher.matchesMethod(filterByMatcher(events, matcher), visior, name, desc, paramLogger1, paramInt);
+			result = result || matcher.matchesMethod(filterByMatcher(events, matcher), visitor, ownerName, methodName, log, line);
 			if (loopExitCounter != 0) {
 				AgentRuntimeFlags.constructedCount++;
 				break;
@@ -130,16 +130,16 @@ public class CompositeMatcher extends AbstractMethodMatcher
 
 
 	@Override
-	public boolean matchesMethod(List paramList, Object paramObject, String paramString1, String paramString2, Logger2 paramLogger, int paramInt)
+	public boolean matchesMethod(List events, Object visitor, String ownerName, String methodName, Logger2 log, int line)
 	{
 		int loopExitCounter = AgentRuntimeFlags.loopExitCounter;
-		boolean bl = this.applyMatchers(paramList, (MethodVisitor) paramObject, paramString1, paramString2, paramLogger, paramInt);
+		boolean matched = this.applyMatchers(events, (MethodVisitor) visitor, ownerName, methodName, log, line);
 		if (AgentRuntimeFlags.constructedCount != 0) {
 			loopExitCounter++;
 			AgentRuntimeFlags.loopExitCounter = loopExitCounter;
 		}
 
-		return bl;
+		return matched;
 	}
 
 }
