@@ -85,7 +85,7 @@ public class ChecksumMethodNode extends MethodNode implements CacheState {
      * @see com.fenvetra.asm501.org.objectweb.asm.tree.MethodNode#MethodNode(int, String,
      *      String, String, String[])
      */
-    public ChecksumMethodNode(MethodVisitor ee,
+    public ChecksumMethodNode(MethodVisitor downstream,
                               StateListener listener,
                               int access,
                               String name,
@@ -95,7 +95,7 @@ public class ChecksumMethodNode extends MethodNode implements CacheState {
                               Logger2 logger) {
         super(Opcodes.ASM5, access, name, desc, signature, exceptions);
 
-        this.downstream = ee;
+        this.downstream = downstream;
         this.logger = logger;
 
         listener.onStateChanged(this);
