@@ -223,9 +223,7 @@ public class ChecksumMethodNode extends MethodNode implements CacheState {
         cos.write(data, 0, data.length);
         cos.close();
 
-        long checkSum = chksum.getValue();
-
-        return checkSum;
+        return chksum.getValue();
     }
 
     private static void appendExceptions(List<String> exceptions,
