@@ -311,13 +311,13 @@ class ClassTransformer
 
             oldClassName = replacementName.replace("", "");
 
-            Map map = collectRenamedFields(targetNode);
-            Map map1 = collectRenamedMethods(targetNode);
-            List methods = sourceNode.methods;
-            List methods1 = classNode.methods;
-            List methods2 = targetNode.methods;
-            if (methods != null) {
-                Iterator iterator = methods.iterator();
+            Map renamedFields = collectRenamedFields(targetNode);
+            Map renamedMethods = collectRenamedMethods(targetNode);
+            List sourceMethods = sourceNode.methods;
+            List classMethods = classNode.methods;
+            List replacementMethods = targetNode.methods;
+            if (sourceMethods != null) {
+                Iterator iterator = sourceMethods.iterator();
                 do {
                     if (!iterator.hasNext()) {
                         break;
@@ -326,18 +326,18 @@ class ClassTransformer
                     int access = sourceMethod.access & 7;
                     Type returnType = Type.getReturnType(sourceMethod.desc);
                     Type[] argumentTypes = Type.getArgumentTypes(sourceMethod.desc);
-                    if (hasMethodInHierarchy(methods1, sourceMethod.name, argumentTypes, access, returnType, classNode, classInfo.getClassLoader())) {
+                    if (hasMethodInHierarchy(classMethods, sourceMethod.name, argumentTypes, access, returnType, classNode, classInfo.getClassLoader())) {
                         reporter.log(encodedStrings[11] + sourceMethod.name + encodedStrings[14] + sourceMethod.desc + encodedStrings[13] + classNode.name);
                         if (!singleIteration) {
                             continue;
                         }
                     }
-                    MethodNode targetMethod = findMethod(methods2, sourceMethod.name, argumentTypes, access, returnType);
+                    MethodNode targetMethod = findMethod(replacementMethods, sourceMethod.name, argumentTypes, access, returnType);
                     if (targetMethod == null) {
                         throw new RuntimeException(encodedStrings[11] + sourceMethod.name + encodedStrings[14] + sourceMethod.desc + encodedStrings[10] + replacementName);
                     }
-                    methods2.remove(targetMethod);
-                    copyMethod(methods1, targetMethod, map, map1);
+                    replacementMethods.remove(targetMethod);
+                    copyMethod(classMethods, targetMethod, renamedFields, renamedMethods);
                     reporter.log(String.format(encodedStrings[15], targetMethod.name, classNode.name, replacementName));
                 } while (!singleIteration);
             }
