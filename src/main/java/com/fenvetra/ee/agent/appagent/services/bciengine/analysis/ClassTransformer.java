@@ -341,7 +341,7 @@ class ClassTransformer
                     reporter.log(String.format(encodedStrings[15], targetMethod.name, classNode.name, replacementName));
                 } while (!singleIteration);
             }
-            remapClassName(className);
+            addInterface(className);
 
             if (!singleIteration)
                 return;
@@ -354,7 +354,7 @@ class ClassTransformer
         }
     }
 
-    private void remapClassName(String interfaceName) {
+    private void addInterface(String interfaceName) {
         String name = interfaceName.replace("", "");
         if (classNode.interfaces == null) {
             classNode.interfaces = new ArrayList();
