@@ -421,7 +421,7 @@ class ClassTransformer
         }
         if (!visible) {
             if (isBootLoader || loader == null) {
-                visible = replaceOldClassName(dottedName);
+                visible = isOnBootClassPath(dottedName);
                 if (!AgentRuntimeFlags.singleIteration) return visible;
             }
 
@@ -485,7 +485,7 @@ class ClassTransformer
         return found;
     }
 
-    private static boolean replaceOldClassName(String className) {
+    private static boolean isOnBootClassPath(String className) {
         List librariesAddedToBootClassPath = AgentEntryPoint.getLibrariesAddedToBootClassPath();
         return JarResourceLoader.findResource(className.replace('.', '/') + encodedStrings[3], librariesAddedToBootClassPath, logger)
                 != null;
