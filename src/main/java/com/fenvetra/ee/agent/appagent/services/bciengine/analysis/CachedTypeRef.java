@@ -12,7 +12,7 @@ public class CachedTypeRef extends AnnotatedClassNode {
     private final String typeName;
     private final PrimitiveType primitiveType;
     private int arrayDepth = -1;
-    private final boolean resolveEagerly;
+    private final boolean logMissing;
     private static final String arraySuffix;
     static {
         final char[] chars = "".toCharArray();
@@ -21,11 +21,11 @@ public class CachedTypeRef extends AnnotatedClassNode {
         arraySuffix = new String(chars).intern();
     }
 
-    CachedTypeRef(final String name, final ClassLoader loader, final boolean resolveEagerly) {
+    CachedTypeRef(final String name, final ClassLoader loader, final boolean logMissing) {
         super(loader);
         typeName = ClassNameUtils.toClassName(name);
         primitiveType = primitiveTypeOf(name);
-        this.resolveEagerly = resolveEagerly;
+        this.logMissing = logMissing;
     }
 
     private static final PrimitiveType primitiveTypeOf(final String str) {
@@ -58,7 +58,7 @@ public class CachedTypeRef extends AnnotatedClassNode {
             cachedClass = (cachedClassRef != null)?cachedClassRef.get():null;
             if (cachedClass == null) {
                 cachedClass = getClassInfoProvider()
-                        .resolveEntry(typeName, getLoader(), resolveEagerly);
+                        .resolveEntry(typeName, getLoader(), logMissing);
                 cachedClassRef = (cachedClass != null) ? new WeakReference<AnnotatedClassNode>(cachedClass) : null;
             }
         }

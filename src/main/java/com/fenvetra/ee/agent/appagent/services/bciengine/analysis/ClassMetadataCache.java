@@ -227,12 +227,12 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       return this.resolveEntry(desc, ldr, true);
    }
 
-   public final AnnotatedClassNode resolveEntry(String desc, ClassLoader ldr, boolean inFlux) {
+   public final AnnotatedClassNode resolveEntry(String desc, ClassLoader ldr, boolean logMissing) {
       if (!strings[16].isEmpty() && desc.endsWith(strings[16])) {
          String desc2 = desc.substring(0, desc.length() - 2);
-         return this.createOrLoadEntry(new DeferredTypeRef(desc2, ldr, inFlux));
+         return this.createOrLoadEntry(new DeferredTypeRef(desc2, ldr, logMissing));
       } else {
-         return this.createOrLoadEntry(new LoaderClassSource(this, desc, ldr, inFlux));
+         return this.createOrLoadEntry(new LoaderClassSource(this, desc, ldr, logMissing));
       }
    }
 

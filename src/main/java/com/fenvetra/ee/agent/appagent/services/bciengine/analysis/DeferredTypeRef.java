@@ -4,7 +4,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.ClassNameUtils;
 
 class DeferredTypeRef extends DeferredClassBase {
     private final String typeName;
-    private final boolean resolveEagerly;
+    private final boolean logMissing;
     private static final String nameSuffix;
     static {
         final char[] chars = "".toCharArray();
@@ -17,15 +17,15 @@ class DeferredTypeRef extends DeferredClassBase {
         this(typeName, loader, true);
     }
 
-    DeferredTypeRef(final String typeName, final ClassLoader loader, final boolean resolveEagerly) {
+    DeferredTypeRef(final String typeName, final ClassLoader loader, final boolean logMissing) {
         super(loader);
         this.typeName = typeName;
-        this.resolveEagerly = resolveEagerly;
+        this.logMissing = logMissing;
     }
 
     @Override
     AnnotatedClassNode createClassInfo() {
-        return new CachedTypeRef(typeName, loader, resolveEagerly);
+        return new CachedTypeRef(typeName, loader, logMissing);
     }
 
     @Override
