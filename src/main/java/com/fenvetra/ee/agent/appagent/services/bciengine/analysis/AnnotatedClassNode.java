@@ -63,7 +63,7 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
 	private volatile WeakReference<AnnotatedClassNode>[] interfaceRefs;
 	private volatile boolean superResolved;
 	private volatile Type objectType;
-	private volatile String[] allSuperNames;
+	private volatile String[] allInterfaceNames;
 	private volatile String[] annotationNames;
     
 	private List<Type> annotationTypes;
@@ -467,7 +467,7 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
     }
 
     public String[] getInterfaceNames()  {
-    	if (this.allSuperNames == null) {
+    	if (this.allInterfaceNames == null) {
     		Set<String> all = new HashSet<String>();
             AnnotatedClassNode[] interfaces = getInterfaceInfos();
             for (AnnotatedClassNode interfaceInfo : interfaces) {
@@ -494,9 +494,9 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
             		}
             	}
             }
-            allSuperNames = all.toArray(new String[all.size()]);
+            allInterfaceNames = all.toArray(new String[all.size()]);
     	}
-        return allSuperNames;
+        return allInterfaceNames;
     }
 
     public String toString() {
