@@ -72,7 +72,7 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
 	private boolean cacheable;
 	
 	private Set<ClassElement> declaredMethods;
-	private volatile boolean resolved;
+	private volatile boolean placeholder;
 	
     private WeakReference<Class<?>> classRef;
 
@@ -561,12 +561,12 @@ public class AnnotatedClassNode extends ClassVisitor implements TypeDescriptor {
 	/**
 	 * Sets the flag reported by {@link #isArray()}.
 	 */
-    void setResolved(boolean resolved) {
-    	this.resolved = resolved;
+    void setPlaceholder(boolean placeholder) {
+    	this.placeholder = placeholder;
     }
     
     public boolean isArray() {
-    	return this.resolved;
+    	return this.placeholder;
     }
 
     public int getArrayDepth() {

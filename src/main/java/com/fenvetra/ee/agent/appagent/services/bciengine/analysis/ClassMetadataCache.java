@@ -573,7 +573,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    private static AnnotatedClassNode getEmptyEntry() {
       if (emptyEntry == null) {
          emptyEntry = new AnnotatedClassNode("", strings[2], new String[0], 0, (Collection)null, (ClassLoader)null);
-         emptyEntry.setResolved(true);
+         emptyEntry.setPlaceholder(true);
       }
 
       return emptyEntry;
