@@ -513,21 +513,21 @@ abstract class AbstractClassRemapper
 
 				if (iMatchingTarget != null)
 				{
-					final Type iClonedDeclaringType = iMatchingTarget.getDeclaringType();
-					final Type[] iClonedExceptions = iMatchingTarget.getExceptionTypes();
+					final Type iReturnTypeOverride = iMatchingTarget.getReturnTypeOverride();
+					final Type[] iArgumentTypeOverrides = iMatchingTarget.getArgumentTypeOverrides();
 
-					if (iClonedDeclaringType != null)
+					if (iReturnTypeOverride != null)
 					{
-						iReturnType = iClonedDeclaringType;
+						iReturnType = iReturnTypeOverride;
 					}
 
-					if (iClonedExceptions != null)
+					if (iArgumentTypeOverrides != null)
 					{
-						for (int i = 0; i < iClonedExceptions.length; i++)
+						for (int i = 0; i < iArgumentTypeOverrides.length; i++)
 						{
-							if (iClonedExceptions[i] != null)
+							if (iArgumentTypeOverrides[i] != null)
 							{
-								iArgumentTypes[i] = iClonedExceptions[i];
+								iArgumentTypes[i] = iArgumentTypeOverrides[i];
 							}
 
 							if (singlePass)
@@ -687,8 +687,8 @@ abstract class AbstractClassRemapper
 		MethodSignature iMethodSignature = null;
 		try
 		{
-			Type iDeclaringType = null;
-			Type[] iExceptionTypes = null;
+			Type iReturnTypeOverride = null;
+			Type[] iArgumentTypeOverrides = null;
 
 			for (final Iterator<?> it = aAnnotationNode.values.iterator(); it.hasNext();)
 			{
@@ -702,7 +702,7 @@ abstract class AbstractClassRemapper
 						{
 							if (((String) iValue).length() > 0)
 							{
-								iDeclaringType = Type.getObjectType((String) iValue);
+								iReturnTypeOverride = Type.getObjectType((String) iValue);
 
 								if (singlePass)
 								{
@@ -714,14 +714,14 @@ abstract class AbstractClassRemapper
 						if (iAnnotKey.equals(encodedStrings[2]) && iValue instanceof List<?>)
 						{
 							final List<?> iTypeNames = (List<?>) iValue;
-							iExceptionTypes = new Type[iTypeNames.size()];
+							iArgumentTypeOverrides = new Type[iTypeNames.size()];
 							int i = 0;
 							for (final Iterator<?> iIter = iTypeNames.iterator(); iIter.hasNext();)
 							{
 								final String iTypeName = (String) iIter.next();
 								if (iTypeName != null && iTypeName.length() > 0)
 								{
-									iExceptionTypes[i] = Type.getObjectType(iTypeName);
+									iArgumentTypeOverrides[i] = Type.getObjectType(iTypeName);
 								}
 								i++;
 
@@ -740,20 +740,20 @@ abstract class AbstractClassRemapper
 				}
 			}
 
-			if (iExceptionTypes != null || iDeclaringType != null)
+			if (iArgumentTypeOverrides != null || iReturnTypeOverride != null)
 			{
 				final Type iReturnType = Type.getReturnType(aMethodNode.desc);
 				final Type[] iArgumentTypes = Type.getArgumentTypes(aMethodNode.desc);
 				iMethodSignature = new MethodSignature(aMethodNode.name, iReturnType, iArgumentTypes);
 
-				if (iExceptionTypes != null)
+				if (iArgumentTypeOverrides != null)
 				{
-					iMethodSignature.setExceptionTypes(iExceptionTypes);
+					iMethodSignature.setArgumentTypeOverrides(iArgumentTypeOverrides);
 				}
 
-				if (iDeclaringType != null)
+				if (iReturnTypeOverride != null)
 				{
-					iMethodSignature.setDeclaringType(iDeclaringType);
+					iMethodSignature.setReturnTypeOverride(iReturnTypeOverride);
 				}
 			}
 		}

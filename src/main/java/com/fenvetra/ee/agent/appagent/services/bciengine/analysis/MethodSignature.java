@@ -11,9 +11,9 @@ class MethodSignature
 	private final Type[] argumentTypes;
 	
 	private Type returnType;
-	private Type declaringType;
+	private Type returnTypeOverride;
 	private String name;
-	private Type[] exceptionTypes;
+	private Type[] argumentTypeOverrides;
 	private int hash;
 
 	MethodSignature(String name, Type returnType, Type[] argumentTypes) {
@@ -58,23 +58,23 @@ class MethodSignature
 	}
 
 
-	void setDeclaringType(Type declaringType)
+	void setReturnTypeOverride(Type returnTypeOverride)
 	{
-		this.declaringType = declaringType;
+		this.returnTypeOverride = returnTypeOverride;
 	}
 
-	void setExceptionTypes(Type[] exceptionTypes)
+	void setArgumentTypeOverrides(Type[] argumentTypeOverrides)
 	{
-		this.exceptionTypes = exceptionTypes;
+		this.argumentTypeOverrides = argumentTypeOverrides;
 	}
 
-	Type getDeclaringType()
+	Type getReturnTypeOverride()
 	{
-		return declaringType;
+		return returnTypeOverride;
 	}
 
-	Type[] getExceptionTypes()
+	Type[] getArgumentTypeOverrides()
 	{
-		return exceptionTypes;
+		return argumentTypeOverrides;
 	}
 }
