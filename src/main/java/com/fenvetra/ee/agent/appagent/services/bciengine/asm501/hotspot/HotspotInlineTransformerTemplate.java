@@ -251,7 +251,7 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
         }
     }
 
-    public void methodStart(Object mthis, String name, String pathInString, Object[] args, int methodExitPointIndex, Object extra) {
+    public void methodStart(Object mthis, String className, String methodName, Object[] args, int methodId, Object extra) {
         boolean changed = AgentRuntimeFlags.hotspotFlag;
         CallFrame frame = new CallFrame(this);
 
@@ -262,13 +262,13 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
         }
         stackOfStackFrames.push(frame);
         refToCurrentTopOfStack.set(frame);
-        int methodExitPointIndex2;
+        int methodExitPointIndex;
         if(extra instanceof Number)
-            methodExitPointIndex2 = ((Number) extra).intValue();
+            methodExitPointIndex = ((Number) extra).intValue();
         else
-            methodExitPointIndex2 = -1;
+            methodExitPointIndex = -1;
 
-        methodEntryTemplate(methodExitPointIndex2, methodExitPointIndex);
+        methodEntryTemplate(methodExitPointIndex, methodId);
 
 
         if (AgentRuntimeFlags.constructedCount != 0) {
