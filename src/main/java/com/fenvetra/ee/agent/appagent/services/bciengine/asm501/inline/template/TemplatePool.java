@@ -3,8 +3,8 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template
 import com.fenvetra.ee.agent.util.SimpleCache;
 
 class TemplatePool extends SimpleCache<ClassTemplate, ClassTemplate> {
-	private final static int minPoolSize = 10;
-	private final static int maxPoolSize = 20;
+	private final static int poolSize = 10;
+	private final static int purgePercent = 20;
 	private static final String poolName = "".intern();
 
 	private static TemplatePool instance;
@@ -22,7 +22,7 @@ class TemplatePool extends SimpleCache<ClassTemplate, ClassTemplate> {
 	}
 
 	private TemplatePool() {
-		super(minPoolSize, maxPoolSize, poolName);
+		super(poolSize, purgePercent, poolName);
 	}
 
 	ClassTemplate create(String className) {
