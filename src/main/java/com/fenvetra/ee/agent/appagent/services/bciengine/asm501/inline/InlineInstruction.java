@@ -107,10 +107,10 @@ public abstract class InlineInstruction
 	}
 	
 	
-	public static InlineInstruction tableSwitch(Object label, int[] values,
+	public static InlineInstruction tableSwitch(Object dflt, int[] keys,
 			Object[] labels)
 	{
-		return new TableSwitchInstruction(label, values, labels);
+		return new TableSwitchInstruction(dflt, keys, labels);
 	}
 	
 	
@@ -127,10 +127,10 @@ public abstract class InlineInstruction
 	}
 	
 	
-	public static InlineInstruction multiArg(Object value1, Object value2, Object desc,
-			Object[] args)
+	public static InlineInstruction multiArg(Object min, Object max, Object dflt,
+			Object[] labels)
 	{
-		return new TableSwitchInstruction2(value1, value2, desc, args);
+		return new TableSwitchInstruction2(min, max, dflt, labels);
 	}
 
 	

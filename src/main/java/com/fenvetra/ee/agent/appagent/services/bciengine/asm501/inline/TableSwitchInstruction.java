@@ -5,9 +5,9 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.analysis.MethodRewriter
 
 class TableSwitchInstruction extends InlineInstruction
 {
-	TableSwitchInstruction(Object dflt, int[] min, Object[] max)
+	TableSwitchInstruction(Object dflt, int[] keys, Object[] labels)
 	{
-		super(0, dflt, min, max);
+		super(0, dflt, keys, labels);
 	}
 
 	@Override
