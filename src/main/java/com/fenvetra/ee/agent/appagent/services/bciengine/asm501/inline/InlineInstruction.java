@@ -134,15 +134,15 @@ public abstract class InlineInstruction
 	}
 
 	
-	public static InlineInstruction fieldOrCall(int opcode, Object desc)
+	public static InlineInstruction fieldOrCall(int opcode, Object type)
 	{
-		return new TypeInstruction2(opcode, desc);
+		return new TypeInstruction2(opcode, type);
 	}
 	
 	
-	public static InlineInstruction typeOperand(int opcode, Object value)
+	public static InlineInstruction typeOperand(int opcode, Object local)
 	{
-		return new IntOperandInstruction2(opcode, value);
+		return new IntOperandInstruction2(opcode, local);
 	}
 	
 	
