@@ -279,10 +279,10 @@ class ClassTemplate {
 	}
 
 
-	void addLocalVarRange(Label start, Label end, Label index, String type) {
+	void addLocalVarRange(Label start, Label end, Label handler, String type) {
 		if (localVarRanges == null)
 			localVarRanges = new ArrayList<TryCatchBlock>();
-		localVarRanges.add(new TryCatchBlock(start,end,index,type));
+		localVarRanges.add(new TryCatchBlock(start,end,handler,type));
 	}
 
 
