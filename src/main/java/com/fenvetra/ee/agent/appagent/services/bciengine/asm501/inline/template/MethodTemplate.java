@@ -112,7 +112,7 @@ public class MethodTemplate implements Cloneable
     	return translate(target, 0);
     }
     
-    InlineInstruction[] translate(final TemplateHandler target, final int maxLocals)
+    InlineInstruction[] translate(final TemplateHandler target, final int exitOpcode)
     {
     	InlineInstruction[] insns = null;
         localSlots = new HashMap<Integer, IndexedSlot>();
