@@ -478,7 +478,7 @@ public class MethodTemplate implements Cloneable
     }
     
     private void addLoad(List<InlineInstruction> insns, Type type, int index) {
-		boolean b = false;
+		boolean primitive = false;
 		int loadOp = -1;
 		
 		switch (type.getSort()) {
@@ -488,23 +488,23 @@ public class MethodTemplate implements Cloneable
 		case Type.SHORT:
 		case Type.INT:
 			loadOp = Opcodes.ILOAD;
-			b = true;
+			primitive = true;
 			break;
 		case Type.DOUBLE:
 			loadOp = Opcodes.DLOAD;
-			b = true;
+			primitive = true;
 			break;
 		case Type.FLOAT:
 			loadOp = Opcodes.FLOAD;
-			b = true;
+			primitive = true;
 			break;
 		case Type.LONG:
 			loadOp = Opcodes.LLOAD;
-			b = true;
+			primitive = true;
 			break;
 		}
 		
-		if (!b || AgentRuntimeFlags.controlFlag) {
+		if (!primitive || AgentRuntimeFlags.controlFlag) {
 			loadOp = Opcodes.ALOAD;
 		}
 		insns.add(InlineInstruction.typeOperand(loadOp, index));
@@ -527,7 +527,7 @@ public class MethodTemplate implements Cloneable
     }
     
     private InlineInstruction loadParam(NamedSlot slot) {
-		boolean b = false;
+		boolean primitive = false;
 		int opcode = -1;
     	
 		switch (slot.getType().getSort()) {
@@ -537,30 +537,30 @@ public class MethodTemplate implements Cloneable
 		case Type.SHORT:
 		case Type.INT:
 			opcode = Opcodes.ILOAD;
-			b = true;
+			primitive = true;
 			break;
 		case Type.DOUBLE:
 			opcode = Opcodes.DLOAD;
-			b = true;
+			primitive = true;
 			break;
 		case Type.FLOAT:
 			opcode = Opcodes.FLOAD;
-			b = true;
+			primitive = true;
 			break;
 		case Type.LONG:
 			opcode = Opcodes.LLOAD;
-			b = true;
+			primitive = true;
 			break;
 		}
 		
-		if (!b || AgentRuntimeFlags.controlFlag) {
+		if (!primitive || AgentRuntimeFlags.controlFlag) {
 			opcode = Opcodes.ALOAD;
 		}
 		return InlineInstruction.typeOperand(opcode, slot.getIndex());
     }
     
     private InlineInstruction storeParam(NamedSlot slot) {
-		boolean b = false;
+		boolean primitive = false;
 		int opcode = -1;
     	
 		switch (slot.getType().getSort()) {
@@ -570,23 +570,23 @@ public class MethodTemplate implements Cloneable
 		case Type.SHORT:
 		case Type.INT:
 			opcode = Opcodes.ISTORE;
-			b = true;
+			primitive = true;
 			break;
 		case Type.DOUBLE:
 			opcode = Opcodes.DSTORE;
-			b = true;
+			primitive = true;
 			break;
 		case Type.FLOAT:
 			opcode = Opcodes.FSTORE;
-			b = true;
+			primitive = true;
 			break;
 		case Type.LONG:
 			opcode = Opcodes.LSTORE;
-			b = true;
+			primitive = true;
 			break;
 		}
 		
-		if (!b || AgentRuntimeFlags.controlFlag) {
+		if (!primitive || AgentRuntimeFlags.controlFlag) {
 			opcode = Opcodes.ASTORE;
 		}
 		return InlineInstruction.typeOperand(opcode, slot.getIndex());
