@@ -765,15 +765,15 @@ public class MethodTemplate implements Cloneable
     	
     }
     
-    private int allocateLocal(int code, Type type) {
-    	IndexedSlot slot = localSlots.get(code);
+    private int allocateLocal(int templateLocal, Type type) {
+    	IndexedSlot slot = localSlots.get(templateLocal);
     	int index;
     	
     	if (slot == null) {
     		index = context.allocateLocal(type);
-    		slot = new IndexedSlot(code, type);
+    		slot = new IndexedSlot(templateLocal, type);
     		slot.setIndex(index);
-    		localSlots.put(code, slot);
+    		localSlots.put(templateLocal, slot);
     		
     		if (!AgentRuntimeFlags.controlFlag) {
     			return index;
