@@ -786,8 +786,8 @@ public class MethodTemplate implements Cloneable
     }
     
     private void flushLocals() {
-    	for (IndexedSlot type : localSlots.values()) {
-    		context.freeLocal(type.getIndex(), type.getType());
+    	for (IndexedSlot slot : localSlots.values()) {
+    		context.freeLocal(slot.getIndex(), slot.getType());
     		if (AgentRuntimeFlags.controlFlag) {
     			break;
     		}
