@@ -63,7 +63,7 @@ public class ClassFilter implements NameMatcher
 
 	public boolean matchesSuffixPattern(StringMatch match)
 	{
-		return ClassMatchers.matchesAncestor((TypeDescriptor) target, match);
+		return ClassMatchers.matchesAncestor(target, match);
 	}
 
 	public boolean matchesPrefixPattern(StringMatch match)
@@ -73,7 +73,7 @@ public class ClassFilter implements NameMatcher
 
 	public boolean matchesSuffix(String interfaceName)
 	{
-		return ClassMatchers.hasInterfaceNamed((TypeDescriptor) target, interfaceName);
+		return ClassMatchers.hasInterfaceNamed(target, interfaceName);
 	}
 
 	public boolean matchesAnyPattern(StringMatch match)
