@@ -5,7 +5,7 @@ class CorruptibleName {
     MethodCorruptor.CorruptionType corruption;
     int hash;
     CorruptibleName(String name) {
-        this(name, (MethodCorruptor.CorruptionType)null);
+        this(name, null);
     }
     CorruptibleName(String name, MethodCorruptor.CorruptionType corruption) {
         this.name = name;
