@@ -190,7 +190,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       if (node == null) {
          SimpleCache<String, AnnotatedClassNode> cache = this.getEntryCache(loader);
          if (cache != null) {
-            node = (AnnotatedClassNode)cache.get(className);
+            node = cache.get(className);
          }
       }
 
@@ -200,7 +200,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    private final AnnotatedClassNode cacheEntry(AnnotatedClassNode meta) {
       AnnotatedClassNode curEntry = meta;
       SimpleCache<String, AnnotatedClassNode> cache = this.getEntryCache(meta.getLoader());
-      AnnotatedClassNode prevEntry = (AnnotatedClassNode)cache.putIfAbsent(meta.getName(), meta);
+      AnnotatedClassNode prevEntry = cache.putIfAbsent(meta.getName(), meta);
       if (prevEntry != null) {
          curEntry = prevEntry;
       }
@@ -211,7 +211,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    private final AnnotatedClassNode cacheEntryFor(String className, ClassLoader loader, AnnotatedClassNode meta) {
       AnnotatedClassNode curEntry = meta;
       SimpleCache<String, AnnotatedClassNode> cache = this.getEntryCache(loader);
-      AnnotatedClassNode prevEntry = (AnnotatedClassNode)cache.putIfAbsent(className, meta);
+      AnnotatedClassNode prevEntry = cache.putIfAbsent(className, meta);
       if (prevEntry != null) {
          curEntry = prevEntry;
       }
@@ -367,10 +367,10 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    }
 
    private ResourceFinder getResourceReader(ClassLoader loader) {
-      ResourceFinder rdr = (ResourceFinder)this.resourceReaders.get(loader);
+      ResourceFinder rdr = this.resourceReaders.get(loader);
       if (rdr == null) {
          rdr = new ResourceFinder(loader, LOG);
-         ResourceFinder old = (ResourceFinder)this.resourceReaders.putIfAbsent(loader, rdr);
+         ResourceFinder old = this.resourceReaders.putIfAbsent(loader, rdr);
          if (old != null) {
             rdr = old;
          }
@@ -388,7 +388,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
             IAgentClassLoader agentLoader = (IAgentClassLoader)classLoader;
             InputStream is = agentLoader.getBootstrapResource(className);
             if (is != null) {
-               source = new ClassSource((ClassLoader)null, is);
+               source = new ClassSource(null, is);
                ++this.classFileCount;
             }
          }
@@ -540,7 +540,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    public boolean supportsLoader(ClassLoader loader) {
       boolean supports = false;
       ConcurrentReferenceMap<ClassLoader, Boolean> cache = this.getLoaderFlagCache();
-      Boolean checkValue = (Boolean)cache.get(loader);
+      Boolean checkValue = cache.get(loader);
       if (checkValue == null || !checkValue) {
          try {
             checkValue = (Boolean)ReflectionUtil.getFieldValueOfClass(loader.getClass(), loader, strings[27], true);
@@ -572,7 +572,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    // Placeholder entry cached for classes whose metadata could not be created
    private static AnnotatedClassNode getEmptyEntry() {
       if (emptyEntry == null) {
-         emptyEntry = new AnnotatedClassNode("", strings[2], new String[0], 0, (Collection)null, (ClassLoader)null);
+         emptyEntry = new AnnotatedClassNode("", strings[2], new String[0], 0, null, null);
          emptyEntry.setPlaceholder(true);
       }
 
