@@ -149,21 +149,21 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    }
 
    private final SimpleCache<String, AnnotatedClassNode> getEntryCache(ClassLoader loader) {
-      Object entryCache;
+      SimpleCache<String, AnnotatedClassNode> entryCache;
       if (loader == null) {
          entryCache = this.defaultEntries;
       } else {
-         entryCache = (SimpleCache)this.entriesByLoader.get(loader);
+         entryCache = this.entriesByLoader.get(loader);
          if (entryCache == null) {
             SimpleCache<String, AnnotatedClassNode> bag = new SimpleCache(maxCacheSize, 20, describeLoader(loader), 120000L, this);
-            entryCache = (SimpleCache)this.entriesByLoader.putIfAbsent(loader, bag);
+            entryCache = this.entriesByLoader.putIfAbsent(loader, bag);
             if (entryCache == null) {
                entryCache = bag;
             }
          }
       }
 
-      return (SimpleCache<String, AnnotatedClassNode>) entryCache;
+      return entryCache;
    }
 
    // First line of the loader's text form, cut to 60 characters
