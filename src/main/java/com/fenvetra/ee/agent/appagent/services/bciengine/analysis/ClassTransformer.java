@@ -129,7 +129,7 @@ class ClassTransformer
         boolean singleIteration = AgentRuntimeFlags.singleIteration;
         readClassNode();
         List annotations = readAnnotations();
-        MethodDescriptor descriptor = new MethodDescriptor(classNode.superName, (String[]) classNode.interfaces.toArray(new
+        MethodDescriptor descriptor = new MethodDescriptor(classNode.superName, classNode.interfaces.toArray(new
                         String[classNode.interfaces.size()]), (AnnotationSpec[])
                        annotations.toArray(new AnnotationSpec[annotations.size()]), loaderContext);
         InstrumentationPoint[] transformersArray = pendingTransformers.toArray(new InstrumentationPoint[pendingTransformers.size()]);
