@@ -231,7 +231,6 @@ class ClassTransformer
     private byte[] writeClass()
             throws RuntimeException {
         boolean singleIteration = AgentRuntimeFlags.singleIteration;
-        Object placeholder = null;
         readClassNode();
         applyLocalTransforms();
         for (InterceptorBinding binding : pendingTransformers) {
