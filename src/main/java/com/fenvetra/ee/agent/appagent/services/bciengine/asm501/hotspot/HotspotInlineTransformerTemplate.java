@@ -195,10 +195,10 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
                 if (threadId < hotspots.length) {
                     hotspot = hotspots[(int) threadId];
                     if (changed) {
-                        hotspot = (BootHotspotData) BootHotspotData.hotspotThreadLocal.get();
+                        hotspot = BootHotspotData.hotspotThreadLocal.get();
                     }
                 } else {
-                    hotspot = (BootHotspotData) BootHotspotData.hotspotThreadLocal.get();
+                    hotspot = BootHotspotData.hotspotThreadLocal.get();
                 }
 
                 if (hotspot != null) {
@@ -208,9 +208,9 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
 
                             setCollectCPU(hotspot.collectCPU);
                             setStackPtr(hotspot.stackPtr);
-                            short dataPtr = ((BootHotspotData) hotspot).dataPtr;
-                            setRunData(((BootHotspotData) hotspot).runData);
-                            setStack(((BootHotspotData) hotspot).stack);
+                            short dataPtr = hotspot.dataPtr;
+                            setRunData(hotspot.runData);
+                            setStack(hotspot.stack);
                             boolean isExitPoint = HotspotDirectory.isExitArray[methodExitPointIndex];
                             try {
                                 if (getCollectCPU()) {
