@@ -5,6 +5,7 @@ import com.fenvetra.asm501.org.objectweb.asm.Attribute;
 import com.fenvetra.asm501.org.objectweb.asm.ClassVisitor;
 import com.fenvetra.asm501.org.objectweb.asm.FieldVisitor;
 import com.fenvetra.asm501.org.objectweb.asm.MethodVisitor;
+import com.fenvetra.asm501.org.objectweb.asm.Opcodes;
 import com.fenvetra.asm501.org.objectweb.asm.commons.JSRInlinerAdapter;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.services.bciengine.AgentContext;
@@ -129,7 +130,7 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
             final ClassIdentity target, final ClassContext classSpec, final InstrumentationPoint[] transforms,
             final Rule[] extraRules, final boolean inlineJsr, final boolean readEnclosingMethod,
             final Collection<ClassAttributeEntry> classAttributes, final boolean verbose) {
-        super(327680, cv);
+        super(Opcodes.ASM5, cv);
         final boolean alternateFlow = AgentRuntimeFlags.alternateFlow;
 
         this.agentContext = agentContext;
@@ -196,7 +197,7 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
             final String superName, final String[] interfaces) {
         this.superName = superName;
         this.interfaces = interfaces;
-        isInterfaceType = (access & 0x200) != 0;
+        isInterfaceType = (access & Opcodes.ACC_INTERFACE) != 0;
 
         Logger2 logger = agentContext.getContext();
 
@@ -288,7 +289,7 @@ public final class InstrumentingClassVisitor extends ClassVisitor {
             return cv.visitMethod(access, name, desc, signature, exceptions);
         }
 
-        boolean isSynthetic = ((access & 0x1000) != 0);
+        boolean isSynthetic = ((access & Opcodes.ACC_SYNTHETIC) != 0);
         boolean isSkippedMethod = name.equals(messages[4]);
         MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
         if (!isSynthetic && !isSkippedMethod) {
