@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.analysis;
 
 import com.fenvetra.asm501.org.objectweb.asm.MethodVisitor;
+import com.fenvetra.asm501.org.objectweb.asm.Opcodes;
 import com.fenvetra.asm501.org.objectweb.asm.Type;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 import com.fenvetra.ee.agent.util.Logger2;
@@ -62,7 +63,7 @@ class CorruptionVisitor
   
   CorruptionVisitor(String methodKey, MethodCorruptor.CorruptionType corruptionType, MethodVisitor visitor, Logger2 log, ClassSpec ref)
   {
-    super(327680, visitor);
+    super(Opcodes.ASM5, visitor);
     this.corruptionType = corruptionType;
     this.log = log;
     this.methodKey = methodKey;
@@ -77,8 +78,7 @@ class CorruptionVisitor
     if (this.corruptionType == MethodCorruptor.CorruptionType.INSERT_EXTRA_DUP) {
       if (!this.dupInserted)
       {
-        // 89 = DUP
-        super.visitInsn(89);
+        super.visitInsn(Opcodes.DUP);
         this.dupInserted = true;
         if (AgentRuntimeFlags.flowFlag == 0) {}
       }
@@ -90,7 +90,7 @@ class CorruptionVisitor
     }
     boolean corruptCall;
     if (this.corruptionType == MethodCorruptor.CorruptionType.CORRUPT_CALL_TO_INTERCEPTOR) {
-      corruptCall = ((opcode == 184) || (opcode == 182)) && (owner.replace('/', '.').startsWith(MESSAGES[6]));
+      corruptCall = ((opcode == Opcodes.INVOKESTATIC) || (opcode == Opcodes.INVOKEVIRTUAL)) && (owner.replace('/', '.').startsWith(MESSAGES[6]));
     } else {
       corruptCall = false;
     }
@@ -121,7 +121,7 @@ class CorruptionVisitor
   public void visitTypeInsn(int opcode, String type)
   {
     boolean removeArray;
-    if ((this.corruptionType == MethodCorruptor.CorruptionType.REMOVE_CREATE_PARM_ARRAY) && (opcode == 189) && (!this.arrayCreated)) {
+    if ((this.corruptionType == MethodCorruptor.CorruptionType.REMOVE_CREATE_PARM_ARRAY) && (opcode == Opcodes.ANEWARRAY) && (!this.arrayCreated)) {
       removeArray = true;
     } else {
       removeArray = false;
