@@ -51,9 +51,9 @@ public final class ClassVerifier
 		printBytecode(original);
 
 		ClassReader cr = new ClassReader(original);
-		ClassWriter cw = new ClassWriter(1);
+		ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
 		ClassVisitor cv = new InstrumentingClassVisitor(cw, context, new ClassIdentity(c.getClassLoader(), Type.getType(c).getInternalName()), null, new InstrumentationPoint[] { enterPoint }, new Rule[0], false, false, null, false);
-		cr.accept(cv, 4);
+		cr.accept(cv, ClassReader.SKIP_FRAMES);
 
 		byte[] bytecode = cw.toByteArray();
 
@@ -82,7 +82,7 @@ public final class ClassVerifier
 
 		ClassReader cr = new ClassReader(bytecode);
 		TraceClassVisitor cv = new TraceClassVisitor(new PrintWriter(System.out));
-		cr.accept(cv, 4);
+		cr.accept(cv, ClassReader.SKIP_FRAMES);
 
 		System.out.println(strings[0]);
 		System.out.println(strings[0]);
