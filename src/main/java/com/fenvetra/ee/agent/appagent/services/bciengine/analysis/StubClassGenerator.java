@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.analysis;
 
 import com.fenvetra.asm501.org.objectweb.asm.ClassWriter;
+import com.fenvetra.asm501.org.objectweb.asm.Opcodes;
 import com.fenvetra.asm501.org.objectweb.asm.Type;
 import com.fenvetra.asm501.org.objectweb.asm.tree.ClassNode;
 import com.fenvetra.asm501.org.objectweb.asm.tree.InsnList;
@@ -140,8 +141,8 @@ public class StubClassGenerator
     public byte[] getTransformedBytes(ClassLoader loader) {
         classNode = readClassNode(newClassName, loader);
         addStubMethods();
-        int flags = classNode.version >= 50 ? 2 : 0;
-        ClassWriter writer = new ClassWriter(1 | flags);
+        int flags = classNode.version >= Opcodes.V1_6 ? ClassWriter.COMPUTE_FRAMES : 0;
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS | flags);
         classNode.accept(writer);
         return writer.toByteArray();
     }
@@ -155,7 +156,7 @@ public class StubClassGenerator
             Method method = declaredMethods[index];
             Type returnType = Type.getReturnType(method);
             Type[] argumentTypes = Type.getArgumentTypes(method);
-            if (findMethod(classNode.methods, method.getName(), argumentTypes, method.getModifiers() & 7, returnType) == null) {
+            if (findMethod(classNode.methods, method.getName(), argumentTypes, method.getModifiers() & ACCESS_MASK, returnType) == null) {
                 MethodNode node = createStubMethod(method.getName(), method.getModifiers(), argumentTypes, returnType);
                 if (node != null) {
                     classNode.methods.add(node);
@@ -175,12 +176,12 @@ public class StubClassGenerator
         MethodNode node = new MethodNode(access, methodName, methodDescriptor, null, new
                 String[]{unsupportedExceptionName});
         InsnList instructions = node.instructions;
-        instructions.add(new TypeInsnNode(187, unsupportedExceptionName));
-        instructions.add(new InsnNode(89));
+        instructions.add(new TypeInsnNode(Opcodes.NEW, unsupportedExceptionName));
+        instructions.add(new InsnNode(Opcodes.DUP));
         instructions.add(new LdcInsnNode(String.format(encodedStrings[1], methodName)));
-        instructions.add(new MethodInsnNode(183, unsupportedExceptionName, encodedStrings[2], Type.getMethodDescriptor(Type.VOID_TYPE,
+        instructions.add(new MethodInsnNode(Opcodes.INVOKESPECIAL, unsupportedExceptionName, encodedStrings[2], Type.getMethodDescriptor(Type.VOID_TYPE,
                 new Type[]{Type.getType(String.class)})));
-        instructions.add(new InsnNode(191));
+        instructions.add(new InsnNode(Opcodes.ATHROW));
         System.out.println(String.format(encodedStrings[0], methodName, methodDescriptor, newClassName));
         return node;
     }
