@@ -322,7 +322,7 @@ class ClassTransformer
                         break;
                     }
                     MethodNode sourceMethod = (MethodNode) iterator.next();
-                    int access = sourceMethod.access & 7;
+                    int access = sourceMethod.access & ACCESS_MASK;
                     Type returnType = Type.getReturnType(sourceMethod.desc);
                     Type[] argumentTypes = Type.getArgumentTypes(sourceMethod.desc);
                     if (hasMethodInHierarchy(classMethods, sourceMethod.name, argumentTypes, access, returnType, classNode, classInfo.getClassLoader())) {
