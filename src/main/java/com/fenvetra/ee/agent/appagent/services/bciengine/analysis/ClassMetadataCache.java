@@ -90,7 +90,7 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
       this.defaultEntries = new SimpleCache(maxCacheSize, 20, strings[12], 120000L, this);
       this.agentServices = agentServices;
       this.loadExcludedPatterns();
-      ScheduledExecutorProvider.getInstance().scheduleAtFixedRate(this, 60L, 60L, AgentTimeUnit.SECONDS);
+      ScheduledExecutorProvider.getInstance().scheduleAtFixedRate(this, PURGE_INTERVAL_SECONDS, PURGE_INTERVAL_SECONDS, AgentTimeUnit.SECONDS);
       if (LOG.isDebugEnabled()) {
          LOG.debug(strings[11]);
       }
