@@ -241,10 +241,10 @@ public class ClassMetadataCache implements ManagedResource, KeyValueMatcher<Stri
    }
 
    public final AnnotatedClassNode fromType(Type t, ClassLoader loader) {
-      if (t.getSort() == 10) {
+      if (t.getSort() == Type.OBJECT) {
          return this.createOrLoadEntry(new LoaderClassSource(this, t.getClassName(), loader));
       } else {
-         if (t.getSort() == 9) {
+         if (t.getSort() == Type.ARRAY) {
             String tname = t.getClassName();
             tname = tname.substring(0, tname.length() - 2);
             return this.createOrLoadEntry(new DeferredTypeRef(tname, loader));
