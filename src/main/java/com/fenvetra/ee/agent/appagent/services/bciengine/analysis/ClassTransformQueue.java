@@ -94,7 +94,7 @@ public class ClassTransformQueue
         if (this.pending == null) {
           this.pending = newPendingSet();
         }
-        if (this.pending.size() < 500)
+        if (this.pending.size() < MAX_PENDING)
         {
           if (!this.agentTransformer.isAvailable()) {
             classBytes = null;
@@ -129,7 +129,7 @@ public class ClassTransformQueue
         ensureScheduler();
         if (this.scheduler != null)
         {
-          this.scheduler.schedule(this, 5L, AgentTimeUnit.SECONDS);
+          this.scheduler.schedule(this, FLUSH_TIMEOUT_SECONDS, AgentTimeUnit.SECONDS);
           this.flushScheduled = true;
         }
       }
@@ -168,7 +168,7 @@ public class ClassTransformQueue
       while (logIterator.hasNext())
       {
         PendingClass pendingClass = logIterator.next();
-        this.logger.debug(MESSAGES[0] + pendingClass.getName() + (pendingClass.getAttempts() < 5 ? MESSAGES[1] : MESSAGES[2]));
+        this.logger.debug(MESSAGES[0] + pendingClass.getName() + (pendingClass.getAttempts() < MAX_RETRIES ? MESSAGES[1] : MESSAGES[2]));
         if (flowFlag) {
           break;
         }
@@ -189,7 +189,7 @@ public class ClassTransformQueue
               break;
             }
             PendingClass pendingClass = retryIterator.next();
-            if (pendingClass.getRetries() < 5) {
+            if (pendingClass.getRetries() < MAX_RETRIES) {
               this.pending.add(pendingClass);
             }
           } while (!flowFlag);
