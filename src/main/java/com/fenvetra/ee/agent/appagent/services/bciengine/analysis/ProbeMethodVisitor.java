@@ -78,7 +78,7 @@ public class ProbeMethodVisitor extends BaseMethodVisitor
   public void visitLdcInsn(Object value)
   {
     if (this.probe.matchesName(STRINGS[0]))
-      this.pendingProbes.add(PooledEvent.obtain(STRINGS[0], -2147483648, value));
+      this.pendingProbes.add(PooledEvent.obtain(STRINGS[0], PooledEvent.NO_LEVEL, value));
     super.visitLdcInsn(value);
   }
 
