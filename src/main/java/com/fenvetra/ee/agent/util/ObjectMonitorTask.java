@@ -80,7 +80,7 @@ public class ObjectMonitorTask implements ManagedResource {
 		this.pendingLoads = new ConcurrentReferenceMap<>(ReferenceType.WEAK, ReferenceType.WEAK);
 		this.configChanged = new AtomicBoolean(true);
 
-		executor.scheduleAtRate(this, 60L, 60L, AgentTimeUnit.SECONDS);
+		executor.scheduleAtRate(this, INTERVAL_SECONDS, INTERVAL_SECONDS, AgentTimeUnit.SECONDS);
 	}
 
 	public void loadConfig(String config) {
@@ -99,7 +99,7 @@ public class ObjectMonitorTask implements ManagedResource {
 				continue;
 			}
 
-			int pos = token.indexOf('#');
+			int pos = token.indexOf(SEPARATOR);
 
 			if (pos == -1) {
 				LOG.warn(strings[15] + token);
