@@ -212,7 +212,7 @@ public class RotatingFileLogger implements Logger2 {
     public void print2(String text) {
         if (this.pendingBuffer == null) {
             this.currentStream.get().print(text);
-        } else if (this.pendingBuffer.length() < 3145728) {
+        } else if (this.pendingBuffer.length() < MAX_BUFFER_SIZE) {
             this.pendingBuffer.append(text);
         } else {
             this.pendingBuffer.append(decodedStrings[6]);
@@ -222,7 +222,7 @@ public class RotatingFileLogger implements Logger2 {
     public void writeLine(String message, boolean noTimestamp) {
         if (this.pendingBuffer == null) {
             this.currentStream.get().println(message);
-        } else if (this.pendingBuffer.length() < 3145728) {
+        } else if (this.pendingBuffer.length() < MAX_BUFFER_SIZE) {
             this.pendingBuffer.append(message).append(lineSeparator);
         } else {
             this.pendingBuffer.append(decodedStrings[6]);
