@@ -11,8 +11,8 @@ final class MapCapacity {
 	static final int SIZES[] = (new SizeTableFactory(null)).call();
 	
 	static int capacityFor(int size) {
-		return size <= 0x40000000 ? Math.max(4, BitCounts.nextPowerOfTwo(size))
-			: 0x40000000;
+		return size <= MAX_CAPACITY ? Math.max(MIN_CAPACITY, BitCounts.nextPowerOfTwo(size))
+			: MAX_CAPACITY;
 	}
 
 	static int doubleCapacity(int size) {
