@@ -103,7 +103,7 @@ public class PropertyTemplate  {
 			}
 			if (chars[i] == '}')
 			{
-				if (state != 2)
+				if (state != VARIABLE_TYPE)
 				{
 					throw new TaggedException(template, encodedStrings[6]);
 				}
@@ -114,13 +114,13 @@ public class PropertyTemplate  {
 			}
 			if (state == 0)
 			{
-				state = 1;
+				state = LITERAL_TYPE;
 			}
 			buf.append(chars[i]);
 		}
 		if (buf.length() > 0)
 		{
-			if (state == 1)
+			if (state == LITERAL_TYPE)
 				parts.add(createPart((byte)state, buf.toString()));
 			else 
 				throw new TaggedException(template, encodedStrings[5]);
