@@ -176,7 +176,7 @@ public class ReflectionUtil extends ReflectionBase {
       else {
          try {
             simpleClassName = clazz.getSimpleName();
-            if (classSimpleNameCache.size() >= 1000) {
+            if (classSimpleNameCache.size() >= MAX_CACHE_SIZE) {
                classSimpleNameCache.clear();
             }
             classSimpleNameCache.putIfAbsent(clazz, simpleClassName);
@@ -1557,7 +1557,7 @@ public class ReflectionUtil extends ReflectionBase {
                }
             }
 
-            if (!inParen && '.' == path.charAt(idx)) {
+            if (!inParen && PATH_SEPARATOR == path.charAt(idx)) {
                names.add(path.substring(start, idx).trim());
                start = idx + 1;
                segments++;
@@ -2202,7 +2202,7 @@ public class ReflectionUtil extends ReflectionBase {
       int flag = AgentRuntimeFlags.flowFlag;
       Class<?>[] sig = copyClasses(paramTypes);
 
-      while (sig[paramIndex].getSuperclass() != null && signatures.size() < 10) {
+      while (sig[paramIndex].getSuperclass() != null && signatures.size() < MAX_SIGNATURES) {
          sig[paramIndex] = sig[paramIndex].getSuperclass();
          signatures.add(new MethodSignature(sig));
          if (paramIndex >= sig.length - 1) {
@@ -2215,7 +2215,7 @@ public class ReflectionUtil extends ReflectionBase {
          }
       }
 
-      if (paramIndex < paramTypes.length - 1 && signatures.size() < 10) {
+      if (paramIndex < paramTypes.length - 1 && signatures.size() < MAX_SIGNATURES) {
          collectMethodSignatures(paramIndex + 1, paramTypes, signatures);
       }
    }
