@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.util;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.Marker;
 import com.fenvetra.ee.agent.util.reflect.ReflectionException;
+import com.fenvetra.ee.agent.util.reflect.ReflectionTypes;
 import com.fenvetra.ee.agent.util.reflect.ReflectionUtil;
 
 import java.util.Map;
@@ -76,10 +77,10 @@ result[ix++] = ss;
          for (Thread iT : iSTs.keySet()) {
         	    Object tLM = null;
              try {
-                 tLM = ReflectionUtil.invokeCached(ThreadLocal.class, this, strings[1], new Class[]{Thread.class}, new Object[]{iT});
+                 tLM = ReflectionUtil.invokeCached(ThreadLocal.class, this, strings[1], ReflectionTypes.THREAD_ARGS, new Object[]{iT});
 
                  if (tLM != null) {
-                     ReflectionUtil.invokeCached(tLM.getClass(),tLM,strings[3],new Class[] { ThreadLocal.class },new Object[] { this });
+                     ReflectionUtil.invokeCached(tLM.getClass(),tLM,strings[3],ReflectionTypes.THREAD_LOCAL_ARGS,new Object[] { this });
                  }
              } catch (ReflectionException exX) {
                  k.append(strings[2]+iT+strings[0]+exX);
