@@ -72,25 +72,25 @@ result[ix++] = ss;
     public void refresh() throws ReflectionException {
         ReflectionException accessException = null;
         
-        Map<Thread,StackTraceElement[]> iSTs = Thread.getAllStackTraces();
-        StringBuilder k = new StringBuilder();
-         for (Thread iT : iSTs.keySet()) {
-        	    Object tLM = null;
+        Map<Thread,StackTraceElement[]> allStackTraces = Thread.getAllStackTraces();
+        StringBuilder errors = new StringBuilder();
+         for (Thread thread : allStackTraces.keySet()) {
+        	    Object threadLocalMap = null;
              try {
-                 tLM = ReflectionUtil.invokeCached(ThreadLocal.class, this, strings[1], ReflectionTypes.THREAD_ARGS, new Object[]{iT});
+                 threadLocalMap = ReflectionUtil.invokeCached(ThreadLocal.class, this, strings[1], ReflectionTypes.THREAD_ARGS, new Object[]{thread});
 
-                 if (tLM != null) {
-                     ReflectionUtil.invokeCached(tLM.getClass(),tLM,strings[3],ReflectionTypes.THREAD_LOCAL_ARGS,new Object[] { this });
+                 if (threadLocalMap != null) {
+                     ReflectionUtil.invokeCached(threadLocalMap.getClass(),threadLocalMap,strings[3],ReflectionTypes.THREAD_LOCAL_ARGS,new Object[] { this });
                  }
-             } catch (ReflectionException exX) {
-                 k.append(strings[2]+iT+strings[0]+exX);
-                 accessException = exX;
+             } catch (ReflectionException e) {
+                 errors.append(strings[2]+thread+strings[0]+e);
+                 accessException = e;
              }
              if (AgentRuntimeFlags.threadLocalFlag) break;	            
         }
         
         if (accessException != null) {
-            throw new ReflectionException(k.toString(), accessException);
+            throw new ReflectionException(errors.toString(), accessException);
         }
 
     }
