@@ -50,32 +50,32 @@ result[ix++] = ss;
 
     /**
      * Resets the given registries for one thread through reflection.
-     * @param oThread The Thread to act on.
-     * @param l A logger to log to
-     * @param ts The markers; only ThreadLocalRegistry instances are handled.
+     * @param thread The Thread to act on.
+     * @param logger A logger to log to
+     * @param markers The markers; only ThreadLocalRegistry instances are handled.
      */
     @SuppressWarnings({"unchecked", "ThrowableInstanceNeverThrown"})
-    public static void clearThreadLocals(Thread oThread, Logger l, Marker...ts) {
+    public static void clearThreadLocals(Thread thread, Logger logger, Marker...markers) {
         boolean flag = AgentRuntimeFlags.threadLocalFlag;
-        for (Marker t : ts) {
+        for (Marker t : markers) {
         	if (t instanceof ThreadLocalRegistry || flag) {
 			final ThreadLocalRegistry tlr = (ThreadLocalRegistry) t;
 			try {
-				Object oTLM = ReflectionUtil.invokeCached(
+				Object threadLocalMap = ReflectionUtil.invokeCached(
 						ThreadLocal.class,
 						tlr, strings[0],
 						ReflectionTypes.THREAD_ARGS,
-						new Object[] { oThread });
+						new Object[] { thread });
 
-				if (oTLM != null) {
+				if (threadLocalMap != null) {
 					ReflectionUtil.invokeCached(
-							oTLM.getClass(),
-							oTLM, strings[1],
+							threadLocalMap.getClass(),
+							threadLocalMap, strings[1],
 							ReflectionTypes.THREAD_LOCAL_ARGS,
 							new Object[] { tlr });
 				}
-			} catch (ReflectionException x) {
-				l.warn(strings[2] + oThread, x);
+			} catch (ReflectionException e) {
+				logger.warn(strings[2] + thread, e);
 			}
 		}
 		if (flag) break;
