@@ -17,7 +17,7 @@ public final class IntPair
 	
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder().append(strings[1]).append((int)start).append(strings[0]).append((int)end);
+		StringBuilder sb = new StringBuilder().append(strings[1]).append(start).append(strings[0]).append(end);
 		return sb.append("").toString();
 	}
 }
