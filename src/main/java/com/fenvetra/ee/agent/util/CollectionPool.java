@@ -21,7 +21,7 @@ public class CollectionPool {
 		List<Segment> l = pool.get();
 		int s = l.size();
 		if (s > 0) {
-			return (Segment) l.remove(s-1);
+			return l.remove(s-1);
 		} else {
 			return new Segment(new SegmentStore(40));
 		}
