@@ -93,7 +93,7 @@ public class DefaultObjectRegistry implements ObjectRegistry {
 			}
 		} else {
 			// Remove the last element
-			inst = (Poolable) Lists.removeAt(instList, size - 1);
+			inst = Lists.removeAt(instList, size - 1);
 			
 			if (logger.isDebugEnabled()) {
 				logger.debug(MESSAGES[0] + ReflectionUtil.toIdentityString(inst) + "");
