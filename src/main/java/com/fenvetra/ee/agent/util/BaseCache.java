@@ -149,7 +149,7 @@ public abstract class BaseCache<K,V>
 	{
 		V value = null;	
 		CacheKey cacheKey = createKey (key);
-		CacheEntry entry = (CacheEntry)this.entries.get (cacheKey);
+		CacheEntry entry = this.entries.get (cacheKey);
 		++lookups;
 		if (entry != null)
 		{
