@@ -156,7 +156,7 @@ implements BootService, ManagedResource
 			{
 				Map<String, String> config = serviceConfigDescriptor.getProperties();
 				if (config != null)
-					value = (String)config.get(subKey.propertyName);
+					value = config.get(subKey.propertyName);
 			}
 		}
 		
