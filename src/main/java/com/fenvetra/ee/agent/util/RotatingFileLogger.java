@@ -168,7 +168,7 @@ public class RotatingFileLogger implements Logger2 {
         int stillNeed = fileSets.size() - this.maxBackups;
         int listIdx = 0;
         while (stillNeed >= 0 && listIdx < fileSets.size()) {
-            fullList = (List<File>)fileSets.get(listIdx++);
+            fullList = fileSets.get(listIdx++);
             for (File f2del : fullList) {
                 f2del.delete();
             }
