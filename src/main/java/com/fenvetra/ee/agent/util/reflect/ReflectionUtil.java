@@ -939,7 +939,7 @@ public class ReflectionUtil extends ReflectionBase {
    public static Object getStaticFieldValue(String implClassName, ClassLoader classLoader, String fieldName) throws ReflectionException {
       try {
          Class cls = Class.forName(implClassName, true, classLoader);
-         return getFieldValueOfClass(cls, (Object) null, fieldName, true);
+         return getFieldValueOfClass(cls, null, fieldName, true);
       }
       catch (ClassNotFoundException e) {
          throw new ReflectionException(STRING_TABLE[93] + implClassName + STRING_TABLE[94] + fieldName + "", e);
@@ -1184,14 +1184,14 @@ public class ReflectionUtil extends ReflectionBase {
    }
 
    public static Object getValueOrNull(Object target, String methodName) {
-      return resolveMember(target, methodName, false, (ReflectionErrorHandler) null);
+      return resolveMember(target, methodName, false, null);
    }
 
    public static Object getValueQuietly(Object target, String methodName) {
       Object result = null;
 
       try {
-         result = getPathValueChecked(target, methodName, (ReflectionErrorHandler) null, false);
+         result = getPathValueChecked(target, methodName, null, false);
       }
       catch (ReflectionException e) {
          // a failed lookup yields null
@@ -1242,7 +1242,7 @@ public class ReflectionUtil extends ReflectionBase {
             }
             else {
                try {
-                  value = findMethod(methodNameNoParms, target, (Class[]) null);
+                  value = findMethod(methodNameNoParms, target, null);
                }
                catch (ReflectionException e) {
                   if (errorHandler != null) {
@@ -1266,7 +1266,7 @@ public class ReflectionUtil extends ReflectionBase {
                }
 
                try {
-                  value = findMethod(memberName, target, (Class[]) null);
+                  value = findMethod(memberName, target, null);
                }
                catch (ReflectionException e2) {
                   if (errorHandler != null) {
@@ -1575,7 +1575,7 @@ public class ReflectionUtil extends ReflectionBase {
    }
 
    public static Object getPathValueNoHandler(Object firstObject, String nestedPath) throws ReflectionException {
-      return getPathValueWithHandler(firstObject, nestedPath, (ReflectionErrorHandler) null);
+      return getPathValueWithHandler(firstObject, nestedPath, null);
    }
 
    public static Object getPathValueWithHandler(Object firstObject, String nestedPath, ReflectionErrorHandler errorHandler) throws ReflectionException {
@@ -1604,7 +1604,7 @@ public class ReflectionUtil extends ReflectionBase {
 
    @Deprecated
    public static Object getValueByTokens(Object target, String[] tokens) throws ReflectionException {
-      return getValueByTokensHandled(target, tokens, (ReflectionErrorHandler) null);
+      return getValueByTokensHandled(target, tokens, null);
    }
 
    @Deprecated
