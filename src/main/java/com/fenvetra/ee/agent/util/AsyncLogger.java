@@ -43,52 +43,52 @@ public class AsyncLogger implements Logger2, ManagedResource {
         this(log, null, ScheduledExecutorProvider.getTimedExecutor());
     }
 
-    public void debug(String paramString) {
-        log(paramString, LogLevel.DEBUG);
+    public void debug(String msg) {
+        log(msg, LogLevel.DEBUG);
     }
 
-    public void debug(String paramString, Throwable paramThrowable) {
-        log(paramString, LogLevel.DEBUG, paramThrowable);
+    public void debug(String msg, Throwable t) {
+        log(msg, LogLevel.DEBUG, t);
     }
 
-    public void error(String paramString) {
-        log(paramString, LogLevel.ERROR);
+    public void error(String msg) {
+        log(msg, LogLevel.ERROR);
     }
 
-    public void error(String paramString, Throwable paramThrowable) {
-        log(paramString, LogLevel.ERROR, paramThrowable);
+    public void error(String msg, Throwable t) {
+        log(msg, LogLevel.ERROR, t);
     }
 
-    public void fatal(String paramString) {
-        log(paramString, LogLevel.FATAL);
+    public void fatal(String msg) {
+        log(msg, LogLevel.FATAL);
     }
 
-    public void fatal(String paramString, Throwable paramThrowable) {
-        log(paramString, LogLevel.FATAL, paramThrowable);
+    public void fatal(String msg, Throwable t) {
+        log(msg, LogLevel.FATAL, t);
     }
 
-    public void info(String paramString) {
-        log(paramString, LogLevel.INFO);
+    public void info(String msg) {
+        log(msg, LogLevel.INFO);
     }
 
-    public void info(String paramString, Throwable paramThrowable) {
-        log(paramString, LogLevel.INFO, paramThrowable);
+    public void info(String msg, Throwable t) {
+        log(msg, LogLevel.INFO, t);
     }
 
-    public void trace(String paramString) {
-        log(paramString, LogLevel.TRACE);
+    public void trace(String msg) {
+        log(msg, LogLevel.TRACE);
     }
 
-    public void trace(String paramString, Throwable paramThrowable) {
-        log(paramString, LogLevel.TRACE, paramThrowable);
+    public void trace(String msg, Throwable t) {
+        log(msg, LogLevel.TRACE, t);
     }
 
-    public void warn(String paramString) {
-        log(paramString, LogLevel.WARN);
+    public void warn(String msg) {
+        log(msg, LogLevel.WARN);
     }
 
-    public void warn(String paramString, Throwable paramThrowable) {
-        log(paramString, LogLevel.WARN, paramThrowable);
+    public void warn(String msg, Throwable t) {
+        log(msg, LogLevel.WARN, t);
     }
 
     public boolean isDebugEnabled() {
