@@ -9,10 +9,10 @@ public class TimerSet {
     public TimerCell[] counts;
     public TimerCell[] totals;
 
-    public TimerSet(TimerCell[] sTs,TimerCell[] cs,TimerCell[] tl){
-        startTimes = sTs;
-        counts = cs;
-        totals = tl;
+    public TimerSet(TimerCell[] startTimes,TimerCell[] counts,TimerCell[] totals){
+        this.startTimes = startTimes;
+        this.counts = counts;
+        this.totals = totals;
     }
 
     public void reset(){
