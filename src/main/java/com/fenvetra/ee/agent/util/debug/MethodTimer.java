@@ -150,10 +150,10 @@ public class MethodTimer {
 
         enabled = false;
         try {
-            TimerSet slark = aggregateSamples();
+            TimerSet combined = aggregateSamples();
             for (Id id : timedIds) {
-                long count = slark.counts[id.ordinal()].value;
-                long total = slark.totals[id.ordinal()].value;
+                long count = combined.counts[id.ordinal()].value;
+                long total = combined.totals[id.ordinal()].value;
                 logger.info(id.name());
                 logger.info(labels[2] + count);
                 logger.info(labels[1] + total);
