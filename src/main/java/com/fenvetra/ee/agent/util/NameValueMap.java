@@ -16,9 +16,9 @@ public NameValueMap() {
 	}
 		}
 
-	public NameValueMap(int i) {
+	public NameValueMap(int initialCapacity) {
 		boolean flag = AgentRuntimeFlags.nameValueFlag;
-		map = new LinkedHashMap<String, String>(i);
+		map = new LinkedHashMap<String, String>(initialCapacity);
 		if (flag) {
 			int count = AgentRuntimeFlags.constructedCount;
 			count++;
@@ -34,20 +34,20 @@ public NameValueMap() {
 		return map.isEmpty();
 	}
 
-	public boolean containsKey(String string) {
-		return map.containsKey(string);
+	public boolean containsKey(String key) {
+		return map.containsKey(key);
 	}
 
-	public String get(String string) {
-		return map.get(string);
+	public String get(String key) {
+		return map.get(key);
 	}
 
-	public void put(String text, String text2) {
-		map.put(text, text2);
+	public void put(String key, String value) {
+		map.put(key, value);
 	}
 
-	public void remove(String text) {
-		map.remove(text);
+	public void remove(String key) {
+		map.remove(key);
 	}
 
 	public void clear() {
