@@ -67,18 +67,18 @@ public class MetricSample {
 	
 	/**
 	 * Sets the {@link #metric}
-	 * @param metric0 the {@link #metric} to set
+	 * @param metric the {@link #metric} to set
 	 */
-	public void setMetric(MetricDefinition metric0) {
-		this.metric = metric0;
+	public void setMetric(MetricDefinition metric) {
+		this.metric = metric;
 	}
 	
 	/**
 	 * Sets the {@link #value}
-	 * @param value0 the {@link #value} to set
+	 * @param value the {@link #value} to set
 	 */
-	public void setValue(RawMetricValue value0) {
-		this.value = value0;
+	public void setValue(RawMetricValue value) {
+		this.value = value;
 	}
 	
 	/**
