@@ -153,14 +153,14 @@ public class MetricDefinition {
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	@Override
-	public boolean equals(Object min) {
-		if (min instanceof MetricDefinition == false) return false;
-		MetricDefinition castMin = (MetricDefinition)min;
-		if (this.counter.getOffset() != 0 && castMin.counter.getOffset() == this.counter.getOffset()) {
+	public boolean equals(Object other) {
+		if (other instanceof MetricDefinition == false) return false;
+		MetricDefinition that = (MetricDefinition)other;
+		if (this.counter.getOffset() != 0 && that.counter.getOffset() == this.counter.getOffset()) {
 			return true;
 		}
 		else {
-			return castMin.getName().equals(this.name);
+			return that.getName().equals(this.name);
 		}
 	}
 	
