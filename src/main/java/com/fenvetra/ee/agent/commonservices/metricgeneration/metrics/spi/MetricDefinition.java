@@ -15,7 +15,7 @@ import com.fenvetra.ee.util.spi.TimestampHolder;
  */
 public class MetricDefinition {
 
-    private TimestampHolder counter;
+    private TimestampHolder idHolder;
     private final String name;
     private final MetricTimeRollupType timeRollupType;
     private final MetricClusterRollupType clusterRollupType;
@@ -77,7 +77,7 @@ public class MetricDefinition {
 		this.timeRollupType = timeRollupType;
 		this.clusterRollupType = clusterRollupType;
 		this.holeHandlingType = holeHandlingType;
-        this.counter = new DefaultTimeMarker(0L);
+        this.idHolder = new DefaultTimeMarker(0L);
 		this.hash = name.hashCode();
         if (flagged) {
             int buffer = AgentRuntimeFlags.constructedCount;
@@ -107,11 +107,11 @@ public class MetricDefinition {
 	}
 	
 	public long getId() {
-		return this.counter.getOffset();
+		return this.idHolder.getOffset();
 	}
 	
 	public void setId(long id) {
-		this.counter.setOffset(id);
+		this.idHolder.setOffset(id);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class MetricDefinition {
 	public boolean equals(Object other) {
 		if (other instanceof MetricDefinition == false) return false;
 		MetricDefinition that = (MetricDefinition)other;
-		if (this.counter.getOffset() != 0 && that.counter.getOffset() == this.counter.getOffset()) {
+		if (this.idHolder.getOffset() != 0 && that.idHolder.getOffset() == this.idHolder.getOffset()) {
 			return true;
 		}
 		else {
@@ -169,7 +169,7 @@ public class MetricDefinition {
 	 */
 	@Override
 	public String toString() {
-		return strings[0] + this.name + strings[1] + this.counter + "";
+		return strings[0] + this.name + strings[1] + this.idHolder + "";
 	}
 	
 	public RawMetricIdentifier toRawMetricIdentifier(){
@@ -179,7 +179,7 @@ public class MetricDefinition {
 		result.setName(this.name);
 		result.setClusterRollupType(this.clusterRollupType);
 		result.setHoleType(this.holeHandlingType);
-		result.setId(this.counter.getOffset());
+		result.setId(this.idHolder.getOffset());
 		result.setTimeRollupType(this.timeRollupType);
 		
 		result.setLiteAlertConfigId(null);
