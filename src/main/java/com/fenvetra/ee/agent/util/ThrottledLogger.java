@@ -20,7 +20,7 @@ public class ThrottledLogger extends LoggerAdapter {
     }
     
     // Returns true when the window's budget is used up; the overflow is counted separately.
-    private boolean tryAcquire(final int messageLength) {
+    private boolean isOverLimit(final int messageLength) {
         final long currentTime = DateMath.currentMillis();
         final long windowTime = ThrottledLogger.windowStart.getOffset();
         if (currentTime >= windowTime + ThrottledLogger.windowSeconds.getOffset() * 1000L) {
@@ -62,7 +62,7 @@ public class ThrottledLogger extends LoggerAdapter {
     @Override
     public void debug(final String msg) {
         if (!this.logger.isDebugEnabled()) {
-            if (this.tryAcquire(msg.length())) {
+            if (this.isOverLimit(msg.length())) {
                 return;
             }
             this.logger.info(msg);
