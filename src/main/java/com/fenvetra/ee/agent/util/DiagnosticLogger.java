@@ -12,7 +12,7 @@ public class DiagnosticLogger extends Logger implements LogAdapter {
     private static final String className;
     static volatile boolean debugActive;
     // number of threads currently inside a diagnostic section
-    private static int depth;
+    private static int threadsInDiagnostic;
     // per-thread nesting depth of diagnostic sections
     private static ThreadLocal<Integer> threadDepth;
     private SafeErrorHandler diagnostics;
@@ -134,7 +134,7 @@ public class DiagnosticLogger extends Logger implements LogAdapter {
     public static synchronized void enter() {
         Integer depth = DiagnosticLogger.threadDepth.get();
         if (depth == null) {
-            ++DiagnosticLogger.depth;
+            ++DiagnosticLogger.threadsInDiagnostic;
             DiagnosticLogger.debugActive = true;
             DiagnosticLogger.threadDepth.set(1);
             if (!AgentRuntimeFlags.fallThrough) {
@@ -154,7 +154,7 @@ public class DiagnosticLogger extends Logger implements LogAdapter {
                     return;
                 }
             }
-            if (--DiagnosticLogger.depth == 0) {
+            if (--DiagnosticLogger.threadsInDiagnostic == 0) {
                 DiagnosticLogger.debugActive = false;
             }
             DiagnosticLogger.threadDepth.set(null);
