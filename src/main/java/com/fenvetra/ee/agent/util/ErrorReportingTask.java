@@ -13,11 +13,11 @@ class ErrorReportingTask implements ManagedResource {
     public void run() {
         try {
             owner.rollOverIfNeeded();
-            RotatingFileLogger.setPendingFlush(owner, false);
+            RotatingFileLogger.setRollErrorReported(owner, false);
         } catch (Exception e) {
             //Only print if not already doing so
-            if (!RotatingFileLogger.isPendingFlush(owner)) {
-                RotatingFileLogger.setPendingFlush(owner, true);
+            if (!RotatingFileLogger.isRollErrorReported(owner)) {
+                RotatingFileLogger.setRollErrorReported(owner, true);
                 owner.println2(String.format(messageFormat, RotatingFileLogger.getBaseName(owner), RotatingFileLogger.getCurrentFile(owner).getAbsolutePath(), e.getMessage()));
             }
         }

@@ -35,7 +35,7 @@ public class RotatingFileLogger implements Logger2 {
     private final String baseName;
     private TimedFuture flushTask;
     private long firstRollSize;
-    private boolean pendingFlush;
+    private boolean rollErrorReported;
     private final String startStamp;
     private FileVisitor rollListener;
     StringBuilder pendingBuffer;
@@ -343,13 +343,13 @@ public class RotatingFileLogger implements Logger2 {
         this.println2(decodedStrings[33] + text);
     }
 
-    static boolean setPendingFlush(RotatingFileLogger logger, boolean value) {
-        logger.pendingFlush = value;
-        return logger.pendingFlush;
+    static boolean setRollErrorReported(RotatingFileLogger logger, boolean value) {
+        logger.rollErrorReported = value;
+        return logger.rollErrorReported;
     }
 
-    static boolean isPendingFlush(RotatingFileLogger logger) {
-        return logger.pendingFlush;
+    static boolean isRollErrorReported(RotatingFileLogger logger) {
+        return logger.rollErrorReported;
     }
 
     static String getBaseName(RotatingFileLogger logger) {
