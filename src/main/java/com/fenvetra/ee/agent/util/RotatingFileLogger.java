@@ -153,11 +153,11 @@ public class RotatingFileLogger implements Logger2 {
         LinkedList<File> curSet = new LinkedList<File>();
         fileSets.add(curSet);
         for (File curFile : listReference) {
-            String[] f1comps;
-            String[] f0comps;
+            String[] nameParts;
+            String[] lastNameParts;
             if (curSet.isEmpty()) {
                 curSet.add(curFile);
-            } else if ((f0comps = curSet.get(curSet.size() - 1).getName().split(decodedStrings[30])).length == 4 && (f1comps = curFile.getName().split(decodedStrings[30])).length == 4 && f0comps[0].equals(f1comps[0]) && f0comps[1].equals(f1comps[1]) && f0comps[3].equals(f1comps[3])) {
+            } else if ((lastNameParts = curSet.get(curSet.size() - 1).getName().split(decodedStrings[30])).length == 4 && (nameParts = curFile.getName().split(decodedStrings[30])).length == 4 && lastNameParts[0].equals(nameParts[0]) && lastNameParts[1].equals(nameParts[1]) && lastNameParts[3].equals(nameParts[3])) {
                 curSet.add(curFile);
             } else {
                 curSet = new LinkedList<File>();
@@ -169,8 +169,8 @@ public class RotatingFileLogger implements Logger2 {
         int listIdx = 0;
         while (stillNeed >= 0 && listIdx < fileSets.size()) {
             fullList = fileSets.get(listIdx++);
-            for (File f2del : fullList) {
-                f2del.delete();
+            for (File file : fullList) {
+                file.delete();
             }
             --stillNeed;
         }
