@@ -41,7 +41,7 @@ public class LogFileScanner implements FileVisitor {
     }
 
     @Override
-    public void scan(File file, boolean truncate) {
+    public void scan(File file, boolean deleteAfterScan) {
         if (!enabled) {
             return;
         }
@@ -78,7 +78,7 @@ public class LogFileScanner implements FileVisitor {
             if (br != null) {
                 try {
                     br.close();
-                    if (truncate) {
+                    if (deleteAfterScan) {
                         file.delete();
                     }
                 } catch (IOException e) {
