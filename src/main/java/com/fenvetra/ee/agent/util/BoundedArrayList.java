@@ -29,9 +29,9 @@ public class BoundedArrayList<E> extends ArrayList<E> implements Boundable
 	    this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).build();
     }
     
-    public BoundedArrayList(int initialCapacity, BoundsPolicy policy)
+    public BoundedArrayList(int limit, BoundsPolicy policy)
     {
-    	this.bounds = new BoundedSetBuilder().boundable(this).limit(initialCapacity).policy(policy).build();
+    	this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).build();
     }
     
     public BoundedArrayList(int initialCapacity, int limit, BoundsPolicy policy, String description, String resourceType)
@@ -40,9 +40,9 @@ public class BoundedArrayList<E> extends ArrayList<E> implements Boundable
         this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).description(description).resourceType(resourceType).build();
     }
     
-    public BoundedArrayList(int initialCapacity, BoundsPolicy policy, String description, String resourceType)
+    public BoundedArrayList(int limit, BoundsPolicy policy, String description, String resourceType)
     {
-    	this.bounds = new BoundedSetBuilder().boundable(this).limit(initialCapacity).policy(policy).description(description).resourceType(resourceType).build();
+    	this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).description(description).resourceType(resourceType).build();
     }
     
     public BoundedArrayList(int defaultLimit, String description, String resourceType)

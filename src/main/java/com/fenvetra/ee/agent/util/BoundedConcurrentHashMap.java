@@ -24,9 +24,9 @@ public class BoundedConcurrentHashMap<K,V> extends ConcurrentHashMapImpl<K,V> im
 		this.bounds.setLoadFactor(LOAD_FACTOR);
 	}
 	
-	public BoundedConcurrentHashMap(int initialCapacity, BoundsPolicy policy)
+	public BoundedConcurrentHashMap(int limit, BoundsPolicy policy)
 	{
-		this.bounds = new BoundedSetBuilder().boundable(this).limit(initialCapacity).policy(policy).build();
+		this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).build();
 		this.bounds.setLoadFactor(LOAD_FACTOR);
 	}
 	
@@ -37,16 +37,16 @@ public class BoundedConcurrentHashMap<K,V> extends ConcurrentHashMapImpl<K,V> im
 		this.bounds.setLoadFactor(LOAD_FACTOR);
 	}
 	
-	public BoundedConcurrentHashMap(int initialCapacity, BoundsPolicy policy, String description, String resourceType)
+	public BoundedConcurrentHashMap(int limit, BoundsPolicy policy, String description, String resourceType)
 	{
-		this.bounds = new BoundedSetBuilder().boundable(this).limit(initialCapacity).policy(policy).description(description).resourceType(resourceType).build();
+		this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).description(description).resourceType(resourceType).build();
 		this.bounds.setLoadFactor(LOAD_FACTOR);
 	}
 	
-	public BoundedConcurrentHashMap(int initialCapacity, BoundsPolicy policy, BoundsExceededHandler handler, String description, String resourceType)
+	public BoundedConcurrentHashMap(int limit, BoundsPolicy policy, BoundsExceededHandler handler, String description, String resourceType)
 	{
 		super();
-		this.bounds = new BoundedSetBuilder().boundable(this).limit(initialCapacity).policy(policy).handler(handler).description(description).resourceType(resourceType).transactionMonitor(JavaAgentBootExtension.getInstance().getTransactionMonitor()).configuration(ScheduledExecutorProvider.getConfiguration()).build();
+		this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).handler(handler).description(description).resourceType(resourceType).transactionMonitor(JavaAgentBootExtension.getInstance().getTransactionMonitor()).configuration(ScheduledExecutorProvider.getConfiguration()).build();
 		this.bounds.setLoadFactor(LOAD_FACTOR);
 	}
 	
@@ -56,15 +56,15 @@ public class BoundedConcurrentHashMap<K,V> extends ConcurrentHashMapImpl<K,V> im
 		 this.bounds.setLoadFactor(LOAD_FACTOR);
 	 }
 	 
-	public BoundedConcurrentHashMap(int initialCapacity, BoundsPolicy policy, String description, String resourceType, TransactionMonitorAgent tma)
+	public BoundedConcurrentHashMap(int limit, BoundsPolicy policy, String description, String resourceType, TransactionMonitorAgent tma)
 	{
-		this.bounds = new BoundedSetBuilder().boundable(this).limit(initialCapacity).policy(policy).description(description).resourceType(resourceType).transactionMonitor(tma).build();
+		this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).description(description).resourceType(resourceType).transactionMonitor(tma).build();
 		this.bounds.setLoadFactor(LOAD_FACTOR);
 	}
 	
-	public BoundedConcurrentHashMap(int initialCapacity, BoundsPolicy policy, String description, String resourceType, TransactionMonitorAgent tma, AgentConfiguration configuration)
+	public BoundedConcurrentHashMap(int limit, BoundsPolicy policy, String description, String resourceType, TransactionMonitorAgent tma, AgentConfiguration configuration)
 	{
-		this.bounds = new BoundedSetBuilder().boundable(this).limit(initialCapacity).policy(policy).description(description).resourceType(resourceType).transactionMonitor(tma).configuration(configuration).build();
+		this.bounds = new BoundedSetBuilder().boundable(this).limit(limit).policy(policy).description(description).resourceType(resourceType).transactionMonitor(tma).configuration(configuration).build();
 		this.bounds.setLoadFactor(LOAD_FACTOR);
 	}
 	 
