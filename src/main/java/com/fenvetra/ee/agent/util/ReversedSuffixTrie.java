@@ -12,17 +12,17 @@ public class ReversedSuffixTrie extends NameTrie implements SuffixMatcher {
 		super(reverseAll(suffixes));
 	}
 	
-    public boolean matchesSuffix(String suffix) {
+    public boolean matchesSuffix(String name) {
     	int debugFlag = AgentRuntimeFlags.lookupFlag;
         TrieNode node = this.root;
         // Walk one character at a time down the TrieNode tree; start at the very end of the input string
-		int idx = suffix.length()-1;
+		int idx = name.length()-1;
 		while (idx >= 0) {
 			if (node.terminal) {
 				// match found even if there are remaining characters
 				return true;
 			}
-			char currentCharacter = suffix.charAt(idx--);
+			char currentCharacter = name.charAt(idx--);
 			boolean found = false;
             // use binary search because the Trie node's children are always stored in sorted order
 			int start = 0;
@@ -53,13 +53,13 @@ public class ReversedSuffixTrie extends NameTrie implements SuffixMatcher {
         return false;
     }
 
-    public boolean matches(String suffix) {
+    public boolean matches(String name) {
     	int debugFlag = AgentRuntimeFlags.lookupFlag;
         TrieNode node = this.root;
-        int idx = suffix.length()-1;
+        int idx = name.length()-1;
         // Walk one character at a time down the TrieNode tree; start at the very end of the name string
         while (idx >= 0) {
-            char currentCharacter = suffix.charAt(idx--);
+            char currentCharacter = name.charAt(idx--);
             boolean found = false;
             // use binary search because the Trie node's children are always stored in sorted order
             int start = 0;
