@@ -79,14 +79,14 @@ implements BootService, ManagedResource
 	/**
 	 * Registers a bounds state for updates of the given service property.
 	 * @param key the service property key.
-	 * @param refq the bounds state to update.
+	 * @param state the bounds state to update.
 	 */
-	void register(ServicePropertyKey key, BoundsState refq)
+	void register(ServicePropertyKey key, BoundsState state)
 	{
 		// set the initial value
 		String value = lookupConfigValue(key);
 		if (value != null)
-			refq.applyConfig(value);
+			state.applyConfig(value);
 		
 		Queue<EntryReference> queue = listeners.get(key);
 		if (queue == null)
@@ -100,7 +100,7 @@ implements BootService, ManagedResource
 				registerListener(key.serviceName, key.propertyName, this);
 		}
 		
-		queue.add(new EntryReference(refq, queue, refQueue));
+		queue.add(new EntryReference(state, queue, refQueue));
 	}
 	
 	/**
@@ -123,9 +123,9 @@ implements BootService, ManagedResource
 		for (final Iterator<EntryReference> i = queue.iterator(); i.hasNext(); )
 		{
 			final WeakReference<BoundsState> ref = i.next();
-			final BoundsState refq = ref.get();
-			if (refq != null) {
-				refq.applyConfig(configValue);
+			final BoundsState state = ref.get();
+			if (state != null) {
+				state.applyConfig(configValue);
 				if (nil_counter == 0) continue;
 			}
 			i.remove();
@@ -137,10 +137,10 @@ implements BootService, ManagedResource
 	/**
 	 * Looks up the current value of a service property.
 	 * 
-	 * @param subKey the service property key.
+	 * @param key the service property key.
 	 * @return the configured value, or null if it is not available.
 	 */
-	private static final String lookupConfigValue(ServicePropertyKey subKey)
+	private static final String lookupConfigValue(ServicePropertyKey key)
 	{
 		String value = null;
 		
@@ -148,7 +148,7 @@ implements BootService, ManagedResource
 		if (cfgMgr == null)
 			return value;	// no config manager available yet
 		
-		DataSet serviceConfig = cfgMgr.getServiceConfig(subKey.serviceName);
+		DataSet serviceConfig = cfgMgr.getServiceConfig(key.serviceName);
 		if (serviceConfig != null)
 		{
 			DataDescriptor serviceConfigDescriptor = serviceConfig.getDescriptor();
@@ -156,7 +156,7 @@ implements BootService, ManagedResource
 			{
 				Map<String, String> config = serviceConfigDescriptor.getProperties();
 				if (config != null)
-					value = config.get(subKey.propertyName);
+					value = config.get(key.propertyName);
 			}
 		}
 		
