@@ -65,8 +65,8 @@ implements ManagedResource
 		final boolean flag = AgentRuntimeFlags.taskFlag;
 		
 		this.prepare();
-		final long endMillis = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(this.intervalMillis);
-		while (this.isBefore(endMillis) && !this.isDone())
+		final long endNanos = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(this.intervalMillis);
+		while (this.isBefore(endNanos) && !this.isDone())
 		{
 			this.doWork();
 			if (flag) {
