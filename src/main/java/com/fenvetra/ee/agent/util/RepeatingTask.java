@@ -15,7 +15,7 @@ public abstract class RepeatingTask
 implements ManagedResource
 {
 	/** The default duration, in milliseconds, of each work interval. */
-	private static final int DEFAULT_DELAY = 100;
+	private static final int DEFAULT_INTERVAL_MILLIS = 100;
 	/** The default delay, in milliseconds, before the task is rescheduled. */
 	public static final int DEFAULT_TIMEOUT = 10000;
 	
@@ -27,7 +27,7 @@ implements ManagedResource
 	/** Creates a new instance of RepeatingTask. */
 	public RepeatingTask() {
 		final boolean flag = AgentRuntimeFlags.taskFlag;
-		this.intervalMillis = DEFAULT_DELAY;
+		this.intervalMillis = DEFAULT_INTERVAL_MILLIS;
 		if (AgentRuntimeFlags.taskCounter != 0)
 			AgentRuntimeFlags.taskFlag = !flag;
 	}
