@@ -1891,18 +1891,18 @@ public class ReflectionUtil extends ReflectionBase {
       }
    }
 
-   public static Object invokeMethod(Object target, String method, Class[] argTypes, Object[] argTypesIn) throws ReflectionException {
+   public static Object invokeMethod(Object target, String methodName, Class[] argTypes, Object[] args) throws ReflectionException {
       if (target != null) {
-         Method objMethod = findMethod(method, target, argTypes);
+         Method objMethod = findMethod(methodName, target, argTypes);
          if (objMethod == NO_METHOD) {
             throw noSuchMethodError;
          }
 
          try {
-            return objMethod.invoke(target, argTypesIn);
+            return objMethod.invoke(target, args);
          }
          catch (Throwable e) {
-            throw new ReflectionException(STRING_TABLE[8] + method + STRING_TABLE[9] + target.getClass().getName(), e);
+            throw new ReflectionException(STRING_TABLE[8] + methodName + STRING_TABLE[9] + target.getClass().getName(), e);
          }
       }
       else {
@@ -1925,12 +1925,12 @@ public class ReflectionUtil extends ReflectionBase {
       return (T) result;
    }
 
-   public static Object invokeOn(Object target, String methodName, Class[] argTypes, Object[] argTypesIn) throws ReflectionException {
+   public static Object invokeOn(Object target, String methodName, Class[] argTypes, Object[] args) throws ReflectionException {
       if (target == null) {
          throw new ReflectionException(STRING_TABLE[28]);
       }
       else {
-         return invokeCached(target.getClass(), target, methodName, argTypes, argTypesIn);
+         return invokeCached(target.getClass(), target, methodName, argTypes, args);
       }
    }
 
