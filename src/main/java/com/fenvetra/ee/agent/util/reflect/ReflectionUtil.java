@@ -2566,15 +2566,15 @@ public class ReflectionUtil extends ReflectionBase {
       return (Annotation[]) annotations.toArray(new Annotation[annotations.size()]);
    }
 
-   private static Annotation[] getDeclaredAnnotationsCached(Method object) {
-      Annotation[] methodAnnotations = declaredAnnotationsCache.get(object);
+   private static Annotation[] getDeclaredAnnotationsCached(Method method) {
+      Annotation[] methodAnnotations = declaredAnnotationsCache.get(method);
       if (methodAnnotations == null) {
-         methodAnnotations = object.getDeclaredAnnotations();
+         methodAnnotations = method.getDeclaredAnnotations();
          if (methodAnnotations == null) {
             methodAnnotations = new Annotation[0];
          }
 
-         declaredAnnotationsCache.put(object, methodAnnotations);
+         declaredAnnotationsCache.put(method, methodAnnotations);
       }
 
       return methodAnnotations;
