@@ -2165,7 +2165,7 @@ public class ReflectionUtil extends ReflectionBase {
 
    private static Method findPublicMethod(String methodName, Object object, Class... paramTypes) throws ReflectionException {
       Class loadedClass = null;
-      String objClass = object.getClass().getName();
+      String className = object.getClass().getName();
       if (object == null) {
          throw new ReflectionException(STRING_TABLE[6]);
       }
@@ -2189,10 +2189,10 @@ public class ReflectionUtil extends ReflectionBase {
                }
             }
 
-            throw new ReflectionException(STRING_TABLE[90] + methodName + STRING_TABLE[39] + objClass + "", e);
+            throw new ReflectionException(STRING_TABLE[90] + methodName + STRING_TABLE[39] + className + "", e);
          }
          catch (Throwable e) {
-            throw new ReflectionException(STRING_TABLE[91] + methodName + STRING_TABLE[39] + objClass + "", e);
+            throw new ReflectionException(STRING_TABLE[91] + methodName + STRING_TABLE[39] + className + "", e);
          }
       }
    }
