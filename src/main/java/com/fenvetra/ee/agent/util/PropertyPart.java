@@ -11,12 +11,12 @@ class PropertyPart implements BinaryCombiner {
 	PropertyPart(String propertyName) {
 		this.propertyName = propertyName;
 	}
-	public Object combine(Object obj, Object prior) throws WrappedException
+	public Object combine(Object context, Object prior) throws WrappedException
 	{
 		Object result = null;
 		try
 		{
-			Object v = ReflectionUtil.getPathValueNoHandler (obj, propertyName);
+			Object v = ReflectionUtil.getPathValueNoHandler (context, propertyName);
 			String str = v != null ? v.toString () : encodedStrings[1];
 			if (prior != null)
 			{
