@@ -125,9 +125,9 @@ public class BoundedIdentityHashMap<K, V> extends IdentityHashMap<K, V> implemen
 
 	/**
 	 * Method placeholder for {@link com.fenvetra.ee.util.collections.bounded.Boundable#onLimitReduced(int)} functionality.
-	 * @param i the limit.
+	 * @param newLimit the limit.
 	 */
-	public void onLimitReduced(int i) { }
+	public void onLimitReduced(int newLimit) { }
 
 	/**
 	 * Returns the count. 
