@@ -46,7 +46,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
     /**
      * Prefixes of classes that we always preload.
      */
-    private static final String[] skipPrefixes = new String[]{
+    private static final String[] preloadPrefixes = new String[]{
         xorDecode(toXorBuffer(""))
         , xorDecode(toXorBuffer(""))
         , xorDecode(toXorBuffer(""))
@@ -767,10 +767,10 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
             }
             if (findLoadedClass(className) == null) {
 
-                boolean wantesque = false;
-                for (String cmp : skipPrefixes) {
-                    if (className.startsWith(cmp)) {
-                        wantesque = true;
+                boolean hasPreloadPrefix = false;
+                for (String prefix : preloadPrefixes) {
+                    if (className.startsWith(prefix)) {
+                        hasPreloadPrefix = true;
                         if (mark) {
                             break;
                         }
@@ -780,7 +780,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
                     }
                 }
 
-                if (wantesque
+                if (hasPreloadPrefix
                     && this.preloadedClasses.get(className) == null) {
                     byte[] classBytes = readEntryBytes(entry, zipFile);
                     try {
