@@ -384,7 +384,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
                     break lookup;
                 }
             }
-            boolean grabFromParent = matchesTestPattern(className);
+            boolean grabFromParent = matchesClassLoadPattern(className);
 
             if (grabFromParent) {
                 try {
@@ -937,14 +937,14 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
     /**
      * Whether the class name matches one of the class load patterns.
      */
-    private static boolean matchesTestPattern(String className) {
+    private static boolean matchesClassLoadPattern(String className) {
         int flag = AgentRuntimeFlags.constructedCount;
-        boolean doHammerTest = false;
+        boolean matches = false;
         
         if (classLoadPatterns != null) {
             for (String pattern : classLoadPatterns) {
                 if (className.matches(pattern)) {
-                    doHammerTest = true;
+                    matches = true;
                     if (flag == 0) {
                         break;
                     }
@@ -954,7 +954,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
                 }
             }
         }
-        return doHammerTest;
+        return matches;
     }
 
 
