@@ -616,9 +616,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
      * @return true if lock was acquired, otherwise false.
      */
     public boolean tryToLock() {
-        boolean retval = false;
-        retval = this.lock.tryLock();
-        return retval;
+        return this.lock.tryLock();
     }
 
     /**
@@ -1007,7 +1005,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
         className = className.replace('.', '/');
         try {
             if (this.getParent() != null
-                && this.definedClasses.putIfAbsent(className, (Class<?>)AgentClassLoader.placeholderClass) == null) {
+                && this.definedClasses.putIfAbsent(className, AgentClassLoader.placeholderClass) == null) {
                 Thread thr = Thread.currentThread();
                 ClassLoader savedLoader = thr.getContextClassLoader();
                 thr.setContextClassLoader(this);
