@@ -10,8 +10,8 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 	private int transformationId;
 	private int callId;
 	private Object target;
+	private Object beginResult;
 	private Object returnValue;
-	private Object result;
 	private Throwable thrown;
 	private String className;
 	private String methodName;
@@ -29,8 +29,8 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 		this.params = params;
 	}
 
-	void setup(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params, Object returnValue,
-			Object wrappingException, Throwable thrown) {
+	void setup(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params, Object beginResult,
+			Object returnValue, Throwable thrown) {
 		this.interceptor = methodInterceptor;
 		this.callType = CallType.METHOD_END;
 		this.callId = callId;
@@ -39,8 +39,8 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 		this.className = className;
 		this.methodName = methodName;
 		this.params = params;
+		this.beginResult = beginResult;
 		this.returnValue = returnValue;
-		this.result = wrappingException;
 		this.thrown = thrown;
 	}
 
@@ -68,7 +68,7 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 			break;
 		case METHOD_END:
 			try {
-				interceptor.onMethodEnd(returnValue, target, className, methodName, params, thrown, this.result, transformationId);
+				interceptor.onMethodEnd(beginResult, target, className, methodName, params, thrown, this.returnValue, transformationId);
 				// tell the recorder if sampling is on for this
 				if (startTime != 0) {
 					recorder.recordFastCall(startTime, startCpuTime, callId, interceptor, CallType.METHOD_END);
@@ -77,7 +77,7 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 				this.target = null;
 				this.params = null;
 				this.thrown = null;
-				this.result = null;
+				this.returnValue = null;
 			}
 			break;
 		}
