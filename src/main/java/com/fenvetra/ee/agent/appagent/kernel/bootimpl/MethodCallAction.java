@@ -8,7 +8,7 @@ import java.security.PrivilegedAction;
 final class MethodCallAction implements PrivilegedAction<Object> {
 	private CallType callType;
 	private int transformationId;
-	private int callId;
+	private int fmiId;
 	private Object target;
 	private Object beginResult;
 	private Object returnValue;
@@ -18,10 +18,10 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 	private Object[] params;
 	private IFastMethodInterceptor interceptor;
 
-	void setup(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params) {
+	void setup(IFastMethodInterceptor methodInterceptor, int fmiId, int transformationId, Object target, String className, String methodName, Object[] params) {
 		this.callType = CallType.METHOD_BEGIN;
 		this.interceptor = methodInterceptor;
-		this.callId = callId;
+		this.fmiId = fmiId;
 		this.transformationId = transformationId;
 		this.target = target;
 		this.className = className;
@@ -29,11 +29,11 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 		this.params = params;
 	}
 
-	void setup(IFastMethodInterceptor methodInterceptor, int callId, int transformationId, Object target, String className, String methodName, Object[] params, Object beginResult,
+	void setup(IFastMethodInterceptor methodInterceptor, int fmiId, int transformationId, Object target, String className, String methodName, Object[] params, Object beginResult,
 			Object returnValue, Throwable thrown) {
 		this.interceptor = methodInterceptor;
 		this.callType = CallType.METHOD_END;
-		this.callId = callId;
+		this.fmiId = fmiId;
 		this.transformationId = transformationId;
 		this.target = target;
 		this.className = className;
@@ -49,7 +49,7 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 		long startTime = 0;
 		long startCpuTime = 0;
 		CallTimingRecorder recorder = BaseMethodInterceptorDelegatorImpl.owner;
-		if (recorder != null && recorder.isSampled(callId, interceptor)) {
+		if (recorder != null && recorder.isSampled(fmiId, interceptor)) {
 			startTime = recorder.getStartTime();
 			startCpuTime = recorder.getStartCpuTime();
 		}
@@ -59,7 +59,7 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 				result = interceptor.onMethodBegin(target, className, methodName, params, transformationId);
 				// tell the recorder if sampling is on for this
 				if (startTime != 0) {
-					recorder.recordFastCall(startTime, startCpuTime, callId, interceptor, CallType.METHOD_BEGIN);
+					recorder.recordFastCall(startTime, startCpuTime, fmiId, interceptor, CallType.METHOD_BEGIN);
 				}
 			} finally {
 				this.target = null;
@@ -71,7 +71,7 @@ final class MethodCallAction implements PrivilegedAction<Object> {
 				interceptor.onMethodEnd(beginResult, target, className, methodName, params, thrown, this.returnValue, transformationId);
 				// tell the recorder if sampling is on for this
 				if (startTime != 0) {
-					recorder.recordFastCall(startTime, startCpuTime, callId, interceptor, CallType.METHOD_END);
+					recorder.recordFastCall(startTime, startCpuTime, fmiId, interceptor, CallType.METHOD_END);
 				}
 			} finally {
 				this.target = null;
