@@ -4,11 +4,11 @@ package com.fenvetra.ee.agent.appagent.entrypoint.bciengine;
 public interface IFastMethodInterceptorDelegator extends IBaseMethodInterceptorDelegator {
     int getTransformationId();
 
-    Object safeOnMethodBegin(int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes);
+    Object safeOnMethodBegin(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params);
 
-    Object safeOnMethodBeginNoReentrantCheck(int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes);
+    Object safeOnMethodBeginNoReentrantCheck(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params);
 
-    void safeOnMethodEnd(int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes, Object onMethodBeginResponse, Throwable thrownException, Object returnValue);
+    void safeOnMethodEnd(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params, Object onMethodBeginResponse, Throwable thrownException, Object returnValue);
 
-    void safeOnMethodEndNoReentrantCheck(int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes, Object onMethodBeginResponse, Throwable thrownException, Object returnValue);
+    void safeOnMethodEndNoReentrantCheck(int fmiId, int methodId, Object instance, String className, String methodName, Object[] params, Object onMethodBeginResponse, Throwable thrownException, Object returnValue);
 }

@@ -42,7 +42,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
      * @return the disabled sentinel when the agent is disabled, null when the call is not dispatched
      * or is reentrant, otherwise the result of the interceptor
      */
-    final public Object safeOnMethodBegin (int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes){
+    final public Object safeOnMethodBegin (int fmiId, int methodId, Object instance, String className, String methodName, Object[] params){
 
 
         try{
@@ -68,7 +68,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
 
 
             try{
-                return safeOnMethodBeginNoReentrantCheck(fmiId, methodId, instance, methodSignature, methodName, parameterTypes);
+                return safeOnMethodBeginNoReentrantCheck(fmiId, methodId, instance, className, methodName, params);
             } finally {
                 if(c != null)
                     c.reset();
@@ -79,7 +79,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
         }
     }
 
-    final public Object safeOnMethodBeginNoReentrantCheck (int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes){
+    final public Object safeOnMethodBeginNoReentrantCheck (int fmiId, int methodId, Object instance, String className, String methodName, Object[] params){
 
         Object res = null;
 
@@ -89,7 +89,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
         IFastMethodInterceptor fastInterceptorInstance = interceptorRegistry.getFastInterceptorInstance(fmiId);
 
         if (fastInterceptorInstance == null){
-            safeWarn(warnMessages[3] + fmiId + warnMessages[4] + methodSignature + "" + methodName, null);
+            safeWarn(warnMessages[3] + fmiId + warnMessages[4] + className + "" + methodName, null);
         }
 
         try{
@@ -104,7 +104,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
 
                         if (usePrivilegedAction)
                         {
-                          res = FastMethodInterceptorDelegatorImpl.runMethodBeginPrivileged(fastInterceptorInstance, fmiId, methodId, instance, methodSignature, methodName, parameterTypes);
+                          res = FastMethodInterceptorDelegatorImpl.runMethodBeginPrivileged(fastInterceptorInstance, fmiId, methodId, instance, className, methodName, params);
                           if (AgentRuntimeFlags.slowPathMode == 0)
                             return res;
                         }
@@ -116,7 +116,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
                           startTime = c.getStartTime();
                           startCpuTime = c.getStartCpuTime();
                        }
-                       res = fastInterceptorInstance.onMethodBegin(instance, methodSignature, methodName, parameterTypes, methodId);
+                       res = fastInterceptorInstance.onMethodBegin(instance, className, methodName, params, methodId);
                        if (startTime != 0L) {
                           c.recordFastCall(startTime, startCpuTime, fmiId, fastInterceptorInstance, CallType.METHOD_BEGIN);
                        }
@@ -135,7 +135,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
         return res;
     }
 
-    final public void safeOnMethodEnd (int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes, Object onMethodBeginResponse, Throwable thrownException, Object returnValue){
+    final public void safeOnMethodEnd (int fmiId, int methodId, Object instance, String className, String methodName, Object[] params, Object onMethodBeginResponse, Throwable thrownException, Object returnValue){
 
         try {
 
@@ -152,7 +152,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
             c.setValue(methodId);
 
             try {
-                safeOnMethodEndNoReentrantCheck(fmiId, methodId, instance, methodSignature, methodName, parameterTypes, onMethodBeginResponse, thrownException, returnValue);
+                safeOnMethodEndNoReentrantCheck(fmiId, methodId, instance, className, methodName, params, onMethodBeginResponse, thrownException, returnValue);
             }
             finally {
                 c.reset();
@@ -163,7 +163,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
 
     }
 
-    final public void safeOnMethodEndNoReentrantCheck (int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes, Object onMethodBeginResponse, Throwable thrownException, Object returnValue){
+    final public void safeOnMethodEndNoReentrantCheck (int fmiId, int methodId, Object instance, String className, String methodName, Object[] params, Object onMethodBeginResponse, Throwable thrownException, Object returnValue){
         try{
 
         IFastMethodInterceptor fastInterceptorInstance = interceptorRegistry.getFastInterceptorInstance(fmiId);
@@ -188,7 +188,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
 
                             if (usePrivilegedAction)
                             {
-                              FastMethodInterceptorDelegatorImpl.runMethodEndPrivileged(fastInterceptorInstance, fmiId, methodId, instance, methodSignature, methodName, parameterTypes, onMethodBeginResponse, returnValue, thrownException);
+                              FastMethodInterceptorDelegatorImpl.runMethodEndPrivileged(fastInterceptorInstance, fmiId, methodId, instance, className, methodName, params, onMethodBeginResponse, returnValue, thrownException);
                               if (AgentRuntimeFlags.slowPathMode == 0)
                                     {
                                         return;
@@ -205,7 +205,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
                                 startTime = c.getStartTime();
                                 startCpuTime = c.getStartCpuTime();
                             }
-                            fastInterceptorInstance.onMethodEnd(onMethodBeginResponse, instance, methodSignature, methodName, parameterTypes, thrownException, returnValue, methodId);
+                            fastInterceptorInstance.onMethodEnd(onMethodBeginResponse, instance, className, methodName, params, thrownException, returnValue, methodId);
                             if (startTime != (long)0) {
                                 c.recordFastCall(startTime, startCpuTime, fmiId, fastInterceptorInstance, CallType.METHOD_END);
                             }
@@ -241,19 +241,19 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
 
     private final IFastInterceptorClassRegistry interceptorRegistry = FastInterceptorClassRegistryBoot.getRegisteredImplementation();
 
-    static void runMethodEndPrivileged(IFastMethodInterceptor fastInterceptorInstance, int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes, Object onMethodBeginResponse, Object returnValue, Throwable thrownException)
+    static void runMethodEndPrivileged(IFastMethodInterceptor fastInterceptorInstance, int fmiId, int methodId, Object instance, String className, String methodName, Object[] params, Object onMethodBeginResponse, Object returnValue, Throwable thrownException)
     {
       MethodCallAction action = pendingActions.get();
       if (action == null) {
         action = new MethodCallAction();
         pendingActions.set(action);
       }
-      action.setup(fastInterceptorInstance, fmiId, methodId, instance, methodSignature, methodName, parameterTypes, onMethodBeginResponse, returnValue, thrownException);
+      action.setup(fastInterceptorInstance, fmiId, methodId, instance, className, methodName, params, onMethodBeginResponse, returnValue, thrownException);
 
       AccessController.doPrivileged(action);
       }
 
-    static Object runMethodBeginPrivileged(IFastMethodInterceptor fastInterceptorInstance, int fmiId, int methodId, Object instance, String methodSignature, String methodName, Object[] parameterTypes)
+    static Object runMethodBeginPrivileged(IFastMethodInterceptor fastInterceptorInstance, int fmiId, int methodId, Object instance, String className, String methodName, Object[] params)
     {
       MethodCallAction action = pendingActions.get();
       if (action == null) {
@@ -261,7 +261,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
         pendingActions.set(action);
       }
 
-      action.setup(fastInterceptorInstance, fmiId, methodId, instance, methodSignature, methodName, parameterTypes);
+      action.setup(fastInterceptorInstance, fmiId, methodId, instance, className, methodName, params);
       Object o = AccessController.doPrivileged(action);
       return o;
       }
