@@ -22,9 +22,9 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
     }
 
     @Override
-    final public void setAgentDisabled(boolean flag)
+    final public void setAgentDisabled(boolean disabled)
     {
-        this.agentDisabled = flag;
+        this.agentDisabled = disabled;
     }
 
     /**
