@@ -198,15 +198,15 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
 
 
 
-                            long startTime = (long)0;
-                            long startCpuTime = (long)0;
+                            long startTime = 0L;
+                            long startCpuTime = 0L;
                             CallTimingRecorder c = BaseMethodInterceptorDelegatorImpl.owner;
                             if ((c != null) && (c.isSampled(fmiId, fastInterceptorInstance))) {
                                 startTime = c.getStartTime();
                                 startCpuTime = c.getStartCpuTime();
                             }
                             fastInterceptorInstance.onMethodEnd(onMethodBeginResponse, instance, className, methodName, params, thrownException, returnValue, methodId);
-                            if (startTime != (long)0) {
+                            if (startTime != 0L) {
                                 c.recordFastCall(startTime, startCpuTime, fmiId, fastInterceptorInstance, CallType.METHOD_END);
                             }
 
@@ -262,8 +262,7 @@ public class FastMethodInterceptorDelegatorImpl extends BaseMethodInterceptorDel
       }
 
       action.setup(fastInterceptorInstance, fmiId, methodId, instance, className, methodName, params);
-      Object o = AccessController.doPrivileged(action);
-      return o;
+      return AccessController.doPrivileged(action);
       }
 
 }
