@@ -8,9 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class InterceptorClassRegistry implements IInterceptorClassRegistry
 {
-    private static final ConcurrentHashMap<String, Class<? extends AMethodInterceptor>> getInterceptorClass;
+    private static final ConcurrentHashMap<String, Class<? extends AMethodInterceptor>> interceptorClasses;
 
-    private static final ConcurrentHashMap<String, AMethodInterceptor> getInterceptor;
+    private static final ConcurrentHashMap<String, AMethodInterceptor> interceptors;
 
     private static final ConcurrentHashMap<String, String> interceptorNames;
 
@@ -22,9 +22,9 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
 
     static
     {
-        getInterceptorClass = new ConcurrentHashMap<String, Class<? extends AMethodInterceptor>>();
+        interceptorClasses = new ConcurrentHashMap<String, Class<? extends AMethodInterceptor>>();
 
-        getInterceptor = new ConcurrentHashMap<String, AMethodInterceptor>();
+        interceptors = new ConcurrentHashMap<String, AMethodInterceptor>();
 
         interceptorNames = new ConcurrentHashMap<String, String>(128);
 
@@ -43,8 +43,8 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
      */
     public static final void register(String interceptorName, AMethodInterceptor methodInterceptor)
     {
-        getInterceptor.put(interceptorName, methodInterceptor);
-        getInterceptorClass.put(interceptorName, methodInterceptor.getClass());
+        interceptors.put(interceptorName, methodInterceptor);
+        interceptorClasses.put(interceptorName, methodInterceptor.getClass());
         registerClass(methodInterceptor.getClass());
     }
 
@@ -56,7 +56,7 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
      */
     public final void bindClass(String interceptorName, Class<? extends AMethodInterceptor> clazz)
     {
-        getInterceptorClass.put(interceptorName, clazz);
+        interceptorClasses.put(interceptorName, clazz);
         registerClass(clazz);
     }
 
@@ -68,7 +68,7 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
      */
     public static final Class<? extends AMethodInterceptor> lookupClass(String interceptorName)
     {
-        return getInterceptorClass.get(interceptorName);
+        return interceptorClasses.get(interceptorName);
     }
 
 
@@ -85,7 +85,7 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
 
     public static final AMethodInterceptor lookupInterceptor(String interceptorName)
     {
-        return getInterceptor.get(interceptorName);
+        return interceptors.get(interceptorName);
     }
 
     /**
@@ -102,10 +102,10 @@ public class InterceptorClassRegistry implements IInterceptorClassRegistry
         {
             try
             {
-                AMethodInterceptor iClazz = interceptorClass.newInstance();
-                name = iClazz.getName();
-                desc = iClazz.getDescription();
-                int priority = iClazz.getPriority();
+                AMethodInterceptor interceptor = interceptorClass.newInstance();
+                name = interceptor.getName();
+                desc = interceptor.getDescription();
+                int priority = interceptor.getPriority();
                 interceptorNames.put(interceptorClass.getName(), name);
                 interceptorDescriptions.put(interceptorClass.getName(), (desc != null ? desc : name));
                 interceptorClassNames.put(name, interceptorClass.getName());
