@@ -1,5 +1,5 @@
 package com.fenvetra.ee.agent.appagent.entrypoint.bciengine;
 
 public interface IMethodInterceptorDelegatorFactory {
-    IMethodInterceptorDelegator createMethodDelegatorInterceptor(String[] methodInterceptorName, int[] iTransformationId);
+    IMethodInterceptorDelegator createMethodDelegatorInterceptor(String[] methodInterceptorNames, int[] transformationIds);
 }

@@ -4,7 +4,7 @@ import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IMethodInterceptorDel
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IMethodInterceptorDelegatorFactory;
 
 public class MethodInterceptorDelegatorFactoryImpl implements IMethodInterceptorDelegatorFactory {
-	public final IMethodInterceptorDelegator createMethodDelegatorInterceptor(String[] methodInterceptorName, int[] iTransformationId) {
-		return new MethodInterceptorDelegatorImpl(methodInterceptorName, iTransformationId);
+	public final IMethodInterceptorDelegator createMethodDelegatorInterceptor(String[] methodInterceptorNames, int[] transformationIds) {
+		return new MethodInterceptorDelegatorImpl(methodInterceptorNames, transformationIds);
 	}
 }

@@ -30,7 +30,7 @@ public class MethodInterceptorDelegatorImpl extends BaseMethodInterceptorDelegat
 	public MethodInterceptorDelegatorImpl() {
 	}
 
-	public MethodInterceptorDelegatorImpl(String[] methodInterceptorNames, int[] iTransformationIds) {
+	public MethodInterceptorDelegatorImpl(String[] methodInterceptorNames, int[] transformationIds) {
 		try {
 			// if the agent has been disabled, just return
 			if (agentDisabled) {
@@ -56,7 +56,7 @@ public class MethodInterceptorDelegatorImpl extends BaseMethodInterceptorDelegat
 						if (clazz != null) {
 							try {
 								interceptor = clazz.newInstance();
-								((AMethodInterceptor) interceptor).setTransformationId(iTransformationIds[0]);
+								((AMethodInterceptor) interceptor).setTransformationId(transformationIds[0]);
 							} catch (Throwable ex) {
 								safeWarn(strings[0] + methodInterceptorNames[0] + strings[3] + ex.getMessage(), ex);
 							}
@@ -72,7 +72,7 @@ public class MethodInterceptorDelegatorImpl extends BaseMethodInterceptorDelegat
 							if (clazz != null) {
 								try {
 									((AMethodInterceptor[]) interceptor)[i] = (AMethodInterceptor) clazz.newInstance();
-									((AMethodInterceptor[]) interceptor)[i].setTransformationId(iTransformationIds[i]);
+									((AMethodInterceptor[]) interceptor)[i].setTransformationId(transformationIds[i]);
 								} catch (Throwable ex) {
 									safeWarn(strings[0] + methodInterceptorNames[i] + strings[3] + ex.getMessage(), ex);
 								}
