@@ -71,7 +71,7 @@ public class MethodInterceptorDelegatorImpl extends BaseMethodInterceptorDelegat
 							Class<? extends AMethodInterceptor> clazz = findInterceptorClass(methodInterceptorNames[i]);
 							if (clazz != null) {
 								try {
-									((AMethodInterceptor[]) interceptor)[i] = (AMethodInterceptor) clazz.newInstance();
+									((AMethodInterceptor[]) interceptor)[i] = clazz.newInstance();
 									((AMethodInterceptor[]) interceptor)[i].setTransformationId(transformationIds[i]);
 								} catch (Throwable ex) {
 									safeWarn(strings[0] + methodInterceptorNames[i] + strings[3] + ex.getMessage(), ex);
