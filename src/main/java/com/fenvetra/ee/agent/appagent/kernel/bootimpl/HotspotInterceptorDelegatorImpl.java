@@ -10,7 +10,7 @@ import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
  * */
 public class HotspotInterceptorDelegatorImpl extends BaseMethodInterceptorDelegatorImpl implements IHotspotInterceptorDelegator
 {
- final public void OnHotspotEnd(int hsId, int iCallerId, String className, String methodName)
+ final public void OnHotspotEnd(int hsId, int callerId, String className, String methodName)
     {
         try{
         long tid = Thread.currentThread().getId();
@@ -36,7 +36,7 @@ public class HotspotInterceptorDelegatorImpl extends BaseMethodInterceptorDelega
           startCpuTime = c.getStartCpuTime();
         }
         try{
-            interceptor.methodEnd(hsId, iCallerId, hotspotData);
+            interceptor.methodEnd(hsId, callerId, hotspotData);
             hotspotData.hotspotStackLocked = hotspotData.hotspotStackLocked || hotspotData.stackPtr == 0;
         } finally {
         if (startTime != 0L) {
@@ -56,11 +56,11 @@ public class HotspotInterceptorDelegatorImpl extends BaseMethodInterceptorDelega
 
 
 
-    public void OnHotspotBegin(int hsId, int iCallerId, String className, String methodName)
+    public void OnHotspotBegin(int hsId, int callerId, String className, String methodName)
     {
     }
 
-    final public int OnHotspotBeginExt(int hsId, int iCallerId, String className, String methodName)
+    final public int OnHotspotBeginExt(int hsId, int callerId, String className, String methodName)
     {
 
         try{
@@ -91,7 +91,7 @@ public class HotspotInterceptorDelegatorImpl extends BaseMethodInterceptorDelega
 
         try{
 
-            return interceptor.methodStart(hsId, iCallerId, hotspotData);
+            return interceptor.methodStart(hsId, callerId, hotspotData);
 
 
         } finally{
