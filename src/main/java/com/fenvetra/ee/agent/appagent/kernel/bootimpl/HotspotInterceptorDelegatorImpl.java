@@ -22,7 +22,7 @@ public class HotspotInterceptorDelegatorImpl extends BaseMethodInterceptorDelega
                       hotspotData = (BootHotspotData)BootHotspotData.hotspotThreadLocal.get();
              } else
                  //slow path
-             hotspotData = (BootHotspotData)BootHotspotData.hotspotThreadLocal.get();
+             hotspotData = BootHotspotData.hotspotThreadLocal.get();
 
 
          if(hotspotData == null || hotspotData.btId == -1L || hotspotData.corrupted || hotspotData.hotspotStackLocked || hotspotData.stackPtr >= BootHotspotData.maxDepth)
@@ -75,7 +75,7 @@ public class HotspotInterceptorDelegatorImpl extends BaseMethodInterceptorDelega
                  hotspotData = (BootHotspotData)BootHotspotData.hotspotThreadLocal.get();
         } else
             //slow path
-        hotspotData = (BootHotspotData)BootHotspotData.hotspotThreadLocal.get();
+        hotspotData = BootHotspotData.hotspotThreadLocal.get();
 
         if(hotspotData == null || hotspotData.btId == -1L || hotspotData.corrupted || hotspotData.hotspotStackLocked || hotspotData.stackPtr >= BootHotspotData.maxDepth){
             return 0;
