@@ -50,8 +50,8 @@ public final class EUMMethodInterceptorDelegatorImpl implements
 	
 	
 	public final Object register(Injector injector) {
-		int incremented = idCounter.incrementAndGet();
-		injectors.put(incremented, injector);
-		return Integer.valueOf(incremented);
+		int id = idCounter.incrementAndGet();
+		injectors.put(id, injector);
+		return Integer.valueOf(id);
 	}
 }
