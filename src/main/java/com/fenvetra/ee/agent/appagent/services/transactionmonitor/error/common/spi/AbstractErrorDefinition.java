@@ -9,16 +9,16 @@ public abstract class AbstractErrorDefinition implements TransactionDetails {
 
     private static final int DEFAULT_LEVEL = 1;
 
-    private final TimestampHolder counter = new DefaultTimeMarker(-1L);
-    private boolean active;
+    private final TimestampHolder timestampHolder = new DefaultTimeMarker(-1L);
+    private boolean errored;
     private final Object key;
-    private boolean enabled = true;
+    private boolean flagged = true;
 
-    protected AbstractErrorDefinition(Object wrapperType) {
-        if (wrapperType == null) {
+    protected AbstractErrorDefinition(Object key) {
+        if (key == null) {
             throw new IllegalArgumentException(NULL_KEY_MESSAGE);
         }
-        this.key = wrapperType;
+        this.key = key;
     }
 
     public abstract ErrorType getErrorType();
@@ -44,27 +44,27 @@ public abstract class AbstractErrorDefinition implements TransactionDetails {
     public abstract String getThreadName();
 
     public long getTimestamp() {
-        return counter.getOffset();
+        return timestampHolder.getOffset();
     }
 
-    public void setTimestamp(long variable) {
-        counter.setOffset(variable);
+    public void setTimestamp(long timestamp) {
+        timestampHolder.setOffset(timestamp);
     }
 
     public boolean isErrored() {
-        return active;
+        return errored;
     }
 
-    public void setErrored(boolean flag) {
-        this.active = flag;
+    public void setErrored(boolean errored) {
+        this.errored = errored;
     }
 
-    public void setFlagged(boolean flag) {
-        enabled = flag;
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
     }
 
     public boolean isFlagged() {
-        return enabled;
+        return flagged;
     }
 
     public int getCount() {
