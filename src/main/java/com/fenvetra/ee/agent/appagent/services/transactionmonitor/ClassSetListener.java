@@ -4,5 +4,5 @@ import java.util.Set;
 
 public abstract interface ClassSetListener
 {
-  public abstract void recordClasses(String paramString, Set<String> paramSet);
+  public abstract void recordClasses(String key, Set<String> classNames);
 }

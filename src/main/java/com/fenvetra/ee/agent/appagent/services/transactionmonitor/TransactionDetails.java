@@ -9,13 +9,13 @@ public abstract interface TransactionDetails
   
   public abstract ErrorType getErrorType();
   
-  public abstract void setTimestamp(long paramLong);
+  public abstract void setTimestamp(long timestamp);
   
   public abstract boolean isErrored();
   
-  public abstract void setErrored(boolean paramBoolean);
+  public abstract void setErrored(boolean errored);
   
-  public abstract boolean matches(String paramString);
+  public abstract boolean matches(String nameOrPattern);
   
   public abstract String getOperationName();
   
@@ -33,13 +33,13 @@ public abstract interface TransactionDetails
   
   public abstract String getThreadName();
   
-  public abstract void setFlagged(boolean paramBoolean);
+  public abstract void setFlagged(boolean flagged);
   
   public abstract boolean isFlagged();
   
   public abstract int getCount();
   
-  public abstract void setCount(int paramInt);
+  public abstract void setCount(int count);
   
   public abstract int getDepth();
 }

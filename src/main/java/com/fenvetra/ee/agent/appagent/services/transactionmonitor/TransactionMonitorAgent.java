@@ -22,7 +22,7 @@ public abstract interface TransactionMonitorAgent
   
   public abstract boolean isActive();
   
-  public abstract void addObserver(Observer paramObserver);
+  public abstract void addObserver(Observer observer);
   
   public abstract long getCurrentTime();
   

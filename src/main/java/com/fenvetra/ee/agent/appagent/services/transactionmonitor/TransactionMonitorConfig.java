@@ -10,27 +10,27 @@ public abstract interface TransactionMonitorConfig
 {
   public abstract String getName();
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
   public abstract List<ExitPointIdentity> getExitPoints();
   
-  public abstract void setExitPoints(List<ExitPointIdentity> paramList);
+  public abstract void setExitPoints(List<ExitPointIdentity> exitPoints);
   
   public abstract boolean isEnabled();
   
-  public abstract void setEnabled(boolean paramBoolean);
+  public abstract void setEnabled(boolean enabled);
   
   public abstract String getDescription();
   
-  public abstract void setDescription(String paramString);
+  public abstract void setDescription(String description);
   
   public abstract String getPattern();
   
-  public abstract void setPattern(String paramString);
+  public abstract void setPattern(String pattern);
   
   public abstract long getTimeout();
   
-  public abstract void setTimeout(long paramLong);
+  public abstract void setTimeout(long timeout);
   
   public abstract boolean isAsync();
   
@@ -38,11 +38,11 @@ public abstract interface TransactionMonitorConfig
   
   public abstract boolean isIgnored();
   
-  public abstract void setIgnored(boolean paramBoolean);
+  public abstract void setIgnored(boolean ignored);
   
-  public abstract void setAsyncConfigs(Set<AsyncTransactionConfig> paramSet);
+  public abstract void setAsyncConfigs(Set<AsyncTransactionConfig> asyncConfigs);
   
   public abstract TransactionFilter getFilter();
   
-  public abstract void setFilter(TransactionFilter paramTransactionFilter);
+  public abstract void setFilter(TransactionFilter filter);
 }

@@ -6,7 +6,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.EngineApi;
 public abstract interface TransactionMonitorLifecycle
   extends TransactionMonitorService
 {
-  public abstract void init(DataDescriptor paramDataDescriptor);
+  public abstract void init(DataDescriptor descriptor);
   
-  public abstract void start(EngineApi paramEngineApi);
+  public abstract void start(EngineApi engine);
 }

@@ -2,5 +2,5 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
 
 public abstract interface TransactionMonitorListener
 {
-  public abstract void onTransactionEvent(TransactionDetails paramTransactionDetails);
+  public abstract void onTransactionEvent(TransactionDetails details);
 }

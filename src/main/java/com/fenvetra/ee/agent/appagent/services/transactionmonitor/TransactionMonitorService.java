@@ -7,9 +7,9 @@ import com.fenvetra.ee.agent.appagent.services.snapshot.SnapshotManager;
 
 public abstract interface TransactionMonitorService
 {
-  public abstract void init(DataDescriptor paramDataDescriptor, IConfigManager paramIConfigManager);
+  public abstract void init(DataDescriptor descriptor, IConfigManager configManager);
   
-  public abstract void start(EngineApi paramEngineApi, SnapshotManager paramSnapshotManager);
+  public abstract void start(EngineApi engine, SnapshotManager snapshotManager);
   
   public abstract void applyRules();
 }
