@@ -435,9 +435,9 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
     /**
      * Applies a changed service property
      */
-    public void servicePropertyChanged(String fqdn, String prop, String val) {
+    public void servicePropertyChanged(String serviceName, String prop, String val) {
         boolean flag = AgentRuntimeFlags.flag != 0;
-        logger.info(strings[21] + fqdn + strings[23] + prop + strings[15] + val);
+        logger.info(strings[21] + serviceName + strings[23] + prop + strings[15] + val);
         if (prop.equals(strings[20])) {
             DiagnosticsFlags.setFailed(Boolean.parseBoolean(val));
             if (!flag) return;
