@@ -17,9 +17,9 @@ public abstract class DiagnosticsHandlerFactory {
     public static SafeErrorHandler create(LogAdapter log) throws Exception {
         SafeErrorHandler handler = null;
         if (bootExtension != null) {
-            BootServiceProvider booserviceProvider = bootExtension.getBootServiceProvider();
-            if (booserviceProvider != null) {
-                handler = booserviceProvider.createErrorHandler(log);
+            BootServiceProvider bootServiceProvider = bootExtension.getBootServiceProvider();
+            if (bootServiceProvider != null) {
+                handler = bootServiceProvider.createErrorHandler(log);
             }
         }
         if (handler == null) {
