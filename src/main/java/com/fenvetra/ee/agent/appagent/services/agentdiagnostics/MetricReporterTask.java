@@ -19,7 +19,7 @@ import java.util.Set;
 public class MetricReporterTask implements ManagedResource {
 
     private static Logger logger;
-    private AgentContext lifeCycleManager;
+    private AgentContext agentContext;
     private Map<Object, String> objectNamesSecondary;
     private Map<Object, String> objectNamesTertiary;
     private Map<Object, String> objectNames;
@@ -34,17 +34,17 @@ public class MetricReporterTask implements ManagedResource {
 
     /**
      * MetricReporterTask that reports object sizes for the given objects
-     * @param appAgentLifeCycle
+     * @param agentContext
      * @param memoryProbe 
      * @param excludedNames 
      * @param objectNamesTertiary 
      * @param objectNamesSecondary 
      * @param objectNames names of the given objects
      */
-    public MetricReporterTask(AgentContext appAgentLifeCycle, Map<Object, String> objectNamesSecondary, Map<Object, String> objectNamesTertiary,
+    public MetricReporterTask(AgentContext agentContext, Map<Object, String> objectNamesSecondary, Map<Object, String> objectNamesTertiary,
 			Map<Object, String> objectNames, Set<String> excludedNames, MemoryProbe memoryProbe) {
         super();
-        this.lifeCycleManager = appAgentLifeCycle;
+        this.agentContext = agentContext;
         this.objectNames = objectNames;
         this.objectNamesSecondary = objectNamesSecondary;
         this.objectNamesTertiary = objectNamesTertiary;
@@ -64,7 +64,7 @@ public class MetricReporterTask implements ManagedResource {
         } else {
 	        try {
 	   
-	            IMetricAndEventReporter reporter = this.lifeCycleManager.getAgent().getLifeCycleManager().getMetricAndEventReporter();
+	            IMetricAndEventReporter reporter = this.agentContext.getAgent().getLifeCycleManager().getMetricAndEventReporter();
 	            boolean takeMeasurement = ((runCounter % DiagnosticsFlags.getRetryCount()) == 0) ? true : false;
 	            if (takeMeasurement) {
 	                runCounter = 0;
