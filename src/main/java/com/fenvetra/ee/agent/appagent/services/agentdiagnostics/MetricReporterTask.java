@@ -20,8 +20,8 @@ public class MetricReporterTask implements ManagedResource {
 
     private static Logger logger;
     private AgentContext agentContext;
-    private Map<Object, String> objectNamesSecondary;
-    private Map<Object, String> objectNamesTertiary;
+    private Map<Object, String> registeredObjectNames;
+    private Map<Object, String> filteredObjectNames;
     private Map<Object, String> objectNames;
     private Set<String> excludedNames;
     private int runCounter;
@@ -37,17 +37,17 @@ public class MetricReporterTask implements ManagedResource {
      * @param agentContext
      * @param memoryProbe 
      * @param excludedNames 
-     * @param objectNamesTertiary 
-     * @param objectNamesSecondary 
+     * @param filteredObjectNames 
+     * @param registeredObjectNames 
      * @param objectNames names of the given objects
      */
-    public MetricReporterTask(AgentContext agentContext, Map<Object, String> objectNamesSecondary, Map<Object, String> objectNamesTertiary,
+    public MetricReporterTask(AgentContext agentContext, Map<Object, String> registeredObjectNames, Map<Object, String> filteredObjectNames,
 			Map<Object, String> objectNames, Set<String> excludedNames, MemoryProbe memoryProbe) {
         super();
         this.agentContext = agentContext;
         this.objectNames = objectNames;
-        this.objectNamesSecondary = objectNamesSecondary;
-        this.objectNamesTertiary = objectNamesTertiary;
+        this.registeredObjectNames = registeredObjectNames;
+        this.filteredObjectNames = filteredObjectNames;
         this.excludedNames = excludedNames;
         this.memoryProbe = memoryProbe;
         runCounter = 0;
@@ -57,9 +57,9 @@ public class MetricReporterTask implements ManagedResource {
     public void run() {
     	boolean breakLoops = AgentRuntimeFlags.breakLoops;
         if (!DiagnosticsFlags.isFailed()
-		|| (objectNamesSecondary.isEmpty() && objectNamesTertiary.isEmpty() && objectNames.isEmpty())) {
+		|| (registeredObjectNames.isEmpty() && filteredObjectNames.isEmpty() && objectNames.isEmpty())) {
 	        if (logger.isDebugEnabled()) {
-	            logger.debug(strings[0] + DiagnosticsFlags.isFailed() + strings[2] + objectNamesSecondary.size() + "");
+	            logger.debug(strings[0] + DiagnosticsFlags.isFailed() + strings[2] + registeredObjectNames.size() + "");
 	        }
         } else {
 	        try {
@@ -72,8 +72,8 @@ public class MetricReporterTask implements ManagedResource {
 	
 	            IdentityHashMap<Object, String> allObjects = new IdentityHashMap<Object, String>();
 	            allObjects.putAll(objectNames);
-	            allObjects.putAll(objectNamesSecondary);
-	            allObjects.putAll(objectNamesTertiary);
+	            allObjects.putAll(registeredObjectNames);
+	            allObjects.putAll(filteredObjectNames);
 	            
 	            MemoryInfo memoryInfo = memoryProbe.getMemoryInfo();
 	            
