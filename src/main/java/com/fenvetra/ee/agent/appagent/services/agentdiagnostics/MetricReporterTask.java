@@ -97,14 +97,14 @@ public class MetricReporterTask implements ManagedResource {
     }
 	private void reportAverage(IMetricAndEventReporter reporter, String className) {
 		
-		Long temp = lastAverages.get(className);
+		Long lastAverage = lastAverages.get(className);
 		
-		if(temp != null) {
-		    reporter.reportAverageMetric(className, temp);
+		if(lastAverage != null) {
+		    reporter.reportAverageMetric(className, lastAverage);
 		}
 	
 		if (logger.isDebugEnabled()) {
-		    logger.debug(strings[6] + className + strings[7] + temp);
+		    logger.debug(strings[6] + className + strings[7] + lastAverage);
 		}
 	}
 
@@ -113,12 +113,12 @@ public class MetricReporterTask implements ManagedResource {
 		long start = System.currentTimeMillis();
 		memoryInfo.setExcluded(excludedNames.contains(className));
 		
-		long l = memoryInfo.measureSize(o, className, -1L) / divisor;
-		lastAverages.put(className, l);
+		long sizeMb = memoryInfo.measureSize(o, className, -1L) / divisor;
+		lastAverages.put(className, sizeMb);
 		
-		reporter.reportAverageMetric(className, l);
+		reporter.reportAverageMetric(className, sizeMb);
 		if (logger.isDebugEnabled()) {
-		    logger.debug(strings[3] + className + strings[5] + l + strings[4] + (System.currentTimeMillis() - start));
+		    logger.debug(strings[3] + className + strings[5] + sizeMb + strings[4] + (System.currentTimeMillis() - start));
 		}
 	}
 	
