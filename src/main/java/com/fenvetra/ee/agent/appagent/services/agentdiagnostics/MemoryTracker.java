@@ -36,7 +36,7 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 
 	@Override
 	public Object onMethodBeginTracked(Object invokedObject, String className,
-			String methodName, Object[] params, int interceptNumber) {
+			String methodName, Object[] params, int id) {
 		
 		if(reentryGuard.get() != null) return null;
 		reentryGuard.set(Boolean.TRUE);
@@ -98,7 +98,7 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 	 */
 	@Override
 	public void onMethodEndTracked(Object invokedObject, Object returnValue, String className, String methodName,
-			Object[] params, Throwable throwable, Object batchContext, int batchId) {
+			Object[] params, Throwable throwable, Object state, int id) {
 		//Do nothing
 	}
 
