@@ -53,9 +53,9 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 				currentTracker.put(tName, threadCallers);
 			}
 			
-			String runnableDetails = null;
+			String stackTrace = null;
 			if(DiagnosticsConfigManager.getSizeLimit() > 0)
-				runnableDetails = captureStackTrace(DiagnosticsConfigManager.getSizeLimit());
+				stackTrace = captureStackTrace(DiagnosticsConfigManager.getSizeLimit());
 
 			CallCounter cc = threadCallers.get(className);
 			if(cc == null) {
@@ -63,8 +63,8 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 				threadCallers.put(className, cc);
 			}
 			cc.count.incrementAndGet();
-			if(runnableDetails != null) {
-				cc.recordDetail(runnableDetails);
+			if(stackTrace != null) {
+				cc.recordDetail(stackTrace);
 			}
 		} finally {
 			reentryGuard.remove();
