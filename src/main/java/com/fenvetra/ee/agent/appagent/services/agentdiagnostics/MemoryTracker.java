@@ -215,7 +215,7 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
        int numericCode;
 	   boolean breakLoops = AgentRuntimeFlags.breakLoops;
        for(char c : s.toCharArray()) {
-    	   numericCode = (int) c;
+    	   numericCode = c;
     	   if((numericCode >= 97 && numericCode <= 122)
              ||(numericCode >= 65 && numericCode <= 90)
              ||(numericCode >= 48 && numericCode <=57)) {
