@@ -13,11 +13,11 @@ class CallCounter implements Comparable<CallCounter> {
     private String name;
     final MemoryTracker tracker;
 
-    public CallCounter(final MemoryTracker tracker, String methodDesc) {
+    public CallCounter(final MemoryTracker tracker, String className) {
         this.tracker = tracker;
         count = new AtomicInteger(0);
         detailCounts = null;
-        name = methodDesc;
+        name = className;
     }
 
     public int compareTo(CallCounter t) {
