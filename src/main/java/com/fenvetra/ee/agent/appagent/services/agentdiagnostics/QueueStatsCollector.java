@@ -25,15 +25,15 @@ public class QueueStatsCollector implements ManagedResource {
     public void run() {
         boolean stopPropagation = AgentRuntimeFlags.breakFlag;
         reset();
-        ConcurrentReferenceMap t = ConcurrentHashMapImpl.getInstanceMap();
-        int size = t.size();
+        ConcurrentReferenceMap instanceMap = ConcurrentHashMapImpl.getInstanceMap();
+        int size = instanceMap.size();
         growthRate = (size - lastSize) / (double) intervalSeconds;
         lastSize = size;
-        Set<ConcurrentHashMapImpl> items = t.keySet();
+        Set<ConcurrentHashMapImpl> items = instanceMap.keySet();
         for (ConcurrentHashMapImpl item : items) {
             if (item != null) {
                 totalSize += item.size();
-                averageSize = totalSize / t.size();
+                averageSize = totalSize / instanceMap.size();
             }
             if (stopPropagation) {
                 break;
