@@ -13,11 +13,9 @@ import com.fenvetra.ee.agent.util.ObjectMonitorTask;
 import com.fenvetra.ee.util.collections.ConcurrentReferenceHashMap;
 import com.fenvetra.ee.util.collections.ConcurrentReferenceMap;
 import com.fenvetra.ee.util.memory.MemoryCalculatorFactory;
-import com.fenvetra.ee.util.memory.MemoryAlertListener;
 import com.fenvetra.ee.util.memory.MemoryEventReporter;
 import com.fenvetra.ee.util.memory.MemoryInfo;
 import com.fenvetra.ee.util.memory.MemoryProbe;
-import com.fenvetra.ee.util.memory.MemoryStatusListener;
 import com.fenvetra.ee.util.spi.AgentTimeUnit;
 import com.fenvetra.ee.util.spi.TimedFuture;
 import com.fenvetra.ee.util.string.StringUtils;
@@ -183,8 +181,8 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
         DiagnosticsFlags.setSourceName(this.config.get(strings[19]));
         applyCapacity(this.config.get(strings[24]));
         applyThreshold(this.config.get(strings[16]));
-        memoryMonitor.addStatusListener((MemoryStatusListener) eventReporter);
-        memoryMonitor.addAlertListener((MemoryAlertListener) eventReporter);
+        memoryMonitor.addStatusListener(eventReporter);
+        memoryMonitor.addAlertListener(eventReporter);
 
         /*
             Create the reporting tasks
