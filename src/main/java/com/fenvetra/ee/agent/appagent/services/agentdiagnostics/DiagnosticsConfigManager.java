@@ -3,7 +3,6 @@ package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
 import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot;
 import com.fenvetra.ee.agent.appagent.kernel.spi.KernelContext;
@@ -74,7 +73,7 @@ public class DiagnosticsConfigManager {
         Element documentElement;
 
         jdoc = XmlUtil.parseFile(configFile);
-        documentElement = (Element) jdoc.getDocumentElement();
+        documentElement = jdoc.getDocumentElement();
 
         //loop through the document and pull out relevant config and rules
         List<Element> elements = XmlUtil.getAllChildElements(documentElement);
@@ -112,9 +111,8 @@ public class DiagnosticsConfigManager {
                 if ( name.equals(strings[4]) ) { // local log config and intervals
                     initialDelaySeconds = XmlUtil.getChildIntOrDefault(element, strings[2], initialDelaySeconds);
                     intervalSeconds = XmlUtil.getChildIntOrDefault(element, strings[13], intervalSeconds);
-                    Node node = element;
-                    sizeLimit = StringUtils.parseIntOrDefault(XmlUtil.getChildText(node, strings[8]), sizeLimit);
-                    String outputPath = XmlUtil.getChildText(node,strings[1]);
+                    sizeLimit = StringUtils.parseIntOrDefault(XmlUtil.getChildText(element, strings[8]), sizeLimit);
+                    String outputPath = XmlUtil.getChildText(element,strings[1]);
                     if (outputPath != null) logFilePath = outputPath;
                     log.info(strings[6] + initialDelaySeconds);
                     log.info(strings[5] + intervalSeconds);
