@@ -3,7 +3,6 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
 import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AgentContext2;
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
@@ -138,7 +137,7 @@ public class TransactionMonitorStore {
 		log.info(strings[6] + file.getCanonicalPath() + "");
 		Map<String, String> out = Collections.emptyMap();
 		final Element root = XmlUtil.parseFile(file).getDocumentElement();
-		final Element bindingsElement = XmlUtil.getChildElement((Node) root, strings[4]);
+		final Element bindingsElement = XmlUtil.getChildElement(root, strings[4]);
 		if (bindingsElement != null) {
 			out = XmlUtil.getAttributeMap(bindingsElement, strings[2]);
 		}
