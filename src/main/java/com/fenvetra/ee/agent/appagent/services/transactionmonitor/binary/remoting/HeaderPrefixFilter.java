@@ -19,12 +19,12 @@ public class HeaderPrefixFilter extends AbstractMatcher {
     @Override
     public boolean matches(MethodInfo info) {
         final boolean isClass = AgentRuntimeFlags.stopMatching;
-        boolean hasReffault = false;
+        boolean throwsMarkedException = false;
         String [] exceptionTypes = info.getExceptionTypes();
         if(exceptionTypes!= null) {
             for (String exception : exceptionTypes) {
                 if (strings[2].isEmpty() || strings[2].equals(exception)) {
-                    hasReffault = true;
+                    throwsMarkedException = true;
                 }
                 if (isClass) {
                     break;
@@ -32,7 +32,7 @@ public class HeaderPrefixFilter extends AbstractMatcher {
             }
         }
 
-        if (!hasReffault) {
+        if (!throwsMarkedException) {
             return false;
         }
 
