@@ -232,9 +232,9 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                 if (!currentPoints.contains(instrumentationPoint)) {
                     final Map<String, Set<InstrumentationPoint>> map = this.rulesByClass.get(instrumentationPoint);
                     if (map != null) {
-                        final Iterator<Set<InstrumentationPoint>> iterator2 = map.values().iterator();
-                        while (iterator2.hasNext()) {
-                            final Set<InstrumentationPoint> points = iterator2.next();
+                        final Iterator<Set<InstrumentationPoint>> pointSetIterator = map.values().iterator();
+                        while (pointSetIterator.hasNext()) {
+                            final Set<InstrumentationPoint> points = pointSetIterator.next();
                             this.agentContext.getHookRegistry().removeTargets(points);
                             if (TransactionClassScanner.log.isDebugEnabled()) {
                                 TransactionClassScanner.log.debug(TransactionClassScanner.STRINGS[19] + instrumentationPoint);
@@ -250,12 +250,12 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                         break nextPoint;
                     }
                 }
-                final Map<String, Set<InstrumentationPoint>> map2 = this.rulesByClass.get(instrumentationPoint);
-                if (map2 != null) {
-                    instrumentedClassNames.addAll(map2.keySet());
-                    final Iterator<Set<InstrumentationPoint>> iterator3 = map2.values().iterator();
-                    while (iterator3.hasNext()) {
-                        registeredPoints.addAll(iterator3.next());
+                final Map<String, Set<InstrumentationPoint>> pointsByClassName = this.rulesByClass.get(instrumentationPoint);
+                if (pointsByClassName != null) {
+                    instrumentedClassNames.addAll(pointsByClassName.keySet());
+                    final Iterator<Set<InstrumentationPoint>> pointSetIterator = pointsByClassName.values().iterator();
+                    while (pointSetIterator.hasNext()) {
+                        registeredPoints.addAll(pointSetIterator.next());
                         if (ee) {
                             break;
                         }
@@ -320,7 +320,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                         try {
                             final String internalName = clazz.getName().replace('.', '/');
                             if (!this.shouldInstrumentClass(clazz, internalName) || ee) {
-                                final ClassIdentity classIdentity2 = new ClassIdentity(clazz.getClassLoader(), clazz.getName());
+                                final ClassIdentity loaderClassIdentity = new ClassIdentity(clazz.getClassLoader(), clazz.getName());
                                 final ClassContext classContext = new ClassContext(clazz, this.agentContext.getHookRegistry().isExcluded(clazz.getName()), this.agentContext);
                                 for (final InstrumentationPoint instrumentationPoint : rules) {
                                     final InstrumentationRule matcher = instrumentationPoint.getMatcher();
@@ -331,7 +331,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
                                     }
                                     MatchTarget matchTarget = null;
                                     try {
-                                        matchTarget = this.findMatchingRule(instrumentationPoint, matcher, clazz, name, classIdentity2, classContext);
+                                        matchTarget = this.findMatchingRule(instrumentationPoint, matcher, clazz, name, loaderClassIdentity, classContext);
                                     }
                                     catch (Throwable t) {
                                         TransactionClassScanner.log.warn(TransactionClassScanner.STRINGS[28] + name + TransactionClassScanner.STRINGS[25] + t.getMessage() + TransactionClassScanner.STRINGS[30]);
@@ -372,8 +372,8 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
         if (changed && this.agentContext.isInitialized()) {
             try {
                 super.commit();
-                for (final InstrumentationPoint instrumentationPoint2 : pointsToApply) {
-                    super.register(instrumentationPoint2);
+                for (final InstrumentationPoint pointToApply : pointsToApply) {
+                    super.register(pointToApply);
                     if (ee) {
                         break;
                     }
@@ -409,8 +409,8 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
             }
             if (!ownerClassLoaderName.isEmpty() && (loaderClass.getName().equals(TransactionClassScanner.ownerClassLoaderName) || ReflectionUtil.hasAncestorNamed(loaderClass, TransactionClassScanner.ownerClassLoaderName))) {
                 try {
-                    final Boolean value2 = (Boolean)ReflectionUtil.getFieldValueOf(classLoader, TransactionClassScanner.STRINGS[0], true);
-                    return value2 != null && value2;
+                    final Boolean value = (Boolean)ReflectionUtil.getFieldValueOf(classLoader, TransactionClassScanner.STRINGS[0], true);
+                    return value != null && value;
                 }
                 catch (ReflectionException ex2) {
                     return true;
@@ -471,12 +471,12 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
             return new MatchTarget(instrumentationPoint.getName());
         }
         final NamedMatcher namedMatcher = new NamedMatcher(className, instrumentationRule.getMatcher());
-        final InstrumentationPoint instrumentationPoint2 = new InstrumentationPoint(namedMatcher, instrumentationPoint.getInterceptorClass(), instrumentationPoint.getEntryConfig(), instrumentationPoint.getExitConfig());
+        final InstrumentationPoint memberPoint = new InstrumentationPoint(namedMatcher, instrumentationPoint.getInterceptorClass(), instrumentationPoint.getEntryConfig(), instrumentationPoint.getExitConfig());
         final HashSet<InstrumentationPoint> set = new HashSet<InstrumentationPoint>();
         final ClassMatchRule matchRule = this.createMatchRule(clazz.getName(), memberName, parameterTypes, instrumentationPoint.getInterceptorClass().getName());
-        instrumentationPoint2.setDataGatherer(instrumentationPoint.getDataGatherer());
+        memberPoint.setDataGatherer(instrumentationPoint.getDataGatherer());
         matchRule.setDataGatherer(instrumentationPoint.getDataGatherer());
-        set.add(instrumentationPoint2);
+        set.add(memberPoint);
         return new MatchTarget(set);
     }
     
