@@ -140,7 +140,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
     public void onStart(final AgentContext2 agentContext2) {
         this.started = true;
         if (this.isEnabledByProperty()) {
-            this.scheduleScan(300000, 900000);
+            this.scheduleScan(SCAN_DELAY_MS, SCAN_PERIOD_MS);
             if (this.agentContext.isInitialized()) {
                 return;
             }
@@ -164,7 +164,7 @@ public class TransactionClassScanner extends AbstractRuleSet implements BootServ
     
     public void setEnabled(final boolean enable) {
         if (!this.enabled.get() && enable) {
-            this.scheduleScan(300000, 900000);
+            this.scheduleScan(SCAN_DELAY_MS, SCAN_PERIOD_MS);
         }
         this.enabled.set(enable);
         if (!this.enabled.get()) {
