@@ -31,7 +31,7 @@ public class DelimitedStrings {
                 }
 
                 if (i > 0) {
-                    builder.append('|');
+                    builder.append(SEPARATOR);
                 }
 
                 builder.append(values[i]);
@@ -77,17 +77,17 @@ public class DelimitedStrings {
 
     @Deprecated
     public static String joinWithSeparator(String... names) {
-        return joinArray(names, '|');
+        return joinArray(names, SEPARATOR);
     }
 
     @Deprecated
     public static String joinWithSeparatorOrEmpty(String... names) {
-        String str = joinArray(names, '|');
+        String str = joinArray(names, SEPARATOR);
         return str == null ? "" : str;
     }
 
     public static String joinOrEmpty(Collection<String> names) {
-        String str = joinCollection(names, '|');
+        String str = joinCollection(names, SEPARATOR);
         return str == null ? "" : str;
     }
 
