@@ -74,7 +74,7 @@ public class StringUtils {
 
     public static String parentPackageName(String className) {
         int pos = className.lastIndexOf('.');
-        if (pos != -1) return className.substring(0, pos);
+        if (pos != NOT_FOUND) return className.substring(0, pos);
         return className;
     }
 
@@ -93,7 +93,7 @@ public class StringUtils {
             }
             if (test != 0) break;
         }
-        return -1;
+        return NOT_FOUND;
     }
 
     public static int lastIndexOfNthChar(String value, char ch, int startAt, int occurrence) {
@@ -111,7 +111,7 @@ public class StringUtils {
             }
             if (test != 0) break;
         }
-        return -1;
+        return NOT_FOUND;
     }
 
     public static String formatWithCommas(long inputValue) {
@@ -478,7 +478,7 @@ public class StringUtils {
         int z = array.length;
         if (array[0] == ch) a++;
         max = indexOfNthCharInArray(array, ch, a, maxSegs);
-        if (max != -1) {
+        if (max != NOT_FOUND) {
             z = max;
         }
         return value.substring(0, z);
@@ -496,7 +496,7 @@ public class StringUtils {
         int z = 0;
         if (array[array.length - 1] == ch) a--;
         max = lastIndexOfNthCharInArray(array, ch, a, size);
-        if (max != -1) {
+        if (max != NOT_FOUND) {
             z = max;
         }
         String result = value.substring(z, a + 1);
