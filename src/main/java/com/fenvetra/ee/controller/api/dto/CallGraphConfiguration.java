@@ -113,7 +113,7 @@ public class CallGraphConfiguration implements SingularitySerializable {
       configData.setSamplingRateInMilliSeconds(10);
       configData.setExcludedPackages(excludes);
       configData.setIncludedPackages(includes);
-      configData.setMinDurationForJDBCCallsInMilliSeconds(10);
+      configData.setMinDurationForJDBCCallsInMilliSeconds(MIN_DURATION_FOR_JDBC_EXIT_CALLS);
       configData.setHotspotsEnabled(DEFAULT_HOTSPOTS_ENABLED);
       return configData;
   }
