@@ -145,7 +145,7 @@ public class XmlUtil
         {
             return createSaxParser();
         }
-        SAXParser parser = (SAXParser) parsers.get();
+        SAXParser parser = parsers.get();
         if (parser == null)
         {
             parser = createSaxParser();
