@@ -16,7 +16,7 @@ public class FieldMappings {
         Field[] fields = type.getDeclaredFields();
         if (fields != null) {
             for (Field field : fields) {
-                FieldMapping annotation = (FieldMapping) field.getAnnotation(FieldMapping.class);
+                FieldMapping annotation = field.getAnnotation(FieldMapping.class);
                 if (annotation == null || !Modifier.isStatic(field.getModifiers())) continue;
                 result.add(field);
             }
