@@ -342,7 +342,7 @@ public class SnapshotExitCall implements SingularitySerializable
      }
    }
 
-   this.properties = ((NameValuePair[])(NameValuePair[])CollectionUtils2.toArrayOf(pairs, new NameValuePair[pairs.size()]));
+   this.properties = ((NameValuePair[])CollectionUtils2.toArrayOf(pairs, new NameValuePair[pairs.size()]));
  }
 
  public SnapshotExitCall(TransactionExitPointType type, String toComponentId, int timeTakenInMillis, int count, int errorCount) {
