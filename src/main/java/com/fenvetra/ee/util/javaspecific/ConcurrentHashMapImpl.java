@@ -50,8 +50,7 @@ public class ConcurrentHashMapImpl<K, V>
     @Override
     public V put(K k, V v) {
         try {
-            V previous = super.put(k, v);
-            return previous;
+            return super.put(k, v);
         }
         finally {
             this.dirty = true;
@@ -61,8 +60,7 @@ public class ConcurrentHashMapImpl<K, V>
     @Override
     public V putIfAbsent(K k, V v) {
         try {
-            V previous = super.putIfAbsent(k, v);
-            return previous;
+            return super.putIfAbsent(k, v);
         }
         finally {
             this.dirty = true;
@@ -72,8 +70,7 @@ public class ConcurrentHashMapImpl<K, V>
     @Override
     public V remove(Object k) {
         try {
-            V v = super.remove(k);
-            return v;
+            return super.remove(k);
         }
         finally {
             this.dirty = true;
@@ -83,8 +80,7 @@ public class ConcurrentHashMapImpl<K, V>
     @Override
     public boolean remove(Object k, Object v) {
         try {
-            boolean removed = super.remove(k, v);
-            return removed;
+            return super.remove(k, v);
         }
         finally {
             this.dirty = true;
@@ -104,8 +100,7 @@ public class ConcurrentHashMapImpl<K, V>
     public int sizeCached() {
         if (this.dirty) {
             boolean wasDirty = this.dirty;
-            int s = super.size();
-            this.cachedSize = s;
+            this.cachedSize = super.size();
             if (wasDirty == this.dirty) {
                 this.dirty = false;
             }
