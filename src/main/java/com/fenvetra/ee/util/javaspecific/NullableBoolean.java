@@ -59,8 +59,7 @@ public final class NullableBoolean {
                 return nullableBoolean;
             }
         }
-        NullableBoolean nullableBoolean = null;
-        return nullableBoolean;
+        return null;
     }
 
     public static String describe(NullableBoolean flag) {
