@@ -269,8 +269,7 @@ public class EntityDefinition extends APersistentObject implements SingularitySe
 	{
         try
         {
-        	Object nullObject = in.readObject();
-        	entityType = (EntityType) nullObject;
+        	entityType = (EntityType) in.readObject();
         }
         catch(InvalidObjectException e)
         {
