@@ -223,9 +223,8 @@ implements SingularitySerializable {
     }
 
     public static String convertNVPToCSV(NameValuePair[] nvp) {
-        String tmp = "";
         if (nvp == null) {
-            return tmp;
+            return "";
         }
         StringBuilder buff = new StringBuilder();
         for (int i = 0; i < nvp.length; ++i) {
