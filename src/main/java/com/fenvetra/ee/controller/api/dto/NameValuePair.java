@@ -135,8 +135,8 @@ implements SingularitySerializable {
         if (nameValuePairs == null) {
             return retVal;
         }
-        for (NameValuePair obj : nameValuePairs) {
-            retVal.put(obj.getName(), obj.getValue());
+        for (NameValuePair pair : nameValuePairs) {
+            retVal.put(pair.getName(), pair.getValue());
         }
         return retVal;
     }
@@ -146,8 +146,8 @@ implements SingularitySerializable {
         if (nameValuePairs == null) {
             return retVal;
         }
-        for (NameValuePair obj : nameValuePairs) {
-            retVal.put(obj.getName(), obj.getValue());
+        for (NameValuePair pair : nameValuePairs) {
+            retVal.put(pair.getName(), pair.getValue());
         }
         return retVal;
     }
