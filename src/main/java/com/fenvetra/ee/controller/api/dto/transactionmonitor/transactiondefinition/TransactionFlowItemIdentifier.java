@@ -171,8 +171,7 @@ public class TransactionFlowItemIdentifier
   private String toStringLegacy()
   {
     if (this.componentIdentifier) return String.valueOf(this.componentId);
-    UnresolvedBackendCallInfo tbe = new UnresolvedBackendCallInfo(this.unresolvedBackendCallId);
-    return tbe.toUnresolvedString();
+    return new UnresolvedBackendCallInfo(this.unresolvedBackendCallId).toUnresolvedString();
   }
 
   public EntityDefinition getEntityDefinition()
