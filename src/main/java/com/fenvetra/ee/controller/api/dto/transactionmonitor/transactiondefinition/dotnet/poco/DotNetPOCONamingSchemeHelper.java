@@ -80,7 +80,6 @@ public class DotNetPOCONamingSchemeHelper
 
     public static String[] getNames()
     {
-   	 String[] numSegs = {};
-    	return  numSegs;
+    	return new String[0];
     }
 }

@@ -79,7 +79,6 @@ public class DotNetRemotingNamingSchemeHelper
 
 
 	public static String[] getNames() {
-	   	 String[] numSegs = {};
-    	return  numSegs;
+    	return new String[0];
 	}
 }

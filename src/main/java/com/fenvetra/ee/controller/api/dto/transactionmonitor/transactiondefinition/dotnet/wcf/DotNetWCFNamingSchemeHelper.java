@@ -75,7 +75,6 @@ public class DotNetWCFNamingSchemeHelper
     }
 
 	public static String[] getNames() {
-	   	 String[] numSegs = {};
-    	return  numSegs;
+    	return new String[0];
 	}
 }

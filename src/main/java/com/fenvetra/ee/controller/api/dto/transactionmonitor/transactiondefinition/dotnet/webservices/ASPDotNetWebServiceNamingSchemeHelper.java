@@ -74,7 +74,6 @@ public class ASPDotNetWebServiceNamingSchemeHelper
     }
 
 	public static String[] getNames() {
-	   	 String[] numSegs = {};
-    	return  numSegs;
+    	return new String[0];
 	}
 }
