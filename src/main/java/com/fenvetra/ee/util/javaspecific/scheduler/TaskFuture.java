@@ -56,8 +56,8 @@ public class TaskFuture<V> implements Future<V>, Runnable, TimedFuture {
         return sync.cancel(mayInterruptIfRunning, 0);
     }
 
-    public boolean cancelInternal(int thread) {
-        return sync.cancel(false, thread);
+    public boolean cancelInternal(int timeoutMillis) {
+        return sync.cancel(false, timeoutMillis);
     }
 
     /** Cancels, waiting up to timeout ms for a running execution to end. */
