@@ -80,17 +80,17 @@ class BoundedScheduledExecutor extends BoundedThreadPoolExecutor implements Sche
      */
     private void cancelPendingTasks() {
 
-        final boolean decideCancelling = getExecuteDelayedOnShutdown();
+        final boolean dontCancelDelayed = getExecuteDelayedOnShutdown();
         final boolean dontCancelPeriodic = getCancelOnShutdown();
         
         //Remove the task from task queue only in case -
-        //both decideCancelling, dontCancelPeriodic are false
-        if ((decideCancelling == false) && (dontCancelPeriodic == false)) {
+        //both dontCancelDelayed, dontCancelPeriodic are false
+        if ((dontCancelDelayed == false) && (dontCancelPeriodic == false)) {
             super.getQueue().clear();
         }
         //Remove task from queue and cancel it in case -
-        //decideCancelling or dontCancelPeriodic
-        else if ((decideCancelling == true) || (dontCancelPeriodic == true)) {
+        //dontCancelDelayed or dontCancelPeriodic
+        else if ((dontCancelDelayed == true) || (dontCancelPeriodic == true)) {
 
             Object[] objectArray = super.getQueue().toArray();
             for (Object object : objectArray) {
@@ -101,7 +101,7 @@ class BoundedScheduledExecutor extends BoundedThreadPoolExecutor implements Sche
                             c.cancel(false);
                         }
                     } else {
-                        if (decideCancelling == false) {
+                        if (dontCancelDelayed == false) {
                             c.cancel(false);
                         }
                     }
