@@ -271,9 +271,9 @@ class BoundedScheduledExecutor extends BoundedThreadPoolExecutor implements Sche
             StringBuilder formattedQueue = new StringBuilder();
             formattedQueue.append(String.format(messages[2], toString()));
             boolean hasItems = false;
-            for (Runnable mine : runnableBlockingQueue) {
+            for (Runnable task : runnableBlockingQueue) {
                 hasItems = true;
-                formattedQueue.append(String.format(messages[3], mine.toString()));
+                formattedQueue.append(String.format(messages[3], task.toString()));
             }
             if (hasItems) {
                 log.info(formattedQueue.toString());
