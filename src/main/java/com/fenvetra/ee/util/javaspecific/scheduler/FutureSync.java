@@ -177,16 +177,16 @@ final class FutureSync extends AbstractQueuedSynchronizer {
     }
 
     private Object readCallableField() {
-        Object obj = null;
+        Object fieldValue = null;
         try {
             java.lang.reflect.Field f = callable.getClass().getDeclaredField(messages[2]);
             f.setAccessible(true);
-            obj = f.get(callable);
+            fieldValue = f.get(callable);
         } catch (Exception e) {
             if (null != logger)
                 logger.error(e.toString(),e);
         }
-        return obj;
+        return fieldValue;
     }
 
     void setLogger(Logger2 logger) {
