@@ -110,8 +110,8 @@ public class ClassFilter {
             }
             Set<String> forced = this.forcedPrefixes.get();
             if (forced.size() > 0) {
-                for (final String className2 : forced) {
-                    if (className.startsWith(className2)) {
+                for (final String prefix : forced) {
+                    if (className.startsWith(prefix)) {
                         trackable = true;
                         return true;
                     }
@@ -124,8 +124,8 @@ public class ClassFilter {
                 trackable = false;
                 return false;
             }
-            for (final String className2 : this.ignoredPrefixes.get()) {
-                if (className.startsWith(className2)) {
+            for (final String prefix : this.ignoredPrefixes.get()) {
+                if (className.startsWith(prefix)) {
                     trackable = false;
                     return false;
                 }
