@@ -606,12 +606,12 @@ public class StringUtils {
 
     public static double[] toDoubleArray(float[] values) {
         final int test = AgentRuntimeFlags.flag;
-        double[] icons = new double[values.length];
-        for (int i = 0; i < icons.length; i++) {
-            icons[i] = values[i];
+        double[] doubles = new double[values.length];
+        for (int i = 0; i < doubles.length; i++) {
+            doubles[i] = values[i];
             if (test != 0) break;
         }
-        return icons;
+        return doubles;
     }
 
     public static String toStringSafe(Object input) {
