@@ -21,33 +21,33 @@ public class RegexUtils {
         return Pattern.compile(stringbuilder.toString());
     }
 
-    public static String[] split(String s, String s1) {
-        return s.split(s1);
+    public static String[] split(String value, String regex) {
+        return value.split(regex);
     }
 
-    public static String[] splitWithLimit(String s, String s1, int i) {
-        return s.split(s1, i);
+    public static String[] splitWithLimit(String value, String regex, int limit) {
+        return value.split(regex, limit);
     }
 
     static String[] splitByPattern(String s) {
         return splitPattern.split(s);
     }
 
-    public static boolean containsMatch(Pattern pattern, String s) {
-        return pattern.matcher(s)
+    public static boolean containsMatch(Pattern pattern, String input) {
+        return pattern.matcher(input)
                 .find();
     }
 
-    public static boolean endsWith(String s, String s1, boolean flag) {
-        return s.endsWith(s1);
+    public static boolean endsWith(String value, String suffix, boolean flag) {
+        return value.endsWith(suffix);
     }
 
-    public static boolean startsWith(String s, String s1, boolean flag) {
-        return s.startsWith(s1);
+    public static boolean startsWith(String value, String prefix, boolean flag) {
+        return value.startsWith(prefix);
     }
 
-    public static String replacePattern(String s, String s1, String s2) {
-        return s.replaceAll(s1, s2);
+    public static String replacePattern(String value, String regex, String replacement) {
+        return value.replaceAll(regex, replacement);
     }
 
     private static char[] prepareChars(String s) {
