@@ -8,8 +8,8 @@ class TokenizerAdapter implements StatusInfo {
 
     StringTokenizer st;
 
-    TokenizerAdapter(String s, String s1) {
-        st = new StringTokenizer(s, s1);
+    TokenizerAdapter(String text, String delimiters) {
+        st = new StringTokenizer(text, delimiters);
     }
 
     @Override
