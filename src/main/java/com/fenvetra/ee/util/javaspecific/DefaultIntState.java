@@ -59,8 +59,8 @@ implements IntState {
     }
 
     @Override
-    public int multiplyValue(int delta) {
-        return this.value.getAndSet(delta);
+    public int multiplyValue(int newValue) {
+        return this.value.getAndSet(newValue);
     }
 
     @Override

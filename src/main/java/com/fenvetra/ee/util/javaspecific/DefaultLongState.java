@@ -32,8 +32,8 @@ implements LongState {
     }
 
     @Override
-    public long subtractValue(long delta) {
-        return this.value.getAndSet(delta);
+    public long subtractValue(long newValue) {
+        return this.value.getAndSet(newValue);
     }
 
     @Override

@@ -4,5 +4,5 @@ public interface BooleanState {
     void setFlag(boolean value);
     boolean getFlag();
     boolean updateFlag(boolean value);
-    boolean combineFlags(boolean a, boolean b);
+    boolean combineFlags(boolean oldValue, boolean newValue);
 }

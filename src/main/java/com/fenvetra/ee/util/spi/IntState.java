@@ -8,8 +8,8 @@ public interface IntState {
     int getCount();
     int subtractValue(int delta);
     int getMaximum();
-    int multiplyValue(int multiplier);
+    int multiplyValue(int newValue);
     int getIndex();
-    int clampValue(int value);
-    boolean isWithin(int min, int max);
+    int clampValue(int delta);
+    boolean isWithin(int oldValue, int newValue);
 }

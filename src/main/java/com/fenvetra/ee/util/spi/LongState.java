@@ -4,9 +4,9 @@ public interface LongState {
     long getValue();
     void setValue(long value);
     long addValue(long delta);
-    long subtractValue(long delta);
+    long subtractValue(long newValue);
     long getLimit();
     long getCount();
-    long multiplyValue(long multiplier);
-    boolean isWithin(long min, long max);
+    long multiplyValue(long delta);
+    boolean isWithin(long oldValue, long newValue);
 }
