@@ -27,8 +27,8 @@ implements ValueHolder<V> {
     }
 
     @Override
-    public V exchangeValue(V dst) {
-        return this.value.getAndSet(dst);
+    public V exchangeValue(V newValue) {
+        return this.value.getAndSet(newValue);
     }
 
     @Override
