@@ -119,25 +119,25 @@ public abstract class VersionRepository {
     /**
      * Extract the matching entries of an archive into the target directory.
      *
-     * @param basedirName
+     * @param archive
      *          the archive file to extract
-     * @param agentBasedir
+     * @param targetDir
      *          the target directory
-     * @param rmBaseDirName
+     * @param deleteArchive
      *          whether to delete the archive after extraction
      */
-    public void extractArchive(File basedirName, File agentBasedir, boolean rmBaseDirName) {
-        if (!basedirName.exists() || basedirName.isDirectory()) {
+    public void extractArchive(File archive, File targetDir, boolean deleteArchive) {
+        if (!archive.exists() || archive.isDirectory()) {
             throw new RuntimeException(
-                    String.format(strings[1], basedirName.getAbsolutePath(), baseDir.getAbsolutePath()));
+                    String.format(strings[1], archive.getAbsolutePath(), baseDir.getAbsolutePath()));
         }
 
         try {
-            ZipFile zip = new ZipFile(basedirName);
-            extractEntries(zip, agentBasedir);
+            ZipFile zip = new ZipFile(archive);
+            extractEntries(zip, targetDir);
 
-            if (rmBaseDirName) {
-                basedirName.delete();
+            if (deleteArchive) {
+                archive.delete();
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
