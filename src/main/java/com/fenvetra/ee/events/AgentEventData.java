@@ -76,23 +76,23 @@ public class AgentEventData implements SingularitySerializable {
 
     }
 
-    public AgentEventData(long ts, NotificationSeverity notificationSeverity, EventType t,
+    public AgentEventData(long timestamp, NotificationSeverity notificationSeverity, EventType type,
             Map<String, String> details, String summary, long errorID) {
         this();
-        this.timestamp = ts;
+        this.timestamp = timestamp;
         this.notificationSeverity = notificationSeverity;
-        this.type = t;
+        this.type = type;
         addEventDetails(details);
         this.summary = summary;
         addErrorID(errorID);
     }
 
-    public AgentEventData(long ts, NotificationSeverity notificationSeverity, EventType t,
+    public AgentEventData(long timestamp, NotificationSeverity notificationSeverity, EventType type,
             Map<String, String> details, String summary) {
         this();
-        this.timestamp = ts;
+        this.timestamp = timestamp;
         this.notificationSeverity = notificationSeverity;
-        this.type = t;
+        this.type = type;
         addEventDetails(details);
         this.summary = summary;
     }
