@@ -149,16 +149,16 @@ public class ApplicationDiagnosticData extends AAppComponentConfigObject impleme
         this.detailsId = detailsId;
     }
 
-    private void writeObject(ObjectOutputStream str) throws IOException {
-        str.writeObject(this.getName());
-        str.writeObject(this.getSummary());
-        str.writeObject(this.getDiagnosticType());
-        str.writeObject(this.key);
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(this.getName());
+        out.writeObject(this.getSummary());
+        out.writeObject(this.getDiagnosticType());
+        out.writeObject(this.key);
         if(this.diagnosticType != ApplicationDiagnosticDataType.ERROR) {
-            str.writeObject(VERSION);
-            str.writeObject(this.metaInfo);
-            str.writeObject(this.configEntities);
-            str.writeObject(this.details);
+            out.writeObject(VERSION);
+            out.writeObject(this.metaInfo);
+            out.writeObject(this.configEntities);
+            out.writeObject(this.details);
         }
     }
 
