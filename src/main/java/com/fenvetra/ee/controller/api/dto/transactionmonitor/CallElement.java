@@ -420,14 +420,14 @@ public class CallElement implements SingularitySerializable
         final boolean b = AgentRuntimeFlags.enabled;
         if (null != this.exitCalls)
         {
-            SnapshotExitCall[] removedExitCalls = new SnapshotExitCall[this.exitCalls.length - 1];
+            SnapshotExitCall[] remainingExitCalls = new SnapshotExitCall[this.exitCalls.length - 1];
             int index = 0;
             int i = 0;
             while (i < this.exitCalls.length)
             {
                 if (this.exitCalls[i] != exitCall)
                 {
-                    removedExitCalls[index++] = this.exitCalls[i++];
+                    remainingExitCalls[index++] = this.exitCalls[i++];
                     if (!b)
                     {
                         continue;
@@ -443,7 +443,7 @@ public class CallElement implements SingularitySerializable
                     break;
                 }
             }
-            this.exitCalls = removedExitCalls;
+            this.exitCalls = remainingExitCalls;
         }
 
     }
