@@ -721,18 +721,18 @@ public class SnapshotExitCall implements SingularitySerializable
      }
      // Grow the arrays by five slots when full
      if (this.nextHotspotIndex == this.hotspotIndices.length) {
-       short[] arrayOfShort = new short[this.nextHotspotIndex + 5];
-       System.arraycopy(this.hotspotIndices, 0, arrayOfShort, 0, this.nextHotspotIndex);
-       ArrayFillUtil.fill(arrayOfShort, this.nextHotspotIndex + 1, arrayOfShort.length, (short)-1);
-       this.hotspotIndices = arrayOfShort;
-       int[] arrayOfInt = new int[this.nextHotspotIndex + 5];
-       System.arraycopy(this.hotspotIndicesTimeTaken, 0, arrayOfInt, 0, this.nextHotspotIndex);
-       ArrayFillUtil.fill(arrayOfInt, this.nextHotspotIndex + 1, arrayOfInt.length, -1);
-       this.hotspotIndicesTimeTaken = arrayOfInt;
-       String[] arrayOfString = new String[this.nextHotspotIndex + 5];
-       System.arraycopy(this.hotspotIndicesErrorDetails, 0, arrayOfString, 0, this.nextHotspotIndex);
-       ArrayFillUtil.fill(arrayOfString, this.nextHotspotIndex + 1, arrayOfString.length, null);
-       this.hotspotIndicesErrorDetails = arrayOfString;
+       short[] grownIndices = new short[this.nextHotspotIndex + 5];
+       System.arraycopy(this.hotspotIndices, 0, grownIndices, 0, this.nextHotspotIndex);
+       ArrayFillUtil.fill(grownIndices, this.nextHotspotIndex + 1, grownIndices.length, (short)-1);
+       this.hotspotIndices = grownIndices;
+       int[] grownTimeTaken = new int[this.nextHotspotIndex + 5];
+       System.arraycopy(this.hotspotIndicesTimeTaken, 0, grownTimeTaken, 0, this.nextHotspotIndex);
+       ArrayFillUtil.fill(grownTimeTaken, this.nextHotspotIndex + 1, grownTimeTaken.length, -1);
+       this.hotspotIndicesTimeTaken = grownTimeTaken;
+       String[] grownErrorDetails = new String[this.nextHotspotIndex + 5];
+       System.arraycopy(this.hotspotIndicesErrorDetails, 0, grownErrorDetails, 0, this.nextHotspotIndex);
+       ArrayFillUtil.fill(grownErrorDetails, this.nextHotspotIndex + 1, grownErrorDetails.length, null);
+       this.hotspotIndicesErrorDetails = grownErrorDetails;
      }
    }
    this.hotspotIndices[this.nextHotspotIndex] = hotspotIndex;
