@@ -133,7 +133,7 @@ public class ProcessCallGraph
         numRoots = in.readInt();
         if(numRoots > 0)
         {
-            int i = 0;
+            int curRootIdx = 0;
             roots = new CallElement[numRoots];
             // Each queued entry pairs a parent element with the number of children to read for it.
             DoubleEndedList<IndexedCallElement<CallElement>> deque = new CallElementDeque<IndexedCallElement<CallElement>>();
@@ -143,16 +143,16 @@ public class ProcessCallGraph
             {
                 IndexedCallElement<CallElement> entry = deque.removeLast();
                 CallElement parent = entry.callElement;
-                int j = entry.index;
-                if(j >= 0)
+                int numChildren = entry.index;
+                if(numChildren >= 0)
                 {
-                    CallElement children[] = new CallElement[j];
-                    for(int k = 0; k < j; k++)
+                    CallElement children[] = new CallElement[numChildren];
+                    for(int k = 0; k < numChildren; k++)
                     {
                         CallElement child = (CallElement)in.readObject();
                         children[k] = child;
-                        if(i < numRoots)
-                            roots[i++] = child;
+                        if(curRootIdx < numRoots)
+                            roots[curRootIdx++] = child;
                         deque.addFirst(new IndexedCallElement<CallElement>(child, in.readInt()));
                         if(flag)
                             break;
