@@ -25,16 +25,16 @@ public class MetricDataBuilder {
         ret.setMetricId(id);
         List<MetricDataTimeslice> slices = new ArrayList<MetricDataTimeslice>();
         long endTime = DateMath.currentTime();
-        long b = 1000 * 60;
-        int d = 1440;
+        long minuteMillis = 1000 * 60;
+        int minutes = 1440;
         if (rs.getDurationInMinutes() >= 0) {
-            d = rs.getDurationInMinutes();
+            minutes = rs.getDurationInMinutes();
         }
         Random r = new Random();
         int delta = r.nextInt(100);
-        for (int i = 0; i < d; i++) {
+        for (int i = 0; i < minutes; i++) {
             MetricDataTimeslice ts = new MetricDataTimeslice();
-            ts.setStartTime(endTime - (i * b));
+            ts.setStartTime(endTime - (i * minuteMillis));
             MetricValue val = new MetricValue();
             val.setValue(delta + i);
             ts.setMetricValue(val);
