@@ -53,9 +53,9 @@ public class InfoPointMetricDefinition extends AConfigObject implements Singular
         InfoPointMetricDefinition imd = new InfoPointMetricDefinition();
         imd.setName(getName());
 
-        MethodInvocationDataGathererConfig methodDataGathererConfig1 = getMethodDataGathererConfig();
-        if (methodDataGathererConfig1 != null) {
-            imd.setMethodDataGathererConfig(methodDataGathererConfig1.deepCopy());
+        MethodInvocationDataGathererConfig gathererConfig = getMethodDataGathererConfig();
+        if (gathererConfig != null) {
+            imd.setMethodDataGathererConfig(gathererConfig.deepCopy());
         }
 
         imd.setMetricId(getMetricId());
