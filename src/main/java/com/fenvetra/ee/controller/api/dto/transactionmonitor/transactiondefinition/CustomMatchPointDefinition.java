@@ -97,9 +97,9 @@ public class CustomMatchPointDefinition extends AAppComponentConfigObject implem
         if (!(obj instanceof CustomMatchPointDefinition)) {
             return false;
         }
-        CustomMatchPointDefinition custobj = (CustomMatchPointDefinition) obj;
-        IMatchPointRule matchPoint = custobj.getMatchPointRule();
-        String bTName = custobj.getName();
+        CustomMatchPointDefinition other = (CustomMatchPointDefinition) obj;
+        IMatchPointRule matchPoint = other.getMatchPointRule();
+        String bTName = other.getName();
         if (this.getName() != null) {
             if (!this.getName().equals(bTName)) {
                 return false;
