@@ -73,8 +73,8 @@ public class CustomCacheConfiguration extends AAppComponentConfigObject implemen
         return elementCountMethod;
     }
 
-    public void setElementCountMethod(POJOMethodDefinition POJOMethodDefinition) {
-        this.elementCountMethod = POJOMethodDefinition;
+    public void setElementCountMethod(POJOMethodDefinition elementCountMethod) {
+        this.elementCountMethod = elementCountMethod;
     }
 
     public boolean isEnabled() {
