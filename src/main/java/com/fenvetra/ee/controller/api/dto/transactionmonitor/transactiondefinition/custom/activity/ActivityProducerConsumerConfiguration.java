@@ -134,10 +134,10 @@ public class ActivityProducerConsumerConfiguration extends
 	}
 
 	/**
-	 * @param pojoConsumer the pojoEntry to set
+	 * @param pojoEntry the pojoEntry to set
 	 */
-	public void setPojoEntry(boolean pojoConsumer) {
-		this.pojoEntry = pojoConsumer;
+	public void setPojoEntry(boolean pojoEntry) {
+		this.pojoEntry = pojoEntry;
 	}
 
 	/**
