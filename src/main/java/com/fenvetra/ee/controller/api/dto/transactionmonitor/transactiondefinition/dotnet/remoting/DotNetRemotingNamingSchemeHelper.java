@@ -68,8 +68,8 @@ public class DotNetRemotingNamingSchemeHelper
     public static String getSchemeName(String type)
     {
         boolean flag = AgentRuntimeFlags.remotingFlag;
-    	DotNetRemotingNamingSchemeType pocoType = EnumUtil.toEnum(DotNetRemotingNamingSchemeType.class,type);
-        String name = schemeEntries.get(pocoType).name;
+    	DotNetRemotingNamingSchemeType remotingType = EnumUtil.toEnum(DotNetRemotingNamingSchemeType.class,type);
+        String name = schemeEntries.get(remotingType).name;
         if (AgentRuntimeFlags.flagCounter != 0)
         {
             AgentRuntimeFlags.remotingFlag = !flag;
