@@ -63,8 +63,8 @@ public class ASPDotNetWebServiceNamingSchemeHelper
     public static String getSchemeName(String type)
     {
         int flag = AgentRuntimeFlags.webServiceFlag;
-    	ASPDotNetWebServiceNamingSchemeType wcfType = EnumUtil.toEnum(ASPDotNetWebServiceNamingSchemeType.class,type);
-        String name = schemeEntries.get(wcfType).name;
+    	ASPDotNetWebServiceNamingSchemeType webServiceType = EnumUtil.toEnum(ASPDotNetWebServiceNamingSchemeType.class,type);
+        String name = schemeEntries.get(webServiceType).name;
         if (AgentRuntimeFlags.flagCounter != 0)
         {
             flag++;
