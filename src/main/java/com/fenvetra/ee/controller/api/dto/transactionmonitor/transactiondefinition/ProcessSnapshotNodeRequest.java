@@ -24,9 +24,9 @@ public class ProcessSnapshotNodeRequest extends APersistentObject
     return this.nodeId;
   }
 
-  public void setNodeId(long NodeId)
+  public void setNodeId(long nodeId)
   {
-    this.nodeId = NodeId;
+    this.nodeId = nodeId;
   }
 
   public int getCaptureTimeInSeconds()
