@@ -298,8 +298,8 @@ public class TransactionSnapshot extends APersistentObject implements Singularit
         return localID;
     }
 
-    public void setLocalID(int tempID) {
-        this.localID = tempID;
+    public void setLocalID(int localID) {
+        this.localID = localID;
     }
     
     public String getPolicy() {
