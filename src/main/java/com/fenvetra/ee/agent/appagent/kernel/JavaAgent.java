@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.instrument.Instrumentation;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,11 +92,12 @@ public class JavaAgent implements JavaAgentCore, IKernel {
     private JavaAgent(String args, Instrumentation inst, boolean atJvmInit) {
         AgentEntryPoint.reTransformSupported = inst.isRetransformClassesSupported();
         options = parseOptions(args);
+        URL location = JavaAgent.class.getProtectionDomain().getCodeSource().getLocation();
         File jar;
         try {
-            jar = new File(JavaAgent.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            jar = new File(location.toURI());
         } catch (URISyntaxException e) {
-            jar = new File(JavaAgent.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+            jar = new File(location.getPath());
         }
         installDir = jar.getParentFile().getAbsolutePath();
         logDir = options.containsKey("logs") ? options.remove("logs") : new File(installDir, "logs").getAbsolutePath();
