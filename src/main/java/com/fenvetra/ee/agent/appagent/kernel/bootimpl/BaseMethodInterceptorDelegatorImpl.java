@@ -61,7 +61,7 @@ public class BaseMethodInterceptorDelegatorImpl implements IBaseMethodIntercepto
 	 * @param owner
 	 * @return true if this call set the owner
 	 */
-	public static final boolean claimOwner(CallTimingRecorder owner) {
+	public static final synchronized boolean claimOwner(CallTimingRecorder owner) {
 		if (BaseMethodInterceptorDelegatorImpl.owner == null) {
 			BaseMethodInterceptorDelegatorImpl.owner = owner;
 			return true;
