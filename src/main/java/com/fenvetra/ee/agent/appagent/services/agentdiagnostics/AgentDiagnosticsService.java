@@ -243,6 +243,7 @@ public class AgentDiagnosticsService implements BootService, EventRecorder {
 
         includedClasses.clear();
         includedClasses.addAll(temp);
+        trackedCount.getAndAdd(filteredObjects.size() * -1);
         filteredObjects.clear();
         logger.info(strings[7] + includedClasses + strings[6]);
     }

@@ -38,6 +38,10 @@ public class DiagnosticsServiceTest {
         assertTrue(AgentDiagnosticsService.getFilteredObjects().containsKey(returned));
         assertEquals("Cart.items", AgentDiagnosticsService.getMethodNames(service).get(invoked));
         assertEquals(before + 3, AgentDiagnosticsService.getTrackedCount().get());
+        // a new service reloads the included classes and drops the filtered object from the count too
+        new AgentDiagnosticsService(new KernelAgentContext(null, dir, dir, new ConfigManager(null)), new HashMap<String, String>());
+        assertTrue(AgentDiagnosticsService.getFilteredObjects().isEmpty());
+        assertEquals(before + 2, AgentDiagnosticsService.getTrackedCount().get());
 
         service.servicePropertyChanged("agent-diagnostics", "", "true");
         assertTrue(DiagnosticsFlags.isFailed());
