@@ -2,8 +2,8 @@ package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
 
 import com.fenvetra.ee.agent.util.AgentRuntimeFlags;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 class CallCounter implements Comparable<CallCounter> {
@@ -25,7 +25,7 @@ class CallCounter implements Comparable<CallCounter> {
     }
 
     public void recordDetail(String callType ) {
-        if (detailCounts == null) detailCounts = new HashMap<String, Integer>();
+        if (detailCounts == null) detailCounts = new ConcurrentHashMap<String, Integer>();
         Integer detailCount = detailCounts.get(callType);
         boolean flag = AgentRuntimeFlags.breakFlag;
         if (detailCount == null) {

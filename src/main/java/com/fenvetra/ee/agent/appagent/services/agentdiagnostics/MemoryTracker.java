@@ -11,9 +11,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -25,10 +25,10 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 	private final AtomicReference<Map<String,Map<String, CallCounter>>> trackersByThread = new AtomicReference<Map<String,Map<String, CallCounter>>>(newTrackerMap());
 	
 	private Map<String,Map<String, CallCounter>> newTrackerMap() {
-		return new HashMap<String,Map<String, CallCounter>>();
+		return new ConcurrentHashMap<String,Map<String, CallCounter>>();
 	}
 	private Map<String, CallCounter> newDetailMap() {
-		return new HashMap<String, CallCounter>();
+		return new ConcurrentHashMap<String, CallCounter>();
 	}
 
 	/** Guards against re-entry while the tracker does its own work */
