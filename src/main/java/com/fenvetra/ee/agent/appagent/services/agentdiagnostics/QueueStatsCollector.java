@@ -43,7 +43,6 @@ public class QueueStatsCollector implements ManagedResource {
     }
 
     private void reset() {
-        lastSize = 0;
         totalSize = 0;
         averageSize = 0;
     }

@@ -7,6 +7,7 @@ import com.fenvetra.ee.agent.appagent.kernel.ConfigManager;
 import com.fenvetra.ee.agent.appagent.kernel.KernelAgentContext;
 import com.fenvetra.ee.agent.appagent.kernel.KernelServiceProvider;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.util.javaspecific.ConcurrentHashMapImpl;
 import java.util.HashMap;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,5 +48,18 @@ public class DiagnosticsServiceTest {
         assertTrue(DiagnosticsFlags.isFailed());
         service.servicePropertyChanged("agent-diagnostics", "", "false");
         assertFalse(DiagnosticsFlags.isFailed());
+    }
+
+    @Test
+    public void queueStatsGrowthIsTheChangeSinceTheLastRun() {
+        ConcurrentHashMapImpl<String, String> first = new ConcurrentHashMapImpl<String, String>();
+        QueueStatsCollector stats = new QueueStatsCollector();
+        stats.run();
+        int size = stats.getLastSize();
+        ConcurrentHashMapImpl<String, String> second = new ConcurrentHashMapImpl<String, String>();
+        stats.run();
+        assertEquals(size + 1, stats.getLastSize());
+        assertEquals(1.0 / QueueStatsCollector.intervalSeconds, stats.getGrowthRate(), 1e-9);
+        assertNotSame(first, second);
     }
 }
