@@ -29,8 +29,8 @@ public abstract class AbstractBciMethodInterceptor extends AFastMethodIntercepto
             LOG.error(strings[5] + getName(), t);
             return null;
         }finally {
-            lookupBootServiceProvider();
-            bootServiceProvider.recordInterceptorInvocation(className, methodName, id, getClass());
+            if (lookupBootServiceProvider() != null)
+                bootServiceProvider.recordInterceptorInvocation(className, methodName, id, getClass());
         }
     }
 
@@ -43,8 +43,8 @@ public abstract class AbstractBciMethodInterceptor extends AFastMethodIntercepto
         } catch (Throwable t) {
             LOG.error(strings[6] + getName(), t);
         } finally {
-            lookupBootServiceProvider();
-            bootServiceProvider.recordInterceptorInvocation(className, methodName, id, getClass());
+            if (lookupBootServiceProvider() != null)
+                bootServiceProvider.recordInterceptorInvocation(className, methodName, id, getClass());
 
         }
     }
