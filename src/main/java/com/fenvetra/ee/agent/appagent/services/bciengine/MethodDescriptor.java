@@ -139,6 +139,7 @@ public class MethodDescriptor
 	
 	public void setDescription(final String description) 
 	{
+		hasDescription=true;
 		this.description=description;
 	}
 	
