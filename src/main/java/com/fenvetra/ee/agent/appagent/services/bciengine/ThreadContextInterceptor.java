@@ -8,15 +8,13 @@ import java.util.Stack;
 
 public abstract class ThreadContextInterceptor implements IInlineInterceptor {
 
-    protected static ThreadLocal<TransformRecord> currentContext;
-    protected static ThreadLocal<Stack<TransformRecord>> contextStack;
+    protected static ThreadLocal<TransformRecord> currentContext = new ThreadLocal<TransformRecord>();
+    protected static ThreadLocal<Stack<TransformRecord>> contextStack = new ThreadLocal<Stack<TransformRecord>>();
 
     // stores the current context for every thread when the context is entered
     // and makes it readable/writable for the called interceptor code
 
     protected ThreadContextInterceptor() {
-        currentContext = new ThreadLocal<TransformRecord>();
-        contextStack = new ThreadLocal<Stack<TransformRecord>>();
     }
 
     protected static void setDuration(long duration) {

@@ -108,7 +108,6 @@ public class InlineTemplateTest {
         Interceptor owner = new Interceptor();
         InterceptorDescriptor desc = new InterceptorDescriptor(7, AMethodInterceptor.class,
                 Collections.emptyList(), 0, "hotspot", null);
-        new HotspotInlineTransformerTemplate(); // creates the per-thread frame holders its accessors read
         byte[] bytes = build(HotspotInlineTransformerTemplate.class.getPackage().getName().replace('.', '/') + "/Target",
                 () -> new HotspotInlineTransformerTemplate2(owner), desc);
         assertRuns(load(HotspotInlineTransformerTemplate.class, bytes));
@@ -133,6 +132,7 @@ public class InlineTemplateTest {
         // the templates keep their state on the record the interceptor opens for the call
         SocketInputStreamReadInterceptorTemplate interceptor = new SocketInputStreamReadInterceptorTemplate();
         interceptor.methodStart(null, "Target", "read", new Object[0], 0, null);
+        new SocketInputStreamReadInterceptorTemplate(); // another interceptor made meanwhile leaves this thread's record
         events.clear();
         depth[0] = 0;
         assertRuns(c);

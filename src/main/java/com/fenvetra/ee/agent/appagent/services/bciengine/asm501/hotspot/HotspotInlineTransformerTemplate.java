@@ -29,14 +29,11 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
         $messages = _o;
     }
 
-    public static ThreadLocal<CallFrame> refToCurrentTopOfStack;
-    public static ThreadLocal<Stack<CallFrame>> refToStack;
+    public static ThreadLocal<CallFrame> refToCurrentTopOfStack = new ThreadLocal<CallFrame>();
+    public static ThreadLocal<Stack<CallFrame>> refToStack = new ThreadLocal<Stack<CallFrame>>();
     private static final String[] $messages;
 
-    // Every new instance starts with fresh per-thread frame state.
     public HotspotInlineTransformerTemplate() {
-        refToCurrentTopOfStack = new ThreadLocal<CallFrame>();
-        refToStack = new ThreadLocal<Stack<CallFrame>>();
     }
 
     private static void setBootHotspotData(BootHotspotData data) {
