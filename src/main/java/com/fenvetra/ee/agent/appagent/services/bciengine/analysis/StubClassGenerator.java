@@ -173,7 +173,7 @@ public class StubClassGenerator
     private MethodNode createStubMethod(String methodName, int access, Type[] argumentTypes,
                                         Type returnType) {
         String methodDescriptor = Type.getMethodDescriptor(returnType, argumentTypes);
-        MethodNode node = new MethodNode(access, methodName, methodDescriptor, null, new
+        MethodNode node = new MethodNode(access & ~(Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE), methodName, methodDescriptor, null, new
                 String[]{unsupportedExceptionName});
         InsnList instructions = node.instructions;
         instructions.add(new TypeInsnNode(Opcodes.NEW, unsupportedExceptionName));
