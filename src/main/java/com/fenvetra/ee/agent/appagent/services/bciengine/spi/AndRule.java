@@ -33,7 +33,7 @@ public class AndRule extends MethodRule {
     public int hashCode() {
         int result = 17;
         result = 37 * result + left.hashCode();
-        result = 37 * result + right.hashCode();
+        result += right.hashCode();
         return result;
     }
 }

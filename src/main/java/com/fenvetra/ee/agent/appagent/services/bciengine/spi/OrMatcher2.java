@@ -37,7 +37,7 @@ public class OrMatcher2 extends AbstractMatcher {
    public int hashCode() {
       int code = 17;
       code = 37 * code + left.hashCode();
-      code = 37 * code + right.hashCode();
+      code += right.hashCode();
       return code;
    }
 

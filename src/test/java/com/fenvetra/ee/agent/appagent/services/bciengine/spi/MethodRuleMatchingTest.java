@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,9 +31,11 @@ public class MethodRuleMatchingTest {
         AbstractMatcher byParams = new PairSetMatcher(new MethodSignature[] {new MethodSignature("add", "(ILjava/lang/Object;)V")});
         assertTrue(byParams.matchesMethod(method("add", int.class, Object.class)));
         assertFalse(byParams.matchesMethod(method("add", Object.class)));
-        AbstractMatcher either = new OrMatcher2(byParams, new WrappedRule(new MethodSignature("get", "(I)Ljava/lang/Object;")));
+        AbstractMatcher get = new WrappedRule(new MethodSignature("get", "(I)Ljava/lang/Object;"));
+        AbstractMatcher either = new OrMatcher2(byParams, get);
         assertTrue(either.matchesMethod(method("get", int.class)));
         assertFalse(either.matchesMethod(method("add", Object.class)));
+        assertEquals(1, new HashSet<Object>(Arrays.asList(either, new OrMatcher2(get, byParams))).size()); // operands in either order
     }
 
     @Test
@@ -43,6 +46,7 @@ public class MethodRuleMatchingTest {
         MethodRule annotated = new AnnotationMatch("Ljavax/ejb/Stateless;");
         MethodRule type = new ParameterMatch(new StringMatch(StringMatchType.ENDSWITH, "Remote"));
         assertTrue(new AndRule(annotated, type).matchAndRecord(id, null, md));
+        assertEquals(1, new HashSet<Object>(Arrays.asList(new AndRule(annotated, type), new AndRule(type, annotated))).size());
         assertFalse(new AnnotationMatch("Ljavax/ejb/Stateful;").matchAndRecord(id, null, md));
         assertTrue(new ParameterMatchRule(new StringMatch(StringMatchType.CONTAINS, "ejb")).matchAndRecord(id, null, md));
         assertTrue(new MethodNameRule(new StringMatch(StringMatchType.EQUALS, "java.lang.Object")).matchAndRecord(id, null, md));
