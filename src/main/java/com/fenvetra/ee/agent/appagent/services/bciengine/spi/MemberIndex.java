@@ -59,7 +59,7 @@ public class MemberIndex {
 		return s.replaceAll(DOT_REGEX, SLASH);
 	}
 	
-	public List<Counter> drain() {
+	public synchronized List<Counter> drain() {
 		boolean f = AgentRuntimeFlags.stopAfterFirstEntry;
         List<Counter> counters = new ArrayList<Counter>();
         for (ElementIterator<ConcurrentSetImpl<MemberKey>> buckets = getEntries().valueIterator(); buckets.hasNext(); ) {
@@ -88,11 +88,11 @@ public class MemberIndex {
         return bucket;
     }
 	
-	public void add(String clazz, String mname, String vmSig, int access) {        
+	public synchronized void add(String clazz, String mname, String vmSig, int access) {        
 		bucketFor(clazz).add(new MemberKey(mname, vmSig, access));
     }
 	
-	public void add(String clazz, String mname, String vmSig) {        
+	public synchronized void add(String clazz, String mname, String vmSig) {        
 		bucketFor(clazz).add(new MemberKey(mname, vmSig));
     }
 	
