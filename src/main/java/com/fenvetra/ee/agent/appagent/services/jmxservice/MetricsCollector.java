@@ -95,7 +95,7 @@ public class MetricsCollector {
 
         report.append(stringTable[5]).append(end).append(stringTable[4]).append(start).append(stringTable[7]);
 
-        long duration = start - end;
+        long duration = end - start;
 
         report.append(stringTable[6] + duration + stringTable[3]).append(bufferSize);
 

@@ -33,9 +33,10 @@ public class JmxServiceTest {
         c.logMessage("m1");
         assertEquals(1, got.size());
         c.setBufferSizeMb(2);
-        c.setStart(100); c.setEnd(40);
+        c.setStart(40); c.setEnd(100);
         String report = c.buildReport("x");
         assertTrue(report.contains("x") && report.contains("60") && report.contains(String.valueOf(2 * MetricsCollector.BYTES_PER_MB)));
+        assertFalse(report, report.contains("-60")); // the duration is end minus start
         c.setEnabled(false);
         assertFalse(c.isActive());
         c.setEnabled(true);
