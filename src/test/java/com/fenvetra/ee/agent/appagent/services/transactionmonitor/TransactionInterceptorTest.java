@@ -19,10 +19,10 @@ import org.junit.Test;
 
 public class TransactionInterceptorTest {
     static class EntryInterceptor extends TransactionMonitorInterceptor {
-        NonBootTransactionContext seen;
+        NonBootTransactionContext seen, ended;
         boolean fail;
-        public void beforeMethod(MethodExecutionEnvironment env) { seen = transactionService; }
-        public void afterMethod(MethodExecutionEnvironment env) { if (fail) throw new IllegalStateException("interceptor failed"); }
+        public void beforeMethod(MethodExecutionEnvironment env) { seen = transactionService.get(); }
+        public void afterMethod(MethodExecutionEnvironment env) { ended = transactionService.get(); if (fail) throw new IllegalStateException("interceptor failed"); }
         public String getName() { return "entry"; }
         public String getDescription() { return "entry"; }
     }
@@ -87,4 +87,16 @@ public class TransactionInterceptorTest {
         entry.onMethodEnd(other);
     }
 
+    @Test
+    public void eachThreadSeesItsOwnTransaction() throws Exception {
+        start(props("pattern", "shop\\..*"), null);
+        final EntryInterceptor entry = new EntryInterceptor();
+        MethodExecutionEnvironment checkout = new MethodExecutionEnvironment(this, "shop.Cart", "checkout", new Object[0]);
+        entry.onMethodBegin(checkout);
+        Thread other = new Thread(() -> entry.onMethodBegin(new MethodExecutionEnvironment(this, "shop.Cart", "pay", new Object[0])));
+        other.start();
+        other.join();
+        entry.onMethodEnd(checkout);
+        assertEquals("shop.Cart.checkout", entry.ended.getContextName());
+    }
 }

@@ -14,7 +14,7 @@ public abstract class TransactionMonitorInterceptor extends AMethodInterceptor {
     private static Logger log = Logger.getLogger(decode(toChars("")));
     private long lastTime;
     private AgentBootExtension bootExtension = JavaAgentBootExtension.getInstance();
-    protected NonBootTransactionContext transactionService;
+    protected final ThreadLocal<NonBootTransactionContext> transactionService = new ThreadLocal<NonBootTransactionContext>();
 
     protected static volatile TransactionMonitorAgent context;
 
@@ -29,7 +29,7 @@ public abstract class TransactionMonitorInterceptor extends AMethodInterceptor {
         int check = AgentRuntimeFlags.guardCounter;
         TransactionMonitorAgent monitor = getContext();
         if (monitor != null) {
-            transactionService = monitor.startTransaction(methodExecutionEnvironment.getClassName() + '.' + methodExecutionEnvironment.getMethodName());
+            transactionService.set(monitor.startTransaction(methodExecutionEnvironment.getClassName() + '.' + methodExecutionEnvironment.getMethodName()));
         }
         try {
             beforeMethod(methodExecutionEnvironment);
