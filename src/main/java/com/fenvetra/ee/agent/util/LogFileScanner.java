@@ -105,6 +105,7 @@ public class LogFileScanner implements FileVisitor {
     public void reset(boolean enable) {
         this.enabled = enable;
         entries.clear();
+        readCount = 0;
     }
 
     private void record(String matchString, boolean start) {

@@ -33,6 +33,11 @@ public class LogFileScannerTest {
 		assertFalse(context.isExcluded("c.D"));
 		assertTrue(scanner.entries.isEmpty());
 		assertFalse(log.exists());
+		File again = tmp.newFile("again.log");
+		Files.write(again.toPath(), Arrays.asList("START g.H", "END g.H"));
+		scanner.scan(again, false);
+		scanner.scan(again, false); // every second scan flushes, not only the first time
+		assertTrue(context.isExcluded("g.H"));
 		File other = tmp.newFile("next.log");
 		Files.write(other.toPath(), Arrays.asList("START e.F"));
 		scanner.reset(false);
