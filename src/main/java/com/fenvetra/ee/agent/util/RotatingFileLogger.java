@@ -15,6 +15,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -327,7 +329,13 @@ public class RotatingFileLogger implements Logger2 {
 
     public void printStackTrace(Throwable throwable) {
         if (throwable != null) {
-            throwable.printStackTrace(this.currentStream.get());
+            if (this.pendingBuffer == null) {
+                throwable.printStackTrace(this.currentStream.get());
+            } else {
+                StringWriter trace = new StringWriter();
+                throwable.printStackTrace(new PrintWriter(trace));
+                this.print2(trace.toString());
+            }
         }
     }
 

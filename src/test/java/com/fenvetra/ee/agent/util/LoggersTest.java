@@ -21,6 +21,7 @@ public class LoggersTest {
 		RotatingFileLogger log = new RotatingFileLogger(null, "bci");
 		log.open();
 		log.writeLine("buffered", true);
+		log.error(new IllegalStateException("early failure"));
 		log.setMaxFileSize(10);
 		log.setMaxTotalSize(10);
 		log.setMaxFileCount(3);
@@ -30,7 +31,8 @@ public class LoggersTest {
 		log.log("first line");
 		assertTrue(log.rollOverIfNeeded());
 		assertEquals(1, rolled.size());
-		assertTrue(new String(java.nio.file.Files.readAllBytes(rolled.get(0).toPath())).contains("buffered"));
+		String first = new String(java.nio.file.Files.readAllBytes(rolled.get(0).toPath()));
+		assertTrue(first.contains("buffered") && first.contains("IllegalStateException: early failure"));
 		assertEquals(2, dir.listFiles().length);
 	}
 
