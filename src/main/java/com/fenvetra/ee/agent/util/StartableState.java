@@ -4,7 +4,7 @@ public abstract class StartableState implements Poolable {
     private static final int STATE_INITIAL = 1;
     private static final int STATE_RUNNING = 2;
 
-    private int state;
+    private int state = STATE_INITIAL;
 
 
     /**
