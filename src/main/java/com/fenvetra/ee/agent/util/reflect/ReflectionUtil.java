@@ -472,7 +472,7 @@ public class ReflectionUtil extends ReflectionBase {
    }
 
    public static boolean hasAncestorNamed(Class clazz, String ancestorName) {
-      if (clazz.getName().equals(STRING_TABLE[76])) {
+      if (clazz.getSuperclass() == null || clazz.getName().equals(STRING_TABLE[76])) {
          return false;
       }
       else if (clazz.getSuperclass().getName().equals(ancestorName)) {

@@ -34,6 +34,9 @@ public class ReflectionUtilTest {
 		assertEquals("t", ReflectionUtil.getFieldValueOf(item, "secret", true));
 		assertEquals(12, ReflectionUtil.invokeMethod(item, "times", new Class[] { Integer.class }, new Object[] { 4 }));
 		assertEquals(1, ReflectionUtil.getFieldValue(ReflectionUtil.newInstanceOf(Item.class), "size"));
+		assertTrue(ReflectionUtil.isSubtypeNamed(Item.class, Base.class.getName()));
+		assertFalse(ReflectionUtil.isSubtypeNamed(Item.class, "x.Absent"));
+		assertFalse(ReflectionUtil.isSubtypeNamed(Runnable.class, "x.Absent"));
 		Object plain = new Object();
 		assertEquals(plain.toString(), ReflectionUtil.toIdentityString(plain));
 	}
