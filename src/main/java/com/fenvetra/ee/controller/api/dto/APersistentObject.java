@@ -131,6 +131,6 @@ public abstract class APersistentObject implements SingularitySerializable
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return calculateHashCode(id, version);
 	}
 }

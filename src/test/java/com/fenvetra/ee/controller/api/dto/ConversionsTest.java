@@ -64,4 +64,13 @@ public class ConversionsTest
         entry.reset();
         assertEquals(0, entry.getCounter().getValue());
     }
+
+    @Test
+    public void persistentObjectsWithTheSameIdAndVersionAreOneKey()
+    {
+        ErrorRedirectPage a = new ErrorRedirectPage(), b = new ErrorRedirectPage();
+        a.setId(7);
+        b.setId(7);
+        assertEquals(1, new HashSet<Object>(Arrays.asList(a, b)).size());
+    }
 }
