@@ -124,7 +124,7 @@ final class FutureSync extends AbstractQueuedSynchronizer {
                 try {
                                r.join(timeout);
                            } catch (InterruptedException ept) {
-                               return false;
+                               Thread.currentThread().interrupt();
                            }
             }
         }

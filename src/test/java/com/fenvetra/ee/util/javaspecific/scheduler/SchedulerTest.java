@@ -8,6 +8,7 @@ import com.fenvetra.ee.util.spi.AgentTimeUnit;
 import com.fenvetra.ee.util.spi.ManagedExecutor;
 import com.fenvetra.ee.util.spi.TimedFuture;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -82,5 +83,29 @@ public class SchedulerTest {
         assertTrue(periodic.isCancelled());
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         assertTrue(ex.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cancelInterruptedWhileWaitingForTheRunStillReleasesWaiters() throws Exception {
+        ManagedExecutor ex = Schedulers.newScheduler(1);
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        TimedFuture f = ex.schedule(new ManagedResource() {
+            public void run() {
+                started.countDown();
+                try { release.await(); } catch (InterruptedException e) { }
+            }
+        }, 0, AgentTimeUnit.MILLISECONDS);
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        Thread.currentThread().interrupt();
+        f.tryAcquire(1000);
+        assertTrue(Thread.interrupted());
+        release.countDown();
+        try {
+            f.get(1000);
+            fail();
+        } catch (CancellationException expected) {
+        }
+        ex.stopAll();
     }
 }
