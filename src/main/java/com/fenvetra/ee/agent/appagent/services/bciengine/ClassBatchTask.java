@@ -48,7 +48,7 @@ class ClassBatchTask implements ManagedResource {
    */
   private final TransactionClassScanner filter;
 
-  private TimedFuture handle;
+  private volatile TimedFuture handle;
 
   /**
    * Constructs a class batch scanner task.
@@ -121,7 +121,7 @@ public void run() {
 
     LOG.info(String.format(STRINGS[3], Integer.valueOf(i)));
     
-    if (this.cursor >= classes.length) {
+    if (this.cursor >= classes.length && handle != null) {
       handle.cancel(false);
     }
   }

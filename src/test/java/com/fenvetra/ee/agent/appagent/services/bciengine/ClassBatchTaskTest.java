@@ -6,6 +6,10 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.EngineApi;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InstrumentationRegistry2;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionClassScanner;
 import com.fenvetra.ee.agent.configuration.ScheduledExecutorProvider;
+import com.fenvetra.ee.util.javaspecific.ManagedResource;
+import com.fenvetra.ee.util.spi.AgentTimeUnit;
+import com.fenvetra.ee.util.spi.TimedExecutor;
+import com.fenvetra.ee.util.spi.TimedFuture;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -33,5 +37,19 @@ public class ClassBatchTaskTest {
         assertEquals(Arrays.asList(String.class, Long.class), done); // interface filtered, Integer unsupported
         Thread.sleep(600L);
         assertEquals(Arrays.asList(String.class, Long.class, StringBuilder.class), done);
+    }
+
+    @Test
+    public void aListFinishedBeforeTheHandleIsKnownIsCancelledOnTheNextRun() throws Exception {
+        TimedExecutor real = ScheduledExecutorProvider.getTimedExecutor();
+        TimedFuture[] handle = new TimedFuture[1];
+        TimedExecutor firstRunAtOnce = (TimedExecutor) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {TimedExecutor.class},
+                (p, m, a) -> {
+                    ((ManagedResource) a[0]).run();
+                    return handle[0] = real.scheduleAtRate((ManagedResource) a[0], 50L, 50L, AgentTimeUnit.MILLISECONDS);
+                });
+        new ClassBatchTask(new Class<?>[0], firstRunAtOnce, null, null, 2).schedule(0L, 50L);
+        Thread.sleep(300L);
+        assertTrue(handle[0].isCancelled());
     }
 }
