@@ -121,8 +121,7 @@ public class HotspotCallGraph implements SingularitySerializable {
 		setClassAndMethodName(transformationIds[stackStartIndexInData], node);
 		node.setTimeSpentInMilliSec(endTimes[stackStartIndexInData] - startTimes[stackStartIndexInData]);
 
-		// each stack occupies three slots in the snapshot hotspot indices
-		final int hotspotStackIndexOnSnapshotStacks = stackStartIndexInData * 3;
+		final int hotspotStackIndexOnSnapshotStacks = stackStartIndexInData;
 
 		for(SnapshotExitCall exitCall: snapshotExitCalls) {
 			//see if this hotpot stack is contained in this snapshot call stack

@@ -88,8 +88,10 @@ public class CallGraphWireTest
         exit.setHotspotIndices(new short[] { 0 });
         exit.setHotspotIndicesTimeTaken(new int[] { 7 });
         exit.setHotspotIndicesErrorDetails(new String[] { "err" });
+        SnapshotExitCall childExit = new SnapshotExitCall(exit);
+        childExit.setHotspotIndices(new short[] { 1 });
         HotspotCallGraph hotspots = new HotspotCallGraph(new int[] { 5, 6 }, new int[] { 0, 2 }, new int[] { 10, 4 }, 2,
-                new SnapshotExitCall[] { exit });
+                new SnapshotExitCall[] { exit, childExit });
         ResolvedCall call = new ResolvedCall(3);
         call.threeStringSet("C", "m", "run", CallType.POJO);
         hotspots.addTransformationIdInfo(5, "com.x.C", "()V", call);
@@ -103,5 +105,7 @@ public class CallGraphWireTest
         assertEquals(2, root.getChildren()[0].getTimeSpentInMilliSec());
         assertEquals(7, root.getExitCalls()[0].getTimeTakenInMillis());
         assertEquals("err", root.getExitCalls()[0].getErrorDetails());
+        assertEquals(1, root.getExitCalls().length);
+        assertEquals(1, root.getChildren()[0].getExitCalls().length); // the exit call of data index 1
     }
 }
