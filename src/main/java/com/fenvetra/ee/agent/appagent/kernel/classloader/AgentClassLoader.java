@@ -442,6 +442,9 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
          * No parent, so see if the bootstrap class loader can load it.
          */
         result = findBootstrapClassWithReflection(className);
+        if (result == null) {
+            throw new ClassNotFoundException(stringTable[2] + className);
+        }
 
         return result;
     }
