@@ -37,8 +37,8 @@ public class NameValueHolder implements Serializable
         for(NameValuePair pair : getPairs())
         {
             final String pairName = pair.getName();
-            final boolean contains = pairName.indexOf(name) >= 0;
-            if(contains)
+            final boolean matches = pairName.equals(name);
+            if(matches)
             {
                 values.add(pair.getValue());
             }

@@ -43,8 +43,8 @@ public class ConversionsTest
         assertEquals("2", NameValuePair.getByName(ordered, "b").getValue());
         assertNull(NameValuePair.safeGetValueByName(ordered, "c"));
         NameValueHolder holder = new NameValueHolder();
-        holder.setPairs(new NameValuePair[] { new NameValuePair("user.id", "7"), new NameValuePair("id", "8"), new NameValuePair("x", "9") });
-        assertArrayEquals(new String[] { "7", "8" }, holder.findValues("id"));
+        holder.setPairs(new NameValuePair[] { new NameValuePair("user.id", "7"), new NameValuePair("id", "8"), new NameValuePair("x", "9"), new NameValuePair("id", "10") });
+        assertArrayEquals(new String[] { "8", "10" }, holder.findValues("id"));
     }
 
     @Test
