@@ -92,7 +92,7 @@ public class File extends APersistentObject {
             return true;
         } else if (object instanceof File) {
             File file = (File) object;
-            return this.getFileName().equals(file.getFileName());
+            return this.getFileName() == null ? file.getFileName() == null : this.getFileName().equals(file.getFileName());
         }
         return false;
     }

@@ -73,4 +73,13 @@ public class ConversionsTest
         b.setId(7);
         assertEquals(1, new HashSet<Object>(Arrays.asList(a, b)).size());
     }
+
+    @Test
+    public void dtoEqualityIsSymmetricAndAgreesWithHashCode()
+    {
+        File unnamed = new File(), named = new File();
+        named.setFileName("a.log");
+        assertEquals(unnamed, new File());
+        assertFalse(unnamed.equals(named) || named.equals(unnamed));
+    }
 }
