@@ -1,6 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionFlowItemIdentifier;
 import org.junit.Test;
 
 import java.util.*;
@@ -81,5 +82,9 @@ public class ConversionsTest
         named.setFileName("a.log");
         assertEquals(unnamed, new File());
         assertFalse(unnamed.equals(named) || named.equals(unnamed));
+        TransactionFlowItemIdentifier byId = new TransactionFlowItemIdentifier(4L);
+        TransactionFlowItemIdentifier byEntity = new TransactionFlowItemIdentifier(new EntityDefinition(EntityType.APPLICATION_COMPONENT, 4L));
+        assertEquals(byEntity.equals(byId), byId.equals(byEntity));
+        assertEquals(byEntity, byEntity.copy());
     }
 }

@@ -135,6 +135,7 @@ public class TransactionFlowItemIdentifier
       {
         return this.entityDefinition.equals(that.entityDefinition);
       }
+      if (that.entityDefinition != null) return false;
       if (this.componentIdentifier != that.componentIdentifier) return false;
       if (this.componentIdentifier)
       {
