@@ -2,6 +2,9 @@ package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionFlowItemIdentifier;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.custom.activity.ActivityPojoMatch;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.custom.activity.InstrumentationPointValidatorConfig;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
 import org.junit.Test;
 
 import java.util.*;
@@ -86,5 +89,11 @@ public class ConversionsTest
         TransactionFlowItemIdentifier byEntity = new TransactionFlowItemIdentifier(new EntityDefinition(EntityType.APPLICATION_COMPONENT, 4L));
         assertEquals(byEntity.equals(byId), byId.equals(byEntity));
         assertEquals(byEntity, byEntity.copy());
+        InstrumentationPointValidatorConfig hashedEarly = new InstrumentationPointValidatorConfig(), other = new InstrumentationPointValidatorConfig();
+        hashedEarly.hashCode();
+        ActivityPojoMatch[] matches = { new ActivityPojoMatch(POJOMatchType.MATCHES_CLASS, "a.B") };
+        hashedEarly.setPojoMatches(matches);
+        other.setPojoMatches(matches);
+        assertEquals(other.hashCode(), hashedEarly.hashCode());
     }
 }

@@ -23,7 +23,7 @@ public class InstrumentationPointValidatorConfig {
 	private transient volatile int hashValue;
 
 	/**
-	 * only calculate the hash value once
+	 * only calculate the hash value once for each setting of the arrays
 	 */
 	@DtoMarker2
 	private transient volatile boolean hashValueDetermined;
@@ -34,6 +34,7 @@ public class InstrumentationPointValidatorConfig {
 
 	public void setMatchConditions(MethodInvocationDataMatchCondition[] matchConditions) {
 		this.matchConditions = matchConditions;
+		this.hashValueDetermined = false;
 	}
 
 	public ActivityPojoMatch[] getPojoMatches() {
@@ -42,6 +43,7 @@ public class InstrumentationPointValidatorConfig {
 
 	public void setPojoMatches(ActivityPojoMatch[] pojoMatches) {
 		this.pojoMatches = pojoMatches;
+		this.hashValueDetermined = false;
 	}
 
 	public int getHashValue() {
