@@ -7,6 +7,7 @@ public class DirtyTrackingList<E>
         extends ArrayList<E> {
     private int cachedHash;
     private boolean dirty;
+    private int hashedModCount;
 
     public DirtyTrackingList() {
         this.dirty = true;
@@ -72,9 +73,10 @@ public class DirtyTrackingList<E>
 
     @Override
     public int hashCode() {
-        if (this.dirty) {
+        if (this.dirty || this.hashedModCount != this.modCount) {
             this.cachedHash = super.hashCode();
             this.dirty = false;
+            this.hashedModCount = this.modCount;
         }
         return this.cachedHash;
     }
