@@ -99,11 +99,8 @@ public class ConcurrentHashMapImpl<K, V>
 
     public int sizeCached() {
         if (this.dirty) {
-            boolean wasDirty = this.dirty;
+            this.dirty = false;
             this.cachedSize = super.size();
-            if (wasDirty == this.dirty) {
-                this.dirty = false;
-            }
         }
         return this.cachedSize;
     }
