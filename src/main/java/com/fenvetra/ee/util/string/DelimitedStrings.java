@@ -182,7 +182,7 @@ public class DelimitedStrings {
     }
 
     public static String[] splitOnChar(String value, char delimiter) {
-        String[] parts = splitWith(value, delimiter + "");
+        String[] parts = splitWith(value, java.util.regex.Pattern.quote(delimiter + ""));
         return parts == null ? EMPTY_STRINGS : parts;
     }
 

@@ -41,6 +41,7 @@ public class StringSplitEscapeTest {
     public void delimitedAndKeyValueRoundTrip() {
         assertArrayEquals(new int[] { 4, 5 }, DelimitedStrings.parseInts(DelimitedStrings.joinInts(new int[] { 4, 5 })));
         assertArrayEquals(new String[] { "x", "y" }, DelimitedStrings.splitDefault("x|y"));
+        assertArrayEquals(new String[] { "x", "y" }, DelimitedStrings.splitOnChar("x.y", '.'));
         Map<String, String> m = new LinkedHashMap<String, String>();
         m.put("k1", "v1");
         m.put("k2", "v2");
