@@ -70,7 +70,7 @@ public class KeyValueStrings {
 
         Pattern keyValueSplitter = Pattern.compile(String.valueOf(keyValueSeparator));
         for (String mapping : mappings) {
-            String[] pair = keyValueSplitter.split(mapping);
+            String[] pair = keyValueSplitter.split(mapping, -1);
             if (pair.length != 2) {
                 throw new IllegalArgumentException(messages[3] + valueString + "");
             }

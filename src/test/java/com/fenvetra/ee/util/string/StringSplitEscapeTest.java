@@ -45,6 +45,7 @@ public class StringSplitEscapeTest {
         Map<String, String> m = new LinkedHashMap<String, String>();
         m.put("k1", "v1");
         m.put("k2", "v2");
+        m.put("k3", "");
         assertEquals(m, KeyValueStrings.parse(KeyValueStrings.join(m)));
     }
 
