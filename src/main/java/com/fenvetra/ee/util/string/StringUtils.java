@@ -52,8 +52,8 @@ public class StringUtils {
         int i = 0;
         int a = -1;
         int z = -1;
-        while (i < chars.length - 6) {
-            if (chars[i] == 'g' && chars[i + 1] == 'u' && chars[i + 2] == 'i' && chars[i + 3] == 'd' && chars[i + 4] == '=') {
+        while (i < chars.length) {
+            if (i + 4 < chars.length && chars[i] == 'g' && chars[i + 1] == 'u' && chars[i + 2] == 'i' && chars[i + 3] == 'd' && chars[i + 4] == '=') {
                 if (i == 0 || chars[i - 1] == '*') {
                     a = i + 5;
                 }

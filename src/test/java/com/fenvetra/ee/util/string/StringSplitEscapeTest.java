@@ -18,6 +18,8 @@ public class StringSplitEscapeTest {
         assertEquals(0, StringUtils.splitToList(null, ",").size());
         assertEquals("a/b", StringUtils.firstSegments("a/b/c", 2));
         assertEquals("1,234,567", StringUtils.formatWithCommas(1234567L));
+        assertEquals("a", StringUtils.extractGuid("guid=a"));
+        assertEquals("abc", StringUtils.extractGuid("x*guid=abc*y"));
     }
 
     @Test
