@@ -3,6 +3,7 @@ package com.fenvetra.ee.agent.util;
 import com.fenvetra.util.org.apache.log4j.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -28,7 +29,7 @@ public abstract class JarResourceLoader {
     }
 
     private static InputStream openJarEntry(URL url, String resourceName, Logger logger) {
-        JarFile jar;
+        JarFile jar = null;
         ZipEntry jarEntry;
         InputStream is = null;
         try {
@@ -41,6 +42,13 @@ public abstract class JarResourceLoader {
         } catch (Exception e) {
             if (logger != null) {
                 logger.error(String.format(strings, e, resourceName, url), e);
+            }
+        } finally {
+            if (is == null && jar != null) {
+                try {
+                    jar.close();
+                } catch (IOException e) {
+                }
             }
         }
         return is;

@@ -134,7 +134,11 @@ public abstract class VersionRepository {
 
         try {
             ZipFile zip = new ZipFile(archive);
-            extractEntries(zip, targetDir);
+            try {
+                extractEntries(zip, targetDir);
+            } finally {
+                zip.close();
+            }
 
             if (deleteArchive) {
                 archive.delete();
