@@ -79,7 +79,7 @@ public class MemoryTracker extends AbstractBciMethodInterceptor {
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		
 		StringBuffer buf = new StringBuffer();
-		while(lim != 0) {
+		while(lim-- != 0) {
 		   
 			if(stack.length <= count) 
 				break;
