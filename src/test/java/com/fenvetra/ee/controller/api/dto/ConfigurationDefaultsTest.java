@@ -36,6 +36,10 @@ public class ConfigurationDefaultsTest
         assertEquals(ThresholdEvaluationType.STANDARD_DEVIATION, thresholds.getStartingNodeSlowThreshold().getEvaluationType());
         assertEquals(3.0f, thresholds.getStartingNodeSlowThreshold().getStandardDeviationThreshold(), 0f);
         assertEquals(4.0f, thresholds.getStartingNodeExtremelySlowThreshold().getStandardDeviationThreshold(), 0f);
+        thresholds.getExitCallSlowThreshold().setStandardDeviationThreshold(5.0f);
+        thresholds.getContinuingSegmentSlowThreshold().setStandardDeviationThreshold(6.0f);
+        assertEquals(3.0f, thresholds.getStartingNodeSlowThreshold().getStandardDeviationThreshold(), 0f);
+        assertEquals(5.0f, thresholds.getExitCallSlowThreshold().getStandardDeviationThreshold(), 0f);
         assertNotNull(thresholds.getStallConfig());
         assertNotNull(thresholds.getPercentileConfig());
     }

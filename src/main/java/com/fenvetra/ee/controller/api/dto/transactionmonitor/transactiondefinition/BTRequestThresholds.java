@@ -215,10 +215,18 @@ public class BTRequestThresholds implements SingularitySerializable
         veryRequestThreshold.setPercentageThresholdEvaluationMinutes(120);
         btRequestThresholds.setStartingNodeExtremelySlowThreshold(veryRequestThreshold);
 
-        btRequestThresholds.setContinuingSegmentSlowThreshold(requestThreshold);
+        RequestThreshold continuingSegmentThreshold = new RequestThreshold();
+        continuingSegmentThreshold.setEvaluationType(ThresholdEvaluationType.STANDARD_DEVIATION);
+        continuingSegmentThreshold.setStandardDeviationThreshold(3.0f);
+        continuingSegmentThreshold.setPercentageThresholdEvaluationMinutes(120);
+        btRequestThresholds.setContinuingSegmentSlowThreshold(continuingSegmentThreshold);
 
 
-        btRequestThresholds.setExitCallSlowThreshold(requestThreshold);
+        RequestThreshold exitCallThreshold = new RequestThreshold();
+        exitCallThreshold.setEvaluationType(ThresholdEvaluationType.STANDARD_DEVIATION);
+        exitCallThreshold.setStandardDeviationThreshold(3.0f);
+        exitCallThreshold.setPercentageThresholdEvaluationMinutes(120);
+        btRequestThresholds.setExitCallSlowThreshold(exitCallThreshold);
         
         btRequestThresholds.setStallConfig(StallConfiguration.getDefaultStallConfiguration());
 
