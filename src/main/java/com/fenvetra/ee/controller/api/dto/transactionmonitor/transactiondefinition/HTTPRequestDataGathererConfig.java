@@ -51,6 +51,7 @@ public class HTTPRequestDataGathererConfig extends ADataGathererConfig implement
     	config.setGatherURL(isGatherURL());
     	config.setGatherSessionId(isGatherSessionId());
     	config.setGatherUserPrincipal(isGatherUserPrincipal());
+    	config.setUserPrincipalEvalExpression(getUserPrincipalEvalExpression());
     	HTTPRequestParameter[] requestParameters = getRequestParameters();
     	if(requestParameters != null){
     		List<HTTPRequestParameter> parms = new ArrayList<HTTPRequestParameter>();

@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition;
 
+import com.fenvetra.ee.controller.api.dto.Application;
 import com.fenvetra.ee.controller.api.dto.CustomExitPointDefinition;
 import com.fenvetra.ee.controller.api.dto.InfoPointMetricDefinition;
 import com.fenvetra.ee.controller.api.dto.InstrumentationPoint;
@@ -71,5 +72,14 @@ public class DeepCopyTest
         assertNotSame(id, copy.getExitPointIdentifiers()[0]);
         assertEquals(9, source.getApplicationComponentId());
         assertEquals(0, copy.getApplicationComponentId());
+    }
+
+    @Test
+    public void httpGathererCopyKeepsItsPrincipalExpression()
+    {
+        HTTPRequestDataGathererConfig source = new HTTPRequestDataGathererConfig();
+        source.setUserPrincipalEvalExpression("getUserPrincipal().getName()");
+        HTTPRequestDataGathererConfig copy = (HTTPRequestDataGathererConfig) source.deepCopy(new Application());
+        assertEquals("getUserPrincipal().getName()", copy.getUserPrincipalEvalExpression());
     }
 }
