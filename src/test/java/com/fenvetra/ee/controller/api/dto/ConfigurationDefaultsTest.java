@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.InstrumentationLevel;
 import com.fenvetra.ee.controller.api.dto.memory.CacheConfiguration;
+import com.fenvetra.ee.controller.api.dto.memory.CustomCacheConfiguration;
 import com.fenvetra.ee.controller.api.dto.memory.MemoryConfiguration;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BTRequestThresholds;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ThresholdEvaluationType;
@@ -53,5 +54,8 @@ public class ConfigurationDefaultsTest
         assertEquals(MemoryConfiguration.DEFAULT_MEMORY_MONITORING_INTERVAL_IN_MINUTES, memory.getMemorySizePollingIntervalInMinutes());
         assertEquals(memory.getName(), ((MemoryConfiguration) memory.copy()).getName());
         assertFalse(CacheConfiguration.getDefaultConfiguration().isDisableCacheMonitoring());
+        CustomCacheConfiguration cache = new CustomCacheConfiguration();
+        cache.setName("sessions");
+        assertEquals("sessions", ((CustomCacheConfiguration) cache.copy()).getName());
     }
 }

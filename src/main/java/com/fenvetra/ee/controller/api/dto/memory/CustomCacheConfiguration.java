@@ -89,8 +89,8 @@ public class CustomCacheConfiguration extends AAppComponentConfigObject implemen
     public APersistentObject copy() {
         int copyCount = AgentRuntimeFlags.copyCounter;
         CustomCacheConfiguration out = new CustomCacheConfiguration();
-        out.setCacheObject((POJOObjectConfiguration) cacheObject.copy());
-        out.setElementCountMethod(elementCountMethod.copy());
+        out.setCacheObject(null == cacheObject ? null : (POJOObjectConfiguration) cacheObject.copy());
+        out.setElementCountMethod(null == elementCountMethod ? null : elementCountMethod.copy());
         out.setGetFromCacheMethods(getCopies(POJOMethodDefinition.class, getFromCacheMethods));
         out.setName(getName());
         out.setSetToCacheMethods(getCopies(POJOMethodDefinition.class, setToCacheMethods));
