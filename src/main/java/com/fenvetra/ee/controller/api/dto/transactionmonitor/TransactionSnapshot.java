@@ -58,6 +58,7 @@ public class TransactionSnapshot extends APersistentObject implements Singularit
                     TransactionSnapshot.strings[11]
                     + this);
         }
+        if (this.snapshotExitCalls != null)
         for (SnapshotExitCall call : this.snapshotExitCalls) {
             if (call.getTimeTakenInMillis() < 0) {
                 throw new IllegalArgumentException(

@@ -108,4 +108,10 @@ public class CallGraphWireTest
         assertEquals(1, root.getExitCalls().length);
         assertEquals(1, root.getChildren()[0].getExitCalls().length); // the exit call of data index 1
     }
+
+    @Test
+    public void snapshotWithoutExitCallsValidates()
+    {
+        assertTrue(new TransactionSnapshot().validate());
+    }
 }
