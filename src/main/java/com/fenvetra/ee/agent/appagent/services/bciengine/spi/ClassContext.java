@@ -97,7 +97,7 @@ public class ClassContext {
 
       // If we couldn't find an engine, then use null one and log a message.
       if (nameMatcher == null) {
-         String name = className != null ? className : clazz.getName();
+         String name = className != null || clazz == null ? className : clazz.getName();
          logger.warn(String.format(text, name));
          nameMatcher = nullMatcher;
       }

@@ -8,10 +8,12 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class ClassRuleMatchingTest {
@@ -88,5 +90,11 @@ public class ClassRuleMatchingTest {
         assertTrue(new NegatedMatcher(both).matches(id(java.util.LinkedList.class)));
         assertTrue(new PackagePrefixMatcher(new String[] {"java/util"}).matches(id(ArrayList.class)));
         assertFalse(new PackagePrefixMatcher(new String[] {"java/uti"}).matches(id(ArrayList.class)));
+    }
+
+    @Test
+    public void contextOfBytesAloneFallsBackToTheNullMatcher() {
+        EngineApi noEngine = (EngineApi) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {EngineApi.class}, (p, m, a) -> null);
+        assertNotNull(new ClassContext(null, true, new byte[0], noEngine).getEngine());
     }
 }
