@@ -215,17 +215,13 @@ public class BTRequestThresholds implements SingularitySerializable
         veryRequestThreshold.setPercentageThresholdEvaluationMinutes(120);
         btRequestThresholds.setStartingNodeExtremelySlowThreshold(veryRequestThreshold);
 
-        RequestThreshold continuingSegmentThreshold = new RequestThreshold();
-        continuingSegmentThreshold.setEvaluationType(ThresholdEvaluationType.STANDARD_DEVIATION);
+        RequestThreshold continuingSegmentThreshold = new RequestThreshold(ThresholdEvaluationType.STANDARD_DEVIATION, 0, 120);
         continuingSegmentThreshold.setStandardDeviationThreshold(3.0f);
-        continuingSegmentThreshold.setPercentageThresholdEvaluationMinutes(120);
         btRequestThresholds.setContinuingSegmentSlowThreshold(continuingSegmentThreshold);
 
 
-        RequestThreshold exitCallThreshold = new RequestThreshold();
-        exitCallThreshold.setEvaluationType(ThresholdEvaluationType.STANDARD_DEVIATION);
+        RequestThreshold exitCallThreshold = new RequestThreshold(ThresholdEvaluationType.STANDARD_DEVIATION, 0, 120);
         exitCallThreshold.setStandardDeviationThreshold(3.0f);
-        exitCallThreshold.setPercentageThresholdEvaluationMinutes(120);
         btRequestThresholds.setExitCallSlowThreshold(exitCallThreshold);
         
         btRequestThresholds.setStallConfig(StallConfiguration.getDefaultStallConfiguration());
