@@ -28,14 +28,13 @@ public class MemberIndex {
 	
 	public String[] classNames() {
 		boolean go = AgentRuntimeFlags.stopAfterFirstEntry;
-		String[] names = new String[getEntries().size()];
-		int i = 0;
+		List<String> names = new ArrayList<String>();
 		for (String name : getEntries().keySet()) {
-			names[i++] = toDotted(name);
+			names.add(toDotted(name));
 			if (go)
 				break;
 		}
-		return names;
+		return names.toArray(new String[names.size()]);
 	}
 	
 	/**
