@@ -120,7 +120,12 @@ public class RotatingFileLogger implements Logger2 {
             return false;
         }
         File nextFile = new File(this.buildFilePath(this.fileIndex + 1));
-        PrintStream pStream = this.currentStream.getAndSet(new PrintStream(new FileOutputStream(nextFile, false), true));
+        FileOutputStream nextOut = new FileOutputStream(nextFile, false);
+        PrintStream nextStream = StringUtils.equalsNullSafe(teePropertyName.isEmpty() ? null : System.getProperty(teePropertyName), decodedStrings[10]) ? new PrintStream(new TeeOutputStream(nextOut, ConsoleOutput.stream()), true) : new PrintStream(nextOut, true);
+        PrintStream pStream = this.currentStream.getAndSet(nextStream);
+        // the kernel logger moves to the new file with the stream
+        this.currentLogger.set(new SimpleLogger("", nextStream));
+        KernelLogging.setLogger(this.currentLogger.get());
         ++this.fileIndex;
         pStream.close();
         if (this.rollListener != null) {
