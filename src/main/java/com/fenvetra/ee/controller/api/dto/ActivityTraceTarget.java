@@ -135,6 +135,8 @@ public class ActivityTraceTarget
 
         if (targetId != that.targetId) return false;
         if (type != that.type) return false;
+        if (className != null ? !className.equals(that.className) : that.className != null) return false;
+        if (methodName != null ? !methodName.equals(that.methodName) : that.methodName != null) return false;
 
         return true;
     }
@@ -144,6 +146,8 @@ public class ActivityTraceTarget
         int result;
         result = (type != null ? type.hashCode() : 0);
         result = 31 * result + (int) (targetId ^ (targetId >>> 32));
+        result = 31 * result + (className != null ? className.hashCode() : 0);
+        result = 31 * result + (methodName != null ? methodName.hashCode() : 0);
         return result;
     }
 

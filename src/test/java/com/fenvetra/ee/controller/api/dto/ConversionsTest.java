@@ -95,5 +95,8 @@ public class ConversionsTest
         hashedEarly.setPojoMatches(matches);
         other.setPojoMatches(matches);
         assertEquals(other.hashCode(), hashedEarly.hashCode());
+        assertEquals(new ActivityTraceTarget("a.B", "run"), new ActivityTraceTarget("a.B", "run"));
+        assertFalse(new ActivityTraceTarget("a.B", "run").equals(new ActivityTraceTarget("a.C", "run")));
+        assertEquals(3, new HashSet<ActivityTraceTarget>(Arrays.asList(new ActivityTraceTarget("a.B", "run"), new ActivityTraceTarget("a.C", "run"), new ActivityTraceTarget("a.B", "stop"))).size());
     }
 }
