@@ -123,6 +123,7 @@ public class HotspotCallGraph implements SingularitySerializable {
 
 		final int hotspotStackIndexOnSnapshotStacks = stackStartIndexInData;
 
+		if(snapshotExitCalls != null)
 		for(SnapshotExitCall exitCall: snapshotExitCalls) {
 			//see if this hotpot stack is contained in this snapshot call stack
 			int idx = contains(exitCall.getHotspotIndices(), hotspotStackIndexOnSnapshotStacks);

@@ -110,8 +110,11 @@ public class CallGraphWireTest
     }
 
     @Test
-    public void snapshotWithoutExitCallsValidates()
+    public void snapshotAndHotspotGraphWithoutExitCallsStillWork()
     {
         assertTrue(new TransactionSnapshot().validate());
+        HotspotCallGraph hotspots = new HotspotCallGraph(new int[] { 5 }, new int[] { 0 }, new int[] { 3 }, 1, null);
+        hotspots.addTransformationIdInfo(5, "com.x.C", "()V", new ResolvedCall(3));
+        assertEquals(3, hotspots.createCallElementTree(0).getTimeSpentInMilliSec());
     }
 }
