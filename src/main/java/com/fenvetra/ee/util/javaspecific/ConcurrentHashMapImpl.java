@@ -5,7 +5,10 @@ import com.fenvetra.ee.util.collections.ConcurrentReferenceMap;
 
 import java.util.AbstractMap;
 import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 public class ConcurrentHashMapImpl<K, V>
         extends ConcurrentHashMap<K, V> {
@@ -91,6 +94,76 @@ public class ConcurrentHashMapImpl<K, V>
     public void clear() {
         try {
             super.clear();
+        }
+        finally {
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> m) {
+        try {
+            super.putAll(m);
+        }
+        finally {
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public V replace(K k, V v) {
+        try {
+            return super.replace(k, v);
+        }
+        finally {
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public boolean replace(K k, V oldValue, V newValue) {
+        try {
+            return super.replace(k, oldValue, newValue);
+        }
+        finally {
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public V computeIfAbsent(K k, Function<? super K, ? extends V> f) {
+        try {
+            return super.computeIfAbsent(k, f);
+        }
+        finally {
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public V computeIfPresent(K k, BiFunction<? super K, ? super V, ? extends V> f) {
+        try {
+            return super.computeIfPresent(k, f);
+        }
+        finally {
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public V compute(K k, BiFunction<? super K, ? super V, ? extends V> f) {
+        try {
+            return super.compute(k, f);
+        }
+        finally {
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public V merge(K k, V v, BiFunction<? super V, ? super V, ? extends V> f) {
+        try {
+            return super.merge(k, v, f);
         }
         finally {
             this.dirty = true;

@@ -89,4 +89,18 @@ public class BoundedCollectionsTest {
 		assertEquals(1, map.size());
 		assertEquals(Integer.valueOf(3), map.get("a"));
 	}
+
+	@Test
+	public void mapCountFollowsEveryKindOfWrite() {
+		BoundedConcurrentHashMap<String, Integer> map = new BoundedConcurrentHashMap<String, Integer>(10, BoundsPolicy.SILENT_FAIL_BOUND_EXCEEDED);
+		assertEquals(0, map.getCount());
+		map.putAll(java.util.Collections.singletonMap("a", 1));
+		assertEquals(1, map.getCount());
+		map.merge("b", 2, Integer::sum);
+		assertEquals(2, map.getCount());
+		map.computeIfAbsent("c", k -> 3);
+		assertEquals(3, map.getCount());
+		map.compute("c", (k, v) -> null);
+		assertEquals(2, map.getCount());
+	}
 }
