@@ -139,7 +139,10 @@ final class FutureSync extends AbstractQueuedSynchronizer {
             return;
         try {
             runner = Thread.currentThread();
-            set(callable.call());
+            if (getState() == STATE_RUNNING)
+                set(callable.call());
+            else
+                releaseShared(0); // cancelled before the runner was known: release the waiters again
         } catch (Throwable ex) {
             setException(ex);
         }
