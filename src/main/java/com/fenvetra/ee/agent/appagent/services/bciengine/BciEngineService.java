@@ -614,8 +614,8 @@ public final class BciEngineService
         }
         if (propertyName.equals(messages[12])) {
             this.tracingAll = StringUtils.getBoolean(value, this.tracingAll);
-            if (this.tracingAll) return;
             this.metricSink = null;
+            if (this.tracingAll) return;
             if (mode == 0) return;
         }
         if (propertyName.equals(messages[13])) {
