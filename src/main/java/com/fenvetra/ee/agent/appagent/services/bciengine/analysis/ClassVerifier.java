@@ -44,7 +44,7 @@ public final class ClassVerifier
 		context.addTarget(enterPoint);
 
 		String classResource = Type.getType(c).getInternalName()+strings[1];
-		InputStream stream = c.getClassLoader().getResourceAsStream(classResource);
+		InputStream stream = c.getClassLoader() != null ? c.getClassLoader().getResourceAsStream(classResource) : null;
 		byte[] original = stream != null ? readStream(stream) : new ClassReader(args[0]).b;
 
 		System.out.println(strings[6]);
