@@ -2033,7 +2033,6 @@ public class ReflectionUtil extends ReflectionBase {
                      diag = STRING_TABLE[12] + methodDeclaringClazzLoader + STRING_TABLE[17] + objectLoader;
                   }
 
-                  clazzMethodCache.put(methodKey, NO_METHOD);
                   throw new ReflectionException(STRING_TABLE[13] + methodName + STRING_TABLE[20] + clazz.getName() + STRING_TABLE[15] + diag, e);
                }
             }

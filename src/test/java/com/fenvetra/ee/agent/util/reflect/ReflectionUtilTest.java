@@ -77,6 +77,14 @@ public class ReflectionUtilTest {
 		} catch (ReflectionException e) {
 			assertTrue(e.getCause() instanceof NoSuchMethodException);
 		}
+		try {
+			ReflectionUtil.invokeCached(Item.class, item, "times", new Class[] { Integer.class }, new Object[] { "x" });
+			fail();
+		} catch (ReflectionException e) {
+			assertTrue(e.getCause() instanceof IllegalArgumentException);
+		}
+		// a wrong argument leaves the method usable
+		assertEquals(3, ReflectionUtil.invokeCached(Item.class, item, "times", new Class[] { Integer.class }, new Object[] { 3 }));
 		ReflectionErrorHandler handler = new ReflectionErrorHandler();
 		assertNull(ReflectionUtil.getPathValueWithHandler(item, "nothing", handler));
 		assertFalse(handler.isSuccessful());
