@@ -31,10 +31,10 @@ public class InstrumentationPoint extends APersistentObject implements Singulari
     public InstrumentationPoint copy() {
     	
         InstrumentationPoint point = new InstrumentationPoint();
-    	POJOMethodDefinition methodDefinition = this.methodDefinition.copy();
+    	POJOMethodDefinition methodDefinition = this.methodDefinition == null ? null : this.methodDefinition.copy();
     	point.setMethodDefinition(methodDefinition);
 
-    	{
+    	if (this.customMetricDefinitions != null) {
 	    	final List<InfoPointMetricDefinition> copy = new ArrayList<>();
 	    	for (InfoPointMetricDefinition md : this.customMetricDefinitions) {
 	    		copy.add(md.deepCopy());
@@ -42,7 +42,7 @@ public class InstrumentationPoint extends APersistentObject implements Singulari
 	    	point.setCustomMetricDefinitions(CollectionUtils2.toArrayOf(copy, new InfoPointMetricDefinition[copy.size()]));
     	}
     	
-    	{
+    	if (this.dataGathererConfigurations != null) {
 	    	final List<MethodInvocationDataGathererConfig> copy = new ArrayList<>();
 	    	for (MethodInvocationDataGathererConfig md : this.dataGathererConfigurations) {
 	    		copy.add(md.deepCopy());

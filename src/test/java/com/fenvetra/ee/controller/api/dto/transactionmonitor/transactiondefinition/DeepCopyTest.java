@@ -72,6 +72,8 @@ public class DeepCopyTest
         assertNotSame(id, copy.getExitPointIdentifiers()[0]);
         assertEquals(9, source.getApplicationComponentId());
         assertEquals(0, copy.getApplicationComponentId());
+        // a point with nothing set copies as such
+        assertNull(new InstrumentationPoint().copy().getCustomMetricDefinitions());
     }
 
     @Test
