@@ -242,7 +242,8 @@ class ClassTemplate {
     	this.context = thandler;
     	
         copyMethods(parent);
-    	InlineInstruction[] instructions = methodsByType[TemplateMethod.MethodType.methodEntry.ordinal()].translate(thandler);
+    	MethodTemplate mtemplate = methodsByType[TemplateMethod.MethodType.methodEntry.ordinal()];
+    	InlineInstruction[] instructions = mtemplate == null ? null : mtemplate.translate(thandler);
     	if (instructions != null) {
     		result = new InlineSequence(instructions, inlineCache, thandler);
     	}

@@ -39,11 +39,20 @@ public class TemplateTranslationTest {
         }
     }
 
+    // a template without a method-entry method
+    public static class ExitOnly {
+        @TemplateAnnotation(methodTypes = TemplateMethod.MethodType.normalMethodExit)
+        public static Object exit(int id) {
+            record(id);
+            return null;
+        }
+    }
+
     static class Handler extends AbstractInlineTemplate {
         final int exitId;
 
-        Handler(int exitId) {
-            super(Template.class.getName(), null);
+        Handler(Class<?> template, int exitId) {
+            super(template.getName(), null);
             this.exitId = exitId;
         }
 
@@ -59,13 +68,13 @@ public class TemplateTranslationTest {
         }
     }
 
-    private static int run(int exitId) throws Exception {
-        String owner = TemplateTranslationTest.class.getName().replace('.', '/') + "Target" + exitId;
+    private static int run(Class<?> template, int exitId) throws Exception {
+        String owner = TemplateTranslationTest.class.getName().replace('.', '/') + "Target" + template.getSimpleName() + exitId;
         ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_FRAMES | ClassWriter.COMPUTE_MAXS);
         cw.visit(Opcodes.V11, Opcodes.ACC_PUBLIC | Opcodes.ACC_SUPER, owner, null, "java/lang/Object", null);
         int access = Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC;
         MethodRewriter rw = new MethodRewriter(access, "(I)I", cw.visitMethod(access, "twice", "(I)I", null, null));
-        Handler h = new Handler(exitId);
+        Handler h = new Handler(template, exitId);
         rw.visitCode();
         h.initMethod(owner, "twice", "(I)I", access, rw, null, null);
         h.beginMethod();
@@ -83,10 +92,13 @@ public class TemplateTranslationTest {
     @Test
     public void parametersBecomeConstantsAndAnEarlyReturnLeavesTheMethod() throws Exception {
         seen.clear();
-        assertEquals(42, run(5));
+        assertEquals(42, run(Template.class, 5));
         assertEquals(Arrays.asList(Arrays.asList(42, true, null, 3000000000L, 2.5f), Arrays.asList(5)), seen);
         seen.clear();
-        assertEquals(42, run(7));
+        assertEquals(42, run(Template.class, 7));
         assertEquals(Arrays.asList(Arrays.asList(42, true, null, 3000000000L, 2.5f)), seen);
+        seen.clear();
+        assertEquals(42, run(ExitOnly.class, 5));
+        assertEquals(Arrays.asList(Arrays.asList(5)), seen);
     }
 }
