@@ -157,6 +157,10 @@ final class FutureSync extends AbstractQueuedSynchronizer {
         }
         try {
             runner = Thread.currentThread();
+            if (getState() != STATE_RUNNING) {
+                releaseShared(0); // cancelled before the runner was known: release the waiters again
+                return false;
+            }
             callable.call(); // ignore result
             runner = null;
             return compareAndSetState(STATE_RUNNING, 0);
