@@ -121,7 +121,7 @@ public class RotatingFileLogger implements Logger2 {
         }
         File nextFile = new File(this.buildFilePath(this.fileIndex + 1));
         FileOutputStream nextOut = new FileOutputStream(nextFile, false);
-        PrintStream nextStream = StringUtils.equalsNullSafe(teePropertyName.isEmpty() ? null : System.getProperty(teePropertyName), decodedStrings[10]) ? new PrintStream(new TeeOutputStream(nextOut, ConsoleOutput.stream()), true) : new PrintStream(nextOut, true);
+        PrintStream nextStream = teeToConsole() ? new PrintStream(new TeeOutputStream(nextOut, ConsoleOutput.stream()), true) : new PrintStream(nextOut, true);
         PrintStream pStream = this.currentStream.getAndSet(nextStream);
         // the kernel logger moves to the new file with the stream
         this.currentLogger.set(new SimpleLogger("", nextStream));
@@ -189,7 +189,7 @@ public class RotatingFileLogger implements Logger2 {
         PrintStream printStream = null;
         this.currentFile = new File(this.buildFilePath(this.fileIndex));
         if (this.logDirectory.canWrite()) {
-            if (StringUtils.equalsNullSafe(teePropertyName.isEmpty() ? null : System.getProperty(teePropertyName), decodedStrings[10])) {
+            if (teeToConsole()) {
                 PrintStream teePrintStream = new PrintStream(new TeeOutputStream(new FileOutputStream(this.currentFile, false), ConsoleOutput.stream()), true);
                 logger = new SimpleLogger("", teePrintStream);
                 printStream = teePrintStream;
@@ -210,6 +210,11 @@ public class RotatingFileLogger implements Logger2 {
             throw new IOException(message);
         }
         return printStream;
+    }
+
+    // the log is also copied to the console when the tee property asks for it
+    private static boolean teeToConsole() {
+        return StringUtils.equalsNullSafe(teePropertyName.isEmpty() ? null : System.getProperty(teePropertyName), decodedStrings[10]);
     }
 
     private String timestamp() {
